@@ -1,0 +1,17 @@
+package com.galmeren.conemail.activity.setup;
+
+import android.content.DialogInterface;
+
+final class EditDetailsClickListener implements DialogInterface.OnClickListener {
+    final ShowSetupFailedDialogRunnable parent;
+
+    EditDetailsClickListener(final ShowSetupFailedDialogRunnable parent2) {
+        parent = parent2;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
+        AccountSetupBasics.access$1100(parent.activity);
+    }
+}

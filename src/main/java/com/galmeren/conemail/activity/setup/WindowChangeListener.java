@@ -1,0 +1,27 @@
+package com.galmeren.conemail.activity.setup;
+
+import android.preference.Preference;
+
+final class WindowChangeListener implements Preference.OnPreferenceChangeListener {
+
+	final AccountSettings settings;
+
+	WindowChangeListener(AccountSettings settings) {
+		this.settings = settings;
+	}
+
+	@Override
+	public final boolean onPreferenceChange(Preference preference, Object newValue) {
+
+		String s = newValue.toString();
+		// The value must be one of the entry values, or the index is -1 and the entries lookup
+		// below throws.
+		int index = settings.windowPref.findIndexOfValue(s);
+
+		settings.windowPref.setSummary(settings.windowPref.getEntries()[index]);
+		settings.windowPref.setValue(s);
+		// Returning false keeps the preference from storing the value itself.
+		return false;
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.galmeren.conemail.service;
+
+public class EasAuthenticatorServiceAlternate extends EasAuthenticatorService {
+}

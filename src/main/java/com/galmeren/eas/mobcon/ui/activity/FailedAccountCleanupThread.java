@@ -1,0 +1,33 @@
+package com.galmeren.eas.mobcon.ui.activity;
+
+import com.galmeren.eas.account.AccountManager;
+
+/**
+ * Deletes the account being set up, then finishes the activity started
+ * with request code 33.
+ */
+
+final class FailedAccountCleanupThread extends Thread {
+	final AccountSettingsHandler handler;
+
+	FailedAccountCleanupThread(final AccountSettingsHandler handler) {
+		this.handler = handler;
+	}
+
+	/**
+	 * Executed when the Thread starts
+	 */
+	@Override
+	public final void run() {
+		// Any failure to delete is swallowed, so request 33 is finished in every case.
+		try {
+			
+			AccountManager.getInstance().deleteAccount(UserSelection.appContext,
+					handler.activity.account2.getEmail());
+
+		} catch (final Exception ex) {
+			
+		}
+		handler.activity.finishActivity(33);
+	}
+}

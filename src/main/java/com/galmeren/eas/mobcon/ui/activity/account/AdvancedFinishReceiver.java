@@ -1,0 +1,31 @@
+package com.galmeren.eas.mobcon.ui.activity.account;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galmeren.eas.mobcon.ui.activity.EASSync;
+import com.galmeren.eas.sorting.AppState;
+
+/**
+ * Finishes the activity
+ */
+final class AdvancedFinishReceiver extends BroadcastReceiver {
+
+	final Advanced advanced;
+	
+	AdvancedFinishReceiver(Advanced advancedActivity) {
+		advanced = advancedActivity;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+	
+		advanced.finish();
+		AppState.reminderActive = false;
+		// A menu counter of 3 drops back to 1; other values are left unchanged.
+		if (EASSync.menuCounter == 3) EASSync.menuCounter = 1;
+		
+	}
+	
+}

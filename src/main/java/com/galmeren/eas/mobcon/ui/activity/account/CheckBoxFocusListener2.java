@@ -1,0 +1,27 @@
+package com.galmeren.eas.mobcon.ui.activity.account;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * Moves touch focus to the given checkbox whichever view was clicked.
+ */
+final class CheckBoxFocusListener2 implements android.view.View.OnClickListener
+{
+
+	CheckBoxFocusListener2(AccountSettings accountsettings, CheckBox checkbox1)
+	{
+		super();
+		accountSettings = accountsettings;
+		checkBox = checkbox1;
+	}
+
+	@Override
+    public final void onClick(View view)
+    {
+        checkBox.requestFocusFromTouch();
+    }
+
+    final AccountSettings accountSettings;
+    private final CheckBox checkBox;
+}

@@ -1,0 +1,21 @@
+package com.galmeren.eas.mobcon.ui.activity.account;
+
+import android.app.TimePickerDialog;
+import android.view.View;
+
+final class OutOfOfficeStartTimeClickListener implements View.OnClickListener {
+    final OutOfOfficeDatePicker picker;
+
+    OutOfOfficeStartTimeClickListener(OutOfOfficeDatePicker outOfOfficeDatePicker) {
+        this.picker = outOfOfficeDatePicker;
+    }
+
+    /**
+     * Opens the time dialog for the end time, seeded from endCalendar's hour (11) and minute (12);
+     * false selects 12-hour display.
+     */
+    public final void onClick(final View v) {
+        this.picker.endTimeField.requestFocusFromTouch();
+        new TimePickerDialog(this.picker, this.picker.endTimeTheme, this.picker.endCalendar.get(11), this.picker.endCalendar.get(12), false).show();
+    }
+}

@@ -1,0 +1,37 @@
+package com.galmeren.eas.mobcon.ui.activity.account;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.RadioButton;
+
+/**
+ * 
+ * Sets the selected item to week
+ */
+final class WeekScheduleListener implements OnClickListener {
+	final AutoSyncSettings settings;
+	private final RadioButton radioButton;
+	
+	/**
+	 * Called to construct the listener.
+	 * @param autoSettings The activity for which this object is the listener.
+	 */
+	WeekScheduleListener(AutoSyncSettings autoSettings, RadioButton button) {
+		settings = autoSettings;
+		radioButton = button;
+	}
+
+	/**
+     * Set the selected value to "week" and focus the radio button
+     * @param view The view that was clicked. 
+     */
+	@Override
+	public final void onClick(View view) {
+		// Same value as WeekRadioListener. requestFocusFromTouch focuses the button even in touch
+		// mode.
+		settings.selectedRadio = "week";
+		radioButton.requestFocusFromTouch();
+		return;
+	}
+	
+}

@@ -1,0 +1,21 @@
+package com.galmeren.eas.mobcon.ui.activity.calendar;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards a dialog cancel to the month view through access$2000, and nothing more.
+ */
+final class CalendarCancelListener implements DialogInterface.OnCancelListener {
+
+    final CalendarMonthView monthView;
+
+    CalendarCancelListener(CalendarMonthView calendarmonthview) {
+        super();
+        monthView = calendarmonthview;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        CalendarMonthView.access$2000(monthView);
+    }
+}

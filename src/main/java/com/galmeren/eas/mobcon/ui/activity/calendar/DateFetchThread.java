@@ -1,0 +1,16 @@
+package com.galmeren.eas.mobcon.ui.activity.calendar;
+
+final class DateFetchThread extends Thread {
+    final DateSetListener listener;
+
+    DateFetchThread(DateSetListener daysync) {
+        this.listener = daysync;
+    }
+
+    @Override
+    public final void run() {
+        // finishActivity(9) closes the progress screen that DateSetListener opened.
+        CalendarDayView.reloadAfterDateChange(this.listener.owner);
+        this.listener.owner.finishActivity(9);
+    }
+}

@@ -1,0 +1,18 @@
+package com.galmeren.eas.mobcon.ui.activity.calendar;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler: this button triggers no action of its own.
+ */
+final class EventNoOpDialogListener implements DialogInterface.OnClickListener {
+    final CalendarEventAddEdit eventEdit;
+
+    EventNoOpDialogListener(CalendarEventAddEdit edit) {
+        eventEdit = edit;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,27 @@
+package com.galmeren.eas.mobcon.ui.activity.calendar;
+
+import android.view.View;
+
+import com.galmeren.eas.state.SyncState;
+
+/**
+ * Saves the event with the default sync key.
+ */
+final class EventSaveClickListener implements View.OnClickListener {
+    final CalendarEventAddEdit eventEdit;
+
+    EventSaveClickListener(CalendarEventAddEdit edit) {
+        eventEdit = edit;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        // Failures are only printed and never rethrown, so the screen stays open.
+        try {
+            CalendarEventAddEdit.saveEvent(eventEdit, SyncState.defaultKey);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.galmeren.eas.mobcon.ui.activity.calendar;
+
+import java.util.Calendar;
+
+final class NextMonthThread2 extends java.lang.Thread{
+    final CalendarWeekView weekView;
+
+    NextMonthThread2(CalendarWeekView weekView) {
+        this.weekView = weekView;
+    }
+
+    @Override
+    public final void run()
+    {
+    	// Shifts currentDate and the shown hour range one hour later; fmove goes back to 0.
+    	weekView.currentDate.add(Calendar.HOUR, +1);
+    	weekView.calendarItems = null;
+    	weekView.calendarItems = new String[8][25][25];
+    	weekView.itemSlots = null;
+    	weekView.itemSlots = new boolean[8][25][25];
+    	weekView.dayItems = null;
+    	weekView.dayItems = new String[8][24]; 
+    	weekView.initMatrix();
+    	weekView.firstHour++;
+    	weekView.lastHour++;
+    	weekView.fmove=0;
+   		weekView.redrawHours();
+   		weekView.weekCanvas.postInvalidate();
+    	weekView.finishActivity(17);
+       }
+    }

@@ -1,0 +1,19 @@
+package com.galmeren.eas.mobcon.ui.activity.calendar;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards to a static accessor on the owner. The clicked view is not used.
+ */
+final class RecurrenceTypesThirdClickListener implements android.view.View.OnClickListener {
+
+    RecurrenceTypesThirdClickListener(CalendarRecurrenceTypes calendarrecurrencetypes) {
+        owner = calendarrecurrencetypes;
+    }
+
+    public final void onClick(View view) {
+        CalendarRecurrenceTypes.access$900(owner);
+    }
+
+    final CalendarRecurrenceTypes owner;
+}

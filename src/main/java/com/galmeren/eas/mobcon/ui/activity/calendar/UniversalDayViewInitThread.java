@@ -1,0 +1,26 @@
+package com.galmeren.eas.mobcon.ui.activity.calendar;
+
+import android.graphics.Color;
+
+final class UniversalDayViewInitThread extends Thread {
+	final UniversalDayView view;
+
+	UniversalDayViewInitThread(UniversalDayView u) {
+		view = u;
+	}
+
+	/**
+	 * loadDay runs before the canvas is built and added. The progress screen with request code 9
+	 * closes afterwards.
+	 */
+	public final void run() {
+		boolean monthScreen = view.fromMonthScreen;
+		view.loadDay();
+		view.calendarView = new DayCanvasView(view, UniversalDayView.appContext);
+		view.calendarView.setBackgroundColor(Color.WHITE);
+		view.calendarLayout.addView(view.calendarView);
+		view.finishActivity(9);
+		String logMessage = "End: " + System.currentTimeMillis();
+		UniversalDayView.doLog();
+	}
+}

@@ -1,0 +1,23 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class BlockKeyListener2 implements android.content.DialogInterface.OnKeyListener
+{
+
+    BlockKeyListener2(EmailExpList emailexplist)
+    {
+        expList = emailexplist;
+    }
+
+    /**
+     * Consumes every key, Back included, so the dialog never gets default key handling.
+     */
+    public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+    {
+        return true;
+    }
+
+    final EmailExpList expList;
+}

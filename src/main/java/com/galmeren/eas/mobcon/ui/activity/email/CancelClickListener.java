@@ -1,0 +1,24 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that does nothing; pressing it just lets the dialog close.
+ */
+final class CancelClickListener implements
+	DialogInterface.OnClickListener {
+
+    /**
+     * @param mail
+     */
+    CancelClickListener(final ReadMail mail) {
+	this.mail = mail;
+    }
+
+    final ReadMail mail;
+
+    @Override
+    public final void onClick(final DialogInterface dialog,
+	    final int which) {
+    }
+}

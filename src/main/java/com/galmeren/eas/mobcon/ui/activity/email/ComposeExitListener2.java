@@ -1,0 +1,23 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+import android.content.DialogInterface;
+
+import com.galmeren.eas.account.PolicyManager;
+
+	final class ComposeExitListener2 implements DialogInterface.OnClickListener {
+		final ComposeEmail composeEmail;
+
+		ComposeExitListener2(final ComposeEmail composeEmail) {
+			this.composeEmail = composeEmail;
+		}
+
+		@Override
+		public final void onClick(final DialogInterface dialog,
+				final int whichButton) {
+			// Closes the compose screen only after a device wipe. Otherwise the dialog just
+			// dismisses.
+			if (PolicyManager.deviceWiped)
+				composeEmail.finish();
+
+		}
+	}

@@ -1,0 +1,34 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.galmeren.eas.mobcon.service.PingService;
+import com.galmeren.eas.mobcon.ui.activity.EASSync;
+
+final class ExpListRefreshListener implements OnClickListener {
+
+	private final String folder;
+	final EmailExpList list;
+
+	ExpListRefreshListener(EmailExpList list, String refFolder) {
+		this.list = list;
+		this.folder = refFolder;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		
+		// Clears the chosen folder, then always reloads the inbox into PingService.inboxMails,
+		// whichever folder was cleared.
+		MailOps.clearFolder(list.mailDb, folder, EmailExpList.account.getAccountId());
+		
+		PingService.inboxMails = MailOps.loadMails(list, EASSync.dateField, "tab_inbox",
+				EmailExpList.account.getAccountId());
+		
+		String message = "mExpandedGroup "+EmailExpList.expandedGroup;
+		EmailExpList.log();
+		list.refreshList();
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,21 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+import android.content.DialogInterface;
+
+	final class NoOpClickListener2 implements DialogInterface.OnClickListener {
+		final SearchMail searchMail;
+
+		NoOpClickListener2(final SearchMail searchMail) {
+			this.searchMail = searchMail;
+		}
+
+		/**
+		 * Lets the dialog button dismiss the dialog with no further action.
+		 */
+		@Override
+		public final void onClick(final DialogInterface dialog,
+				final int whichButton) {
+			// do nothing
+
+		}
+	}

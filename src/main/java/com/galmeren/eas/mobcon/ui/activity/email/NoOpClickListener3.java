@@ -1,0 +1,18 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler: a click changes no compose state.
+ */
+final class NoOpClickListener3 implements DialogInterface.OnClickListener {
+    final ComposeEmail activity;
+
+    NoOpClickListener3(ComposeEmail context) {
+        activity = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+final class ReloadRunnable
+    implements Runnable
+{
+
+    ReloadRunnable(EmailExpList emailexplist)
+    {
+        expList = emailexplist;
+    }
+
+    public final void run()
+    {
+        // Any exception from updateMailList is swallowed, so a failed reload is silent.
+        try
+        {
+            EmailExpList.updateMailList(expList);
+        }
+        catch(Exception exception) { }
+    }
+
+    final EmailExpList expList;
+}

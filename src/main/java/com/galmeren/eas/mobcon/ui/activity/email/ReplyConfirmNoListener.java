@@ -1,0 +1,19 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+import android.content.DialogInterface;
+
+	final class ReplyConfirmNoListener implements DialogInterface.OnClickListener {
+		final ReplyClickListener2 replyListener;
+
+		ReplyConfirmNoListener(final ReplyClickListener2 replyListener) {
+			this.replyListener = replyListener;
+		}
+
+		@Override
+		public final void onClick(final DialogInterface dialog,
+				final int which) {
+			// No only cancels the stored responseDialog, so no response is sent.
+			replyListener.readMail.responseDialog.cancel();
+
+		}
+	}

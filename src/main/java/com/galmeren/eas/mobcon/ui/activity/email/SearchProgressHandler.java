@@ -1,0 +1,25 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+import android.os.Handler;
+
+import com.galmeren.eas.mobcon.ui.activity.EASSync;
+import com.galmeren.eas.mobcon.ui.activity.ProgressView;
+
+	final class SearchProgressHandler extends Handler {
+		final SearchMail searchMail;
+
+		SearchProgressHandler(final SearchMail searchMail) {
+			this.searchMail = searchMail;
+		}
+
+		/**
+		 * Forwards each progress code unchanged to ProgressView's shared handler. Codes are
+		 * dropped while alerts are suppressed.
+		 */
+		@Override
+		public final void handleMessage(final android.os.Message msg) {
+			if (!EASSync.suppressAlerts)
+				ProgressView.progressHandler.sendEmptyMessage(msg.what);
+
+		}
+	}

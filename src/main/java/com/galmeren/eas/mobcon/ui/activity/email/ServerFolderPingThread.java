@@ -1,0 +1,27 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+import com.galmeren.eas.mobcon.service.PingService;
+
+final class ServerFolderPingThread extends Thread {
+     final ServerFolder folder;
+
+     ServerFolderPingThread(ServerFolder f) {
+          super();
+          this.folder = f;
+     }
+
+     /**
+      * Takes the last ping result as the mail list, then reports 0 on success or 1 on failure.
+      */
+     @Override
+     public final void run() {
+          try {
+               ServerFolder.cachedMails = PingService.pingResult;
+               this.folder.mailList = ServerFolder.cachedMails;
+               this.folder.syncHandler.sendEmptyMessage(0);
+          } catch (Exception e) {
+               this.folder.syncHandler.sendEmptyMessage(1);
+          }
+
+     }
+}

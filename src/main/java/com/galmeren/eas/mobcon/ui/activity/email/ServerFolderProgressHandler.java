@@ -1,0 +1,28 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.galmeren.eas.mobcon.ui.activity.EASSync;
+import com.galmeren.eas.mobcon.ui.activity.ProgressView;
+
+final class ServerFolderProgressHandler extends Handler {
+    final ServerFolder folder;
+
+    ServerFolderProgressHandler(ServerFolder f) {
+        super();
+        this.folder = f;
+    }
+
+    /**
+     * Forwards only the message code to the shared progress view, and nothing while alerts are
+     * suppressed.
+     */
+    @Override
+    public final void handleMessage(Message message) {
+        if(!EASSync.suppressAlerts) {
+            ProgressView.progressHandler.sendEmptyMessage(message.what);
+        }
+
+    }
+}

@@ -1,0 +1,55 @@
+package com.galmeren.eas.mobcon.ui.activity.email;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.galmeren.eas.mobcon.service.PingService;
+import com.galmeren.eas.mobcon.ui.activity.EASSync;
+import com.galmeren.eas.sync.MailItem;
+
+final class TabActionListener implements OnClickListener {
+
+	private final String tabName;
+	private final MailItem mail;
+	final EmailExpList list;
+
+	TabActionListener(EmailExpList list, String tabName, MailItem mails) {
+		this.list = list;
+		this.tabName = tabName;
+		this.mail = mails;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) {
+
+		// Inbox uses deleteMail. Archive is keyed by server id; outbox and drafts by local id.
+		// Other tab names delete nothing.
+		if (tabName.equalsIgnoreCase("tab_inbox")) {
+			try {
+				MailOps.deleteMail(list.mailDb, mail);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (tabName.equalsIgnoreCase("tab_personal_archive")) {
+			MailOps.deleteFromFolder(list.mailDb, mail.getServerId(),
+					"tab_personal_archive", EmailExpList.account.getAccountId());
+		} else if (tabName.equalsIgnoreCase("tab_personal_outbox")) {
+			MailOps.deleteFromFolder(list.mailDb, mail.getLocalId(),
+					"tab_personal_outbox", EmailExpList.account.getAccountId());
+		} else if (tabName.equalsIgnoreCase("tab_personal_drafts")) {
+			MailOps.deleteFromFolder(list.mailDb, mail.getLocalId(),
+					"tab_personal_drafts", EmailExpList.account.getAccountId());
+		}
+
+		// Read flag "0" lowers the unread count even when no tab matched.
+		if (mail.getReadFlag().trim().equals("0")) {
+			PingService.unreadCount--;
+		}
+		// The inbox cache is reloaded whichever tab was acted on.
+		PingService.inboxMails = null;
+		PingService.inboxMails = MailOps.loadMails(list, EASSync.dateField, "tab_inbox",
+				EmailExpList.account.getAccountId());
+		list.refreshList();
+		dialog.dismiss();
+	}
+}

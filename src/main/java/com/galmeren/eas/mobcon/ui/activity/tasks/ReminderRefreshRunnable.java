@@ -1,0 +1,22 @@
+package com.galmeren.eas.mobcon.ui.activity.tasks;
+
+/**
+ * Wraps refreshReminderList so it can be posted or scheduled as a Runnable.
+ */
+final class ReminderRefreshRunnable
+	implements Runnable
+{
+
+	public void run()
+	{
+		reminderView.refreshReminderList();
+	}
+
+	final TaskReminderView reminderView;
+
+	ReminderRefreshRunnable(TaskReminderView taskreminderview)
+	{
+		super();
+		reminderView = taskreminderview;
+	}
+}

@@ -1,0 +1,22 @@
+package com.galmeren.eas.mobcon.ui.activity.tasks;
+
+import android.view.View;
+
+final class TaskAddEditFocusListener2
+	implements android.view.View.OnClickListener
+{
+
+	public void onClick(View view)
+	{
+		// Only moves touch-mode focus to the body field.
+		addEditView.bodyField.requestFocusFromTouch();
+	}
+
+	final TaskAddEdit addEditView;
+
+	TaskAddEditFocusListener2(TaskAddEdit taskaddedit)
+	{
+		super();
+		addEditView = taskaddedit;
+	}
+}

@@ -1,0 +1,16 @@
+package com.galmeren.eas.mobcon.ui.activity.tasks;
+
+import android.view.View;
+
+final class TaskRecurrenceTypesApplyListener implements View.OnClickListener
+{
+	final TaskRecurrenceTypes owner;
+	TaskRecurrenceTypesApplyListener(final TaskRecurrenceTypes tasklist) { owner = tasklist; }
+	
+    @Override
+	public final void onClick(View v) {
+        // Passes this screen to the static applyRecurrence.
+        TaskRecurrenceTypes.applyRecurrence(this.owner);
+        
+    }
+}

@@ -1,0 +1,30 @@
+package com.galmeren.eas.sync2;
+
+import com.galmeren.eas.sorting.HashUtil;
+import com.galmeren.eas.mobcon.service.SyncScheduler;
+import com.galmeren.eas.mobcon.ui.activity.EASSync;
+import com.galmeren.eas.storage.PingManager;
+
+final class SyncStartThread extends Thread {
+	final SyncController owner;
+
+	SyncStartThread(SyncController owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Sets this account's ping, cache and sync-flag entries before the start sync runs; any
+	 * exception ends the thread without a trace.
+	 */
+	public final void run() {
+		try {
+			PingManager.accountPingEnabled.put(owner.account.getAccountId(), false);
+			HashUtil.cache.put(owner.account.getAccountId(), true);
+			SyncScheduler.syncFlags.put(owner.account.getAccountId(), false);
+			boolean flagSet = EASSync.accountSetupNeeded;
+			SyncController.runStartSync(owner);
+		} catch (Exception e) {
+
+		}
+	}
+}
