@@ -174,7 +174,7 @@ public class EasDatabase
 		}
 	}
 
-	public final void close2() {
+	public final void close() {
 		synchronized (lock) {
 			try {
 				if (database != null && database.isOpen()) {
@@ -643,7 +643,7 @@ public class EasDatabase
 
 			if (names.length == 1) {
 				String sql =
-						"select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf()
+						"select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 						+ " where FNAME = ?"
 						+ " AND MNAME = ''"
 						+ " AND LNAME = ''"
@@ -651,7 +651,7 @@ public class EasDatabase
 						+ " order by upper(FNAME) asc";
 				cursor = database.rawQuery(sql, new String[] { first });
 				if (cursor.getCount() == 0) {
-					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf()
+					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 							+ " where MNAME = ?"
 							+ " AND FNAME = ''"
 							+ " AND LNAME = ''"
@@ -660,7 +660,7 @@ public class EasDatabase
 					cursor = database.rawQuery(sql, new String[] { first });
 				}
 				if (cursor.getCount() == 0) {
-					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf()
+					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 							+ " where LNAME = ?"
 							+ " AND MNAME = ''"
 							+ " AND FNAME = ''"
@@ -669,7 +669,7 @@ public class EasDatabase
 					cursor = database.rawQuery(sql, new String[] { first });
 				}
 			} else if (names.length == 2) {
-				String sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf()
+				String sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 						+ " where FNAME = ?"
 						+ " AND MNAME = ?"
 						+ " and LNAME = ''"
@@ -677,7 +677,7 @@ public class EasDatabase
 						+ " order by upper(FNAME) asc";
 				cursor = database.rawQuery(sql, new String[] { first, middle });
 				if (cursor.getCount() == 0) {
-					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf()
+					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 							+ " where FNAME = ?"
 							+ " AND MNAME = ''"
 							+ " AND LNAME = ?"
@@ -686,7 +686,7 @@ public class EasDatabase
 					cursor = database.rawQuery(sql, new String[] { first, middle });
 				}
 				if (cursor.getCount() == 0) {
-					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf()
+					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 							+ " where FNAME = ''"
 							+ " AND MNAME = ?"
 							+ " AND LNAME = ?"
@@ -695,7 +695,7 @@ public class EasDatabase
 					cursor = database.rawQuery(sql, new String[] { first, middle });
 				}
 			} else if (names.length == 3) {
-				String sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf()
+				String sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 						+ " where FNAME = ?"
 						+ " AND MNAME = ? "
 						+ " AND LNAME = ?"
@@ -705,7 +705,7 @@ public class EasDatabase
 			}
 			// Names with more than three parts skip the exact searches above.
 			if (cursor == null || cursor.getCount() == 0) {
-				String sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf()
+				String sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 						+ " where FNAME like ? ";
 				cursor = database.rawQuery(sql, new String[] { first + "%" });
 			}
@@ -717,7 +717,7 @@ public class EasDatabase
 		synchronized (lock) {
 			String sql =
 					"select * from DB_EAS_CONTACT_REFERENCE"
-							+ HashUtil.hashOf()
+							+ HashUtil.currentKeyHash()
 					+ " where (EMAIL1 = ?"
 					+ " OR EMAIL2 = ?"
 					+ " OR EMAIL3 = ?)"

@@ -11,7 +11,7 @@ public final class TimeZoneDao extends EasDatabase {
 
     /**
      * Returns SELECTEDID from the first row only, or -1 when the table is empty. Closes the cursor
-     * and calls close2 before returning; a null cursor is not checked.
+     * and calls close before returning; a null cursor is not checked.
      */
     public final int getSelectedTimeZoneId(String timeZoneTable){
         Cursor cursor = null;
@@ -22,7 +22,7 @@ public final class TimeZoneDao extends EasDatabase {
             timeZoneId = cursor.getInt(cursor.getColumnIndexOrThrow("SELECTEDID"));
         }
         cursor.close();
-        close2();
+        close();
         return timeZoneId;
     }
 

@@ -135,7 +135,7 @@ final class TaskAddEditSyncHandler extends Handler
             e.printStackTrace();
         } finally {
             // Runs on every path, including exceptions swallowed by the catch above.
-            syncKeyDao.close2();
+            syncKeyDao.close();
         }
 	}
 }

@@ -124,7 +124,7 @@ final class TaskExpListSyncHandler extends Handler
             e.printStackTrace();
         } finally {
             // Runs on every path, including exceptions swallowed by the catch above.
-            syncKeyDao.close2();
+            syncKeyDao.close();
         }
 	}
 }
