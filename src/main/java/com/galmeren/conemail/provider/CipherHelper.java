@@ -82,6 +82,7 @@ public final class CipherHelper {
 		
 		if (dat != null && AppState.enabled) {
 			enc = null;
+			rbClearText = null;
 			try {
 				ci.init(Cipher.DECRYPT_MODE, key);
 				rbEncrypted = com.android.vending.licensing.a.a.b(dat);

@@ -23,7 +23,7 @@ import com.galmeren.eas.mobcon.service.SyncScheduler;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.mobcon.ui.activity.R;
 import com.galmeren.eas.ping.PingSender;
-import com.galmeren.eas.provision.PolicyBuilder;
+import com.galmeren.eas.request.PolicyBuilder;
 import com.galmeren.eas.schedule.CalendarLoader;
 import com.galmeren.eas.schedule.CalendarReminderManager;
 import com.galmeren.eas.sorting.AppState;
@@ -331,12 +331,12 @@ public final class AccountManager {
 			final PingSender pingSender = new PingSender();
 			final AccountDatabase accountDatabase = new AccountDatabase(context);
 			try {
-				Cursor cursor = accountDatabase.queryAccounts("DB_EAS_ACCOUNT" + HashUtil.hashOf(account.getEmail()));
+				Cursor cursor = accountDatabase.getAccounts("DB_EAS_ACCOUNT" + HashUtil.hashOf(account.getEmail()));
 				if (cursor.moveToFirst()) {
 					// The columns hold text that is parsed as int. A parse failure is caught
 					// below, leaving the fields set before it unchanged.
 					account.setMinPassLength(Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("MIN_PASS_LENGTH"))));
-					account.setFrequencyType(Integer.parseInt(cursor.getString(cursor
+					account.setAeFrequencyType(Integer.parseInt(cursor.getString(cursor
 							.getColumnIndexOrThrow("POLICY_AEFrqType"))));
 					account.setPasswordComplexity(Integer.parseInt(cursor.getString(cursor
 							.getColumnIndexOrThrow("PASS_COMPLEXCITY"))));
@@ -363,15 +363,15 @@ public final class AccountManager {
 			// Without a response, nothing further is sent and no policy is stored.
 			if (vResp != null) {
 				final PolicyManager policyManager = new PolicyManager();
-				(new StringBuilder("getPolicy1 ")).append(account.getPolicyValue()).toString();
-				(new StringBuilder("accountgetAEFrqValue1 ")).append(account.getFrequencyValue()).toString();
+				(new StringBuilder("getPolicy1 ")).append(account.getPolicy()).toString();
+				(new StringBuilder("accountgetAEFrqValue1 ")).append(account.getAeFrequencyValue()).toString();
 				policyManager.handlePolicy(context, account, vResp);
-				(new StringBuilder("getPolicy2 ")).append(account.getPolicyValue()).toString();
+				(new StringBuilder("getPolicy2 ")).append(account.getPolicy()).toString();
 				final AccountDatabase accountDb = new AccountDatabase(context);
 				try {
 					// Rereads the POLICY column after the response was handled, so the follow-up
 					// request is built from the stored value.
-					Cursor cursor = accountDb.queryAccounts("DB_EAS_ACCOUNT" + HashUtil.hashOf(account.getEmail()));
+					Cursor cursor = accountDb.getAccounts("DB_EAS_ACCOUNT" + HashUtil.hashOf(account.getEmail()));
 					if (cursor.moveToFirst()) {
 						account.setPolicy(cursor.getString(cursor.getColumnIndexOrThrow("POLICY")));
 					}
@@ -382,8 +382,8 @@ public final class AccountManager {
 				} finally {
 					accountDb.close();
 				}
-				(new StringBuilder("getPolicy2 ")).append(account.getPolicyValue()).toString();
-				(new StringBuilder("accountgetAEFrqValue2 ")).append(account.getFrequencyValue()).toString();
+				(new StringBuilder("getPolicy2 ")).append(account.getPolicy()).toString();
+				(new StringBuilder("accountgetAEFrqValue2 ")).append(account.getAeFrequencyValue()).toString();
 
 				if (!EASSync.suppressAlerts) {
 					// The wipe request is always sent. Cleanup of all accounts and the broadcast
@@ -420,8 +420,8 @@ public final class AccountManager {
 							}
 						}
 						final PingSender pingSender1 = new PingSender();
-						(new StringBuilder("accountgetAEFrqValue 3")).append(account.getFrequencyValue()).toString();
-						(new StringBuilder("getPolicy3 ")).append(account.getPolicyValue()).toString();
+						(new StringBuilder("accountgetAEFrqValue 3")).append(account.getAeFrequencyValue()).toString();
+						(new StringBuilder("getPolicy3 ")).append(account.getPolicy()).toString();
 						ProvisionHelper.prepare();
 						// This second Provision request is sent whether or not the handler was
 						// notified.
@@ -430,7 +430,7 @@ public final class AccountManager {
 
 						if (vResp1 != null) {
 							policyManager.handlePolicyAck(context, account, vResp1);
-							(new StringBuilder("getPolicy3 ")).append(account.getPolicyValue()).toString();
+							(new StringBuilder("getPolicy3 ")).append(account.getPolicy()).toString();
 						}
 					}
 				}

@@ -68,22 +68,22 @@ public final class PolicyManager {
 	    String[] accValues = new String[accKeys.length];
 	    accValues[0] = account.getServerName();
 	    accValues[1] = String.valueOf( account.getSsl() );  // SSL
-	    accValues[2] = account.getUserName();
+	    accValues[2] = account.getUsername();
 	    // accValues[3] (password) is filled in below
 
 	    accValues[4] = account.getDomain();
 	    accValues[5] = account.getEmail();
-	    accValues[6] = account.getServerType();
+	    accValues[6] = account.getProtocolVersion();
 	    accValues[7] = String.valueOf(account.getAeFrequencyType());
 	    accValues[8] = String.valueOf(account.getAeFrequencyValue());
 	    accValues[9] = String.valueOf(account.getMinPassLength());
-	    accValues[10] = String.valueOf(account.getPassComplexcity());
+	    accValues[10] = String.valueOf(account.getPasswordComplexity());
 	    accValues[11] = String.valueOf(account.getDeviceWipe());
 	    accValues[12] = account.getPolicy();   
 	    accValues[13] = String.valueOf( account.getHasNewPolicy() );
 	    accValues[14] = String.valueOf( account.getDevPassEnabled() )  ;// Device Password Enabled
 	    accValues[15] =  String.valueOf( account.getDevEncrypt() );  // Device Password Encrypt
-	    accValues[16] = String.valueOf( account.getAttEnabled() );  // Attachment Enabled
+	    accValues[16] = String.valueOf( account.getAttachmentsEnabled() );  // Attachment Enabled
 
 	    // Inactive time is stored from the AE frequency value
 	    accValues[17] = String.valueOf(account.getAeFrequencyValue());
@@ -96,7 +96,7 @@ public final class PolicyManager {
 
 	    String p = "inactivity time "+ account.getAeFrequencyValue();
 	    p = "account.getMinPassLength() "+ account.getMinPassLength();
-	    p = "account.getPassComplexcity() "+ account.getPassComplexcity();
+	    p = "account.getPassComplexcity() "+ account.getPasswordComplexity();
 	
 		SharedPreferences sp = ctx.getSharedPreferences("ACCOUNTS", Context.MODE_PRIVATE );
 		Map spmap = sp.getAll();
@@ -108,7 +108,7 @@ public final class PolicyManager {
 		p = "" + spmap.size();
 		}		
 		
-	    Cursor cursor = accountDB.queryRows( email, accKeys[5], accValues[5] );
+	    Cursor cursor = accountDB.queryAccounts( email, accKeys[5], accValues[5] );
 		
 	    com.galmeren.conemail.provider.Account amc = new com.galmeren.conemail.provider.Account();
 		try {
@@ -137,16 +137,16 @@ public final class PolicyManager {
 			    String h1 = "";
 			    String h2 = "";	
 			    
-			    h1 = "account.getPIN() "+ account.getPIN() ;
-			    h2 = "account.getConfirmPIN() "+ account.getConfirmPIN();
+			    h1 = "account.getPIN() "+ account.getPin() ;
+			    h2 = "account.getConfirmPIN() "+ account.getConfirmPin();
 			    
-			    accValues[25] = account.getPIN();
-			    accValues[26] = account.getConfirmPIN();
+			    accValues[25] = account.getPin();
+			    accValues[26] = account.getConfirmPin();
 			    accValues[27] = Integer.toString( account.getAccountType());
 			    accValues[28] = Integer.toString( 0 );
 	
 			    if ( !EASSync.suppressAlerts )
-		    	accountDB.insertRows(email, accKeys, accValues);  // add a new account row      
+		    	accountDB.insertValues(email, accKeys, accValues);  // add a new account row      
 	
 		    ed.putString("" +spmap.size(), accValues[5]);
 		     
@@ -168,7 +168,7 @@ public final class PolicyManager {
 			accListValues[2] = account.getEmail();
 			
 			
-			Cursor cursor1 = aldb.findRows("DB_EAS_ACCOUNTSLIST", "ISDEFAULT", "1");
+			Cursor cursor1 = aldb.selectByEquals("DB_EAS_ACCOUNTSLIST", "ISDEFAULT", "1");
 			
 			// the first account in the list becomes the default one
 			if (cursor1.getCount()==0)
@@ -178,7 +178,7 @@ public final class PolicyManager {
 				
 			cursor1.close();
 			String pa =  accListValues[0] + " values to be inserted accountlist "+ accListValues[1];
-			aldb.insertRows("DB_EAS_ACCOUNTSLIST", accListKeys, accListValues);
+			aldb.insertValues("DB_EAS_ACCOUNTSLIST", accListKeys, accListValues);
 				
 		} 
 		catch ( Exception e )
@@ -208,8 +208,8 @@ public final class PolicyManager {
 		    	accValues[23] = String.valueOf( account.getDevicePasswordExpiration() );
 		    	accValues[24] = String.valueOf( account.getIgnoreSsl() );
 			    
-			    accValues[25] = account.getPIN();
-			    accValues[26] = account.getConfirmPIN();
+			    accValues[25] = account.getPin();
+			    accValues[26] = account.getConfirmPin();
 			    accValues[27] = Integer.toString( account.getAccountType());
 			    accValues[28] = Integer.toString( account.getContactNative() );
 		    		    			    	
@@ -261,7 +261,7 @@ public final class PolicyManager {
        
        account.getPolicy();
        int previousMinPassLength = account.getMinPassLength();
-       int previousPassComplexcity = account.getPassComplexcity();
+       int previousPassComplexcity = account.getPasswordComplexity();
        
        String newPolicy = ((String) this.response.elementAt(pIdx + 1)).toString();
        
@@ -278,7 +278,7 @@ public final class PolicyManager {
        if (pIdx > 0) {        
     	 deviceWiped = true;
        } else {
-         if (account.getServerType().equals("2.5")) {
+         if (account.getProtocolVersion().equals("2.5")) {
            account.setAeFrequencyType(parseIntParam("<parm name=\"AEFrequencyType\" value=\""));
            account.setAeFrequencyValue(parseIntParam("<parm name=\"AEFrequencyValue\" value=\""));
            account.setDeviceWipe(parseIntParam("<parm name=\"DeviceWipeThreshold\" value=\""));
@@ -287,7 +287,7 @@ public final class PolicyManager {
            account.setMinPassLength((i == -1) ? 4 : i);
 
            i = parseIntParam("<parm name=\"PasswordComplexity\" value=\"");
-           account.setPassComplexcity((i == -1) ? 1 : i);
+           account.setPasswordComplexity((i == -1) ? 1 : i);
          } else { // 2007
            
            str = "2007 policy " + this.response;
@@ -295,7 +295,7 @@ public final class PolicyManager {
            pIdx = this.response.indexOf(inactivityTag);
            if (pIdx > 0) {            
              try {
-               account.setInactiveTime(Integer.parseInt((String) this.response.elementAt(pIdx + 1)));
+               account.setAeFrequencyValue(Integer.parseInt((String) this.response.elementAt(pIdx + 1)));
              } catch (Exception e) {
                h1 = "Exception: " + e.getMessage();
              }
@@ -306,17 +306,17 @@ public final class PolicyManager {
              try {
                i = Integer.parseInt((String) this.response.elementAt(pIdx + 1));
                if (i == 0)
-                 account.setPassComplexcity(1);
+                 account.setPasswordComplexity(1);
                else if (i == 1)
-                 account.setPassComplexcity(0);
+                 account.setPasswordComplexity(0);
                else
-                 account.setPassComplexcity(1);
+                 account.setPasswordComplexity(1);
              } catch (Exception e) {
                h1 = "Exception: " + e.getMessage();
-               account.setPassComplexcity(1);
+               account.setPasswordComplexity(1);
              }
            } else {
-             account.setPassComplexcity(1);
+             account.setPasswordComplexity(1);
            }
 
            pIdx = this.response.indexOf(attemptsTag);
@@ -432,11 +432,11 @@ public final class PolicyManager {
        str = "account.getMinPassLength() "+account.getMinPassLength();
        str = ""+account.getHasNewPolicy()+" oldMinPassLength "+previousMinPassLength;
        str = "oldPassComplexcity "+previousPassComplexcity;
-       str = "account.getPassComplexcity() "+account.getPassComplexcity();
+       str = "account.getPassComplexcity() "+account.getPasswordComplexity();
        
        if ((previousMinPassLength != -1) && (previousPassComplexcity != -1) && (account.getMinPassLength() != -1)
-           && (account.getPassComplexcity() != -1)) {
-         if ((previousMinPassLength == account.getMinPassLength()) && (previousPassComplexcity == account.getPassComplexcity())) {           
+           && (account.getPasswordComplexity() != -1)) {
+         if ((previousMinPassLength == account.getMinPassLength()) && (previousPassComplexcity == account.getPasswordComplexity())) {           
         	account.setHasNewPolicy(0);
          } else {
            account.setHasNewPolicy(1);
@@ -472,7 +472,7 @@ public final class PolicyManager {
               account.setHasNewPolicy(0);
               account.setPolicy("");
               account.setMinPassLength(4);
-              account.setPassComplexcity(1);
+              account.setPasswordComplexity(1);
             }
          } else {
            if (pIdx > 0) {

@@ -64,7 +64,7 @@ public final class ContactCache
             AppState.init();
             // Contact tables are per user. The name is the fixed prefix plus
             // HashUtil.hashOf(user), the same suffix scheme used for the account tables.
-            cs = email.queryContactReferences("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(user));
+            cs = email.selectContactsSorted("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(user));
             // Sized to the row count up front, so an empty result gives a zero-length array, not
             // null. If a row throws mid-loop, the slots after it stay null.
             contacts = new Contact[cs.getCount()];

@@ -350,7 +350,7 @@ public final class CalendarDatabase extends EasDatabase {
     }
 
     public final void updateReminderStatus(String status, long serverId, String accountName) {
-        selectByStringAndLong("DB_EAS_REMINDER"+HashUtil.hashOf(accountName),status, serverId);
+        markReminderFired("DB_EAS_REMINDER"+HashUtil.hashOf(accountName),status, serverId);
     }
 
     public final void deleteMainEvent(String serverId, String accountName) {
@@ -517,7 +517,7 @@ public final class CalendarDatabase extends EasDatabase {
     }
 
     public final void deleteTempEvent(String columnValue, String accountName) {
-        selectAll("DB_EAS_CALENDAR_TEMP"+HashUtil.hashOf(accountName), columnValue);
+        updateEmptyServerId("DB_EAS_CALENDAR_TEMP"+HashUtil.hashOf(accountName), columnValue);
     }
 
     public final void updateReminder(String columnName1, String columnValue1, String columnName2, String columnValue2, String accountName) {
@@ -575,7 +575,7 @@ public final class CalendarDatabase extends EasDatabase {
     }
     
     public final Cursor queryAll(String tableName){
-    	return selectAllSorted(tableName);
+    	return selectRecurring(tableName);
     }
     
     public final Cursor queryMainByTitle(String title, String accountName){
@@ -587,7 +587,7 @@ public final class CalendarDatabase extends EasDatabase {
     }
     
     public final Cursor queryRawTable(String sql){
-    	return selectLike(sql);
+    	return selectMaxClientId(sql);
     }
     
     /**

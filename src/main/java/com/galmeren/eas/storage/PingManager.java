@@ -14,8 +14,8 @@ import com.galmeren.eas.db.EmailDatabase;
 import com.galmeren.eas.db.SyncKeyDao;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.ping.PingSender;
-import com.galmeren.eas.policy.PolicyBuilder;
-import com.galmeren.eas.request.ProvisionHelper;
+import com.galmeren.eas.request.PolicyBuilder;
+import com.galmeren.eas.encoding.ProvisionHelper;
 import com.galmeren.eas.sorting.HashUtil;
 import com.galmeren.eas.sync.FolderEntry;
 import com.galmeren.eas.sync.MailItem;
@@ -122,29 +122,29 @@ public final class PingManager {
                 } else if (settingsArray[i].equalsIgnoreCase("CALENDAR")) {
                     collectionToggles[2] = true;
                 } else if (settingsArray[i].equalsIgnoreCase("TASKS") &&
-                        account.getType() != 14 && account.getType() != 15) {
+                        account.getAccountType() != 14 && account.getAccountType() != 15) {
                     collectionToggles[3] = true;
                 }
                 i++;
             }
 
-            syncKeyDao.getProtocol("Inbox", account.getEmail());
+            syncKeyDao.loadCollectionState("Inbox", account.getEmail());
             if (!AccountManager.getInstance().getStatus().equals("0") && collectionToggles[0]) {
                 needsSync = true;
             }
 
-            syncKeyDao.getProtocol("Contacts", account.getEmail());
+            syncKeyDao.loadCollectionState("Contacts", account.getEmail());
             if (!AccountManager.getInstance().getStatus().equals("0") && collectionToggles[1]) {
                 needsSync = true;
             }
 
-            syncKeyDao.getProtocol("Calendar", account.getEmail());
+            syncKeyDao.loadCollectionState("Calendar", account.getEmail());
             if (!AccountManager.getInstance().getStatus().equals("0") && collectionToggles[2]) {
                 needsSync = true;
             }
 
-            if (account.getType() != 14 && account.getType() != 15) {
-                syncKeyDao.getProtocol("Tasks", account.getEmail());
+            if (account.getAccountType() != 14 && account.getAccountType() != 15) {
+                syncKeyDao.loadCollectionState("Tasks", account.getEmail());
                 if (!AccountManager.getInstance().getStatus().equals("0") && collectionToggles[3]) {
                     needsSync = true;
                 }
@@ -192,7 +192,7 @@ public final class PingManager {
             for (int j = 0; j < idCount; j++) {
                 try {
                     sColId = ((String) collectionIds.elementAt(j)).toString();
-                    cursor = emailDatabase.queryByColumn("" + HashUtil.hashOf(account.getEmail()),
+                    cursor = emailDatabase.selectByEquals("" + HashUtil.hashOf(account.getEmail()),
                             "COLLECTION_ID", sColId);
                     if (cursor.moveToFirst()) {
                         sColName = cursor.getString(cursor.getColumnIndex("COLLECTION_NAME"));
@@ -209,7 +209,7 @@ public final class PingManager {
                 } else if (trimmedCollColName.equalsIgnoreCase("Calendar")) {
                     collectionFound[2] = true;
                 } else if (trimmedCollColName.equalsIgnoreCase("Tasks") &&
-                        account.getType() != 14 && account.getType() != 15) {
+                        account.getAccountType() != 14 && account.getAccountType() != 15) {
                     collectionFound[3] = true;
                 }
             }
@@ -499,7 +499,7 @@ public final class PingManager {
             EASSync.enabled = false;
             PingSender pingSender = new PingSender();
             ProvisionHelper.prepare();
-            Vector request = ProvisionHelper.buildRequest(PolicyBuilder.getInstance().build(syncContext, keyMismatch,
+            Vector request = ProvisionHelper.encode(PolicyBuilder.getInstance().build(syncContext, keyMismatch,
                     contactsKeyMismatch, calendarKeyMismatch, tasksKeyMismatch, pingAccount));
             Vector responseVector = pingSender.sendRequest(pingContext, pingAccount, "Ping", request);
             pingResult = responseVector;

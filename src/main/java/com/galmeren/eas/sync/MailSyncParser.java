@@ -232,18 +232,18 @@ public final class MailSyncParser {
 
             dbCalendarEvent.setDescription(mailItem.getFetchedBody());
 
-            dbSyncKey.resetSyncKey("", account.getId());
+            dbSyncKey.loadCollectionState("", account.getId());
             if (!AccountManager.getInstance().getActiveAccountName().equals("") && mode != 3) {
-                Cursor cursorEvent = dbCalendar.query(""
-                        + HashUtil.hash(account.getId()), "",
+                Cursor cursorEvent = dbCalendar.queryByColumn(""
+                        + HashUtil.hashOf(account.getId()), "",
                         dbCalendarEvent.getServerId());
                 if (cursorEvent.moveToFirst())
-                    dbCalendar.delete(""
-                            + HashUtil.hash(account.getId()), "",
+                    dbCalendar.deleteRow(""
+                            + HashUtil.hashOf(account.getId()), "",
                             dbCalendarEvent.getServerId());
                 cursorEvent.close();
                 AppState.lock();
-                dbCalendar.insertEvent(dbCalendarEvent, account.getId());
+                dbCalendar.insertMainEvent(dbCalendarEvent, account.getId());
                 AppState.unlock();
                 CalendarLoader.events = null;
                 if (!dbCalendarEvent.getReminder().equals("")) {
@@ -861,14 +861,14 @@ public final class MailSyncParser {
                                 if (((NewMailNotifier.enabledAccounts.get(account.getId()) != null
                                         && ((Boolean) NewMailNotifier.enabledAccounts.get(account.getId()))
                                                 .booleanValue()) == Boolean.TRUE.booleanValue()
-                                        || SyncScheduler.runningSyncs.get(account.getId()) != null
-                                        && SyncScheduler.runningSyncs.get(account.getId()) == Boolean.TRUE)
+                                        || SyncScheduler.syncFlags.get(account.getId()) != null
+                                        && SyncScheduler.syncFlags.get(account.getId()) == Boolean.TRUE)
                                         && NewMailNotifier.forAccount(account.getId()).newMails != null)
                                     NewMailNotifier.forAccount(account.getId()).newMails.add(mailItem);
-                                if (emailHandler.count("" + HashUtil.hash(account.getId()), "",
+                                if (emailHandler.count("" + HashUtil.hashOf(account.getId()), "",
                                         mailItem.getServerId()) == 0
                                         || !sFolder.trim().equals(""))
-                                    emailHandler.insert("" + HashUtil.hash(account.getId()), mailItem);
+                                    emailHandler.insert("" + HashUtil.hashOf(account.getId()), mailItem);
                                 if (mailItem != null)
                                     mailItem = null;
                             } catch (Exception e) {
@@ -902,7 +902,7 @@ public final class MailSyncParser {
                                 // the list ended inside the change block
                             }
                             iPos--;
-                            Cursor cursor = emailHandler.query("" + HashUtil.hash(account.getId()), "", messageId);
+                            Cursor cursor = emailHandler.query("" + HashUtil.hashOf(account.getId()), "", messageId);
                             if (cursor.getCount() > 0) {
                                 cursor.moveToFirst();
                                 if (cursor.getString(cursor.getColumnIndexOrThrow("")) != null) {
@@ -922,31 +922,31 @@ public final class MailSyncParser {
                                 namesArray[1] = "";
                                 valuesArray[0] = fromAddress;
                                 valuesArray[1] = toAddress;
-                                emailHandler.updateFields("", messageId, "" + HashUtil.hash(account.getId()),
+                                emailHandler.updateFields("", messageId, "" + HashUtil.hashOf(account.getId()),
                                         namesArray, valuesArray);
                             } else if (fromAddress.trim().length() > 0) {
                                 namesArray = new String[1];
                                 valuesArray = new String[1];
                                 namesArray[0] = "";
                                 valuesArray[0] = fromAddress;
-                                emailHandler.updateFields("", messageId, "" + HashUtil.hash(account.getId()),
+                                emailHandler.updateFields("", messageId, "" + HashUtil.hashOf(account.getId()),
                                         namesArray, valuesArray);
                             } else if (toAddress.trim().length() > 0) {
                                 namesArray = new String[1];
                                 valuesArray = new String[1];
                                 namesArray[0] = "";
                                 valuesArray[0] = toAddress;
-                                emailHandler.updateFields("", messageId, "" + HashUtil.hash(account.getId()),
+                                emailHandler.updateFields("", messageId, "" + HashUtil.hashOf(account.getId()),
                                         namesArray, valuesArray);
                             }
                         } else if (currentTag.equals("") || currentTag.equals("")) {
                             // deleted mail: remove it and its attachments
                             iPos += 2;
                             messageId = ((String) vXML.elementAt(iPos)).toString();
-                            emailHandler.delete("" + HashUtil.hash(account.getId()), "", messageId);
-                            emailHandler.update("" + HashUtil.hash(account.getId()), "", messageId, "", "");
-                            if (emailHandler.count("" + HashUtil.hash(account.getId()), "", messageId) > 0)
-                                emailHandler.delete("" + HashUtil.hash(account.getId()), "", messageId);
+                            emailHandler.delete("" + HashUtil.hashOf(account.getId()), "", messageId);
+                            emailHandler.update("" + HashUtil.hashOf(account.getId()), "", messageId, "", "");
+                            if (emailHandler.count("" + HashUtil.hashOf(account.getId()), "", messageId) > 0)
+                                emailHandler.delete("" + HashUtil.hashOf(account.getId()), "", messageId);
                             AttachmentProvider.deleteAttachments(context, messageId);
                             bodyText = "";
                             messageId = "";

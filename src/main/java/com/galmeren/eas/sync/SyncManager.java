@@ -10,7 +10,7 @@ import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.EmailDatabase;
 import com.galmeren.eas.db.SyncKeyDao;
 import com.galmeren.eas.exception.SyncException;
-import com.galmeren.eas.protocol.ProvisionHelper;
+import com.galmeren.eas.encoding.ProvisionHelper;
 import com.galmeren.eas.request.PolicyBuilder;
 import com.galmeren.eas.ping.PingSender;
 import com.galmeren.eas.schedule.CalendarEvent;
@@ -79,14 +79,14 @@ public final class SyncManager {
         if (!acct.getProtocolVersion().equals("2.5")) {
         	ps.prepare();
         }
-        ProvisionHelper.initialize();
+        ProvisionHelper.prepare();
         PolicyBuilder pb = PolicyBuilder.getInstance();
         String request = pb.buildItemRequest(context, acct, collectionId, serverId, type, contentType);
         Vector ret = ps.sendRequest(
                 context,
                 acct,
                 command,
-                ProvisionHelper.wrapRequest(request)
+                ProvisionHelper.encode(request)
         );
         MailItem item = null;
 
@@ -125,7 +125,7 @@ public final class SyncManager {
         PingSender ps = new PingSender();
         ps.setTimeout(timeoutSeconds);
 
-        ProvisionHelper.initialize();
+        ProvisionHelper.prepare();
         PolicyBuilder pb = PolicyBuilder.getInstance();
         String request = pb.buildItemRequest(
                 context,
@@ -138,7 +138,7 @@ public final class SyncManager {
                 context,
                 acct,
                 command,
-                ProvisionHelper.wrapRequest(request)
+                ProvisionHelper.encode(request)
         );
         MailItem item = null;
 
@@ -157,7 +157,7 @@ public final class SyncManager {
     public static Vector fetchSettings(Context context, Account acct) {
         Vector folders = new Vector();
         PingSender ps = new PingSender();
-        ProvisionHelper.initialize();
+        ProvisionHelper.prepare();
         PolicyBuilder pb = PolicyBuilder.getInstance();
         String request = pb.buildSettingsRequest();
 
@@ -165,7 +165,7 @@ public final class SyncManager {
                 context,
                 acct,
                 "Settings",
-                ProvisionHelper.wrapRequest(request)
+                ProvisionHelper.encode(request)
         );
 
         if ((!EASSync.suppressAlerts) && (ret != null)) {
@@ -179,7 +179,7 @@ public final class SyncManager {
     public static Vector moveItems(Context context, Account acct, String sourceFolderId, String[] itemIds, String destFolderId) {
         Vector folders = new Vector();
         PingSender ps = new PingSender();
-        ProvisionHelper.initialize();
+        ProvisionHelper.prepare();
 
         String request = buildMoveList(sourceFolderId, itemIds, destFolderId);
 
@@ -187,7 +187,7 @@ public final class SyncManager {
                 context,
                 acct,
                 "MoveItems",
-                ProvisionHelper.wrapRequest(request)
+                ProvisionHelper.encode(request)
         );
 
         if ((!EASSync.suppressAlerts) && (ret != null)) {
@@ -199,7 +199,7 @@ public final class SyncManager {
 
     public static void respondMeeting(Context context, Account acct, int status,  MailItem meeting, int reqType) throws SyncException {
    PingSender ps = new PingSender();
-   ProvisionHelper.initialize();
+   ProvisionHelper.prepare();
    PolicyBuilder pb = PolicyBuilder.getInstance();
    String req = PolicyBuilder.buildMeetingResponse(context, status, meeting.getServerId(), acct.getEmail());
 
@@ -207,7 +207,7 @@ public final class SyncManager {
            context,
            acct,
            "MeetingResponse",
-           ProvisionHelper.wrapRequest(req)
+           ProvisionHelper.encode(req)
    );
 
    if ((!EASSync.suppressAlerts) && (ret != null)) {
@@ -381,7 +381,7 @@ public final class SyncManager {
             String startDate
     ) {
         PingSender ps = new PingSender();
-        ProvisionHelper.initialize();
+        ProvisionHelper.prepare();
         String request = PolicyBuilder.getInstance()
                 .buildSettingsUpdate(
                         recipient,
@@ -396,7 +396,7 @@ public final class SyncManager {
                 context,
                 acct,
                 "Settings",
-                ProvisionHelper.wrapRequest(request)
+                ProvisionHelper.encode(request)
         );
 
         boolean success = false;
@@ -422,7 +422,7 @@ public final class SyncManager {
     ) {
     	if (!EASSync.suppressAlerts) {
     		PingSender ps = new PingSender();
-			ProvisionHelper.initialize();
+			ProvisionHelper.prepare();
 			PolicyBuilder pb = PolicyBuilder.getInstance();
 			String request = pb.buildSyncRequest(
 			        context,
@@ -434,7 +434,7 @@ public final class SyncManager {
 			            context,
 			            acct,
 			            "Sync",
-			            ProvisionHelper.wrapRequest(request)
+			            ProvisionHelper.encode(request)
 			);
 
 			if ((!EASSync.suppressAlerts) && (ret != null)) {
@@ -464,7 +464,7 @@ public final class SyncManager {
     	if (!EASSync.suppressAlerts) {
     		int iTotalChanges = 0;
     		PingSender ps = new PingSender();
-    		ProvisionHelper.initialize();
+    		ProvisionHelper.prepare();
     		PolicyBuilder pb = PolicyBuilder.getInstance();
     		String request = pb.buildEstimateRequest(context, collectionId, requestedSync, acct);
 
@@ -472,7 +472,7 @@ public final class SyncManager {
     		            context,
     		            acct,
     		            "GetItemEstimate",
-    		            ProvisionHelper.wrapRequest(request)
+    		            ProvisionHelper.encode(request)
     		);
 
     		if ((!EASSync.suppressAlerts) && (ret != null)) {
@@ -533,7 +533,7 @@ public final class SyncManager {
     ) {
     	if (!EASSync.suppressAlerts) {
     		PingSender ps = new PingSender();
-    		ProvisionHelper.initialize();
+    		ProvisionHelper.prepare();
     		PolicyBuilder pb = PolicyBuilder.getInstance();
     		String request = pb.buildStatusRequest(context, acct);
 
@@ -541,7 +541,7 @@ public final class SyncManager {
     		            context,
     		            acct,
     		            "Sync",
-    		            ProvisionHelper.wrapRequest(request)
+    		            ProvisionHelper.encode(request)
     		);
 
     		String str = "callForMailStatusUpdate EmailSync response--> \n" + ret;
@@ -622,7 +622,7 @@ public final class SyncManager {
     ) {
     	if (!EASSync.suppressAlerts) {
     		PingSender ps = new PingSender();
-    		ProvisionHelper.initialize();
+    		ProvisionHelper.prepare();
     		PolicyBuilder pb = PolicyBuilder.getInstance();
     		String request = pb.buildDeleteRequest(context, acct);
 
@@ -630,7 +630,7 @@ public final class SyncManager {
     		            context,
     		            acct,
     		            "Sync",
-    		            ProvisionHelper.wrapRequest(request)
+    		            ProvisionHelper.encode(request)
     		);
 
     		String str = "callForDeleteMails EmailSync response--> \n" + ret;
@@ -716,7 +716,7 @@ public final class SyncManager {
 
         if (!EASSync.suppressAlerts) {
             PingSender ps = new PingSender();
-            ProvisionHelper.initialize();
+            ProvisionHelper.prepare();
             PolicyBuilder pb = PolicyBuilder.getInstance();
             String request = pb.buildSearchRequest(query, maxbItems, mailBodyOnly, PagingSizeMobile, details, rangeEnd, acct);
 
@@ -724,7 +724,7 @@ public final class SyncManager {
                         context,
                         acct,
                         "Search",
-                        ProvisionHelper.wrapRequest(request)
+                        ProvisionHelper.encode(request)
             );
 
             if ((!EASSync.suppressAlerts) && (ret != null)) {
@@ -845,7 +845,7 @@ public final class SyncManager {
 		    	}
 
          	   if (needsRefresh) {
-         		   	 switch (acct.getSyncType()) {
+         		   	 switch (acct.getAccountType()) {
 	         		   	case 14:
 	         		   	case 15:
 	         		   	case 16:
@@ -901,8 +901,8 @@ public final class SyncManager {
        Vector details = new Vector();
 
        if("".trim().length()>0){
-           ProvisionHelper.initialize();
-           details = ProvisionHelper.wrapRequest("");
+           ProvisionHelper.prepare();
+           details = ProvisionHelper.encode("");
        }
 
        details.add(strFields[0]);
@@ -938,7 +938,7 @@ public final class SyncManager {
 	        	String sTempEmailId = "";
 
 	    		if(emailDB.countMails("DB_EAS_READSTATUS" +HashUtil.hashOf(acct.getEmail())) > 0){
-	    			if (acct.getSyncType() != 15) {
+	    			if (acct.getAccountType() != 15) {
 	    				checkMailStatus(context, acct, collectionId, requestedSync, handleFetch);
 	    			}
 
@@ -999,7 +999,7 @@ public final class SyncManager {
             Vector ret = null;
 
             PingSender ps = new PingSender();
-            ProvisionHelper.initialize();
+            ProvisionHelper.prepare();
             pb = PolicyBuilder.getInstance();
             String request = pb.buildSyncRequest(
                     context,
@@ -1008,7 +1008,7 @@ public final class SyncManager {
                     requestedSync
             );
 
-            ret = ps.sendRequest(context, acct, "Sync", ProvisionHelper.wrapRequest(request));
+            ret = ps.sendRequest(context, acct, "Sync", ProvisionHelper.encode(request));
 
             String str = "callForEmailSync EmailSync response--> \n" + ret;
 

@@ -210,7 +210,7 @@ public final class SyncController {
 		{
 			mailboxNotSynchronized = true;
 		}
-		db.d();
+		db.close();
 		// Static contact-list state is reset before any branch, so the next launch starts without
 		// a previous search or selection.
 		ContactList.searchResults = null;
@@ -225,7 +225,7 @@ public final class SyncController {
 		{
 			SyncKeyDao dao = new SyncKeyDao(appContext);
 			dao.loadCollectionState("Contacts", HashUtil.defaultKey);
-			dao.d();
+			dao.close();
 			if(AccountManager.a().c() == null)
 			{
 				// Stores "0" for the collection before the sync thread starts.
@@ -271,7 +271,7 @@ public final class SyncController {
 		{
 			mailboxNotSynchronized = true;
 		}
-		db.d();		
+		db.close();		
 		
 		if(mailboxNotSynchronized)
 		{
@@ -281,7 +281,7 @@ public final class SyncController {
 		{
 			SyncKeyDao dao = new SyncKeyDao(appContext);
 			dao.loadCollectionState("Calendar", HashUtil.defaultKey);
-			dao.d();
+			dao.close();
 			if(AccountManager.a().c() == null)
 			{
 				MailStatusUpdater.a().a(appContext,"Calendar","0",HashUtil.defaultKey);
@@ -325,7 +325,7 @@ public final class SyncController {
 		{
 			mailboxNotSynchronized = true;
 		}
-		db.d();
+		db.close();
 		EmailExpList.pageNumber = 1;	
 		
 		if(mailboxNotSynchronized)
@@ -336,7 +336,7 @@ public final class SyncController {
 		{
 			SyncKeyDao dao = new SyncKeyDao(appContext);
 			dao.loadCollectionState("Inbox", HashUtil.defaultKey);
-			dao.d();
+			dao.close();
 			if(AccountManager.a().c() == null)
 			{
 				MailStatusUpdater.a().a(appContext,"Inbox","0",HashUtil.defaultKey);
@@ -396,7 +396,7 @@ public final class SyncController {
 		{
 			mailboxNotSynchronized = true;
 		}
-		db.d();
+		db.close();
 		
 		if(mailboxNotSynchronized)
 		{
@@ -406,7 +406,7 @@ public final class SyncController {
 		{
 			SyncKeyDao dao = new SyncKeyDao(appContext);
 			dao.loadCollectionState("Tasks", HashUtil.defaultKey);
-			dao.d();
+			dao.close();
 			if(AccountManager.a().c() == null)
 			{
 				MailStatusUpdater.a().a(appContext,"Tasks","0",HashUtil.defaultKey);

@@ -132,7 +132,7 @@ final class SyncDialogClickListener implements android.content.DialogInterface.O
 		}
 		finally
 		{
-			dao.d();
+			dao.close();
 		}
     }
 }

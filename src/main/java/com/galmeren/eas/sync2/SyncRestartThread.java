@@ -13,7 +13,7 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.storage.PingManager;
 import com.galmeren.eas.sorting.HashUtil;
-import com.galmeren.eas.sync.SyncException;
+import com.galmeren.eas.exception.SyncException;
 
 /**
  * Contacts sync off the UI thread under a partial wake lock. It reports to syncHandler with what 9
@@ -35,9 +35,9 @@ final class SyncRestartThread extends Thread
 	{
 		// Pinging is turned off for the account while syncing. Only the success path turns it back
 		// on and flips the cache flag.
-		PingManager.accountPingEnabled.put(controller.account.d(), Boolean.FALSE);
-		HashUtil.cache.put(controller.account.d(), Boolean.TRUE);
-		SyncScheduler.syncFlags.put(controller.account.d(), Boolean.FALSE);	
+		PingManager.accountPingEnabled.put(controller.account.getEmail(), Boolean.FALSE);
+		HashUtil.cache.put(controller.account.getEmail(), Boolean.TRUE);
+		SyncScheduler.syncFlags.put(controller.account.getEmail(), Boolean.FALSE);	
 		
 		boolean show = EASSync.accountSetupNeeded;
 		
@@ -85,8 +85,8 @@ final class SyncRestartThread extends Thread
 				
 				SyncHelper.c(controller.account,controller.uiHandler);
 				
-				PingManager.accountPingEnabled.put(controller.account.d(), Boolean.TRUE);
-				HashUtil.cache.put(controller.account.d(), Boolean.FALSE);
+				PingManager.accountPingEnabled.put(controller.account.getEmail(), Boolean.TRUE);
+				HashUtil.cache.put(controller.account.getEmail(), Boolean.FALSE);
 				Intent syncIntent = new Intent(controller.appContext, PingService.class);
 				syncIntent.setAction("START_SYNC");
 				controller.appContext.startService(syncIntent);

@@ -39,7 +39,7 @@ final class AccountCalendarResetTask implements Runnable
 			SyncKeyDao syncServerKey = new SyncKeyDao(PingService.appContext);
 
 			try {
-				syncServerKey.resetSyncKey("Calendar", email);
+				syncServerKey.loadCollectionState("Calendar", email);
 				// A setting of "0", ignoring surrounding spaces, skips the reload.
 				if(!AccountManager.getInstance().getCalendarSetting().trim().equals("0"))
 				{

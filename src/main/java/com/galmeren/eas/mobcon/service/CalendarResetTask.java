@@ -38,7 +38,7 @@ final class CalendarResetTask implements Runnable
 			SyncKeyDao syncServerKey = new SyncKeyDao(PingService.appContext);
 
 			try {
-				syncServerKey.resetSyncKey("Calendar", service.email);
+				syncServerKey.loadCollectionState("Calendar", service.email);
 				// A calendar setting of "0", ignoring surrounding spaces, skips the reload.
 				if(!AccountManager.getInstance().getCalendarSetting().trim().equals("0"))
 				{

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.PowerManager;
 
 import com.galmeren.eas.mobcon.ui.activity.R;
-import com.galmeren.eas.model.Account;
+import com.galmeren.eas.account.Account;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
 

@@ -6,7 +6,7 @@ final class LooperThread extends Thread
 {
 	LooperThread(final SyncScheduler service)
 	{
-        this.service = service;
+        this.controller = service;
 	}
 	
 	@Override
@@ -15,9 +15,9 @@ final class LooperThread extends Thread
 		// prepare() must come before the handler is built so it can bind to this thread's looper.
 		// loop() blocks until that looper quits.
 		Looper.prepare();
-		service.handler = new SyncMessageHandler(this);
+		controller.handler = new MessageHandler(this);
 		Looper.loop();
 	}
 
-	final SyncScheduler service;
+	final SyncScheduler controller;
 }

@@ -27,8 +27,8 @@ final class MessageHandler extends Handler {
         String s = null;
         // Both databases are opened for every message and closed in the finally block, which also
         // runs on the default return.
-        SyncKeyDao synckeydao = new SyncKeyDao(AccountSyncController.appContext);
-        EmailDatabase emaildatabase = new EmailDatabase(AccountSyncController.appContext);
+        SyncKeyDao synckeydao = new SyncKeyDao(SyncScheduler.appContext);
+        EmailDatabase emaildatabase = new EmailDatabase(SyncScheduler.appContext);
         Bundle bundle;
         try {
             switch (message.what) {
@@ -69,10 +69,10 @@ final class MessageHandler extends Handler {
                         // flag and the global in-progress flag are cleared before the inbox items
                         // are dispatched.
                         EASSync.accountSetupNeeded = false;
-                        AccountSyncController.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
+                        SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
                         AppState.syncInProgress = false;
-                        String state = "SCHEDULE_SYNC.............." + AccountSyncController.syncFlags;
-                        AccountSyncController.logSyncState();
+                        String state = "SCHEDULE_SYNC.............." + SyncScheduler.syncFlags;
+                        SyncScheduler.logSyncState();
                         looperThread.controller.dispatchInboxItems(message.getData().getString("EMAIL"));
                         break;
                     }
@@ -91,10 +91,10 @@ final class MessageHandler extends Handler {
                         break;
                     } else {
                         EASSync.accountSetupNeeded = false;
-                        AccountSyncController.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
+                        SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
                         AppState.syncInProgress = false;
-                        String state = "SCHEDULE_SYNC.............." + AccountSyncController.syncFlags;
-                        AccountSyncController.logSyncState();
+                        String state = "SCHEDULE_SYNC.............." + SyncScheduler.syncFlags;
+                        SyncScheduler.logSyncState();
                         looperThread.controller.dispatchInboxItems(message.getData().getString("EMAIL"));
                         break;
                     }
@@ -106,10 +106,10 @@ final class MessageHandler extends Handler {
                         break;
                     } else {
                         EASSync.accountSetupNeeded = false;
-                        AccountSyncController.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
+                        SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
                         AppState.syncInProgress = false;
-                        String state = "SCHEDULE_SYNC.............." + AccountSyncController.syncFlags;
-                        AccountSyncController.logSyncState();
+                        String state = "SCHEDULE_SYNC.............." + SyncScheduler.syncFlags;
+                        SyncScheduler.logSyncState();
                         looperThread.controller.dispatchInboxItems(message.getData().getString("EMAIL"));
                         break;
                     }
@@ -117,10 +117,10 @@ final class MessageHandler extends Handler {
                 // Finishes the sync without checking collections.
                 case 158:
                     EASSync.accountSetupNeeded = false;
-                    AccountSyncController.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
+                    SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
                     AppState.syncInProgress = false;
-                    String state = "SCHEDULE_SYNC.............." + AccountSyncController.syncFlags;
-                    AccountSyncController.logSyncState();
+                    String state = "SCHEDULE_SYNC.............." + SyncScheduler.syncFlags;
+                    SyncScheduler.logSyncState();
                     looperThread.controller.dispatchInboxItems(message.getData().getString("EMAIL"));
                     break;
                 default:
@@ -129,13 +129,13 @@ final class MessageHandler extends Handler {
         } catch (Exception exception) {
             exception.printStackTrace();
             String error = "Exception in ping new handler" + exception.getMessage();
-            AccountSyncController.logSyncState();
+            SyncScheduler.logSyncState();
             // The exception path reports with an empty collection label. It reads "EMAIL" from the
             // same message.
             looperThread.controller.handleSyncError(synckeydao, "", exception.getMessage(), message.getData().getString("EMAIL"));
         } finally {
-            synckeydao.closeDatabase();
-            emaildatabase.closeDatabase();
+            synckeydao.close();
+            emaildatabase.close();
         }
     }
 }

@@ -9,7 +9,7 @@ import com.galmeren.conemail.provider.EmailContent;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.AccountManager;
 import com.galmeren.eas.db.AccountDatabase;
-import com.galmeren.eas.error.SyncException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
 import com.galmeren.eas.sync2.SyncHelper;
@@ -233,7 +233,7 @@ final class AccountLookupTask implements Runnable {
                     if (activity.account2 == null)
                         activity.account2 = new Account();
 
-                    activity.account2.setType((short) 13);
+                    activity.account2.setAccountType((short) 13);
                     activity.account2.setPassword(UserSelection.unusedTag);
                     Account accountConfig = activity.account2;
 
@@ -245,23 +245,23 @@ final class AccountLookupTask implements Runnable {
                         if (item.startsWith("ServerID:")) {
                             emailsecuritysuffix = item.substring(item.indexOf(':') + 1)
                                     .trim();
-                            switch (accountConfig.getType()) {
+                            switch (accountConfig.getAccountType()) {
                                 case 13:
-                                    accountConfig.setServer(emailsecuritysuffix);
+                                    accountConfig.setServerName(emailsecuritysuffix);
                                     break;
                                 case 14:
-                                    accountConfig.setServer(emailsecuritysuffix);
+                                    accountConfig.setServerName(emailsecuritysuffix);
                                     break;
                                 case 16:
-                                    accountConfig.setServer(emailsecuritysuffix);
+                                    accountConfig.setServerName(emailsecuritysuffix);
                                     break;
                                 case 15:
-                                    accountConfig.setServer("m.google.com");
+                                    accountConfig.setServerName("m.google.com");
                                     emailsecuritysuffix = "m.google.com";
                                     accountConfig.setProtocolVersion("2.5");
                                     break;
                                 case 17:
-                                    accountConfig.setServer("m.hotmail.com");
+                                    accountConfig.setServerName("m.hotmail.com");
                                     emailsecuritysuffix = "m.hotmail.com";
                                     accountConfig.setProtocolVersion("2.5");
                                     break;
@@ -273,7 +273,7 @@ final class AccountLookupTask implements Runnable {
                         } else if (item.startsWith("Domain:")) {
                             emailsecuritysuffix = item.substring(item.indexOf(':') + 1)
                                     .trim();
-                            switch (accountConfig.getType()) {
+                            switch (accountConfig.getAccountType()) {
                                 case 13:
                                     accountConfig.setDomain(emailsecuritysuffix);
                                     break;
@@ -299,7 +299,7 @@ final class AccountLookupTask implements Runnable {
                         } else if (item.startsWith("SSL:")) {
                             emailsecuritysuffix = item.substring(item.indexOf(':') + 1)
                                     .trim();
-                            switch (accountConfig.getType()) {
+                            switch (accountConfig.getAccountType()) {
                                 case 13:
                                     // A non-numeric SSL value throws here and ends the run through
                                     // the outer catch.
@@ -328,7 +328,7 @@ final class AccountLookupTask implements Runnable {
                             emailsecuritysuffix = item.substring(item.indexOf(':') + 1)
                                     .trim();
 
-                            accountConfig.setUserName(emailsecuritysuffix);
+                            accountConfig.setUsername(emailsecuritysuffix);
                             editor.putString("USERNAME", emailsecuritysuffix);
 
                         } else if (item.startsWith("Email:")) {
@@ -336,7 +336,7 @@ final class AccountLookupTask implements Runnable {
                                     .trim();
                             // For types 15 and 17 the email also becomes the user name, overriding
                             // any UserID seen earlier.
-                            switch (accountConfig.getType()) {
+                            switch (accountConfig.getAccountType()) {
                                 case 13:
                                     accountConfig.setEmail(emailsecuritysuffix);
                                     break;
@@ -348,17 +348,17 @@ final class AccountLookupTask implements Runnable {
                                     break;
                                 case 15:
                                     accountConfig.setEmail(emailsecuritysuffix);
-                                    accountConfig.setUserName(emailsecuritysuffix);
+                                    accountConfig.setUsername(emailsecuritysuffix);
                                     editor.putString("USERNAME", emailsecuritysuffix);
                                     break;
                                 case 17:
                                     accountConfig.setEmail(emailsecuritysuffix);
-                                    accountConfig.setUserName(emailsecuritysuffix);
+                                    accountConfig.setUsername(emailsecuritysuffix);
                                     editor.putString("USERNAME", emailsecuritysuffix);
                                     break;
                                 case 18:
                                     accountConfig.setEmail(emailsecuritysuffix);
-                                    accountConfig.setUserName(emailsecuritysuffix);
+                                    accountConfig.setUsername(emailsecuritysuffix);
                                     editor.putString("USERNAME", emailsecuritysuffix);
                                     break;
                                 default:
@@ -398,23 +398,23 @@ final class AccountLookupTask implements Runnable {
                                 case 1:
                                 case 2:
                                 case 3:
-                                    accountConfig.setType((short) 13);
+                                    accountConfig.setAccountType((short) 13);
                                     break;
                                 case 4:
-                                    accountConfig.setType((short) 14);
+                                    accountConfig.setAccountType((short) 14);
                                     break;
                                 case 5:
-                                    accountConfig.setType((short) 16);
+                                    accountConfig.setAccountType((short) 16);
                                     break;
                                 case 6: // Gmail
-                                    accountConfig.setType((short) 15);
-                                    accountConfig.setServer("m.google.com");
+                                    accountConfig.setAccountType((short) 15);
+                                    accountConfig.setServerName("m.google.com");
                                     accountConfig.setProtocolVersion("2.5");
                                     editor.putString("SERVER_NAME", "m.google.com");
                                     break;
                                 case 7: // Hotmail
-                                    accountConfig.setType((short) 17);
-                                    accountConfig.setServer("m.hotmail.com");
+                                    accountConfig.setAccountType((short) 17);
+                                    accountConfig.setServerName("m.hotmail.com");
                                     accountConfig.setProtocolVersion("2.5");
                                     editor.putString("SERVER_NAME", "m.hotmail.com");
                                     break;
@@ -424,22 +424,22 @@ final class AccountLookupTask implements Runnable {
                             // preferences and sends message 10, after which the handler finishes
                             // request 33 and shows dialog 3. The break stops reading the rest of
                             // the reply.
-                            if (accountConfig.getType() == 13
-                                    || accountConfig.getType() == 16
-                                    || accountConfig.getType() == 14) {
+                            if (accountConfig.getAccountType() == 13
+                                    || accountConfig.getAccountType() == 16
+                                    || accountConfig.getAccountType() == 14) {
                                 editor.clear();
                                 editor.commit();
                                 activity.syncHandler.sendEmptyMessage(10);
                                 break;
                             }
-                            editor.putInt("ACCOUNT_TYPE", accountConfig.getType());
+                            editor.putInt("ACCOUNT_TYPE", accountConfig.getAccountType());
                         }
                     }
                     // Also reached when the reply has no Ver field: the type stays 13 and the task
                     // returns without sending any message.
-                    if (accountConfig.getType() == 13
-                            || accountConfig.getType() == 16
-                            || accountConfig.getType() == 14) {
+                    if (accountConfig.getAccountType() == 13
+                            || accountConfig.getAccountType() == 16
+                            || accountConfig.getAccountType() == 14) {
                         return;
                     }
                     // An Email field must have arrived, or this throws into the outer catch. The
@@ -460,7 +460,7 @@ final class AccountLookupTask implements Runnable {
                     } catch (final Exception e) {
                     }
                     if (count > 0) {
-                        accountManager.deleteRows("DB_EAS_PERIODIC_SYNC"
+                        accountManager.deleteAllRows("DB_EAS_PERIODIC_SYNC"
                                 + HashUtil.currentKeyHash());
                         count = 0;
                     }

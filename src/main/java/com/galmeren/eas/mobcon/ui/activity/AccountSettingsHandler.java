@@ -109,7 +109,7 @@ final class AccountSettingsHandler extends Handler {
                         // With no account row, moveToFirst fails and getInt throws; the outer
                         // catch finishes request 33.
                         Cursor accountResult = accountDb.getAccounts("DB_EAS_ACCOUNT"
-                                + HashUtil.keyHash(activity.account2.getEmail()));
+                                + HashUtil.hashOf(activity.account2.getEmail()));
                         accountResult.moveToFirst();
                         int iPassEnabled = accountResult.getInt(accountResult
                                 .getColumnIndexOrThrow("DEV_PASS_ENABLED"));
@@ -210,9 +210,9 @@ final class AccountSettingsHandler extends Handler {
                 break;
 
                 case 144: {
-                    // Policy status 4 and enabled 1 are saved before message 1 is sent.
-                    activity.account2.setPolicyStatus(4);
-                    activity.account2.setPolicyEnabled(1);
+                    // Minimum password length 4 and complexity 1 are saved before message 1 is sent.
+                    activity.account2.setMinPassLength(4);
+                    activity.account2.setPasswordComplexity(1);
                     PolicyManager.saveAccount(activity.account2, UserSelection.appContext);
                     HashUtil.cache.put(activity.account2.getEmail(), false);
                     if (!EASSync.suppressAlerts)

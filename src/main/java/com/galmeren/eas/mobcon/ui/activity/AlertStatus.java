@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.account.SyncSchedule;
 import com.galmeren.eas.db.AccountDatabase;
-import com.galmeren.eas.mobcon.service.AccountSyncController;
+import com.galmeren.eas.mobcon.service.SyncScheduler;
 import com.galmeren.eas.mobcon.service.PingService;
 import com.galmeren.eas.mobcon.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.sorting.AppState;
@@ -148,7 +148,7 @@ public class AlertStatus extends Activity {
 				cur.close();
 				cur = null;
 			}
-			db.closeDatabase();
+			db.close();
 			db = null;
 		}
 		return accountSyncs;
@@ -185,9 +185,9 @@ public class AlertStatus extends Activity {
 					"DB_EAS_SETTINGS" + HashUtil.currentKeyHash() + "",
 					columnNames, values);
 
-			AccountSyncController.getInstance(this.getApplication(), HashUtil.defaultKey)
+			SyncScheduler.getInstance(this.getApplication(), HashUtil.defaultKey)
 					.cancelSchedule(HashUtil.defaultKey);
-			AccountSyncController.getInstance(this.getApplication(), HashUtil.defaultKey)
+			SyncScheduler.getInstance(this.getApplication(), HashUtil.defaultKey)
 					.startSync(HashUtil.defaultKey);
 
 			Intent intent = new Intent(context, PingService.class);
@@ -198,7 +198,7 @@ public class AlertStatus extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.closeDatabase();
+			db.close();
 			db = null;
 		}
 
@@ -253,14 +253,14 @@ public class AlertStatus extends Activity {
 					"DB_EAS_SETTINGS" + HashUtil.currentKeyHash() + "",
 					columnNames, values);
 
-			AccountSyncController.getInstance(this.getApplication(), HashUtil.defaultKey)
+			SyncScheduler.getInstance(this.getApplication(), HashUtil.defaultKey)
 					.cancelSchedule(HashUtil.defaultKey);
-			AccountSyncController.getInstance(this.getApplication(), HashUtil.defaultKey)
+			SyncScheduler.getInstance(this.getApplication(), HashUtil.defaultKey)
 					.startSync(HashUtil.defaultKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.closeDatabase();
+			db.close();
 			db = null;
 		}
 	}
@@ -373,7 +373,7 @@ public class AlertStatus extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.closeDatabase();
+			db.close();
 			db = null;
 		}
 	}
@@ -473,7 +473,7 @@ public class AlertStatus extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db.closeDatabase();
+			db.close();
 			db = null;
 		}
 	}
@@ -598,7 +598,7 @@ public class AlertStatus extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				db.closeDatabase();
+				db.close();
 				db = null;
 			}
 		}

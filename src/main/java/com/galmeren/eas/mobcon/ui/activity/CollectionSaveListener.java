@@ -98,9 +98,9 @@ final class CollectionSaveListener implements DialogInterface.OnClickListener {
 				final String[] FIELD_VALUES={this.grid.selectedCollection, HashUtil.defaultKey};
 				// insert the settings row if the table is empty, otherwise update it
 				if (settingsDDB.countRows("DB_EAS_SETTINGS"+HashUtil.currentKeyHash())==0)
-					settingsDDB.insertRow("DB_EAS_SETTINGS"+HashUtil.currentKeyHash(), UPDATED_FIELDS, FIELD_VALUES);
+					settingsDDB.insertValues("DB_EAS_SETTINGS"+HashUtil.currentKeyHash(), UPDATED_FIELDS, FIELD_VALUES);
 				else
-					settingsDDB.updateRow("DB_EAS_SETTINGS"+HashUtil.currentKeyHash(), UPDATED_FIELDS, FIELD_VALUES);
+					settingsDDB.updateRows("DB_EAS_SETTINGS"+HashUtil.currentKeyHash(), UPDATED_FIELDS, FIELD_VALUES);
 
 				// Sync is unpaused and listeners are notified only after the settings row has been
 				// written.

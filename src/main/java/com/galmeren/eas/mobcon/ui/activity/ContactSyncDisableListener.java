@@ -18,7 +18,7 @@ final class ContactSyncDisableListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface d, int i) {	
 		// Clears the flag in memory and in the account table named by the current key hash; no
 		// contacts refresh follows.
-		grid.account.setContactsEnabled(0);
+		grid.account.setContactNative(0);
 		
 		AccountDatabase accountDB = new AccountDatabase(grid.application);
 		String[] spCol = {"CONTACT_NATIVE"};

@@ -24,7 +24,7 @@ final class ContactSyncEnableListener implements DialogInterface.OnClickListener
 			ContactList.searchMode = false;
 			// The flag is set on the in-memory account and in the account table named by the
 			// current key hash, so both agree.
-			grid.account.setContactsEnabled(1);
+			grid.account.setContactNative(1);
 			
 			AccountDatabase accountDB = new AccountDatabase(grid.application);
 			String[] spCol = {"CONTACT_NATIVE"};

@@ -63,7 +63,7 @@ final class SyncMessageHandler2 extends Handler {
 					}
 					if (msg.getData().getString("errMsg")
 							.equals("Device Provisioning required")) {
-						grid.account.setServerId("");
+						grid.account.setPolicy("");
 					}
 					// Each failure code restarts its own sync: 0 all, 3 calendar, 5 email, 7
 					// tasks, 9 contacts.
@@ -96,22 +96,22 @@ final class SyncMessageHandler2 extends Handler {
 						// Code 0 covers every collection, so the error is written to all four.
 						switch (msg.what) {
 						case 0:
-							syncKeyDao.updateCollection("Inbox", columns, values, grid.account.getEmail());
-							syncKeyDao.updateCollection("Contacts", columns, values, grid.account.getEmail());
-							syncKeyDao.updateCollection("Calendar", columns, values, grid.account.getEmail());
-							syncKeyDao.updateCollection("Tasks", columns, values, grid.account.getEmail());
+							syncKeyDao.updateSyncKey("Inbox", columns, values, grid.account.getEmail());
+							syncKeyDao.updateSyncKey("Contacts", columns, values, grid.account.getEmail());
+							syncKeyDao.updateSyncKey("Calendar", columns, values, grid.account.getEmail());
+							syncKeyDao.updateSyncKey("Tasks", columns, values, grid.account.getEmail());
 							break;
 						case 3:
-							syncKeyDao.updateCollection("Calendar", columns, values, grid.account.getEmail());
+							syncKeyDao.updateSyncKey("Calendar", columns, values, grid.account.getEmail());
 							break;
 						case 5:
-							syncKeyDao.updateCollection("Inbox", columns, values, grid.account.getEmail());
+							syncKeyDao.updateSyncKey("Inbox", columns, values, grid.account.getEmail());
 							break;
 						case 7:
-							syncKeyDao.updateCollection("Tasks", columns, values, grid.account.getEmail());
+							syncKeyDao.updateSyncKey("Tasks", columns, values, grid.account.getEmail());
 							break;
 						case 9:
-							syncKeyDao.updateCollection("Contacts", columns, values, grid.account.getEmail());
+							syncKeyDao.updateSyncKey("Contacts", columns, values, grid.account.getEmail());
 							break;
 						default:
 							break;

@@ -43,9 +43,9 @@ final class SyncResultHandler extends Handler {
 								.equals("Synchronization not enabled")) {
 
 					PingManager.accountPingEnabled.put(
-							sync.syncAccount.getAccountKey(), true);
+							sync.syncAccount.getEmail(), true);
 
-					HashUtil.cache.put(sync.syncAccount.getAccountKey(),
+					HashUtil.cache.put(sync.syncAccount.getEmail(),
 							false);
 
 					// The datawipe message skips the per-collection marking but still shows the
@@ -66,22 +66,22 @@ final class SyncResultHandler extends Handler {
 							pkList[0] = "ERROR";
 							pkValues[0] = errorMessage;
 
-							dbAccountSettings.update(
+							dbAccountSettings.updateSyncKey(
 									"Inbox",
 									pkList, pkValues,
-									sync.syncAccount.getAccountKey());
-							dbAccountSettings.update(
+									sync.syncAccount.getEmail());
+							dbAccountSettings.updateSyncKey(
 									"Contacts",
 									pkList, pkValues,
-									sync.syncAccount.getAccountKey());
-							dbAccountSettings.update(
+									sync.syncAccount.getEmail());
+							dbAccountSettings.updateSyncKey(
 									"Calendar",
 									pkList, pkValues,
-									sync.syncAccount.getAccountKey());
-							dbAccountSettings.update(
+									sync.syncAccount.getEmail());
+							dbAccountSettings.updateSyncKey(
 									"Tasks",
 									pkList, pkValues,
-									sync.syncAccount.getAccountKey());
+									sync.syncAccount.getEmail());
 							break;
 						default:
 							break;

@@ -40,7 +40,7 @@ final class SyncThread2 extends Thread {
               }
               HashUtil.cache.put(selection.account2.getId(), true);
               boolean restart = EASSync.accountSetupNeeded;
-              selection.account2.setSyncStatus(24);
+              selection.account2.setRememberPin(24);
 
               try {
                 rows = db.countRows("DB_EAS_PERIODIC_SYNC"
@@ -51,7 +51,7 @@ final class SyncThread2 extends Thread {
               // Stored periodic sync settings are deleted first and rows is reset, so
               // savePeriodicSyncSettings always runs and writes into an empty slot.
               if (rows > 0) {
-                db.deleteSetting("DB_EAS_PERIODIC_SYNC"
+                db.deleteAllRows("DB_EAS_PERIODIC_SYNC"
                     + HashUtil.hashOf(selection.account2.getId()));
                 rows = 0;
               }
@@ -66,12 +66,12 @@ final class SyncThread2 extends Thread {
               } catch (Exception e) {
                 e.printStackTrace();
               }
-              // The server id is replaced with loadAccount's result only when findAccount finds no
+              // The password is replaced with loadAccount's result only when findAccount finds no
               // match.
-              if (selection.account2.getServerId() != null) {
-                if (account.findAccount(selection.account2.getServerId()) == null) {
-                  selection.account2.setServerId(account
-                      .loadAccount(selection.account2.getServerId()));
+              if (selection.account2.getPassword() != null) {
+                if (account.findAccount(selection.account2.getPassword()) == null) {
+                  selection.account2.setPassword(account
+                      .loadAccount(selection.account2.getPassword()));
                 }
               }
               account.close();

@@ -137,15 +137,15 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			command.handler = selection.syncHandler;
 			command.context = selection.application.getApplicationContext();
 			command.application = selection.application;
-			String accountLog = "account " + selection.account2.getAccountName();
+			String accountLog = "account " + selection.account2.getEmail();
 			String typeLog = "getAccount_Type " + selection.account2.getAccountType();
-			selection.account2.setState(4);
-			selection.account2.setFlags(1);
+			selection.account2.setMinPassLength(4);
+			selection.account2.setPasswordComplexity(1);
 			// Message 2 is posted to syncHandler before the command is queued.
 			selection.syncHandler.sendEmptyMessage(2);
 			command.cmdType = 144;
 			String cmdLog = "@@@@@@@@@@handlePolicycmd.cmdType ******************" + command.cmdType;
-			CommandProcessor.forAccount(selection.account2.getAccountKey()).execute(command);
+			CommandProcessor.forAccount(selection.account2.getEmail()).execute(command);
 		} catch (Exception e) {
 			e.printStackTrace();
 			e.toString();
@@ -188,7 +188,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			valuesArray[5] = String.valueOf(defaultSetting.isActive);
 			valuesArray[6] = "Every";
 
-			dbAccount.insert("DB_EAS_PERIODIC_SYNC" + HashUtil.currentKeyHash(), pkArray, valuesArray);
+			dbAccount.insertValues("DB_EAS_PERIODIC_SYNC" + HashUtil.currentKeyHash(), pkArray, valuesArray);
 
 			SyncSchedule settings = new SyncSchedule();
 			settings.setSyncType("ScheduleSync");
@@ -207,7 +207,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			valuesArraySchedule[6] = "Every";
 			// This table is keyed by account2's hash, not the current key hash, so account2 must
 			// be set before this runs.
-			dbAccount.insert("DB_EAS_PERIODIC_SYNC" + HashUtil.hashOf(account2.getAccountKey()), pkArray,
+			dbAccount.insertValues("DB_EAS_PERIODIC_SYNC" + HashUtil.hashOf(account2.getEmail()), pkArray,
 					valuesArraySchedule);
 
 		} catch (Exception e) {
@@ -364,14 +364,14 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			command.handler = selection.syncHandler;
 			command.context = selection.application.getApplicationContext();
 			command.application = selection.application;
-			String accountLog = "account " + selection.account2.getAccountName();
+			String accountLog = "account " + selection.account2.getEmail();
 			String typeLog = "getAccount_Type " + selection.account2.getAccountType();
 			if (selection.account2.getAccountType() != 13
-					&& selection.account2.getPolicyKey().trim().length() == 0) {
-				if (selection.account2.getServer().equals("m.hotmail.com")) {
+					&& selection.account2.getPolicy().trim().length() == 0) {
+				if (selection.account2.getServerName().equals("m.hotmail.com")) {
 					selection.account2.setAccountType((short) 17);
-					selection.account2.setState(4);
-					selection.account2.setFlags(1);
+					selection.account2.setMinPassLength(4);
+					selection.account2.setPasswordComplexity(1);
 					selection.account2.setAccountType((short) 17);
 					selection.syncHandler.sendEmptyMessage(2);
 					command.cmdType = 144;
@@ -384,7 +384,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 				selection.syncHandler.sendEmptyMessage(2);
 			}
 			String cmdLog = "@@@@@@@@@@handlePolicycmd.cmdType ******************" + command.cmdType;
-			CommandProcessor.forAccount(selection.account2.getAccountKey()).execute(command);
+			CommandProcessor.forAccount(selection.account2.getEmail()).execute(command);
 		} catch (Exception e) {
 			e.printStackTrace();
 			e.toString();
@@ -431,11 +431,11 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			values[6] = "";
 			values[7] = "";
 			values[8] = "1";
-			values[9] = HashUtil.currentEmail;
-			if (dbAccount.getRowCount("DB_EAS_SETTINGS" + HashUtil.currentKeyHash()) == 0) {
-				dbAccount.insert("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), columns, values);
+			values[9] = HashUtil.defaultKey;
+			if (dbAccount.countRows("DB_EAS_SETTINGS" + HashUtil.currentKeyHash()) == 0) {
+				dbAccount.insertValues("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), columns, values);
 			} else {
-				dbAccount.update("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), columns, values);
+				dbAccount.updateRows("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), columns, values);
 			}
 			// Reached only when the write did not throw.
 			Advanced.settingsChanged = false;

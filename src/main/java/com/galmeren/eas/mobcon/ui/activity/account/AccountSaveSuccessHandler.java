@@ -56,8 +56,8 @@ class AccountSaveSuccessHandler extends Handler {
 							HashUtil.defaultKey);
 					syncKeyDao.updateSyncKey("Calendar",fields, values,
 							HashUtil.defaultKey);
-					if (accountSave.account.getServerType() == 16
-							|| accountSave.account.getServerType() == 14|| accountSave.account.getServerType() == 15)
+					if (accountSave.account.getAccountType() == 16
+							|| accountSave.account.getAccountType() == 14|| accountSave.account.getAccountType() == 15)
 						;
 					else
 						syncKeyDao.updateSyncKey("Tasks",fields, values,

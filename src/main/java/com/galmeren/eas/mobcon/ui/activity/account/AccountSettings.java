@@ -31,7 +31,7 @@ import com.galmeren.eas.command.CommandQueue;
 import com.galmeren.eas.command.SyncCommand;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.AccountsListDatabase;
-import com.galmeren.eas.exception.EasException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobcon.service.PingRegistry;
 import com.galmeren.eas.mobcon.service.PingService;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
@@ -241,7 +241,7 @@ public class AccountSettings extends Activity {
 					this);
 			try {
 				String user = email;
-				Cursor cursor = mAccountsListDatabase.findByColumn(
+				Cursor cursor = mAccountsListDatabase.selectByEquals(
 						"DB_EAS_ACCOUNTSLIST", "USERNAME", user);
 				if (cursor.moveToFirst()) {
 					b[1] = true;
@@ -276,15 +276,15 @@ public class AccountSettings extends Activity {
 		settings.wakeLock.acquire();
 		try {
 			EASSync.syncAborted = false;
-			// The sync key is emptied before the command is queued.
-			settings.account.setSyncKey("");
+			// The policy key is emptied before the command is queued.
+			settings.account.setPolicy("");
 			SyncCommand command = new SyncCommand();
 			command.account = settings.account;
 			command.handler = settings.accountHandler;
 			command.context = settings.application.getApplicationContext();
 			command.application = settings.application;
-			settings.account.setProtocolMode(4);
-			settings.account.setLoginMode(1);
+			settings.account.setMinPassLength(4);
+			settings.account.setPasswordComplexity(1);
 			settings.accountHandler.sendEmptyMessage(2);
 			command.cmdType = 144;
 			CommandQueue.forAccount(settings.account.getEmail()).execute(command);
@@ -385,12 +385,12 @@ public class AccountSettings extends Activity {
 			colValues[6] = "";
 			colValues[7] = "";
 			colValues[8] = "1";
-			colValues[9] = HashUtil.currentEmail;
+			colValues[9] = HashUtil.defaultKey;
 			if (db.countRows("DB_EAS_SETTINGS" + HashUtil.currentKeyHash()) == 0) {
-				db.insert("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(),
+				db.insertValues("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(),
 						colNames, colValues);
 			} else {
-				db.update("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(),
+				db.updateRows("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(),
 						colNames, colValues);
 			}
 			// The advanced settings now count as saved.
@@ -474,7 +474,7 @@ public class AccountSettings extends Activity {
 					String[] colValues = new String[1];
 					String[] colNames = new String[] { "SIGNATURE" };
 					colValues[0] = settings.account.getSignature();
-					db.update("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash(),
+					db.updateRows("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash(),
 							colNames, colValues);
 					Button ok = (Button) settings.findViewById(R.id.btnAccSetOk);
 					if (ok != null) {
@@ -495,7 +495,7 @@ public class AccountSettings extends Activity {
 					String[] colValues = new String[1];
 					String[] colNames = new String[] { "DOMAIN" };
 					colValues[0] = settings.account.getDomain();
-					db.update("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash(),
+					db.updateRows("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash(),
 							colNames, colValues);
 					settings.setResult(RESULT_OK);
 					settings.finish();
@@ -514,7 +514,7 @@ public class AccountSettings extends Activity {
 		settings.wakeLock.acquire();
 		try {
 			EASSync.syncAborted = false;
-			settings.account.setSyncKey("");
+			settings.account.setPolicy("");
 			SyncCommand command = new SyncCommand();
 			command.account = settings.account;
 			command.handler = settings.accountHandler;
@@ -527,8 +527,8 @@ public class AccountSettings extends Activity {
 					&& settings.account.getDomain().trim().length() == 0) {
 				if (settings.account.getServerName().equals("m.hotmail.com")) {
 					settings.account.setAccountType((short) 17);
-					settings.account.setProtocolMode(4);
-					settings.account.setLoginMode(1);
+					settings.account.setMinPassLength(4);
+					settings.account.setPasswordComplexity(1);
 					settings.account.setAccountType((short) 17);
 					settings.accountHandler.sendEmptyMessage(2);
 					command.cmdType = 144;
@@ -571,7 +571,7 @@ public class AccountSettings extends Activity {
 		}
 		try {
 			EASSync.syncAborted = false;
-			settings.account.setSyncKey("");
+			settings.account.setPolicy("");
 			// The account's password is replaced by its encrypted form before saving, so
 			// account.getPassword() returns ciphertext from here on.
 			String encryptedPassword = cipher.encrypt(settings.account.getPassword());
@@ -589,14 +589,14 @@ public class AccountSettings extends Activity {
 			// asked to start syncing.
 			SyncRegistry.accountsUpdated.put(settings.account.getEmail(), Boolean.TRUE);
 			PingRegistry.pingRunning.put(settings.account.getEmail(), Boolean.FALSE);
-			HashUtil.syncRunning.put(settings.account.getEmail(), Boolean.FALSE);
+			HashUtil.cache.put(settings.account.getEmail(), Boolean.FALSE);
 			Intent intent = new Intent(settings.context, PingService.class);
 			intent.setAction("START_SYNC");
-			intent.putExtra("EMAIL", HashUtil.currentEmail);
+			intent.putExtra("EMAIL", HashUtil.defaultKey);
 			settings.context.startService(intent);
 			settings.accountHandler.sendEmptyMessage(3);
-		} catch (EasException ex) {
-			// PingService is started on an EasException as well, after the handler gets the error.
+		} catch (SyncException ex) {
+			// PingService is started on an SyncException as well, after the handler gets the error.
 			lock.release();
 			bundle.putString("errMsg", ex.getMessage());
 			message.setData(bundle);
@@ -604,7 +604,7 @@ public class AccountSettings extends Activity {
 			settings.accountHandler.sendMessage(message);
 			Intent intent = new Intent(settings.context, PingService.class);
 			intent.setAction("START_SYNC");
-			intent.putExtra("EMAIL", HashUtil.currentEmail);
+			intent.putExtra("EMAIL", HashUtil.defaultKey);
 			settings.context.startService(intent);
 		} finally {
 			cipher.release();
@@ -627,15 +627,15 @@ public class AccountSettings extends Activity {
 			schedule.setStartTime(0);
 			schedule.setEndTime(23);
 			schedule.setSyncDays(127);
-			schedule.active = 1;
+			schedule.isActive = 1;
 			colValues[0] = schedule.getSyncType();
 			colValues[1] = String.valueOf(schedule.getStartTime());
 			colValues[2] = String.valueOf(schedule.getEndTime());
 			colValues[3] = String.valueOf(schedule.getSyncDays());
 			colValues[4] = String.valueOf(schedule.getFrequency());
-			colValues[5] = String.valueOf(schedule.active);
+			colValues[5] = String.valueOf(schedule.isActive);
 			colValues[6] = "Every";
-			db.insert(tableName, colNames, colValues);
+			db.insertValues(tableName, colNames, colValues);
 
 			tableName = "DB_EAS_PERIODIC_SYNC" + HashUtil.currentKeyHash();
 			colNames = new String[] { "SYNC_TYPE", "START_TIME", "END_TIME", "SYNC_DAYS", "FREQUENCY", "ISACTIVE", "DAY_SELECTION" };
@@ -646,15 +646,15 @@ public class AccountSettings extends Activity {
 			schedule.setEndTime(0);
 			schedule.setSyncDays(127);
 			schedule.setFrequency(60);
-			schedule.active = 0;
+			schedule.isActive = 0;
 			colValues[0] = schedule.getSyncType();
 			colValues[1] = String.valueOf(schedule.getStartTime());
 			colValues[2] = String.valueOf(schedule.getEndTime());
 			colValues[3] = String.valueOf(schedule.getSyncDays());
 			colValues[4] = String.valueOf(schedule.getFrequency());
-			colValues[5] = String.valueOf(schedule.active);
+			colValues[5] = String.valueOf(schedule.isActive);
 			colValues[6] = "Every";
-			db.insert(tableName, colNames, colValues);
+			db.insertValues(tableName, colNames, colValues);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -951,7 +951,7 @@ public class AccountSettings extends Activity {
 						savedSignature = "";
 					account.setSignature(savedSignature);
 
-					account.setSyncState(0);
+					account.setIgnoreSsl(0);
 					String PIN = cursor.getString(cursor
 							.getColumnIndexOrThrow("PIN"));
 					account.setPin(PIN);

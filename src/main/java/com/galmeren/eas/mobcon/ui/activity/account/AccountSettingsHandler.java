@@ -144,12 +144,12 @@ final class AccountSettingsHandler extends Handler
 	            accountSettings.uiHandler.sendEmptyMessage(1);
 	            break;
 	
-	        // Marks device state 4 and sync status 1 and saves between beginWork and endWork, then
+	        // Sets minimum password length 4 and complexity 1 and saves between beginWork and endWork, then
 	        // continues as code 1.
 	        case 144: // '\220'
 	            AppState.beginWork();
-	            accountSettings.account.setDeviceState(4);
-	            accountSettings.account.setSyncStatus(1);
+	            accountSettings.account.setMinPassLength(4);
+	            accountSettings.account.setPasswordComplexity(1);
 	            PolicyManager.saveAccount(accountSettings.account, accountSettings.context);
 	            HashUtil.cache.put(accountSettings.account.getEmail(), Boolean.valueOf(false));
 	            accountSettings.uiHandler.sendEmptyMessage(1);

@@ -45,10 +45,10 @@ final class AccountSetupThread extends Thread
             SyncScheduler.syncFlags.put(accountSettings.account.getEmail(), Boolean.valueOf(false));
             HashUtil.cache.put(accountSettings.account.getEmail(), Boolean.valueOf(true));
             boolean isSetupComplete = EASSync.accountSetupNeeded;
-            accountSettings.account.setSyncPeriod(24);
+            accountSettings.account.setRememberPin(24);
             // The wipe runs only when both the entered server name and the stored server address
             // are non-blank.
-            if(accountSettings.serverName.trim().length() > 0 && accountSettings.account.getServerAddress().trim().length() > 0)
+            if(accountSettings.serverName.trim().length() > 0 && accountSettings.account.getServerName().trim().length() > 0)
             {
                 NotificationManager notificationmanager = (NotificationManager)accountSettings.getSystemService("notification");
                 notificationmanager.cancelAll();
@@ -71,7 +71,7 @@ final class AccountSetupThread extends Thread
             // Clearing resets rowCount to 0, so schedules are saved whether or not old rows
             // existed.
             if (rowCount > 0) {
-                accountdatabase.clearTable("DB_EAS_PERIODIC_SYNC" + HashUtil.hashOf(accountSettings.account.getEmail()));
+                accountdatabase.deleteAllRows("DB_EAS_PERIODIC_SYNC" + HashUtil.hashOf(accountSettings.account.getEmail()));
                 rowCount = 0;
             }
             if (rowCount == 0)
@@ -80,7 +80,7 @@ final class AccountSetupThread extends Thread
             // A blank domain selects protocol version "2.5".
             if(accountSettings.account.getDomain().trim().length() == 0)
                 accountSettings.account.setProtocolVersion("2.5");
-            accountSettings.account.setProvider(ProviderList.defaultProvider);
+            accountSettings.account.setAccountType(ProviderList.defaultProvider);
             PolicyManager.saveAccount(accountSettings.account, accountSettings.context);
             com.galmeren.conemail.provider.Account account1 = new com.galmeren.conemail.provider.Account();
             try {

@@ -158,7 +158,7 @@ public class AccountsList extends Activity
 				}
 				delCur.close();				
 				
-				accDatabase.deleteByEqualsWithList("DB_EAS_ACCOUNTSLIST", "EMAIL", accountName);
+				accDatabase.deleteByColumnEquals("DB_EAS_ACCOUNTSLIST", "EMAIL", accountName);
 				
 				Cursor c = accDatabase.queryWithArgs("DB_EAS_ACCOUNTSLIST", deleteColumns);
 				if(c.moveToFirst())

@@ -28,7 +28,7 @@ final class AdvancedClickListener implements android.view.View.OnClickListener
     {
         // When validation fails, only the final focus request runs.
         if(accountSettings.validateInput())
-            if(accountSettings.serverName.trim().equals(accountSettings.account.getServerName().trim()) && accountSettings.ssl == accountSettings.account.getSslFlag() && accountSettings.username.equals(accountSettings.account.getUsername()) && accountSettings.domain.equals(accountSettings.account.getDomain()) && accountSettings.email.equals(accountSettings.account.getEmail()))
+            if(accountSettings.serverName.trim().equals(accountSettings.account.getServerName().trim()) && accountSettings.ssl == accountSettings.account.getSsl() && accountSettings.username.equals(accountSettings.account.getUsername()) && accountSettings.domain.equals(accountSettings.account.getDomain()) && accountSettings.email.equals(accountSettings.account.getEmail()))
             {
                 Button button1 = (Button)accountSettings.findViewById(R.id.btnAccSetOk);
                 if(button1 != null)

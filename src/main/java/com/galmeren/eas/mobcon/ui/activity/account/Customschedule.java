@@ -180,7 +180,7 @@ private void launchScheduledList(Context context) {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            db.openParen();
+            db.close();
         }
     }
 
@@ -275,7 +275,7 @@ private void launchScheduledList(Context context) {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            db.openParen();
+            db.close();
         }
         return eBean;
     }
@@ -453,7 +453,7 @@ private void launchScheduledList(Context context) {
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
 	        } finally {
-	            db.openParen();
+	            db.close();
 	        }
 	    }
 	 
@@ -524,7 +524,7 @@ private void launchScheduledList(Context context) {
  	        } catch (Exception ex) {
  	            ex.printStackTrace();
  	        } finally {
- 	            db.openParen();
+ 	            db.close();
  	        }
 		
 		directPushSchedule=new SyncSchedule();
@@ -1274,7 +1274,7 @@ private void launchScheduledList(Context context) {
                       
                      
                   } finally {
-                      db.openParen();
+                      db.close();
                   }
 	                
 	            }

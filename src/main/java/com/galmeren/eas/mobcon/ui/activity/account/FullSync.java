@@ -20,7 +20,7 @@ import android.widget.ListView;
 
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.AccountManager;
-import com.galmeren.eas.account.DeviceState;
+import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.cache.ContactCache;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.CalendarDatabase;
@@ -28,7 +28,7 @@ import com.galmeren.eas.db.ContactDatabase;
 import com.galmeren.eas.db.EmailDatabase;
 import com.galmeren.eas.db.SyncKeyDao;
 import com.galmeren.eas.db.TaskDao;
-import com.galmeren.eas.exception.EasException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobcon.provider.AttachmentProvider;
 import com.galmeren.eas.mobcon.service.PingService;
 import com.galmeren.eas.mobcon.service.SyncRegistry;
@@ -158,7 +158,7 @@ public class FullSync extends Activity
 		try
 		{
 			// A partial wake lock keeps the CPU running while the screen is off. It is released in
-			// finishSync, in the wipe branch and in the EasException branch.
+			// finishSync, in the wipe branch and in the SyncException branch.
 			sync.wakeLock = ((PowerManager) sync.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 			sync.wakeLock.acquire();
 			try
@@ -173,7 +173,7 @@ public class FullSync extends Activity
 				}
 				// After a remote wipe nothing is synced. The progress screen closes and the
 				// alert's OK button leaves through FullSyncExitListener.
-				if (DeviceState.wiped)
+				if (PolicyManager.deviceWiped)
 				{
 					sync.finishActivity(9);
 					sync.releaseWakeLock();
@@ -188,8 +188,8 @@ public class FullSync extends Activity
 					{ sync.selectedCollections, HashUtil.defaultKey };
 					// The per-account settings table holds a single row. It is inserted when the
 					// table is empty, otherwise every row is overwritten.
-					if (accountTableAdapter.getRowCount("DB_EAS_SETTINGS" + HashUtil.currentKeyHash()) == 0)
-						accountTableAdapter.insertRow("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), names, values);
+					if (accountTableAdapter.countRows("DB_EAS_SETTINGS" + HashUtil.currentKeyHash()) == 0)
+						accountTableAdapter.insertValues("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), names, values);
 					else
 						accountTableAdapter.updateRows("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), names, values);
 					SyncCommandBuilder commandBuilder = new SyncCommandBuilder();
@@ -212,13 +212,13 @@ public class FullSync extends Activity
 					SyncExecutor.getInstance(sync.accountInfo.getEmail()).submit(syncTask);
 				}
 			}
-			catch (EasException easException)
+			catch (SyncException syncException)
 			{
 				// The message is kept for onActivityResult, which either retries (provisioning
 				// errors) or stores it as the collections' ERROR value. Closing request 9 is what
 				// triggers that handling.
 				sync.syncFailed = true;
-				sync.lastError = easException.getMessage();
+				sync.lastError = syncException.getMessage();
 				sync.finishActivity(9);
 				sync.releaseWakeLock();
 				Intent intent = new Intent(sync.activityContext, PingService.class);
@@ -304,9 +304,9 @@ public class FullSync extends Activity
 					// and calendar give "EMAIL,CALENDAR"; contacts alone gives "CONTACT".
 					selectedCollections = "EMAIL";
 					MailSyncParser.progressCount = 0;
-					emailTableAdapter.clearTable("DB_EAS_EMAIL" + HashUtil.currentKeyHash());
-					emailTableAdapter.clearTable("DB_EAS_READSTATUS" + HashUtil.currentKeyHash());
-					emailTableAdapter.clearTable("DB_EAS_DELETEDITEMS" + HashUtil.currentKeyHash());
+					emailTableAdapter.deleteAllRows("DB_EAS_EMAIL" + HashUtil.currentKeyHash());
+					emailTableAdapter.deleteAllRows("DB_EAS_READSTATUS" + HashUtil.currentKeyHash());
+					emailTableAdapter.deleteAllRows("DB_EAS_DELETEDITEMS" + HashUtil.currentKeyHash());
 					// Attachments are files under this database path. listFiles returns null when
 					// the path is missing or not a directory, hence the check.
 					File[] attachments = activityContext.getDatabasePath("Attachment.db_att").listFiles();
@@ -412,7 +412,7 @@ public class FullSync extends Activity
 
 			EASSync.paused = false;
 			// After a remote wipe, any returning screen simply closes this one.
-			if (DeviceState.wiped)
+			if (PolicyManager.deviceWiped)
 			{
 				try
 				{
@@ -436,7 +436,7 @@ public class FullSync extends Activity
 						// a new one.
 						if (lastError.equals("Device Provisioning required") || lastError.equals("Synchronization not enabled"))
 						{
-							if (!DeviceState.wiped)
+							if (!PolicyManager.deviceWiped)
 								provisionPending = true;
 							if (lastError.equals("Device Provisioning required"))
 								accountInfo.setPolicy("");
@@ -499,7 +499,7 @@ public class FullSync extends Activity
 					accountTableAdapter.updateRows("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), names, values);
 					break;
 				case 25:
-					if (DeviceState.wiped)
+					if (PolicyManager.deviceWiped)
 					{
 						try
 						{

@@ -18,7 +18,7 @@ final class OpenAccountSettingsListener implements DialogInterface.OnClickListen
         Intent intent = new Intent(this.list.context, AccountSettings.class);
         Bundle extras = new Bundle();
         extras.putInt("ACTION", 5);
-        extras.putShort("Account Type", this.list.account.getType());
+        extras.putShort("Account Type", this.list.account.getAccountType());
         intent.putExtras(extras);
         this.list.startActivityForResult(intent, 0);
     }

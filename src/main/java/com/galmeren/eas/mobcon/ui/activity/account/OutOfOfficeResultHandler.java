@@ -36,7 +36,7 @@ final class OutOfOfficeResultHandler extends Handler {
                     outOfOffice.retryPending = true;
 				}
 				if (msg.getData().getString("errMsg").equals("Device Provisioning required")) {
-                    outOfOffice.account.setKey("");
+                    outOfOffice.account.setPolicy("");
 				}
                 OutOfOffice.finishWithError(outOfOffice);
 			}

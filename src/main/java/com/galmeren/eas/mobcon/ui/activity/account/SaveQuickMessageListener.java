@@ -64,7 +64,7 @@ final class SaveQuickMessageListener implements OnClickListener {
 					int messageCount = db.countMails("DB_EAS_QUICK_MESSAGES");
 					values[0] = messageCount+"";
 					
-					db.insertRow("DB_EAS_QUICK_MESSAGES", columnNames, values);
+					db.insertValues("DB_EAS_QUICK_MESSAGES", columnNames, values);
 				}	
 				else {
 					// Any other action type overwrites the row with the given messageId.

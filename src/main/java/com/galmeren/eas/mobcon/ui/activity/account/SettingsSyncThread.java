@@ -105,7 +105,7 @@ final class SettingsSyncThread extends Thread {
 			// Delete failures are ignored. The helper is closed and released either way, and a new
 			// one is opened for the insert.
 			dbHelperTmp.close();
-			dbHelperTmp.release();
+			dbHelperTmp.releaseMemory();
 		}
 		dbHelperTmp = null;
 		
@@ -115,7 +115,7 @@ final class SettingsSyncThread extends Thread {
 			dbHelperTmp.open();
 			tmpCtx = activity.context;
 			// All twelve keys are inserted, including nulls for columns that were not read.
-			dbHelperTmp.insertRow("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), SETTINGS_KEYS, settingsVal);
+			dbHelperTmp.insertValues("DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), SETTINGS_KEYS, settingsVal);
 		} catch (Exception e) { 
 		 
 		} finally {

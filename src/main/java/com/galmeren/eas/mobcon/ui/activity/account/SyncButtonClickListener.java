@@ -56,7 +56,7 @@ final class SyncButtonClickListener implements android.view.View.OnClickListener
                 // After clearing, i stays 0; otherwise it takes j. Schedules are therefore saved
                 // unless countRows returned a negative value.
                 if(j > 0)
-                	dbHelper.clearTable((new StringBuilder("DB_EAS_PERIODIC_SYNC")).append(HashUtil.currentKeyHash()).toString());
+                	dbHelper.deleteAllRows((new StringBuilder("DB_EAS_PERIODIC_SYNC")).append(HashUtil.currentKeyHash()).toString());
                 else
                     i = j;
                 if(i == 0)

@@ -109,7 +109,7 @@ final class SyncCollectionsConfirmListener implements
 				if ( tmpRows == 0 ) {
 					tmpCtx = settings.context;
 
-					dbHelperTmp.insertRow( "DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), SETTINGS_KEYS, settingsVal);
+					dbHelperTmp.insertValues( "DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), SETTINGS_KEYS, settingsVal);
 				} else {
 					tmpCtx = settings.context;
 					dbHelperTmp.updateRows( "DB_EAS_SETTINGS" + HashUtil.currentKeyHash(), SETTINGS_KEYS, settingsVal);

@@ -233,23 +233,23 @@ public class CalendarReminderView extends Activity {
         try {
             long timeInMillis = Calendar.getInstance().getTimeInMillis();
             view.getApplicationContext();
-            if (purchases.count("DB_PURCHASE") <= 0) {
+            if (purchases.countPurchases("DB_PURCHASE") <= 0) {
                 needsLicenseCheck = true;
                 trialExpired = false;
                 view.getApplicationContext();
-                purchases.reset();
+                purchases.dropPurchaseTable();
                 view.getApplicationContext();
-                purchases.init();
+                purchases.open();
                 String[] columns = new String[2];
                 String[] values = new String[2];
                 columns[0] = "S_DATE";
                 values[0] = String.valueOf(timeInMillis);
                 columns[1] = "NOOFDAYS";
                 values[1] = "0";
-                purchases.insert("DB_PURCHASE", columns, values);
+                purchases.insertValues("DB_PURCHASE", columns, values);
             } else {
                 view.getApplicationContext();
-                Cursor cursor = purchases.queryAll("DB_PURCHASE");
+                Cursor cursor = purchases.queryPurchases("DB_PURCHASE");
                 long startMillis = 0L;
                 if (cursor.moveToFirst()) {
                     startMillis = Long.parseLong(cursor.getString(cursor.getColumnIndex("S_DATE")));
@@ -272,7 +272,7 @@ public class CalendarReminderView extends Activity {
                     String[] values = new String[1];
                     columns[0] = "NOOFDAYS";
                     values[0] = String.valueOf(view.daysSinceStart);
-                    purchases.update("DB_PURCHASE", columns, values);
+                    purchases.updateAllRows("DB_PURCHASE", columns, values);
                 }
             }
         } catch (Exception e) {
@@ -298,7 +298,7 @@ public class CalendarReminderView extends Activity {
                     do {
                         if (cursor.getString(cursor.getColumnIndex("EMAIL")).indexOf(31) < 0) {
                             AppState.notificationActive = false;
-                            database.dismissReminders("REM_STATUS", "FIRED",
+                            database.deleteReminderRow("REM_STATUS", "FIRED",
                                     cursor.getString(cursor.getColumnIndex("EMAIL")));
                         }
                     } while (cursor.moveToNext());

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.PowerManager;
 
-import com.galmeren.eas.error.SyncException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.sync2.SyncHelper;
 
@@ -37,7 +37,7 @@ final class DayEventSyncThread extends Thread {
             if (dayEventView.syncPending) {
                 dayEventView.syncPending = false;
                 SyncHelper.initSync(dayEventView.context,
-                        dayEventView.account.getKey());
+                        dayEventView.account.getEmail());
                 SyncHelper.resetSync(dayEventView.account,
                         dayEventView.syncKey);
             }
@@ -55,13 +55,13 @@ final class DayEventSyncThread extends Thread {
                 dayEventView.uiHandler.sendMessage(msg);
             } else if (!dayEventView.calendarItem.getItemId().equals("")) {
                 SyncHelper.initSync(dayEventView.context, dayEventView.account
-                        .getKey());
+                        .getEmail());
                 SyncHelper.syncItems(dayEventView.account,
                         dayEventView.calendarItem, dayEventView.calendarId,
                         dayEventView.calendarItem.getItemId());
                 // The session is initialised again before finishSync, as it was before syncItems.
                 SyncHelper.initSync(dayEventView.context, dayEventView.account
-                        .getKey());
+                        .getEmail());
                 SyncHelper.finishSync(dayEventView.account,
                         dayEventView.syncKey);
                 // Every exit ends child activity 2 and releases the wake lock before the UI hears

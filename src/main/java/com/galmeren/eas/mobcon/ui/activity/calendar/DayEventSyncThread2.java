@@ -32,7 +32,7 @@ final class DayEventSyncThread2 extends Thread {
             // the first sync only.
             if (dayEventView.initPending) {
                 dayEventView.initPending = false;
-                SyncHelper.prepare(dayEventView.context, dayEventView.account.getName());
+                SyncHelper.prepare(dayEventView.context, dayEventView.account.getEmail());
                 SyncHelper.applySelection(dayEventView.account, dayEventView.selection);
             }
             // After a device wipe, no sync runs and the UI gets an error message with what 0.
@@ -48,7 +48,7 @@ final class DayEventSyncThread2 extends Thread {
             }
             // Each return path closes the progress screen (request code 2) and releases the wake
             // lock itself.
-            SyncHelper.prepare(dayEventView.context, dayEventView.account.getName());
+            SyncHelper.prepare(dayEventView.context, dayEventView.account.getEmail());
             dayEventView.syncData = SyncHelper.synchronize(dayEventView.account, dayEventView.syncData);
             dayEventView.finishActivity(2);
             wakelock.release();

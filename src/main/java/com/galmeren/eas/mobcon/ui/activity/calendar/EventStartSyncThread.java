@@ -24,9 +24,9 @@ final class EventStartSyncThread extends Thread {
         ProgressView.progressHandler.sendEmptyMessage(8);
         // Pinging and scheduled sync are turned off and the cache flag set before finishSetup
         // runs.
-        PingManager.accountPingEnabled.put(eventEdit.account.getKey(), Boolean.FALSE);
-        SyncScheduler.syncFlags.put(eventEdit.account.getKey(), Boolean.FALSE);
-        SyncState.cache.put(eventEdit.account.getKey(), Boolean.TRUE);
+        PingManager.accountPingEnabled.put(eventEdit.account.getEmail(), Boolean.FALSE);
+        SyncScheduler.syncFlags.put(eventEdit.account.getEmail(), Boolean.FALSE);
+        SyncState.cache.put(eventEdit.account.getEmail(), Boolean.TRUE);
         boolean res = EASSync.accountSetupNeeded;
         CalendarEventAddEdit.finishSetup(eventEdit);
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.PowerManager;
 
-import com.galmeren.eas.error.SyncException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.state.SyncState;
 import com.galmeren.eas.sync2.SyncDispatcher;
@@ -40,7 +40,7 @@ final class EventSyncThread extends Thread {
                 eventEdit.syncPending = false;
                 SyncHelper.initSync(
                         eventEdit.syncContext,
-                        eventEdit.account.getKey());
+                        eventEdit.account.getEmail());
                 SyncHelper.resetSync(eventEdit.account, eventEdit.syncKey);
             }
             // After a wipe nothing is dispatched. The UI gets the wipe message with what 0.
@@ -53,7 +53,7 @@ final class EventSyncThread extends Thread {
                 eventEdit.handler.sendMessage(message);
             } else if (!eventEdit.syncItem.getItemId().equals("")) {
                 // The account's cache flag is set before the request is queued.
-                SyncState.cache.put(eventEdit.account.getKey(), Boolean.TRUE);
+                SyncState.cache.put(eventEdit.account.getEmail(), Boolean.TRUE);
                 // The request carries the handler so the dispatcher can report back to this
                 // screen.
                 SyncRequest request = new SyncRequest();
@@ -66,7 +66,7 @@ final class EventSyncThread extends Thread {
                 request.mode = eventEdit.mode;
                 request.itemId = eventEdit.syncItem.getItemId();
                 request.syncKey = eventEdit.syncKey;
-                SyncDispatcher.forAccount(eventEdit.account.getKey()).dispatch(request);
+                SyncDispatcher.forAccount(eventEdit.account.getEmail()).dispatch(request);
             }
         } catch (SyncException e) {
             eventEdit.wakeLock.release();

@@ -40,7 +40,7 @@ final class ReminderItemClickListener implements AdapterView.OnItemClickListener
                  		StringBuffer sb = new StringBuffer();
                     	// The table name is the fixed prefix plus HashUtil.hashOf of the account
                     	// email. If this throws, data stays null.
-                    	data = calDB.fetchRows("DB_EAS_CALENDAR_MAIN"+HashUtil.hashOf(reminderView.accountEmail), "SERVERID", reminderView.selectedServerId);
+                    	data = calDB.queryByColumn("DB_EAS_CALENDAR_MAIN"+HashUtil.hashOf(reminderView.accountEmail), "SERVERID", reminderView.selectedServerId);
                     	if(data.moveToFirst()){
                     		Intent dayEventView = new Intent(reminderView.hostContext, CalendarDayEventView.class);
                     		dayEventView.putExtra("SELECTED_SERVERID",reminderView.selectedServerId);

@@ -294,7 +294,7 @@ public class SearchEvent extends Activity {
         	}
         	finally
         	{
-        		accountDbHelper.openParen();
+        		accountDbHelper.close();
         	}
         }
     }	

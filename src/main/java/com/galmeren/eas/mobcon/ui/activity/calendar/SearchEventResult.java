@@ -339,7 +339,7 @@ public class SearchEventResult extends Activity {
         	finally
         	{
         		// Runs on both paths, including the return from the catch.
-        		accountDbHelper.openParen();
+        		accountDbHelper.close();
         	}
         }
     }

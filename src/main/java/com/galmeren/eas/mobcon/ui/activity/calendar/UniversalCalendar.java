@@ -331,7 +331,7 @@ public class UniversalCalendar extends Activity {
         	finally
         	{
         		// Runs on both paths, including the catch's return.
-        		accountDbHelper.openParen();
+        		accountDbHelper.close();
         	}
         }
     }

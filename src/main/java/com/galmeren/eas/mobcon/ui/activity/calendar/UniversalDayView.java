@@ -879,7 +879,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 		AccountDatabase mDBA = new AccountDatabase(appContext);
  		try 
 		{
- 			Cursor collectionCursor = mDBA.queryTable(
+ 			Cursor collectionCursor = mDBA.selectAll(
 					"DB_EAS_SETTINGS"+ HashUtil.currentKeyHash());
 			collectionCursor.moveToFirst();
 		
@@ -950,14 +950,14 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 		try
 		{
 			AppState.openSession();
-			mDBA.logChange(selectedEvent, "Delete", true, emailAddress);
-			mDBA.deleteEvent(selectedEvent.getServerId(), emailAddress);
+			mDBA.insertTempEvent(selectedEvent, "Delete", true, emailAddress);
+			mDBA.deleteMainEvent(selectedEvent.getServerId(), emailAddress);
 			
 			// Recurring events also lose their exceptions, and the remembered recurrence selection
 			// is cleared.
 			if (!selectedEvent.getRecurType().equals(""))
 			{
-				mDBA.deleteExceptions(selectedEvent.getServerId(), emailAddress);
+				mDBA.deleteExceptionEvent(selectedEvent.getServerId(), emailAddress);
 				AppState.recurServerId="";
 				AppState.recurDate="";
 			}
@@ -965,7 +965,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			if (!selectedEvent.getReminder().equals(""))
 			{
 				ReminderManager.getInstance(appContext).cancelReminder(selectedEvent.getServerId(), emailAddress);
-				Cursor reminderCursor = mDBA.queryReminders("REM_STATUS", "FIRED", emailAddress);
+				Cursor reminderCursor = mDBA.queryReminderMinutes("REM_STATUS", "FIRED", emailAddress);
 				//no fired reminders left, so clear the notification
 				if (reminderCursor.getCount()==0)
 					((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
@@ -1391,7 +1391,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
  			this.account = null;
  			this.account = new Account();
  			
-	    	Cursor accountCursor = mDBA.queryTable(
+	    	Cursor accountCursor = mDBA.selectAll(
 					"DB_EAS_ACCOUNT"+ HashUtil.currentKeyHash());
 			accountCursor.moveToFirst();
 		
@@ -1401,7 +1401,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			this.account.setSsl(accountCursor.getInt(accountCursor
 					.getColumnIndexOrThrow(
 					"SSL")));
-			this.account.setUserName(accountCursor.getString(accountCursor
+			this.account.setUsername(accountCursor.getString(accountCursor
 					.getColumnIndexOrThrow(
 					"USERNAME")));
 			this.account.setPassword(accountCursor.getString(accountCursor
@@ -2231,7 +2231,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 				loadSelectedEvent(myCellId, HashUtil.defaultKey);
 				
 	 			account = new Account();
-				Cursor accountCursor = mDBA.queryTable(
+				Cursor accountCursor = mDBA.selectAll(
 						"DB_EAS_ACCOUNT"+ HashUtil.currentKeyHash());
 				accountCursor.moveToFirst();
 				account.setAccountType(accountCursor.getShort((accountCursor
@@ -2517,7 +2517,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
     			String prevDate="";
     	    	int rememberPinTo=0;
     	    	int inactiveTime=0;
-    	    	Cursor checkCalendarCursor = mDBA.queryTable(
+    	    	Cursor checkCalendarCursor = mDBA.selectAll(
     					"DB_EAS_ACCOUNT"+ HashUtil.currentKeyHash());
     			checkCalendarCursor.moveToFirst();
     			prevDate=checkCalendarCursor.getString(checkCalendarCursor

@@ -884,7 +884,7 @@ public class AddEditContact extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                accountDatabase.openParen();
+                accountDatabase.close();
             }
         }
     }

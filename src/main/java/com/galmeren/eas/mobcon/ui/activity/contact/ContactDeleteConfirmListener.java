@@ -48,7 +48,7 @@ final class ContactDeleteConfirmListener implements DialogInterface.OnClickListe
 					{
 						// The table name is DB_EAS_CONTACT_REFERENCE followed by the current key
 						// hash.
-						cd.delete(
+						cd.deleteByColumnEquals(
 								(new StringBuilder("DB_EAS_CONTACT_REFERENCE")).append(HashUtil.currentKeyHash())
 										.toString(), "_id", ContactList.searchResults[i].getClientId());
 					}
@@ -66,7 +66,7 @@ final class ContactDeleteConfirmListener implements DialogInterface.OnClickListe
 			{
 				if (ContactList.searchResults[this.position].getServerId().trim().length() != 0)
 				{
-					cd.delete(
+					cd.deleteByColumnEquals(
 							(new StringBuilder("DB_EAS_CONTACT_REFERENCE"))
 									.append(HashUtil.currentKeyHash()).toString(), "_id",
 							ContactList.searchResults[this.position].getClientId());

@@ -42,8 +42,7 @@ import com.galmeren.eas.cache.ContactCache;
 import com.galmeren.eas.cache.ContactStatus;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.ContactDatabase;
-import com.galmeren.eas.db.ContactListDatabase;
-import com.galmeren.eas.error.EasException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobcon.service.PingService;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.mobcon.ui.activity.ProgressView;
@@ -198,14 +197,14 @@ public class ContactList extends Activity implements View.OnTouchListener {
     // reloadAfterSave is cleared before reading, so one request causes one reread.
     if (contacts == null || reloadAfterSave) {
       reloadAfterSave = false;
-      ContactListDatabase database = new ContactListDatabase(list.appContext);
+      ContactDatabase database = new ContactDatabase(list.appContext);
       Cursor contactCursor = null;
       try {
         if (list.account == null) {
           list.loadAccount();
         }
         // Each account has its own contact table, named with HashUtil.hashOf of its email.
-        contactCursor = database.queryAll("DB_EAS_CONTACT_REFERENCE"
+        contactCursor = database.selectContactsSorted("DB_EAS_CONTACT_REFERENCE"
             + HashUtil.hashOf(list.account.getEmail()));
         // The array has one slot per row. Rows read while EASSync.suppressAlerts is true are
         // skipped and leave their slot null, and index counts only the stored rows.
@@ -766,7 +765,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
 
   /**
    * Holds a partial wake lock while the sync request is queued. The lock is released here only
-   * when the device was wiped or an EasException occurs; on the enqueue path it is still held when
+   * when the device was wiped or an SyncException occurs; on the enqueue path it is still held when
    * this method returns.
    */
   static void startContactSync(ContactList list) {
@@ -805,7 +804,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
         SyncQueue.forAccount(list.account.getEmail()).enqueue(request);
       }
     }
-    catch (EasException ex) {
+    catch (SyncException ex) {
       ex.printStackTrace();
       list.finishActivity(9);
       list.wakeLock.release();
@@ -832,7 +831,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
       com.galmeren.eas.sorting.AppState.beginDbAccess();
       String tableName = "DB_EAS_CONTACT_REFERENCE"
           + com.galmeren.eas.sorting.HashUtil.hashOf(this.account.getEmail());
-      databaseCursor = database.queryById(tableName, contactId);
+      databaseCursor = database.selectById(tableName, contactId);
       if (databaseCursor.getCount() != 0 && databaseCursor.moveToFirst()) {
         contact = new Contact();
         contact.setId(getCursorString(databaseCursor, "_id"));
@@ -1953,7 +1952,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
     menu.add(0, constantFour, 0, R.string.menu_delete).setIcon(android.R.drawable.ic_menu_delete);
     // Servers other than "2.5" get the OWA search. A "2.5" server gets the GAL search only for
     // account type 15.
-    if (!this.account.getServerVersion().equals("2.5")) {
+    if (!this.account.getProtocolVersion().equals("2.5")) {
       menu.add(0, constantSixteen, 0, "Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
     }
     else if (this.account.getAccountType() == 15) {

@@ -59,10 +59,10 @@ final class ContactListHandler extends Handler
 					  {
 						list.accountCheckPending = true;
 					  }
-					// For a provisioning error, the sync key is reset before the sync restarts.
+					// For a provisioning error, the policy key is reset before the sync restarts.
 					if (message.getData().getString("errMsg").equals("Device Provisioning required"))
 					{
-						list.account.resetSyncKey("");
+						list.account.setPolicy("");
 					}
 					list.startSync();
 				}
@@ -80,7 +80,7 @@ final class ContactListHandler extends Handler
 						String[] values = new String[1];
 						columns[0] = "ERROR";
 						values[0] = message.getData().getString("errMsg");
-						syncKeyDao.updateFolderValues("Contacts", columns, values, list.account.getId());
+						syncKeyDao.updateSyncKey("Contacts", columns, values, list.account.getId());
 					}
 					list.showTitledMessage(message.getData().getString("errMsg"),"ERROR");
 				}

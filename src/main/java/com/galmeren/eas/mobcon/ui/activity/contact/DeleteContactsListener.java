@@ -41,12 +41,12 @@ final class DeleteContactsListener implements DialogInterface.OnClickListener {
                         UniversalContacts.traceLog();
                         // The table name is per account: the prefix plus the hash of the account
                         // key.
-                        contactdatabase.deleteRow("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(contacts.accountSettings.getAccountKey()), "_id",
+                        contactdatabase.deleteByColumnEquals("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(contacts.accountSettings.getEmail()), "_id",
                                         UniversalContacts.contacts[j].getClientId());
                     } else {
                         UniversalContacts.traceLog();
                         UniversalContacts.contacts[j].setStatus(2);
-                        contactdatabase.saveContact(UniversalContacts.contacts[j], true, contacts.accountSettings.getAccountKey());
+                        contactdatabase.saveContact(UniversalContacts.contacts[j], true, contacts.accountSettings.getEmail());
                     }
                 }
             }
@@ -56,12 +56,12 @@ final class DeleteContactsListener implements DialogInterface.OnClickListener {
             try {
                 if (UniversalContacts.contacts[index].getServerId().trim().length() == 0) {
                     UniversalContacts.traceLog();
-                    contactdatabase.deleteRow("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(contacts.accountSettings.getAccountKey()), "_id",
+                    contactdatabase.deleteByColumnEquals("DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(contacts.accountSettings.getEmail()), "_id",
                                     UniversalContacts.contacts[index].getClientId());
                 } else {
                     UniversalContacts.traceLog();
                     UniversalContacts.contacts[index].setStatus(2);
-                    contactdatabase.saveContact(UniversalContacts.contacts[index], true, contacts.accountSettings.getAccountKey());
+                    contactdatabase.saveContact(UniversalContacts.contacts[index], true, contacts.accountSettings.getEmail());
                 }
                 try {
                     contacts.unregisterReceiver(contacts.screenReceiver);

@@ -29,7 +29,7 @@ final class SaveContactDialogListener implements android.content.DialogInterface
     		AppState.beginBatch();
     		// Contacts without a server id only exist locally and are removed directly
     		if (contact.currentContact.getServerId().trim().length() == 0) {
-    			dba.deleteRow("DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash(), "_id", contact.currentContact.getClientId());
+    			dba.deleteByColumnEquals("DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash(), "_id", contact.currentContact.getClientId());
     		}  else {
     			contact.currentContact.setStatus(2);
     			dba.saveContact(contact.currentContact, true, HashUtil.defaultKey);

@@ -35,7 +35,6 @@ import com.galmeren.eas.cache.ContactStatus;
 import com.galmeren.eas.cache.ContactStore;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.ContactDatabase;
-import com.galmeren.eas.db.ContactListDatabase;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.mobcon.ui.activity.ProgressView;
 import com.galmeren.eas.mobcon.ui.activity.R;
@@ -257,7 +256,7 @@ public class UniversalContacts extends Activity {
 			reloadRequested = false;
 			Vector accounts = activity.loadAccountIds();
 			Vector loaded = new Vector();
-			ContactListDatabase db = new ContactListDatabase(activity.appContext);
+			ContactDatabase db = new ContactDatabase(activity.appContext);
 			Cursor cursor = null;
 			try {
 				if (accounts.size() > 0) {
@@ -265,7 +264,7 @@ public class UniversalContacts extends Activity {
 						// Each account has its own table, named from a hash of the account id. The
 						// same row id can therefore occur in two accounts, so a row is only
 						// identified by id together with account.
-						cursor = db.queryAll("DB_EAS_CONTACT_REFERENCE"
+						cursor = db.selectContactsSorted("DB_EAS_CONTACT_REFERENCE"
 								+ HashUtil.hashOf(accounts.elementAt(i).toString()));
 						if (cursor.moveToFirst()) {
 							do {
@@ -884,7 +883,7 @@ public class UniversalContacts extends Activity {
 			AppState.acquire();
 			String dbName = "DB_EAS_CONTACT_REFERENCE"
 					+ HashUtil.hashOf(account);
-			cursor = db.queryById(dbName, rowId);
+			cursor = db.selectById(dbName, rowId);
 			if (cursor.getCount() == 0) {
 				contact = null;
 			} else {
@@ -1793,7 +1792,7 @@ public class UniversalContacts extends Activity {
 		case Menu.FIRST + 15:
 			Intent gal = new Intent(appContext, SearchGAL.class);
 			// Server kind 15 searches the GAL; every other kind uses OWA.
-			if (accountSettings.getServerKind() == 15) {
+			if (accountSettings.getAccountType() == 15) {
 				gal.putExtra("CLASS", "GAL");
 			} else {
 				gal.putExtra("CLASS", "OWA");

@@ -32,7 +32,7 @@ final class AccountLoader extends Thread {
 					"SERVER_NAME")));
 			compose.account.setSsl(cur.getInt(cur.getColumnIndexOrThrow(
 					"SSL")));
-			compose.account.setUserName(cur.getString(cur.getColumnIndexOrThrow(
+			compose.account.setUsername(cur.getString(cur.getColumnIndexOrThrow(
 					"USERNAME")));
 			compose.account.setPassword(cur.getString(cur.getColumnIndexOrThrow(
 					"PASSWORD")));

@@ -66,7 +66,7 @@ public final class AccountSpinnerListener implements AdapterView.OnItemSelectedL
 	Button sysFolders = (Button) emailList.findViewById(R.id.ts1);
 
 	// Only sync types 17 and 13 show the ts1 button; all other types hide it.
-	switch (EmailExpList.account.getSyncType()) {
+	switch (EmailExpList.account.getAccountType()) {
 	case 17: // FALL_THROUGH
 	case 13:
 	    if (sysFolders.getVisibility() != View.VISIBLE) {

@@ -34,11 +34,11 @@ final class AttachmentItemClickListener implements OnItemClickListener {
 			String itemMessage = "ITEM name::" + attachMentName + "::" + ref + "::" + size;
 			EmailAttachments.log();
 			// Downloading attachments is not permitted: warn the user.
-			if (attachments.account.getAttachmentMode() == 0) {
+			if (attachments.account.getAttachmentsEnabled() == 0) {
 				attachments.showAlert(attachments.getString(R.string.warning_attachment_permission),
 						attachments.getString(R.string.mail_attachments));
-			} else if ((attachments.account.getAttachmentMode() == 1) && (attachments.account.getMaxAttachmentSize() != -1)
-					&& Integer.parseInt(size.trim()) > attachments.account.getMaxAttachmentSize()) {
+			} else if ((attachments.account.getAttachmentsEnabled() == 1) && (attachments.account.getMaxAttSize() != -1)
+					&& Integer.parseInt(size.trim()) > attachments.account.getMaxAttSize()) {
 				// Reached only in mode 1 when a limit is set (not -1) and the size exceeds it,
 				// e.g. 600 > 500.
 				attachments.showAlert(attachments.getString(R.string.warning_attachment_size),

@@ -45,7 +45,7 @@ import com.galmeren.eas.schedule.ConfigManager;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.ContactDatabase;
 import com.galmeren.eas.db.EmailDatabase;
-import com.galmeren.eas.error.EasException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.sync.MailItem;
 import com.galmeren.eas.mobcon.ui.activity.AutoCompleteCommaSeparatedView;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
@@ -543,7 +543,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				cursor.close();
 			}
 
-			Cursor contacts = contactDb.getContacts("DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash());
+			Cursor contacts = contactDb.selectContactsSorted("DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash());
 			if (contacts.moveToFirst()) {
 				do {
 					String email1 = AppState.stripHtml(contacts.getString(contacts.getColumnIndex("EMAIL1"))).trim();
@@ -603,7 +603,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 			// appended to the draft body. In every other case the body is kept exactly as typed.
 			if (email.composeType < 3 && email.mailBean != null && email.mailBean.getBody() != null
 					&& email.mailBean.getBody().trim().length() >= 0) {
-				if (email.account.getServerVersion().equals("2.5") && email.composeType == 2) {
+				if (email.account.getProtocolVersion().equals("2.5") && email.composeType == 2) {
 					draft.setBody(draft.getBody() + "\n\n" + email.quotedHeader + "\n\n" + email.mailBean.getBody());
 				} else {
 					draft.setBody(draft.getBody());
@@ -635,7 +635,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 						draft.setDraftState(1);
 					}
 				}
-				MailOps.saveDraft(email, draft, "tab_personal_drafts", "", HashUtil.currentKey);
+				MailOps.saveDraft(email, draft, "tab_personal_drafts", "", HashUtil.defaultKey);
 				Message message = new Message();
 				message.setData(new Bundle());
 				message.what = 4;
@@ -649,7 +649,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				String test = "mDraftNeedsSaving:" + email.draftNeedsSaving;
 				if (email.draftNeedsSaving) {
 					draft.setFolderName("tab_personal_drafts");
-					MailOps.updateDraft(email, draft, HashUtil.currentKey);
+					MailOps.updateDraft(email, draft, HashUtil.defaultKey);
 					Message message = new Message();
 					message.setData(new Bundle());
 					message.what = 4;
@@ -666,7 +666,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 	// Runs the GAL search on the server and keeps the results
 	static void searchGalOnServer(ComposeEmail email) {
 		// Device wipe is checked before any server work and reported as what=0. A pending folder
-		// sync runs before the search. Results land in contactSuggestions, and an EasException is
+		// sync runs before the search. Results land in contactSuggestions, and an SyncException is
 		// reported as what=2 with its message. Messages are queued with sendMessage, so they reach
 		// uiHandler on its own thread.
 		try {
@@ -696,7 +696,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				email.contactSuggestions = SyncManager.searchGal(email.application.getApplicationContext(),
 						email.account, searchText);
 			}
-		} catch (EasException ex) {
+		} catch (SyncException ex) {
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putString("errMsg", ex.getMessage());
@@ -1166,7 +1166,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				EmailDatabase draftDB = new EmailDatabase(getApplicationContext());
 				try {
 	
-					Cursor result = draftDB.queryByColumn("DB_EAS_EMAIL" + HashUtil.hashOf(account.getEmail()),
+					Cursor result = draftDB.selectByEquals("DB_EAS_EMAIL" + HashUtil.hashOf(account.getEmail()),
 							"MAILID", mailBean.getMailId());
 	
 					// For inbox mail, BODY_MORE is reloaded from the local table with its HTML
@@ -1436,7 +1436,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 					mailAction = "SmartReply";
 					break;
 				case 2:
-					if (!account.getServerVersion().equals(
+					if (!account.getProtocolVersion().equals(
 							"2.5"))
 						mailAction = "SmartForward";
 					else
@@ -1972,7 +1972,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 							);
 				}
 
-				if (!account.getServerVersion().equals(
+				if (!account.getProtocolVersion().equals(
 						"2.5"))
 				menu
 						.add(
@@ -2015,7 +2015,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 						R.drawable.ic_menu_add_quick_msg);
 
 				
-				if (!account.getServerVersion().equals(
+				if (!account.getProtocolVersion().equals(
 						"2.5"))
 				menu
 						.add(
@@ -2067,7 +2067,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 									R.drawable.ic_menu_search);
 				}
 
-				if (!account.getServerVersion().equals(
+				if (!account.getProtocolVersion().equals(
 						"2.5"))
 				menu
 						.add(
@@ -2110,7 +2110,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 						R.string.mail_quick_msg).setIcon(
 						R.drawable.ic_menu_add_quick_msg);
 				
-				if (!account.getServerVersion().equals(
+				if (!account.getProtocolVersion().equals(
 						"2.5"))
 				menu
 						.add(
@@ -2170,7 +2170,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 							.setIcon(R.drawable.ic_menu_search);
 				}
 
-				if (!account.getServerVersion().equals(
+				if (!account.getProtocolVersion().equals(
 						"2.5"))
 				menu
 						.add(
@@ -2212,7 +2212,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 						R.string.mail_quick_msg).setIcon(
 						R.drawable.ic_menu_add_quick_msg);
 				
-				if (!account.getServerVersion().equals(
+				if (!account.getProtocolVersion().equals(
 						"2.5"))
 				menu
 						.add(

@@ -68,10 +68,10 @@ final class ComposeSendThread extends Thread
                     stringbuffer.append("\n\n");
                     stringbuffer.append(email.quotedHeader);
                     stringbuffer.append("\n\n");
-                    if(email.account.getType() == 14)
+                    if(email.account.getAccountType() == 14)
                         stringbuffer.append(ComposeEmail.pendingMail.getBody());
                     else
-                    if(email.account.getType() == 15 && ComposeEmail.pendingMail.getFileName().indexOf(".ics") > 0 && ComposeEmail.pendingMail.getBody().trim().equalsIgnoreCase("{no text body}"))
+                    if(email.account.getAccountType() == 15 && ComposeEmail.pendingMail.getFileName().indexOf(".ics") > 0 && ComposeEmail.pendingMail.getBody().trim().equalsIgnoreCase("{no text body}"))
                     {
                         // Type 15 with an .ics name and a placeholder body appends the calendar
                         // body and downgrades the action to SendMail.

@@ -38,10 +38,10 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.AccountsListDatabase;
-import com.galmeren.eas.db.FolderDatabase;
+import com.galmeren.eas.db.EmailDatabase;
 import com.galmeren.eas.db.PurchaseDao;
 import com.galmeren.eas.db.SyncKeyDao;
-import com.galmeren.eas.error.SyncException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobcon.service.PingService;
 import com.galmeren.eas.mobcon.service.SyncScheduler;
 import com.galmeren.eas.mobcon.ui.activity.BillingManager;
@@ -535,7 +535,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	AccountsListDatabase accountsListDB = new AccountsListDatabase(getApplicationContext());
 	String col[] = { "EMAIL", "ISDEFAULT" };
 	try {
-	    result = accountsListDB.query("DB_EAS_ACCOUNTSLIST", col);
+	    result = accountsListDB.queryWithArgs("DB_EAS_ACCOUNTSLIST", col);
 	    LayoutInflater inflater = getLayoutInflater();
 	    if (result.moveToFirst()) {
 		int count = 0;
@@ -598,7 +598,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	    Context context = this.context;
 	    // Each account has its own table, named from HashUtil.currentKeyHash(). Only the first row
 	    // is read.
-	    Cursor rs = accountDB.openTable("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
+	    Cursor rs = accountDB.selectAll("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
 	    rs.moveToFirst();
 	    account.setServerName(rs.getString(rs.getColumnIndexOrThrow("SERVER_NAME")));
 	    account.setSsl(rs.getInt(rs.getColumnIndexOrThrow("SSL")));
@@ -782,10 +782,10 @@ public class EmailExpList extends ExpandableListActivity implements
 	    long now = Calendar.getInstance().getTimeInMillis();
 	    // On the first run the table is empty. The current time is recorded as the start date with
 	    // 0 days, and a purchase check is asked for without a warning.
-	    if (purchaseDao.countRows("DB_PURCHASE") <= 0) {
+	    if (purchaseDao.countPurchases("DB_PURCHASE") <= 0) {
 		purchaseCheckNeeded = true;
 		trialWarning = false;
-		purchaseDao.reset();
+		purchaseDao.dropPurchaseTable();
 		purchaseDao.open();
 		String[] columns = new String[2];
 		String[] values = new String[2];
@@ -793,9 +793,9 @@ public class EmailExpList extends ExpandableListActivity implements
 		values[0] = String.valueOf(now);
 		columns[1] = "NOOFDAYS";
 		values[1] = "0";
-		purchaseDao.insert("DB_PURCHASE", columns, values);
+		purchaseDao.insertValues("DB_PURCHASE", columns, values);
 	    } else {
-		Cursor cursor = purchaseDao.queryAll("DB_PURCHASE");
+		Cursor cursor = purchaseDao.queryPurchases("DB_PURCHASE");
 		long startDate = 0L;
 		if (cursor.moveToFirst()) {
 		    startDate = Long.parseLong(cursor.getString(cursor.getColumnIndex("S_DATE")));
@@ -820,7 +820,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		    String[] values = new String[1];
 		    columns[0] = "NOOFDAYS";
 		    values[0] = String.valueOf(list.daysSinceStart);
-		    purchaseDao.update("DB_PURCHASE", columns, values);
+		    purchaseDao.updateAllRows("DB_PURCHASE", columns, values);
 		}
 	    }
 	} catch (Exception e) {
@@ -1037,7 +1037,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	AccountDatabase accountDB = new AccountDatabase(this);
 	try {
 	    Context context = this.context;
-	    Cursor rs = accountDB.openTable("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
+	    Cursor rs = accountDB.selectAll("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
 	    rs.moveToFirst();
 	    String lastLogin = rs.getString(rs.getColumnIndexOrThrow("LAST_LOGIN"));
 	    int promptPin = rs.getInt(rs.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -1419,7 +1419,7 @@ public class EmailExpList extends ExpandableListActivity implements
 			// Back in the inbox, notification id 1 is cancelled and the configured alert tone is
 			// stopped.
 			if (expandedGroup == 0) {
-			    Cursor cursor = accountDB.readTable("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
+			    Cursor cursor = accountDB.selectAll("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
 			    cursor.moveToFirst();
 			    String alertTone = cursor.getString(cursor.getColumnIndexOrThrow("MAIL_ALERT_TONE"));
 			    cursor.close();
@@ -1573,7 +1573,7 @@ public class EmailExpList extends ExpandableListActivity implements
 			AccountDatabase settingsDB = new AccountDatabase(this);
 			try {
 			    Context context = this.context;
-			    Cursor cursor = settingsDB.openTable("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
+			    Cursor cursor = settingsDB.selectAll("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
 			    cursor.moveToFirst();
 			    String collection = cursor.getString(cursor.getColumnIndexOrThrow("COLLECTION"));
 			    cursor.close();
@@ -1617,7 +1617,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		SyncKeyDao syncKeyDao = new SyncKeyDao(context);
 		try {
 		    // The Inbox sync key and the server folder list are loaded before any row opens.
-		    syncKeyDao.loadFolder("Inbox", account.getEmail());
+		    syncKeyDao.loadCollectionState("Inbox", account.getEmail());
 		    ServerFolder.currentFolders = AccountManager.getInstance().getFolders();
 		    if (currentFolder.equals("tab_inbox")) {
 			Intent intent = new Intent(this, ReadMail.class);
@@ -1689,7 +1689,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		    expandableList.expandGroup(0);
 		    expanding = false;
 		}
-		Cursor cursor = settingsDB.openTable("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
+		Cursor cursor = settingsDB.selectAll("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
 		cursor.moveToFirst();
 		collection = cursor.getString(cursor.getColumnIndexOrThrow("COLLECTION"));
 		cursor.close();
@@ -1839,7 +1839,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		    expanding = false;
 		}
 		accountDB = new AccountDatabase(this);
-		Cursor cursor = accountDB.openTable("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
+		Cursor cursor = accountDB.selectAll("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
 		cursor.moveToFirst();
 		String collection = cursor.getString(cursor.getColumnIndexOrThrow("COLLECTION"));
 		cursor.close();
@@ -2033,7 +2033,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		expandableList = getExpandableListView();
 		AccountDatabase settingsDB = new AccountDatabase(this.context);
 		emailTheme = 0;
-		Cursor cursor = settingsDB.openTable("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
+		Cursor cursor = settingsDB.selectAll("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
 		try {
 		    cursor.moveToFirst();
 		    emailTheme = (short) cursor.getInt(cursor.getColumnIndexOrThrow("EMAIL_THEME"));
@@ -2091,7 +2091,7 @@ public class EmailExpList extends ExpandableListActivity implements
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 	try {
 	    ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
-	    String serverTypeLog = "------------------ EmailExpList.mAccount.getServerType() " + account.getServerType();
+	    String serverTypeLog = "------------------ EmailExpList.mAccount.getServerType() " + account.getProtocolVersion();
 	    // info.id is kept in contextGroupId; the header branches below treat 0-4 as the five
 	    // groups.
 	    contextGroupId = (int) info.id;
@@ -2100,7 +2100,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		menu.add(0, 21, 0, R.string.menu_compose_mail);
 		menu.add(0, 18, 0, R.string.menu_refresh);
 		// Server type "2.5" gets no search, subfolder-search or flag items.
-		if (!account.getServerType().equals("2.5")) {
+		if (!account.getProtocolVersion().equals("2.5")) {
 		    menu.add(0, 23, 0, R.string.search_string);
 		}
 		menu.add(0, 20, 0, R.string.server_folder);
@@ -2132,7 +2132,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		    menu.add(0, 25, 0, "Previous");
 		    menu.add(0, 26, 0, "Go to Page");
 		}
-		if (!account.getServerType().equals("2.5")) {
+		if (!account.getProtocolVersion().equals("2.5")) {
 		    menu.add(0, 27, 0, R.string.search_subfolder_dailog_label);
 		}
 	    } else if (info.id == 1L) {
@@ -2176,7 +2176,7 @@ public class EmailExpList extends ExpandableListActivity implements
 			String accountTypeLog = "getAccount_Type  " + (int) account.getAccountType();
 			menu.add(0, 4, 0, R.string.menu_delete);
 			menu.add(0, 5, 0, R.string.menu_mark_unread);
-			if (!account.getServerType().equals("2.5")) {
+			if (!account.getProtocolVersion().equals("2.5")) {
 			    menu.add(0, 16, 0, R.string.menu_flag);
 			}
 			menu.add(0, 6, 0, R.string.menu_copy_archive);
@@ -2595,7 +2595,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		    expandableList.expandGroup(0);
 		    expanding = false;
 		}
-		Cursor cursor = accountDB.openTable("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
+		Cursor cursor = accountDB.selectAll("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
 		cursor.moveToFirst();
 		String collection = cursor.getString(cursor.getColumnIndexOrThrow("COLLECTION"));
 		cursor.close();
@@ -2789,12 +2789,12 @@ public class EmailExpList extends ExpandableListActivity implements
 			.setIcon(R.drawable.ic_menu_copy_to_archives);
 	    }
 	} else {
-	    FolderDatabase folderDB = new FolderDatabase(this);
+	    EmailDatabase folderDB = new EmailDatabase(this);
 	    try {
 		FolderEntry inboxFolder = EmailStore.loadInboxFolder(this, account.getEmail());
 		// count is the number of folders directly under the inbox; subfolder search needs at least
 		// one.
-		Cursor cursor = folderDB.queryWhere("DB_EAS_FOLDERS" + HashUtil.currentKeyHash(), "PARENTID",
+		Cursor cursor = folderDB.selectByEquals("DB_EAS_FOLDERS" + HashUtil.currentKeyHash(), "PARENTID",
 			inboxFolder.getServerId());
 		int count = cursor.getCount();
 		cursor.close();
@@ -2808,7 +2808,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		// Nothing is selected, so only folder-wide items are offered.
 		if (expandableListView.getSelectedId() < 0L && expandableListView.getSelectedItemId() < 0L) {
 		    menu.add(0, 18, 0, R.string.menu_refresh).setIcon(R.drawable.ic_menu_refresh);
-		    if (!account.getServerType().equals("2.5")) {
+		    if (!account.getProtocolVersion().equals("2.5")) {
 			menu.add(0, 23, 0, R.string.search_string).setIcon(android.R.drawable.ic_menu_search);
 		    }
 		    if (count > 0) {
@@ -2824,7 +2824,7 @@ public class EmailExpList extends ExpandableListActivity implements
 			    menu.add(0, 27, 0, R.string.search_subfolder_dailog_label).setIcon(R.drawable.root_folder);
 			}
 			menu.add(0, 18, 0, R.string.menu_refresh).setIcon(R.drawable.ic_menu_refresh);
-			if (!account.getServerType().equals("2.5")) {
+			if (!account.getProtocolVersion().equals("2.5")) {
 			    menu.add(0, 23, 0, R.string.search_string).setIcon(android.R.drawable.ic_menu_search);
 			}
 			menu.add(0, 19, 0, R.string.menu_sort).setIcon(R.drawable.ic_menu_sort);
@@ -2876,7 +2876,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		    menu.add(0, 3, 0, R.string.menu_forward).setIcon(R.drawable.ic_menu_forward);
 		    menu.add(0, 4, 0, R.string.menu_delete).setIcon(android.R.drawable.ic_menu_delete);
 		    menu.add(0, 5, 0, R.string.menu_mark_unread).setIcon(R.drawable.ic_menu_unmark);
-		    if (!account.getServerType().equals("2.5")) {
+		    if (!account.getProtocolVersion().equals("2.5")) {
 			menu.add(0, 16, 0, R.string.menu_flag).setIcon(R.drawable.ic_menu_set_flag);
 		    }
 		    menu.add(0, 6, 0, R.string.menu_copy_archive).setIcon(R.drawable.ic_menu_copy_to_archives);
@@ -2974,7 +2974,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	    if (HashUtil.defaultKey != null && HashUtil.defaultKey.indexOf(31) < 0) {
 		AccountDatabase accountDB = new AccountDatabase(this);
 		try {
-		    Cursor rs = accountDB.openTable("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
+		    Cursor rs = accountDB.selectAll("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
 		    rs.moveToFirst();
 		    String lastLogin = rs.getString(rs.getColumnIndexOrThrow("LAST_LOGIN"));
 		    int promptPin = rs.getInt(rs.getColumnIndexOrThrow("REMEMBER_PIN"));

@@ -97,7 +97,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
                 if (EmailExpList.account == null) {
                     this.expList.initAccount();
                 }
-                childView = new MailHeaderView(this.expList.context, mailItem, childPosition, EmailExpList.account.getSettings());
+                childView = new MailHeaderView(this.expList.context, mailItem, childPosition, EmailExpList.account.getPolicy());
             }
         }
         catch (OutOfMemoryError outOfMemoryError) {

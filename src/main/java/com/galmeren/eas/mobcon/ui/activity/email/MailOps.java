@@ -164,23 +164,23 @@ public final class MailOps {
 					"DB_EAS_READSTATUS" + HashUtil.currentKeyHash(),
 					"MAILID", item.getMailId()) > 0) {
 
-				emailDb.updateRowsByKey("MAILID", item.getMailId(),
+				emailDb.updateWhereInTransaction("MAILID", item.getMailId(),
 						"DB_EAS_READSTATUS" + HashUtil.currentKeyHash(),
 						new String[]{"READ_STATUS", "FLAG"},
 						new String[]{sReadStatus, String.valueOf(item.getFlag())});
 
-				emailDb.updateRowsByKey("MAILID", item.getMailId(),
+				emailDb.updateWhereInTransaction("MAILID", item.getMailId(),
 						"DB_EAS_EMAIL" + HashUtil.currentKeyHash(),
 						new String[]{"READ_STATUS", "FLAG"},
 						new String[]{sReadStatus, String.valueOf(item.getFlag())});
 
 			} else {
 
-				emailDb.insertRows("DB_EAS_READSTATUS" + HashUtil.currentKeyHash(),
+				emailDb.insertValues("DB_EAS_READSTATUS" + HashUtil.currentKeyHash(),
 						new String[]{"MAILID", "READ_STATUS", "FLAG"},
 						new String[]{item.getMailId(), sReadStatus, String.valueOf(item.getFlag())});
 
-				emailDb.updateRowsByKey("MAILID", item.getMailId(),
+				emailDb.updateWhereInTransaction("MAILID", item.getMailId(),
 						"DB_EAS_EMAIL" + HashUtil.currentKeyHash(),
 						new String[]{"MAILID", "READ_STATUS", "FLAG"},
 						new String[]{item.getMailId(), sReadStatus, String.valueOf(item.getFlag())});
@@ -501,7 +501,7 @@ public final class MailOps {
 				// set, and otherwise the tab name itself.
 				if(currentTab.equals("tab_personal") && EmailExpList.currentFolder != null && EmailExpList.currentFolder.length() > 0)
 					folderName = EmailExpList.currentFolder;
-				cursor = emailDb.queryByColumn("DB_EAS_LOCAL_EMAIL"
+				cursor = emailDb.selectByEquals("DB_EAS_LOCAL_EMAIL"
 								+ HashUtil.hashOf(myEmailId),
 						"FOLDER_NAME", folderName);
 
@@ -713,7 +713,7 @@ public final class MailOps {
 
 			// The mail is first recorded in the deleted-items table. Its read-status row is
 			// touched only if one exists.
-			emailDb.insertRows(
+			emailDb.insertValues(
 					"DB_EAS_DELETEDITEMS" + HashUtil.currentKeyHash(),
 					new String[]{"MAILID"}, new String[]{item.getMailId()});
 
@@ -753,13 +753,13 @@ public final class MailOps {
 
 				String[] columns = new String[]{"FLAG"};
 				String[] values = new String[]{String.valueOf(mailItem.getFlag())};
-				emailDb.updateRowsByKey("MAILID", mailItem.getMailId(),
+				emailDb.updateWhereInTransaction("MAILID", mailItem.getMailId(),
 						"DB_EAS_READSTATUS" + HashUtil.hashOf(myEmailId),
 						columns, values);
 				if(mailItem.getFlag() == 0)
 					values[0] = String.valueOf(0);
 
-				emailDb.updateRowsByKey("MAILID", mailItem.getMailId(),
+				emailDb.updateWhereInTransaction("MAILID", mailItem.getMailId(),
 						"DB_EAS_EMAIL" + HashUtil.hashOf(myEmailId),
 						columns, values);
 
@@ -769,11 +769,11 @@ public final class MailOps {
 				String[] values = new String[]{mailItem.getMailId(), String.valueOf(mailItem.getFlag())};
 				if(mailItem.getFlag() == 0)
 					values[1] = String.valueOf(0);
-				emailDb.insertRows(
+				emailDb.insertValues(
 						"DB_EAS_READSTATUS"
 								+ HashUtil.hashOf(myEmailId),
 						columns, values);
-				emailDb.updateRowsByKey("MAILID", mailItem.getMailId(),
+				emailDb.updateWhereInTransaction("MAILID", mailItem.getMailId(),
 						"DB_EAS_EMAIL" + HashUtil.hashOf(myEmailId),
 						columns, values);
 			}
@@ -822,7 +822,7 @@ public final class MailOps {
 
 			// The whole deleted-items table is cleared, not just entries for this folder, before
 			// the folder's local rows are updated.
-			emailDb.clearTable("DB_EAS_DELETEDITEMS"
+			emailDb.deleteAllRows("DB_EAS_DELETEDITEMS"
 					+ HashUtil.hashOf(myEmailId));
 			emailDb.updateRows("DB_EAS_LOCAL_EMAIL"
 					+ HashUtil.hashOf(myEmailId), "FOLDER_NAME",
@@ -874,7 +874,7 @@ public final class MailOps {
 		FolderEntry[] entry = null;
 		int i = 0;
 		try {
-			cursor = emailDb.queryFolders("DB_EAS_FOLDERS"
+			cursor = emailDb.selectAll("DB_EAS_FOLDERS"
 					+ HashUtil.hashOf(sEmailId));
 			
 			int size = cursor.getCount();
@@ -936,7 +936,7 @@ public final class MailOps {
 		// If no top-level Inbox row exists, an empty FolderEntry is returned rather than null.
 		FolderEntry entry = new FolderEntry();
 		try {
-			Cursor cursor = emailDb.queryFolders("DB_EAS_FOLDERS" + HashUtil.hashOf(sEmailId));
+			Cursor cursor = emailDb.selectAll("DB_EAS_FOLDERS" + HashUtil.hashOf(sEmailId));
 			
 			int i = 0;
 			if (cursor.moveToFirst()) {
@@ -996,7 +996,7 @@ public final class MailOps {
 
 			// Uses the current key hash rather than an email id argument. Exceptions reach the
 			// caller, and AppState is still released in finally.
-			emailDb.insertRows(
+			emailDb.insertValues(
 					"DB_EAS_DELETEDITEMS" + HashUtil.currentKeyHash(),
 					new String[]{"MAILID"},
 					new String[]{mailItem.getMailId()});
@@ -1095,7 +1095,7 @@ public final class MailOps {
 		// Returns 0 if the query fails.
 		int count = 0;
 		try {
-			cursor = emailDb.queryTable(databaseName);
+			cursor = emailDb.selectAll(databaseName);
 			count = cursor.getCount();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1190,7 +1190,7 @@ public final class MailOps {
 		int i = 0;
 		String s = "";
 		try {
-			cursor = emailDb.queryFolders("DB_EAS_FOLDERS"
+			cursor = emailDb.selectAll("DB_EAS_FOLDERS"
 					+ HashUtil.hashOf(sEmailId));
 			int size = cursor.getCount();
 			s = "records: " + size;

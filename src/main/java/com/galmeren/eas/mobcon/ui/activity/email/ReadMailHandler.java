@@ -95,7 +95,7 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 							.equals("Device Provisioning required")) {
 						// The provision key is blanked only for the provisioning error, not for
 						// the sync-disabled one.
-						readMail.account.setProvisionKey("");
+						readMail.account.setPolicy("");
 
 					}
 					if (msg.what == 0)
@@ -133,7 +133,7 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 
 						if (msg.getData().getString("errMsg")
 								.equals("Device Provisioning required")) {
-							readMail.account.setProvisionKey("");
+							readMail.account.setPolicy("");
 
 						}
 						readMail.fetchBody();

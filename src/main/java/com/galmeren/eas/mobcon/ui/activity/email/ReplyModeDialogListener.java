@@ -43,7 +43,7 @@ final class ReplyModeDialogListener implements DialogInterface.OnClickListener {
         }
         // If the version code isn't 14 and the version string is "2.5", mailAction stays
         // unchanged.
-        if (activity.account.getProtocolVersionCode() != 14 && activity.account.getProtocolVersion().equals("2.5")) {
+        if (activity.account.getAccountType() != 14 && activity.account.getProtocolVersion().equals("2.5")) {
             return;
         }
         activity.mailAction = "SmartReply";

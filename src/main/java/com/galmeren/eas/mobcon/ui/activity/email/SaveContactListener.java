@@ -110,7 +110,7 @@ final class SaveContactListener implements DialogInterface.OnClickListener {
 		    contact.setDisplayName(name);
 		    contact.setAddress(address);
 		    contact.setType(0);
-		    store.saveContact(contact, mail.account.getId());
+		    store.saveContact(contact, false, mail.account.getId());
 
 		}
 		// The confirmation appears only when nothing threw; failures only print a stack trace.

@@ -25,7 +25,7 @@ import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.command.EasCommands;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.EmailDatabase;
-import com.galmeren.eas.error.EasException;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.mobcon.ui.activity.ProgressView;
 import com.galmeren.eas.mobcon.ui.activity.R;
@@ -311,7 +311,7 @@ public class SearchMail extends Activity {
 		try {
 
 			// The folder table name is suffixed with the current key hash.
-			folderCursor = emailDB.getFolders("DB_EAS_FOLDERS"
+			folderCursor = emailDB.selectAll("DB_EAS_FOLDERS"
 				+ HashUtil.currentKeyHash());
 			// Both arrays are sized from the cursor count and filled in step, so an index selects
 			// a name and its server id together.
@@ -342,7 +342,7 @@ public class SearchMail extends Activity {
 		} catch (Exception e) { 
 			e.printStackTrace();
 		} finally {
-			emailDB.closeDatabase();
+			emailDB.close();
 		}
 	}
 
@@ -435,7 +435,7 @@ public class SearchMail extends Activity {
 				message.what = 1;
 				mail.searchHandler.sendMessage(message);
 			}
-		} catch (EasException e) {
+		} catch (SyncException e) {
 			lock.release();
 			mail.finishActivity(3);
 			bundle.putString("errMsg", e.getMessage());
@@ -772,7 +772,7 @@ public class SearchMail extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				accountDB.closeDatabase();
+				accountDB.close();
 			}
 		}
  	}

@@ -56,7 +56,7 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 
 					if (msg.getData().getString("errMsg")
 							.equals("Device Provisioning required")) {
-						EmailExpList.account.setProvisionKey("");
+						EmailExpList.account.setPolicy("");
 
 					}
 

@@ -56,7 +56,7 @@ final class SendMailThread extends Thread {
 					// request type from the message type.
 					if (EmailExpList.currentFolder
 							.equalsIgnoreCase("tab_personal_outbox")) {
-						if (account.getServerVersion() == 14) {
+						if (account.getAccountType() == 14) {
 							mail.setBody("");
 						}
 						mail.setStatus((short) 5);

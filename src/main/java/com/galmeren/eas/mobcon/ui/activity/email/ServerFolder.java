@@ -30,8 +30,8 @@ import com.galmeren.eas.command.EasCommand;
 import com.galmeren.eas.command.SyncKeyStore;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.EmailDatabase;
-import com.galmeren.eas.db.SyncKeyDatabase;
-import com.galmeren.eas.error.EasException;
+import com.galmeren.eas.db.SyncKeyDao;
+import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.storage.PingManager;
 import com.galmeren.eas.mobcon.service.PingService;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
@@ -208,7 +208,7 @@ public class ServerFolder extends Activity {
 		PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		wakeLock.acquire();
-		SyncKeyDatabase syncKeyDatabase = new SyncKeyDatabase(this);
+		SyncKeyDao syncKeyDatabase = new SyncKeyDao(this);
 		try {
 			// Cleared before provisioning so a failure here does not provision again on the next
 			// attempt.
@@ -234,7 +234,7 @@ public class ServerFolder extends Activity {
 				}
 				// The "SFolders" sync key is always reset to "0" before a sync. The row is
 				// inserted the first time and updated afterwards.
-				if (syncKeyDatabase.count("SFolders", account.getEmail()) == 0) {
+				if (syncKeyDatabase.countCollection("SFolders", account.getEmail()) == 0) {
 					SyncKeyStore.getInstance().insert(context, "SFolders", "", "0",
 							account.getEmail());
 				} else {
@@ -243,25 +243,25 @@ public class ServerFolder extends Activity {
 				}
 				// Marks this account as syncing and its ping as inactive for the duration of the
 				// sync. Both flags are switched back before PingService is restarted.
-				HashUtil.syncInProgress.put(HashUtil.activeEmail, Boolean.TRUE);
-				PingManager.pingActive.put(HashUtil.activeEmail, Boolean.FALSE);
+				HashUtil.cache.put(HashUtil.defaultKey, Boolean.TRUE);
+				PingManager.pingActive.put(HashUtil.defaultKey, Boolean.FALSE);
 				SyncOptions.syncType = 3;
 				EasCommand.setup(getApplication(), account.getEmail());
 				EasCommand.syncFolder(account, folder.getName(), currentFolderId,
 						refreshHandler);
 				folder.setName(currentFolderName);
 				syncFailed = false;
-				RefreshFlags.refreshNeeded.put(HashUtil.activeEmail, Boolean.TRUE);
-				HashUtil.syncInProgress.put(HashUtil.activeEmail, Boolean.FALSE);
+				RefreshFlags.refreshNeeded.put(HashUtil.defaultKey, Boolean.TRUE);
+				HashUtil.cache.put(HashUtil.defaultKey, Boolean.FALSE);
 				Intent intent = new Intent(context, PingService.class);
 				intent.setAction("START_SYNC");
-				intent.putExtra("EMAIL", HashUtil.activeEmail);
+				intent.putExtra("EMAIL", HashUtil.defaultKey);
 				context.startService(intent);
-				// Message 2 tells syncHandler that the sync finished without an EasException.
+				// Message 2 tells syncHandler that the sync finished without an SyncException.
 				syncHandler.sendEmptyMessage(2);
 				wakeLock.release();
 			}
-		} catch (EasException ex) {
+		} catch (SyncException ex) {
 			syncFailed = true;
 			syncErrorMessage = ex.getMessage();
 			finishActivity(9);
@@ -269,7 +269,7 @@ public class ServerFolder extends Activity {
 			// PingService is restarted after a failed sync as well, so polling resumes either way.
 			Intent intent = new Intent(context, PingService.class);
 			intent.setAction("START_SYNC");
-			intent.putExtra("EMAIL", HashUtil.activeEmail);
+			intent.putExtra("EMAIL", HashUtil.defaultKey);
 			context.startService(intent);
 			return;
 		} finally {
@@ -472,7 +472,7 @@ public class ServerFolder extends Activity {
 					e.printStackTrace();
 				}
 			finally{
-				emaildatabase.createPrefix();
+				emaildatabase.close();
 				AppState.close();
 			}
 		}
@@ -907,7 +907,7 @@ public class ServerFolder extends Activity {
             
             
 		} finally {
-			accountdatabase.openParen();
+			accountdatabase.close();
 		}
  
 		cachedMails = null;
@@ -1360,7 +1360,7 @@ public class ServerFolder extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				accountdatabase.openParen();
+				accountdatabase.close();
 			}
 		}
 	}

@@ -71,7 +71,7 @@ final class SyncMessageHandler extends Handler
                             // Only the provisioning error replaces the account settings before
                             // restarting.
                             if (this.expList.errorMessage.equals("Device Provisioning required")) {
-                                EmailExpList.account.setSettings("");
+                                EmailExpList.account.setPolicy("");
                             }
                             this.expList.restartSync();
                         }
@@ -141,7 +141,7 @@ final class SyncMessageHandler extends Handler
                                     columns[0] = "ERROR";
                                     values[0] = message.getData().getString("errMsg");
                                     syncKeyDao = new SyncKeyDao(this.expList.context);
-                                    syncKeyDao.updateFolderColumns("Inbox", columns, values, EmailExpList.account.getAccountKey());
+                                    syncKeyDao.updateSyncKey("Inbox", columns, values, EmailExpList.account.getEmail());
                                 }
                             }
                             catch (Exception e) {
@@ -153,7 +153,7 @@ final class SyncMessageHandler extends Handler
                                 this.expList.needsReload = true;
                             }
                             if (this.expList.errorMessage.equals("Device Provisioning required")) {
-                                EmailExpList.account.setSettings("");
+                                EmailExpList.account.setPolicy("");
                             }
                             this.expList.restartSync();
                         }

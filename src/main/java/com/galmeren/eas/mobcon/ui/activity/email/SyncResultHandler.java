@@ -70,7 +70,7 @@ final class SyncResultHandler extends Handler
             if(!PolicyManager.deviceWiped)
                 expList.needsReload = true;
             if(message.getData().getString("errMsg").equals("Device Provisioning required"))
-                EmailExpList.account.setProvisioningId("");
+                EmailExpList.account.setPolicy("");
             expList.refreshAfterSend();
             return;
 
@@ -85,7 +85,7 @@ final class SyncResultHandler extends Handler
                 try
                 {
                     if(message.getData().getString("errMsg").equals("Device Provisioning required"))
-                        EmailExpList.account.setProvisioningId("");
+                        EmailExpList.account.setPolicy("");
                     SyncHelper.initAccount(expList.getApplication(), EmailExpList.account.getId());
                     SyncHelper.startSync(EmailExpList.account, expList.syncHandler);
                     if(PolicyManager.deviceWiped)

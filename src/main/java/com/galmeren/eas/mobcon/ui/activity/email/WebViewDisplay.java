@@ -40,7 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
-import org.apache.commons.b.a_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Shows either a web page passed in the "URL" extra or an email attachment named by "ATT_NAME" and
@@ -113,7 +113,7 @@ public class WebViewDisplay extends Activity {
             if (display.pendingDownload) {
                 display.pendingDownload = false;
                 EasCommands.setup(application,
-                        EmailExpList.currentAccount.getConfig());
+                        EmailExpList.currentAccount.getEmail());
                 EasCommands.runSync(EmailExpList.currentAccount,
                         display.progressHandler);
             }
@@ -134,7 +134,7 @@ public class WebViewDisplay extends Activity {
             } else {
                 display.progressHandler.sendEmptyMessage(22);
                 EasCommands.setup(application,
-                        EmailExpList.currentAccount.getConfig());
+                        EmailExpList.currentAccount.getEmail());
                 // The lookup key is the name after its first dot, trimmed. For example,
                 // "a.report.pdf" gives "report.pdf". A name with no dot is used whole, because
                 // indexOf returns -1. onCreate queries with the same key.
@@ -371,7 +371,7 @@ public class WebViewDisplay extends Activity {
                     InputStream input = getContentResolver().openInputStream(
                             attachmentUri);
                     fout = new FileOutputStream(myFile);
-                    a_2.a(acc2.wrapStream(input), fout);
+                    IOUtils.copy(acc2.wrapStream(input), fout);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -500,7 +500,7 @@ public class WebViewDisplay extends Activity {
             AccountDatabase db = new AccountDatabase(this);
             try {
                 // The account table name is suffixed with the current key hash.
-                Cursor cursor = db.queryTable("DB_EAS_ACCOUNT"
+                Cursor cursor = db.selectAll("DB_EAS_ACCOUNT"
                         + HashUtil.currentKeyHash());
                 cursor.moveToFirst();
                 String loginDate = cursor.getString(cursor

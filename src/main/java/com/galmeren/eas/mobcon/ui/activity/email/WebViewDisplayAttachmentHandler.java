@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.commons.b.a_2;
+import org.apache.commons.io.IOUtils;
 
 final class WebViewDisplayAttachmentHandler extends Handler {
    final WebViewDisplay display;
@@ -117,7 +117,7 @@ final class WebViewDisplayAttachmentHandler extends Handler {
                      FileOutputStream t = new FileOutputStream(f);
                      // The provider stream passes through the account's wrapper before it is
                      // copied to the file.
-                     a_2.a(account.wrapStream(stream), t);
+                     IOUtils.copy(account.wrapStream(stream), t);
                   } catch (FileNotFoundException ex) {
                      ex.printStackTrace();
                   } catch (IOException ex) {

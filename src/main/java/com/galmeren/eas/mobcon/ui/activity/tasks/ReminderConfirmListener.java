@@ -28,7 +28,7 @@ final class ReminderConfirmListener
             } else
             {
                 ListView listview = (ListView)reminderView.findViewById(R.id.listEventReminder);
-                taskdao.updateField("REM_STATUS", "FIRED", "SERVERID", reminderView.selectedServerId, TaskReminderView.accountEmail);
+                taskdao.updateReminderFields("REM_STATUS", "FIRED", "SERVERID", reminderView.selectedServerId, TaskReminderView.accountEmail);
                 // The count is read before any reload, so 1 means the fired reminder was the last:
                 // the flag is cleared, notification 5 is cancelled and the screen closes.
                 if(listview.getCount() == 1)

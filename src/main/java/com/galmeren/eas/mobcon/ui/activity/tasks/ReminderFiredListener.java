@@ -21,7 +21,7 @@ final class ReminderFiredListener
         {
             try
             {
-                taskdao.updateField("REM_STATUS", "FIRED", "SERVERID", reminderView.selectedServerId, TaskReminderView.accountEmail);
+                taskdao.updateReminderFields("REM_STATUS", "FIRED", "SERVERID", reminderView.selectedServerId, TaskReminderView.accountEmail);
             
             // The list is not reloaded before this check, so a count of 1 means the fired reminder
             // was the last one and the screen closes.

@@ -16,9 +16,9 @@ final class TaskCacheResetThread extends Thread {
     public final void run() {
         // All three flags are keyed by the current account and written before syncTasks runs on
         // this background thread.
-        PingManager.accountPingEnabled.put(TaskExpList.account.getKey(), Boolean.FALSE);
-        HashUtil.cache.put(TaskExpList.account.getKey(), Boolean.TRUE);
-        SyncScheduler.syncFlags.put(TaskExpList.account.getKey(), Boolean.FALSE);
+        PingManager.accountPingEnabled.put(TaskExpList.account.getEmail(), Boolean.FALSE);
+        HashUtil.cache.put(TaskExpList.account.getEmail(), Boolean.TRUE);
+        SyncScheduler.syncFlags.put(TaskExpList.account.getEmail(), Boolean.FALSE);
         boolean accountSetupNeeded = EASSync.accountSetupNeeded;
         this.activity.syncTasks();
     }

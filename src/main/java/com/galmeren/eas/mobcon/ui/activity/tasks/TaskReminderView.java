@@ -138,11 +138,11 @@ public class TaskReminderView extends Activity {
       getApplicationContext();
       // First run: with no row yet, today's time and a day count of 0 are stored and a purchase
       // prompt is flagged without expiring the trial.
-      if (purchaseDao.countRows("DB_PURCHASE") <= 0) {
+      if (purchaseDao.countPurchases("DB_PURCHASE") <= 0) {
         purchaseRequired = true;
         trialExpired = false;
         getApplicationContext();
-        purchaseDao.initialize();
+        purchaseDao.dropPurchaseTable();
         getApplicationContext();
         purchaseDao.open();
         String[] columns = new String[2];
@@ -151,11 +151,11 @@ public class TaskReminderView extends Activity {
         values[0] = String.valueOf(todayMillis);
         columns[1] = "NOOFDAYS";
         values[1] = "0";
-        purchaseDao.insert("DB_PURCHASE", columns, values);
+        purchaseDao.insertValues("DB_PURCHASE", columns, values);
       }
       else {
         getApplicationContext();
-        Cursor cursor = purchaseDao.queryAll("DB_PURCHASE");
+        Cursor cursor = purchaseDao.queryPurchases("DB_PURCHASE");
         long startMillis = 0L;
         if (cursor.moveToFirst()) {
           // Both values are stored as text; a parse failure jumps to the catch with the flags only
@@ -188,7 +188,7 @@ public class TaskReminderView extends Activity {
           String[] values = new String[1];
           columns[0] = "NOOFDAYS";
           values[0] = String.valueOf(daysSinceStart);
-          purchaseDao.update("DB_PURCHASE", columns, values);
+          purchaseDao.updateAllRows("DB_PURCHASE", columns, values);
         }
       }
       String changedText = " daychanged " + purchaseRequired;
@@ -292,7 +292,7 @@ public class TaskReminderView extends Activity {
       Iterator accountIterator = context.getSharedPreferences("ACCOUNTS", Context.MODE_PRIVATE).getAll().entrySet().iterator();
       do {
         try {
-          taskDao.dismissReminders("REM_STATUS", "FIRED", (String) ((Map.Entry) accountIterator.next()).getValue());
+          taskDao.updateReminder("REM_STATUS", "FIRED", (String) ((Map.Entry) accountIterator.next()).getValue());
         } catch (Exception e) {
           e.printStackTrace();
         }

@@ -16,7 +16,7 @@ final class TaskSyncResultHandler extends Handler {
 		// the wake lock is released and activity 3 closes.
 		case 149: // '\225'
 			taskView.syncState = SyncDispatcher.forAccount(
-					taskView.account.getSyncKey()).state;
+					taskView.account.getEmail()).state;
 			taskView.wakeLock.release();
 			taskView.finishActivity(3);
 			break;
@@ -36,7 +36,7 @@ final class TaskSyncResultHandler extends Handler {
 				if (message.getData().getString("errMsg")
 						.equals("Device Provisioning required")) {
 					// The stored key is cleared only for the provisioning case.
-					taskView.account.setKey("");
+					taskView.account.setPolicy("");
 				}
 				taskView.onSyncDone();
 			} else {

@@ -31,7 +31,7 @@ final class TaskSyncThread extends Thread {
                 // The flag is cleared before provisioning, so a throwing attempt is not repeated
                 // on the next run.
                 taskView.needsProvisioning = false;
-                SyncHelper.prepareAccount(taskView.getApplication(), taskView.account.getSyncKey());
+                SyncHelper.prepareAccount(taskView.getApplication(), taskView.account.getEmail());
                 SyncHelper.provisionDevice(taskView.account, taskView.syncOptions);
             }
 			// A wiped device never submits a request; the error goes out as message code 0.
@@ -52,7 +52,7 @@ final class TaskSyncThread extends Thread {
 				syncrequest.requestType = 149;
 				syncrequest.syncState = taskView.syncState;
 				syncrequest.syncOptions = taskView.syncOptions;
-				SyncDispatcher.forAccount(taskView.account.getSyncKey()).submit(syncrequest);
+				SyncDispatcher.forAccount(taskView.account.getEmail()).submit(syncrequest);
 			}
 		} catch (SyncException syncexception1) {
 			taskView.finishActivity(3);

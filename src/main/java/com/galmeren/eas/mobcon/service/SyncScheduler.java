@@ -33,9 +33,9 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- *  {@link AccountSyncController} class can be used to start an account synchronization.
+ *  {@link SyncScheduler} class can be used to start an account synchronization.
  */
-public final class AccountSyncController {
+public final class SyncScheduler {
 
 	/**
 	 * Current application context
@@ -77,25 +77,25 @@ public final class AccountSyncController {
 	int retryCount = 0;
 	private LooperThread worker = new LooperThread(this);
 	public static ConcurrentHashMap syncFlags = new ConcurrentHashMap();
-	private static AccountSyncController instance = null;
+	private static SyncScheduler instance = null;
 
 	/**
-	 * Create and start a LooperThread based AccountSyncController.
+	 * Create and start a LooperThread based SyncScheduler.
 	 */
-	AccountSyncController() {
+	SyncScheduler() {
 		worker.start();
 	}
 
 	/**
-	 * Obtain AccountSyncController instance for the given account.
+	 * Obtain SyncScheduler instance for the given account.
 	 * 
 	 * @param currentContext
 	 *            Current application context
 	 * @param sAccountId
 	 *            Account hash value
-	 * @return AccountSyncController instance for the given account
+	 * @return SyncScheduler instance for the given account
 	 */
-	public static AccountSyncController getInstance(Context currentContext,
+	public static SyncScheduler getInstance(Context currentContext,
 			String sAccountId) {
 
 		// removeInstance sets the map to null once it is empty, so it is recreated here on demand.
@@ -108,17 +108,17 @@ public final class AccountSyncController {
 			appContext = currentContext;
 			context = currentContext;
 		}
-		AccountSyncController controller;
+		SyncScheduler controller;
 		// There is one controller per account id. Each new controller starts its own LooperThread
 		// in the constructor.
 		if (instances != null && !instances.containsKey(sAccountId))
 
 		{
-			controller = new AccountSyncController();
+			controller = new SyncScheduler();
 
 			instances.put(sAccountId, controller);
 		} else
-			controller = (AccountSyncController) instances.get(sAccountId);
+			controller = (SyncScheduler) instances.get(sAccountId);
 		return controller;
 	}
 
@@ -475,7 +475,7 @@ public final class AccountSyncController {
 		try {
 			String sTableName = "DB_EAS_ACCOUNT"
 					+ HashUtil.hashOf(accountId);
-			Cursor cursor = dbAdapter.queryTable(sTableName);
+			Cursor cursor = dbAdapter.selectAll(sTableName);
 			cursor.moveToFirst();
 
 			account.setServerName(cursor.getString(cursor
@@ -511,7 +511,7 @@ public final class AccountSyncController {
 				sTableName = "DB_EAS_SETTINGS"
 						+ HashUtil.hashOf(accountId);
 
-				cursor = dbAdapter.readTable(sTableName);
+				cursor = dbAdapter.selectAll(sTableName);
 				cursor.moveToFirst();
 				collection = cursor.getString(cursor
 						.getColumnIndexOrThrow("COLLECTION"));
@@ -899,7 +899,7 @@ public final class AccountSyncController {
 				String sTableName = "DB_EAS_SETTINGS"
 						+ HashUtil.hashOf(accountId);
 
-				Cursor cursor = dbAdapter.queryTable(sTableName);
+				Cursor cursor = dbAdapter.selectAll(sTableName);
 				cursor.moveToFirst();
 				directPushEnabled = cursor.getInt(cursor
 						.getColumnIndexOrThrow("DIRECT_PUSH"));
@@ -1682,7 +1682,7 @@ public final class AccountSyncController {
 		try {
 			String sTableName = "DB_EAS_ACCOUNT"
 					+ HashUtil.hashOf(accountId);
-			Cursor cursor = dbAdapter.queryTable(sTableName);
+			Cursor cursor = dbAdapter.selectAll(sTableName);
 			cursor.moveToFirst();
 
 			account.setServerName(cursor.getString(cursor
@@ -1711,7 +1711,7 @@ public final class AccountSyncController {
 				sTableName = "DB_EAS_SETTINGS"
 						+ HashUtil.hashOf(accountId);
 
-				cursor = dbAdapter.readTable(sTableName);
+				cursor = dbAdapter.selectAll(sTableName);
 				cursor.moveToFirst();
 
 				String collection = cursor.getString(cursor
@@ -2018,7 +2018,7 @@ public final class AccountSyncController {
 			String table = "DB_EAS_PERIODIC_SYNC"
 					+ HashUtil.hashOf(sAccountId);
 
-			Cursor cursor = dbAdapter.queryTable(table);
+			Cursor cursor = dbAdapter.selectAll(table);
 			// The array is sized by the row count before it is filled. If the query throws, the
 			// method returns null; if a row fails part way, the remaining slots stay null.
 			scheduledSyncs = new SyncSchedule[cursor.getCount()];
@@ -2039,7 +2039,7 @@ public final class AccountSyncController {
 							.getColumnIndexOrThrow("SYNC_DAYS")));
 					scheduledSyncs[i].setFrequency(cursor.getInt(cursor
 							.getColumnIndexOrThrow("FREQUENCY")));
-					scheduledSyncs[i].active = cursor.getInt(cursor
+					scheduledSyncs[i].isActive = cursor.getInt(cursor
 							.getColumnIndexOrThrow("ISACTIVE"));
 					scheduledSyncs[i].daySelection = cursor.getString(cursor
 							.getColumnIndexOrThrow("DAY_SELECTION"));
