@@ -64,7 +64,7 @@ final class AccountCleanupThread extends Thread {
 		try {
 			AccountManager.init();
 
-			PingService.pingTimeout = 900;
+			PingService.pingInterval = 900;
 			EASSync.dateField = "DATE";
 			EASSync.errorCode = 0;
 
@@ -131,7 +131,7 @@ final class AccountCleanupThread extends Thread {
 
 								SyncScheduler.syncFlags.remove(email);
 								PingManager.accountPingEnabled.remove(email);
-								PingService.pingStates.remove(email);
+								PingService.directPushActive.remove(email);
 
 								try {
 									// The attachment directory is shared, so it is cleared again

@@ -83,7 +83,7 @@ public final class AccountManager {
 			// Stores false instead of removing the entry, so the account stays known to the ping
 			// and sync maps but is switched off.
 			PingManager.accountPingEnabled.put(email, false);
-			PingService.pingTimeout = 900;
+			PingService.pingInterval = 900;
 
 			SyncScheduler.syncFlags.put(email, false);
 
@@ -147,7 +147,7 @@ public final class AccountManager {
 			// Removes the ping entry entirely, unlike clearAccountFiles, which keeps it as false.
 			PingManager.accountPingEnabled.remove(email);
 
-			PingService.pingTimeout = 900;
+			PingService.pingInterval = 900;
 
 			SyncScheduler.syncFlags.put(email, false);
 			EASSync.dateField = "DATE";
@@ -261,9 +261,9 @@ public final class AccountManager {
 		try {
 			SyncScheduler.syncFlags.remove(email);
 			PingManager.accountPingEnabled.remove(email);
-			PingService.pingStates.remove(email);
+			PingService.directPushActive.remove(email);
 
-			PingService.pingTimeout = 900;
+			PingService.pingInterval = 900;
 			EASSync.dateField = "DATE";
 			EASSync.errorCode = 0;
 

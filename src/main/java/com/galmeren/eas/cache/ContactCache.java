@@ -74,7 +74,7 @@ public final class ContactCache
             {
                 // Checked once per load. Id, server id and the three name fields are never
                 // sanitized in either branch.
-                if (AppState.sanitizeFields)
+                if (AppState.enabled)
                 {
                     do
                     {

@@ -83,7 +83,7 @@ public final class CalendarDatabase extends EasDatabase {
 		// name, organizer email, location, notes and attendees. insertTempEvent and
 		// replaceMainEvent encrypt the same five, so readers of either table have one set of
 		// columns to decrypt. TITLE stays plain text, which lets queryMainByTitle match it.
-		if (AppState.encryptionEnabled){
+		if (AppState.enabled){
 			columnValues[5] = AppState.encrypt(calendarEvent.getOrganizerName());
 			columnValues[6] = AppState.encrypt(calendarEvent.getOrganizerEmail());
 			columnValues[19] = AppState.encrypt(calendarEvent.getLocation());
@@ -166,7 +166,7 @@ public final class CalendarDatabase extends EasDatabase {
         columnValues[4] = calendarEvent.getUserId();
 		
 
-		if (AppState.encryptionEnabled){
+		if (AppState.enabled){
 			columnValues[24] = AppState.encrypt(calendarEvent.getAttendees());
 			columnValues[5] = AppState.encrypt(calendarEvent.getOrganizerName());
 			columnValues[6] = AppState.encrypt(calendarEvent.getOrganizerEmail());
@@ -465,7 +465,7 @@ public final class CalendarDatabase extends EasDatabase {
         columnValues[2] = calendarEvent.getTimezone();
         columnValues[3] = calendarEvent.getStartTime();
         columnValues[4] = calendarEvent.getUserId();
-        if (AppState.encryptionEnabled){
+        if (AppState.enabled){
         	columnValues[5] = AppState.encrypt(calendarEvent.getOrganizerName());
         	columnValues[6] = AppState.encrypt(calendarEvent.getOrganizerEmail());
         	columnValues[19] = AppState.encrypt(calendarEvent.getLocation());

@@ -150,7 +150,7 @@ public final class EmailDatabase extends EasDatabase {
 		columnValues[1] = String.valueOf(mail.getDate());
 		// Only sender, recipients, subject and body are encrypted; every other column is stored as
 		// given. Readers must decrypt exactly these columns.
-		if (AppState.encryptStorage) {
+		if (AppState.enabled) {
 			columnValues[2] = AppState.encrypt(mail.getFrom());
 			columnValues[3] = AppState.encrypt(mail.getTo());
 			columnValues[4] = AppState.encrypt(mail.getCc());
@@ -257,7 +257,7 @@ public final class EmailDatabase extends EasDatabase {
 		columnValues[0] = mail.getMailId();
 		columnValues[1] = String.valueOf(mail.getDate());
 		// BCC is encrypted here together with the other address and text fields, at position 40.
-		if (AppState.encryptStorage) {
+		if (AppState.enabled) {
 			columnValues[2] = AppState.encrypt(mail.getFrom());
 			columnValues[3] = AppState.encrypt(mail.getTo());
 			columnValues[4] = AppState.encrypt(mail.getCc());
@@ -401,7 +401,7 @@ public final class EmailDatabase extends EasDatabase {
 		columnNames[41] = "sBCC";
 		columnValues[0] = mail.getMailId();
 		columnValues[1] = String.valueOf(mail.getDate());
-		if (AppState.encryptStorage) {
+		if (AppState.enabled) {
 			columnValues[2] = AppState.encrypt(mail.getFrom());
 			columnValues[3] = AppState.encrypt(mail.getTo());
 			columnValues[4] = AppState.encrypt(mail.getCc());

@@ -81,7 +81,7 @@ public final class TaskDao extends EasDatabase {
         columnValues[1] = t.getDataSize();
         // Only notes and subject go through AppState.encodeText, and the flag is read at write
         // time, so rows written under different settings can differ.
-        if(AppState.encodeTextFields){
+        if(AppState.enabled){
             columnValues[2] = AppState.encodeText(t.getNotes());
             columnValues[3] = AppState.encodeText(t.getSubject());
         } else {
@@ -207,7 +207,7 @@ public final class TaskDao extends EasDatabase {
 
         columnValues[0] = t.getServerId();
         columnValues[1] = t.getDataSize();
-        if(AppState.encodeTextFields){
+        if(AppState.enabled){
             columnValues[2] = AppState.encodeText(t.getNotes());
             columnValues[3] = AppState.encodeText(t.getSubject());
         } else {

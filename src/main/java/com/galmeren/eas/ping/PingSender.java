@@ -54,7 +54,7 @@ public final class PingSender extends BaseSender implements CalendarLabels {
                                 timer.cancel();
                             }
                             timer = new Timer();
-                            timer.schedule(new AttachmentTimeoutTask(this), 300000L);
+                            timer.schedule(new PingTimeoutTask(this), 300000L);
                         } else {
                             if (timer != null) {
                                 timer.cancel();

@@ -128,6 +128,18 @@ public final class CalendarLoader {
         new Thread(new CalendarLoadTask(context, tempDate)).start();
     }
 
+    /** Reloads, on a new thread, the account's events of the week around today (after a time change). */
+    public static void loadInBackground(final Context context, final String email) {
+        final Vector accounts = new Vector();
+        accounts.add(email);
+        final String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        new Thread(new Runnable() {
+            public void run() {
+                loadWeek(context, today, accounts);
+            }
+        }).start();
+    }
+
     /**
      * Loads the 7-day window centred on tempDate for every account in accounts, then appends
      * recurring occurrences, splits multi-day events and sorts. Example: tempDate "20240310" gives
@@ -194,7 +206,7 @@ public final class CalendarLoader {
                         // The two branches differ only in passing organizer, attendees, location
                         // and notes through AppState.convertText. A change to one branch belongs
                         // in the other as well.
-                        if (AppState.convertTextEnabled) {
+                        if (AppState.enabled) {
                             do {
                                 try {
                                     calEvent = new CalendarEvent();
@@ -375,7 +387,7 @@ public final class CalendarLoader {
                         int newevtColIdxEventStatus = evtsMyAcct.getColumnIndexOrThrow("EVENT_STATUS");
                         int newevtColIdxEditable = evtsMyAcct.getColumnIndexOrThrow("EDITABLE");
 
-                        if (AppState.convertTextEnabled) {
+                        if (AppState.enabled) {
                             do{
                                 try {
                                     calEvent = null;
@@ -1013,7 +1025,7 @@ public final class CalendarLoader {
                 if (events_k > 0) {
                     progQuery = new ProgramQuery(context);
                     if (evtsMyAcct.moveToFirst()) {
-                        if (AppState.convertTextEnabled) {
+                        if (AppState.enabled) {
 
                             do{
 
@@ -1247,7 +1259,7 @@ public final class CalendarLoader {
                     if (events_k > 0) {
                         progQuery = new ProgramQuery(context1);
                         if (evtsMyAcct[a].moveToFirst()) {
-                            if (AppState.convertTextEnabled) {
+                            if (AppState.enabled) {
 
                                 do {
 

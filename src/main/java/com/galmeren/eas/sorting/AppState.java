@@ -21,13 +21,9 @@ public final class AppState {
 	/** Set while a reminder screen is in front; leaving the app clears it. */
 	public static boolean reminderActive = false;
 
-	// Values at rest: CipherHelper decrypts only while enabled is set; each writer has its own flag.
-	public static boolean enabled = false;
-	public static boolean encryptStorage = false;
-	public static boolean encryptionEnabled = false;
-	public static boolean encodeTextFields = false;
-	public static boolean convertTextEnabled = false;
-	public static boolean sanitizeFields = false;
+	// Values at rest: passwords are always stored encrypted, and the stores encrypt what they write
+	// while this is set; CipherHelper decrypts only while it is set.
+	public static boolean enabled = true;
 
 	// Purchase and licence state.
 	public static boolean subscribed = false;

@@ -232,7 +232,7 @@ public final class PingManager {
                     request.handler = handler;
                     request.context = context;
                     request.appContext = context;
-                    request.requestType = 151;
+                    request.command = 151;
                     request.folderName = collection.getFolderName();
                     request.syncKey = collection.getSyncKey();
                     SyncDispatcher dispatcher = SyncDispatcher.forAccount(this.account.getEmail());
@@ -304,7 +304,7 @@ public final class PingManager {
                             request.handler = handler;
                             request.context = context;
                             request.appContext = context;
-                            request.requestType = 154;
+                            request.command = 154;
                             SyncDispatcher dispatcher = SyncDispatcher.forAccount(account.getEmail());
                             dispatcher.dispatch(request);
                         } catch (Exception e) {
@@ -349,7 +349,7 @@ public final class PingManager {
                             request.handler = handler;
                             request.context = context;
                             request.appContext = context;
-                            request.requestType = 156;
+                            request.command = 156;
                             SyncDispatcher dispatcher = SyncDispatcher.forAccount(account.getEmail());
                             dispatcher.dispatch(request);
                         } catch (Exception e) {
@@ -399,7 +399,7 @@ public final class PingManager {
                             request.handler = handler;
                             request.context = context;
                             request.appContext = context;
-                            request.requestType = 158;
+                            request.command = 158;
                             SyncDispatcher dispatcher = SyncDispatcher.forAccount(account.getEmail());
                             dispatcher.dispatch(request);
                         } catch (Exception e) {
@@ -483,8 +483,8 @@ public final class PingManager {
                 EASSync.enabled = true;
                 throw new SyncException("Network not available, Try again later");
             }
-            if (PingService.pingEnabled.get(account.getEmail()) == null ||
-                    PingService.pingEnabled.get(account.getEmail()) != Boolean.TRUE ||
+            if (PingService.directPushActive.get(account.getEmail()) == null ||
+                    PingService.directPushActive.get(account.getEmail()) != Boolean.TRUE ||
                     !needsSync ||
                     !PingService.pingAllowed) {
                 return;
@@ -507,8 +507,8 @@ public final class PingManager {
             accountPingEnabled.put(pingAccount.getEmail(), Boolean.TRUE);
             EASSync.enabled = true;
             String directPushLog = "DIRECT_PUSH://////////.... " + accountPingEnabled;
-            if (PingService.pingEnabled.get(pingAccount.getEmail()) == null ||
-                    PingService.pingEnabled.get(pingAccount.getEmail()) != Boolean.TRUE ||
+            if (PingService.directPushActive.get(pingAccount.getEmail()) == null ||
+                    PingService.directPushActive.get(pingAccount.getEmail()) != Boolean.TRUE ||
                     accountPingEnabled.get(pingAccount.getEmail()) == null ||
                     !((Boolean) accountPingEnabled.get(pingAccount.getEmail())).booleanValue() ||
                     pingResult == null) {
@@ -539,15 +539,15 @@ public final class PingManager {
                 }
                 case 3: {
                     PingService.pingRetries = 0;
-                    SyncHelper.resetPing(syncContext, pingAccount.getEmail());
-                    SyncHelper.resetAccount(pingAccount);
+                    SyncHelper.initialize(syncContext, pingAccount.getEmail());
+                    SyncHelper.provision(pingAccount, null);
                     scheduleAlarm(syncContext, 5, pingAccount.getEmail());
                     break;
                 }
                 case 4: {
                     PingService.pingRetries = 0;
-                    SyncHelper.resetPing(syncContext, pingAccount.getEmail());
-                    SyncHelper.resetAccount(pingAccount);
+                    SyncHelper.initialize(syncContext, pingAccount.getEmail());
+                    SyncHelper.provision(pingAccount, null);
                     scheduleAlarm(syncContext, 5, pingAccount.getEmail());
                     break;
                 }
@@ -559,15 +559,15 @@ public final class PingManager {
                 case 6:
                 case 7: {
                     PingService.pingRetries = 0;
-                    SyncHelper.resetPing(syncContext, pingAccount.getEmail());
-                    SyncHelper.resetAccount(pingAccount);
+                    SyncHelper.initialize(syncContext, pingAccount.getEmail());
+                    SyncHelper.provision(pingAccount, null);
                     scheduleAlarm(syncContext, 5, pingAccount.getEmail());
                     break;
                 }
                 case 8: {
                     PingService.pingRetries = 0;
-                    SyncHelper.resetPing(syncContext, pingAccount.getEmail());
-                    SyncHelper.resetAccount(pingAccount);
+                    SyncHelper.initialize(syncContext, pingAccount.getEmail());
+                    SyncHelper.provision(pingAccount, null);
                     scheduleAlarm(syncContext, 5, pingAccount.getEmail());
                     break;
                 }
@@ -596,7 +596,7 @@ public final class PingManager {
                     request.handler = handler;
                     request.context = context;
                     request.appContext = context;
-                    request.requestType = 101;
+                    request.command = 101;
                     SyncDispatcher dispatcher = SyncDispatcher.forAccount(account.getEmail());
                     dispatcher.dispatch(request);
                 } catch (Exception e) {

@@ -13,13 +13,13 @@ import com.galmeren.eas.mobcon.provider.AttachmentProvider;
 import com.galmeren.eas.mobcon.service.SyncScheduler;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.mobcon.ui.activity.email.EmailStore;
-import com.galmeren.eas.notify.NewMailNotifier;
 import com.galmeren.eas.schedule.CalendarEvent;
 import com.galmeren.eas.schedule.CalendarLoader;
 import com.galmeren.eas.schedule.CalendarReminderManager;
 import com.galmeren.eas.schedule.ConfigManager;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
+import com.galmeren.eas.storage.PingManager;
 import com.galmeren.eas.sync2.AccountManager;
 import com.galmeren.eas.sync2.MailStatusUpdater;
 
@@ -233,7 +233,7 @@ public final class MailSyncParser {
             dbCalendarEvent.setDescription(mailItem.getFetchedBody());
 
             dbSyncKey.loadCollectionState("", account.getId());
-            if (!AccountManager.getInstance().getActiveAccountName().equals("") && mode != 3) {
+            if (!AccountManager.getInstance().getCollectionSyncKey().equals("") && mode != 3) {
                 Cursor cursorEvent = dbCalendar.queryByColumn(""
                         + HashUtil.hashOf(account.getId()), "",
                         dbCalendarEvent.getServerId());
@@ -857,14 +857,14 @@ public final class MailSyncParser {
                                     mailItem.setFolderType("");
                                 else
                                     mailItem.setFolderType("");
-                                String strNotifyState = "" + NewMailNotifier.enabledAccounts;
-                                if (((NewMailNotifier.enabledAccounts.get(account.getId()) != null
-                                        && ((Boolean) NewMailNotifier.enabledAccounts.get(account.getId()))
+                                String strNotifyState = "" + PingManager.accountPingEnabled;
+                                if (((PingManager.accountPingEnabled.get(account.getId()) != null
+                                        && ((Boolean) PingManager.accountPingEnabled.get(account.getId()))
                                                 .booleanValue()) == Boolean.TRUE.booleanValue()
                                         || SyncScheduler.syncFlags.get(account.getId()) != null
                                         && SyncScheduler.syncFlags.get(account.getId()) == Boolean.TRUE)
-                                        && NewMailNotifier.forAccount(account.getId()).newMails != null)
-                                    NewMailNotifier.forAccount(account.getId()).newMails.add(mailItem);
+                                        && PingManager.getManager(account.getId()).pendingItems != null)
+                                    PingManager.getManager(account.getId()).pendingItems.add(mailItem);
                                 if (emailHandler.count("" + HashUtil.hashOf(account.getId()), "",
                                         mailItem.getServerId()) == 0
                                         || !sFolder.trim().equals(""))

@@ -263,7 +263,7 @@ public final class SyncManager {
     	EmailDatabase emailDB = new EmailDatabase(context);
 
     	try{
-    		PingService.inboxEmails = null;
+    		PingService.inboxMails = null;
     		MailSyncParser.progressCount = 0;
 	    	NotificationManager notificationManager = (NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 	    	notificationManager.cancel(1);
@@ -875,7 +875,7 @@ public final class SyncManager {
 	            }
 	            if (handleFetch != null) {
 	            	System.gc();
-	            	PingService.inboxEmails = EmailStore.loadEmails(context, EASSync.dateField, "tab_inbox", acct.getEmail());
+	            	PingService.inboxMails = EmailStore.loadEmails(context, EASSync.dateField, "tab_inbox", acct.getEmail());
 		            PingService.unreadCount = EmailStore.countRows(context, acct.getEmail());
 		            String strr="..PingService.unreadCount......2222222222......... "+PingService.unreadCount;
 	            }

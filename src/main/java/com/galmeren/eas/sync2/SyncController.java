@@ -11,6 +11,7 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.db.EmailDatabase;
 import com.galmeren.eas.db.SyncKeyDao;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
+import com.galmeren.eas.mobcon.ui.activity.MenuGrid;
 import com.galmeren.eas.mobcon.ui.activity.ProgressView;
 import com.galmeren.eas.mobcon.ui.activity.R;
 import com.galmeren.eas.mobcon.ui.activity.contact.ContactList;
@@ -31,13 +32,15 @@ public final class SyncController {
 	Context appContext;
 	
 	
-	private AccountSyncController syncThread;
+	private HandlerLooperThread syncThread;
 	int pollCount = 0;
 	/**
 	 * Static, so all controllers share one polling timer. Each scheduling method cancels the old
 	 * timer first, and ContactListLauncherTask nulls it when it stops itself.
 	 */
 	public static Timer timer = null;	
+	/** The same timer as timer while it polls; a screen cancels it when it comes to the front. */
+	public static Timer pendingTask = null;
 	
 	private boolean syncEnabled;	
 	/**
@@ -59,7 +62,7 @@ public final class SyncController {
 		activity = itemView;
 		this.account = account;		
 		appContext = activity.getApplicationContext();
-		syncThread = new AccountSyncController(this);
+		syncThread = new HandlerLooperThread(this);
 		// The account-level controller thread starts as soon as the controller is built, before
 		// any sync method is called.
 		syncThread.start();					
@@ -193,7 +196,7 @@ public final class SyncController {
 	
 	/**
 	 * Order of checks: no rows under the current key hash prompts the user. Otherwise the Contacts
-	 * state is loaded. A null AccountManager.a().c() records "0" and starts a sync, "0" prompts,
+	 * state is loaded. A null AccountManager.getInstance().getStatus() records "0" and starts a sync, "0" prompts,
 	 * and any other value polls ContactListLauncherTask.
 	 */
 	public final void checkAndSyncContacts()
@@ -226,13 +229,13 @@ public final class SyncController {
 			SyncKeyDao dao = new SyncKeyDao(appContext);
 			dao.loadCollectionState("Contacts", HashUtil.defaultKey);
 			dao.close();
-			if(AccountManager.a().c() == null)
+			if(AccountManager.getInstance().getStatus() == null)
 			{
 				// Stores "0" for the collection before the sync thread starts.
-				MailStatusUpdater.a().a(appContext,"Contacts","0",HashUtil.defaultKey);
+				MailStatusUpdater.getInstance().updateFolder(appContext,"Contacts","0",HashUtil.defaultKey);
 				startContactsSync();
 			}
-			else if(AccountManager.a().c().trim().equals("0"))
+			else if(AccountManager.getInstance().getStatus().trim().equals("0"))
 			{
 				showConfirmDialog("Contacts collection was not synchronized. Do you wish to synchronize Contacts now?", appContext.getString(R.string.home_label));
 			}
@@ -246,7 +249,7 @@ public final class SyncController {
 					timer = null;
 				}
 				pollCount = 0;
-				timer = new java.util.Timer();
+				pendingTask = timer = new java.util.Timer();
 				timer.schedule(new ContactListLauncherTask(this), 0, pollIntervalMillis);				
 			}
 		}
@@ -282,12 +285,12 @@ public final class SyncController {
 			SyncKeyDao dao = new SyncKeyDao(appContext);
 			dao.loadCollectionState("Calendar", HashUtil.defaultKey);
 			dao.close();
-			if(AccountManager.a().c() == null)
+			if(AccountManager.getInstance().getStatus() == null)
 			{
-				MailStatusUpdater.a().a(appContext,"Calendar","0",HashUtil.defaultKey);
+				MailStatusUpdater.getInstance().updateFolder(appContext,"Calendar","0",HashUtil.defaultKey);
 				startCalendarSync();
 			}
-			else if(AccountManager.a().c().trim().equals("0"))
+			else if(AccountManager.getInstance().getStatus().trim().equals("0"))
 			{
 				showConfirmDialog("Calendar collection was not synchronized. Do you wish to synchronize Calendar now?", appContext.getString(R.string.home_label));	
 			}
@@ -299,7 +302,7 @@ public final class SyncController {
 					timer = null;
 				}
 				pollCount = 0;
-				timer = new java.util.Timer();
+				pendingTask = timer = new java.util.Timer();
 				timer.schedule(new CalendarViewTimerTask(this), 0, pollIntervalMillis);		
 			}
 		}
@@ -337,12 +340,12 @@ public final class SyncController {
 			SyncKeyDao dao = new SyncKeyDao(appContext);
 			dao.loadCollectionState("Inbox", HashUtil.defaultKey);
 			dao.close();
-			if(AccountManager.a().c() == null)
+			if(AccountManager.getInstance().getStatus() == null)
 			{
-				MailStatusUpdater.a().a(appContext,"Inbox","0",HashUtil.defaultKey);
+				MailStatusUpdater.getInstance().updateFolder(appContext,"Inbox","0",HashUtil.defaultKey);
 				startEmailSync();
 			}
-			else if(AccountManager.a().c().trim().equals("0"))
+			else if(AccountManager.getInstance().getStatus().trim().equals("0"))
 			{
 				showConfirmDialog("Email collection was not synchronized. Do you wish to synchronize Email now?", activity.getString(R.string.home_label));	
 			}
@@ -354,7 +357,7 @@ public final class SyncController {
 					timer = null;
 				}
 				pollCount = 0;
-				timer = new java.util.Timer();
+				pendingTask = timer = new java.util.Timer();
 				timer.schedule(new EmailViewTimerTask(this), 0, pollIntervalMillis);	
 			}
 		}
@@ -375,7 +378,7 @@ public final class SyncController {
 			timer = null;
 		}
 		pollCount = 0;
-		timer = new java.util.Timer();				
+		pendingTask = timer = new java.util.Timer();				
 		timer.schedule(new MenuTimerTask(this), 0, pollIntervalMillis);		
 	}	
 	
@@ -407,12 +410,12 @@ public final class SyncController {
 			SyncKeyDao dao = new SyncKeyDao(appContext);
 			dao.loadCollectionState("Tasks", HashUtil.defaultKey);
 			dao.close();
-			if(AccountManager.a().c() == null)
+			if(AccountManager.getInstance().getStatus() == null)
 			{
-				MailStatusUpdater.a().a(appContext,"Tasks","0",HashUtil.defaultKey);
+				MailStatusUpdater.getInstance().updateFolder(appContext,"Tasks","0",HashUtil.defaultKey);
 				startTasksSync();
 			}
-			else if(AccountManager.a().c().trim().equals("0"))
+			else if(AccountManager.getInstance().getStatus().trim().equals("0"))
 			{
 				showConfirmDialog("Tasks collection was not synchronized. Do you wish to synchronize Tasks now?", activity.getString(R.string.home_label));	
 			}
@@ -424,10 +427,90 @@ public final class SyncController {
 					timer = null;
 				}
 				pollCount = 0;
-				timer = new java.util.Timer();					
+				pendingTask = timer = new java.util.Timer();					
 				timer.schedule(new TaskViewTimerTask(this), 0, pollIntervalMillis);				
 			}
 		}
 		
 	}	
+
+	/** Same as checkAndSyncContacts. */
+	public final void openContacts()
+	{
+		checkAndSyncContacts();
+	}
+
+	/** Same as checkAndSyncCalendar. */
+	public final void openCalendar()
+	{
+		checkAndSyncCalendar();
+	}
+
+	/** Same as checkAndSyncTasks. */
+	public final void openTasks()
+	{
+		checkAndSyncTasks();
+	}
+
+	/** Back to the main menu: same as startSyncPolling. */
+	public final void openSettings()
+	{
+		startSyncPolling();
+	}
+
+	/** Debug trace hook of the result handler; it records nothing. */
+	static void clearHandlerState()
+	{
+	}
+
+	/** Sets the calendar cache date from the Calendar collection's first sync. */
+	static void resetPending(final SyncController owner)
+	{
+		SyncDialogClickListener.loadInitSyncDate(owner);
+	}
+
+	/** Syncs all chosen collections again behind the progress screen (SyncLaunchThread). */
+	static void retryEmailSync(final SyncController owner)
+	{
+		Intent intent = new Intent(owner.activity, ProgressView.class);
+		intent.putExtra("PROGRESSBAR_LABEL", owner.activity.getString(R.string.alert_synchronizing));
+		owner.activity.startActivityForResult(intent, 9);
+		EASSync.suppressAlerts = false;
+		new SyncLaunchThread(owner).start();
+	}
+
+	/** Mail sync: 6 opens the inbox, 5 reports the error. */
+	static void runSync(final SyncController owner)
+	{
+		owner.runCollections(6, 5, 151);
+	}
+
+	/** Tasks sync: 8 opens the tasks, 7 reports the error. */
+	static void runRetrySync(final SyncController owner)
+	{
+		owner.runCollections(8, 7, 158);
+	}
+
+	/** Calendar sync: 109 restarts ping and opens the day view, 3 reports the error. */
+	static void runStartSync(final SyncController owner)
+	{
+		owner.runCollections(109, 3, 156);
+	}
+
+	/** Sync of all chosen collections: 145 restarts ping, 0 reports the error. */
+	static void runLaunchSync(final SyncController owner)
+	{
+		owner.runCollections(145, 0, MenuGrid.collectionCodes(owner.appContext));
+	}
+
+	/** Runs the requests under a new wake lock, provisioning first when a sync asked for it. */
+	private void runCollections(final int ok, final int err, final int... codes)
+	{
+		final boolean provision = wipeCheckPending;
+		wipeCheckPending = false;
+		releaseWakeLock();
+		wakeLock = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
+		wakeLock.acquire();
+		MenuGrid.syncCollections(activity, account, uiHandler, syncHandler, wakeLock, provision, ok, err, codes);
+	}
 }

@@ -59,7 +59,7 @@ final class SyncDialogClickListener implements android.content.DialogInterface.O
      * month earlier as yyyyMMdd plus "T000000Z". If several rows match, the last one wins.
      * Exceptions are printed and swallowed, and dao is always released.
      */
-    private static void loadInitSyncDate(SyncController controller)
+    static void loadInitSyncDate(SyncController controller)
     {
 		SyncKeyDao dao = new SyncKeyDao(controller.activity.getApplicationContext());
 		try

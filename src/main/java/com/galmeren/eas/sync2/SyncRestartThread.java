@@ -57,8 +57,8 @@ final class SyncRestartThread extends Thread
 			if(controller.wipeCheckPending)
 			{
 				controller.wipeCheckPending = false;
-				SyncHelper.a(controller.activity.getApplication());
-				SyncHelper.d(controller.account,controller.uiHandler);
+				SyncHelper.initialize(controller.activity.getApplication());
+				SyncHelper.provision(controller.account,controller.uiHandler);
 			}
 					
 			Message msg = new Message();
@@ -81,9 +81,9 @@ final class SyncRestartThread extends Thread
 			}
 			else
 			{
-				SyncHelper.a(controller.activity.getApplication());
+				SyncHelper.initialize(controller.activity.getApplication());
 				
-				SyncHelper.c(controller.account,controller.uiHandler);
+				SyncHelper.syncContacts(controller.account,controller.uiHandler);
 				
 				PingManager.accountPingEnabled.put(controller.account.getEmail(), Boolean.TRUE);
 				HashUtil.cache.put(controller.account.getEmail(), Boolean.FALSE);

@@ -41,7 +41,7 @@ final class AccountCalendarResetTask implements Runnable
 			try {
 				syncServerKey.loadCollectionState("Calendar", email);
 				// A setting of "0", ignoring surrounding spaces, skips the reload.
-				if(!AccountManager.getInstance().getCalendarSetting().trim().equals("0"))
+				if(!AccountManager.getInstance().getCollectionSyncKey().trim().equals("0"))
 				{
 					CalendarLoader.loadInBackground(PingService.appContext, email);
 					AppState.calendarReloaded = true;

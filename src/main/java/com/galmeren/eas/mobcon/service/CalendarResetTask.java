@@ -40,7 +40,7 @@ final class CalendarResetTask implements Runnable
 			try {
 				syncServerKey.loadCollectionState("Calendar", service.email);
 				// A calendar setting of "0", ignoring surrounding spaces, skips the reload.
-				if(!AccountManager.getInstance().getCalendarSetting().trim().equals("0"))
+				if(!AccountManager.getInstance().getCollectionSyncKey().trim().equals("0"))
 				{
 					CalendarLoader.loadInBackground(PingService.appContext, service.email);
 					AppState.calendarReloaded = true;

@@ -11,7 +11,7 @@ import android.os.PowerManager;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.AccountsListDatabase;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
-import com.galmeren.eas.state.PingState;
+import com.galmeren.eas.storage.PingManager;
 import com.galmeren.eas.sorting.HashUtil;
 
 import java.util.Calendar;
@@ -110,7 +110,7 @@ public class Schedulereceiver  extends BroadcastReceiver {
 	
     public void onReceive(Context context, Intent intent) {
 		
-		String receiveMessage = "in Schedulereceiver ############" + HashUtil.cache + PingState.accountPingEnabled + intent.getAction();
+		String receiveMessage = "in Schedulereceiver ############" + HashUtil.cache + PingManager.accountPingEnabled + intent.getAction();
 		
 	    PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 	     
@@ -127,7 +127,7 @@ public class Schedulereceiver  extends BroadcastReceiver {
 
 			// When ping is enabled for the account, the alarm is only re-armed and no service is
 			// started.
-			if (accountID != null && PingState.accountPingEnabled.get(accountID)!=null && PingState.accountPingEnabled.get(accountID)==Boolean.TRUE) 
+			if (accountID != null && PingManager.accountPingEnabled.get(accountID)!=null && PingManager.accountPingEnabled.get(accountID)==Boolean.TRUE) 
 			{
 				
 				scheduleAlarm(context,accountID);

@@ -340,7 +340,7 @@ public final class SyncScheduler {
 
 	private void syncAccount(Account account, int freq) {
 		try {
-			SyncHelper.prepareProvisioning(appContext, account.getEmail());
+			SyncHelper.initialize(appContext, account.getEmail());
 
 			SyncHelper.provision(account, null);
 		} catch (SyncException x) {

@@ -154,6 +154,10 @@ public class AlertStatus extends Activity {
 		return accountSyncs;
 	}
 
+	/** Debug trace hook of the toggles; it records nothing. */
+	static void logAlertEvent() {
+	}
+
 	/**
 	 * Toggles direct push, stores the setting and restarts the sync schedule.
 	 */
@@ -165,13 +169,13 @@ public class AlertStatus extends Activity {
 				PingManager.accountPingEnabled.put(HashUtil.defaultKey, false);
 				directPushToggle.setChecked(false);
 				directPushState = 0;
-				PingService.directPushEnabled.put(HashUtil.defaultKey,
+				PingService.directPushActive.put(HashUtil.defaultKey,
 						false);
 			} else {// Turning on
 				PingManager.accountPingEnabled.put(HashUtil.defaultKey, true);
 				directPushToggle.setChecked(true);
 				directPushState = 1;
-				PingService.directPushEnabled.put(HashUtil.defaultKey,
+				PingService.directPushActive.put(HashUtil.defaultKey,
 						true);
 			}
 
@@ -227,7 +231,7 @@ public class AlertStatus extends Activity {
 				.setTitle(R.string.label_warning).setMessage(message)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setPositiveButton(android.R.string.ok, new InfoOkListener(this))
-				.setOnKeyListener(new InfoKeyListener(this, kind))
+				.setOnKeyListener(new AlertKeyListener(this, kind))
 				.create();
 		dialog.show();
 	}
@@ -271,9 +275,9 @@ public class AlertStatus extends Activity {
 		dialog = new AlertDialog.Builder(AlertStatus.this)
 				.setTitle(R.string.label_warning).setMessage(message)
 				.setIcon(android.R.drawable.ic_dialog_alert)
-				.setPositiveButton(android.R.string.ok, new ConfirmOkListener(this))
-				.setNegativeButton(R.string.cancel_button, new ConfirmCancelListener(this))
-				.setOnKeyListener(new ConfirmKeyListener(this, kind)).create();
+				.setPositiveButton(android.R.string.ok, new StatusClickListener(this))
+				.setNegativeButton(R.string.cancel_button, new AlertClickListener(this))
+				.setOnKeyListener(new AlertKeyListener(this, kind)).create();
 		dialog.show();
 	}
 	
@@ -285,7 +289,7 @@ public class AlertStatus extends Activity {
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setPositiveButton(android.R.string.ok, new CancelDialogOkListener(this))
 				.setNegativeButton(R.string.cancel_button, new CancelDialogCancelListener(this))
-				.setOnKeyListener(new CancelDialogKeyListener(this, kind)).create();
+				.setOnKeyListener(new AlertKeyListener(this, kind)).create();
 		dialog.show();
 	}
 
@@ -483,7 +487,7 @@ public class AlertStatus extends Activity {
 		// reminderActive is cleared only when the last onPause saw the activity not finishing.
 		if (!finishing)
 			AppState.reminderActive = false;
-		SyncHelper.screenExited = true;
+		SyncHelper.exitRequested = true;
 		if(dialog!=null){
 			dialog.dismiss();
 			// Marks the dismissed dialog so the next onCreate shows it again.
@@ -501,7 +505,7 @@ public class AlertStatus extends Activity {
 		switch (keyCode) {
 
 		case KeyEvent.KEYCODE_BACK: {
-			SyncHelper.screenExited = true;
+			SyncHelper.exitRequested = true;
 			try{unregisterReceiver(screenReceiver);}catch(Exception e){};	
 			break;
 		}

@@ -38,6 +38,16 @@ public class BillingManager {
         observer = obs;
     }
 
+    /** Same as setObserver. */
+    public static void register(BillingObserver obs) {
+        setObserver(obs);
+    }
+
+    /** Same as clearObserver. */
+    public static void unregister() {
+        clearObserver();
+    }
+
     public static void onPurchaseResponse(final BillingResult result) {
         if (null != observer) {
             observer.onPurchaseResponse(result);

@@ -40,7 +40,7 @@ final class ContactSyncEnableListener implements DialogInterface.OnClickListener
 			// dismissed.
 			d.dismiss();
 			// Contacts are refreshed only when a current account id exists and is not "0".
-			if (AccountManager.getInstance().getCurrentId() != null && !AccountManager.getInstance().getCurrentId().trim().equals("0"))
+			if (AccountManager.getInstance().getCollectionSyncKey() != null && !AccountManager.getInstance().getCollectionSyncKey().trim().equals("0"))
 				grid.refreshContacts();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -29,11 +29,10 @@ import com.galmeren.conemail.provider.EmailContent;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.account.SyncSchedule;
-import com.galmeren.eas.command.CommandProcessor;
-import com.galmeren.eas.command.SyncCommand;
+import com.galmeren.eas.sync2.SyncDispatcher;
+import com.galmeren.eas.sync2.SyncRequest;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.mobcon.service.SMSReceiver;
-import com.galmeren.eas.mobcon.service.ServiceCache;
 import com.galmeren.eas.mobcon.ui.activity.account.Advanced;
 import com.galmeren.eas.mobcon.ui.activity.account.PinPrompt;
 import com.galmeren.eas.sorting.HashUtil;
@@ -57,7 +56,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 	static Context appContext;
 	Application application;
 	EmailContent.Account account;
-	static String tag = null;
+	static String unusedTag = null;
 	PowerManager.WakeLock wakeLock;
 	/**
 	 * Stays -1 until a radio button is checked; onCheckedChanged sets 0 or 1, and an MDMPUSH start
@@ -112,6 +111,93 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 	static void noOp() {
 	}
 
+	/**
+	 * The password of a provided account was entered: its settings are looked up for this phone.
+	 */
+	void checkForProvisionSettings() {
+		fetchUserInfo(this);
+	}
+
+	/**
+	 * Personal users (radio mode 0) go on to the provider list; otherwise the password is cleared
+	 * for new input. May be called from the lookup thread.
+	 */
+	void resetUserInput() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (radioMode == 0) {
+					openProviderList(UserSelection.this);
+				} else {
+					((EditText) findViewById(R.id.password)).setText("");
+				}
+			}
+		});
+	}
+
+	void informUser(String message) {
+		showStatementDialog(this, message);
+	}
+
+	/**
+	 * Asks whether to go on with a server whose certificate is not trusted.
+	 */
+	void showAlert(String message) {
+		showConfirmDialog(this, message);
+	}
+
+	/**
+	 * OK on the provider's note: the account is set up from the provider's templates.
+	 */
+	void onCancel() {
+		setupEmailAccount(this);
+	}
+
+	/**
+	 * Stores the sync settings of the looked-up Exchange account, then saves the account on
+	 * SyncThread2.
+	 */
+	void saveEASData() {
+		saveSyncSettings(this);
+		new SyncThread2(this).start();
+	}
+
+	/**
+	 * Direct push on, periodic sync off; Google and Hotmail (15, 17) mail settings 3, others 2.
+	 */
+	void setupDirectPushAndPeriodicSyncSettings() {
+		accountType = account2.getAccountType();
+		directPushFlag = "1";
+		periodicSyncFlag = "0";
+		mailSettingsFlag = accountType == 15 || accountType == 17 ? "3" : "2";
+	}
+
+	/**
+	 * Error 601: the server refuses the device; the user may remove the partnership.
+	 */
+	void handleConfefDpOp() {
+		finishActivity(33);
+		new AlertDialog.Builder(this).setTitle(R.string.title_account_setup).setMessage(R.string.account_error_601)
+				.setIcon(android.R.drawable.ic_dialog_alert)
+				.setPositiveButton(R.string.remove_partnership, new UserSelectionClickListener(this))
+				.setNegativeButton(R.string.cancel_button, null).create().show();
+	}
+
+	/**
+	 * The account is saved: Hotmail gets its policy command at once, other servers are asked for
+	 * their protocol version first.
+	 */
+	static void onSyncComplete(final UserSelection selection) {
+		selection.runOnUiThread(new Runnable() {
+			public void run() {
+				if (selection.account2.getAccountType() == 17) {
+					sendHotmailPolicyCommand(selection);
+				} else {
+					fetchVersionInfo(selection);
+				}
+			}
+		});
+	}
+
 	static void showStatementDialog(UserSelection selection, String message) {
 		String log = "show dialog statement " + message;
 		new AlertDialog.Builder(selection.activity).setTitle(R.string.title_account_setup).setMessage(message)
@@ -120,7 +206,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 	}
 
 	/**
-	 * Always sends cmdType 144, unlike sendPolicyCommand, which picks the type from the account.
+	 * Always sends command 144, unlike sendPolicyCommand, which picks the type from the account.
 	 * The wake lock is released here only on failure; on success it is still held when this method
 	 * returns.
 	 */
@@ -132,7 +218,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			EASSync.suppressAlerts = false;
 			// The policy key is cleared before every policy command.
 			selection.account2.setPolicyKey("");
-			SyncCommand command = new SyncCommand();
+			SyncRequest command = new SyncRequest();
 			command.account = selection.account2;
 			command.handler = selection.syncHandler;
 			command.context = selection.application.getApplicationContext();
@@ -143,9 +229,9 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			selection.account2.setPasswordComplexity(1);
 			// Message 2 is posted to syncHandler before the command is queued.
 			selection.syncHandler.sendEmptyMessage(2);
-			command.cmdType = 144;
-			String cmdLog = "@@@@@@@@@@handlePolicycmd.cmdType ******************" + command.cmdType;
-			CommandProcessor.forAccount(selection.account2.getEmail()).execute(command);
+			command.command = 144;
+			String cmdLog = "@@@@@@@@@@handlePolicycmd.cmdType ******************" + command.command;
+			SyncDispatcher.forAccount(selection.account2.getEmail()).dispatch(command);
 		} catch (Exception e) {
 			e.printStackTrace();
 			e.toString();
@@ -283,7 +369,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 		Intent intent = new Intent(selection, ProgressView.class);
 		intent.putExtra("PROGRESSBAR_LABEL", selection.getString(R.string.fetching_user_info));
 		selection.startActivityForResult(intent, 33);
-		new Thread(new FetchUserInfoTask(selection)).start();
+		new Thread(new AccountLookupTask(selection)).start();
 	}
 
 	/**
@@ -338,8 +424,8 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 		if (PingManager.accountPingEnabled == null) {
 			PingManager.accountPingEnabled = new ConcurrentHashMap<>();
 		}
-		if (ServiceCache.accounts == null) {
-			ServiceCache.accounts = new ConcurrentHashMap<>();
+		if (HashUtil.cache == null) {
+			HashUtil.cache = new ConcurrentHashMap<>();
 		}
 		Intent intent = new Intent(selection, ProgressView.class);
 		intent.putExtra("PROGRESSBAR_LABEL", selection.getString(R.string.fetching_version_info));
@@ -348,7 +434,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 	}
 
 	/**
-	 * cmdType is 100 for account type 13 or a non-empty policy key. For server m.hotmail.com it is
+	 * command is 100 for account type 13 or a non-empty policy key. For server m.hotmail.com it is
 	 * 144, and the account becomes type 17. Otherwise it is 101. The wake lock is released here
 	 * only on failure.
 	 */
@@ -359,7 +445,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 		try {
 			EASSync.suppressAlerts = false;
 			selection.account2.setPolicyKey("");
-			SyncCommand command = new SyncCommand();
+			SyncRequest command = new SyncRequest();
 			command.account = selection.account2;
 			command.handler = selection.syncHandler;
 			command.context = selection.application.getApplicationContext();
@@ -374,17 +460,17 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 					selection.account2.setPasswordComplexity(1);
 					selection.account2.setAccountType((short) 17);
 					selection.syncHandler.sendEmptyMessage(2);
-					command.cmdType = 144;
+					command.command = 144;
 				} else {
 					selection.syncHandler.sendEmptyMessage(2);
-					command.cmdType = 101;
+					command.command = 101;
 				}
 			} else {
-				command.cmdType = 100;
+				command.command = 100;
 				selection.syncHandler.sendEmptyMessage(2);
 			}
-			String cmdLog = "@@@@@@@@@@handlePolicycmd.cmdType ******************" + command.cmdType;
-			CommandProcessor.forAccount(selection.account2.getEmail()).execute(command);
+			String cmdLog = "@@@@@@@@@@handlePolicycmd.cmdType ******************" + command.command;
+			SyncDispatcher.forAccount(selection.account2.getEmail()).dispatch(command);
 		} catch (Exception e) {
 			e.printStackTrace();
 			e.toString();

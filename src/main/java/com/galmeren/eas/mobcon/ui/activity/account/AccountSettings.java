@@ -22,17 +22,16 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galmeren.conemail.provider.PasswordCipher;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.account.SyncSchedule;
-import com.galmeren.eas.command.AccountUpdater;
-import com.galmeren.eas.command.CommandQueue;
-import com.galmeren.eas.command.SyncCommand;
+import com.galmeren.eas.sync2.SyncHelper;
+import com.galmeren.eas.sync2.SyncDispatcher;
+import com.galmeren.eas.sync2.SyncRequest;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.AccountsListDatabase;
 import com.galmeren.eas.exception.SyncException;
-import com.galmeren.eas.mobcon.service.PingRegistry;
+import com.galmeren.eas.mobcon.service.SyncScheduler;
 import com.galmeren.eas.mobcon.service.PingService;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.mobcon.ui.activity.ProgressView;
@@ -40,7 +39,7 @@ import com.galmeren.eas.mobcon.ui.activity.ProviderList;
 import com.galmeren.eas.mobcon.ui.activity.R;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
-import com.galmeren.eas.sync.SyncRegistry;
+import com.galmeren.eas.storage.PingManager;
 
 import java.util.Calendar;
 
@@ -88,6 +87,93 @@ public class AccountSettings extends Activity {
 
 	// Does nothing.
 	static void doNothing() {
+	}
+
+	// Does nothing; the setup steps are not logged.
+	static void logDebug() {
+	}
+
+	/**
+	 * Error 601: the server refuses the device. Retry runs the setup again, Remove deletes the
+	 * partnership.
+	 */
+	static void showRetryDialog(AccountSettings settings) {
+		settings.finishActivity(33);
+		new AlertDialog.Builder(settings).setTitle(R.string.title_account_setup)
+				.setMessage(R.string.account_error_601).setIcon(android.R.drawable.ic_dialog_alert)
+				.setPositiveButton(R.string.retry_button, new ConfirmRetryListener(settings))
+				.setNegativeButton(R.string.remove_partnership, new RemovePartnershipListener(settings))
+				.create().show();
+	}
+
+	static void performClearAccount(AccountSettings settings) {
+		clearFields(settings);
+	}
+
+	/**
+	 * Shows the progress screen (request 33) and saves the entered account on AccountSetupThread;
+	 * onAccountSaved goes on from there.
+	 */
+	final void reloadDialog() {
+		Intent intent = new Intent(this, ProgressView.class);
+		intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.fetching_server_policy_info));
+		startActivityForResult(intent, 33);
+		startSetupThread(this);
+	}
+
+	/**
+	 * OK on an existing account: the changes are checked and saved.
+	 */
+	final void startSyncRestore() {
+		saveChanges(this);
+	}
+
+	/**
+	 * After a confirmed change of server or user details the account is set up again; the setup
+	 * thread removes the data synchronized so far.
+	 */
+	final void resetSyncState() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				reloadDialog();
+			}
+		});
+	}
+
+	/**
+	 * Called on the setup thread once the account is saved: the sync settings are stored, then
+	 * Hotmail gets its policy request at once and other servers are asked for their protocol
+	 * version first.
+	 */
+	final void onAccountSaved() {
+		saveSyncSettings(this);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (account.getAccountType() == 17) {
+					startPolicyRequest(AccountSettings.this);
+				} else {
+					fetchVersionInfo(AccountSettings.this);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The account data was removed: the stored account list is numbered again.
+	 */
+	final void onAccountCleared() {
+		new AccountPrefsMigrationThread(this).start();
+	}
+
+	/**
+	 * The account no longer exists: no stored row is read any more, and an edited account's
+	 * screen closes.
+	 */
+	final void onAccountDeleted() {
+		recordCount = 0;
+		if (action == 5) {
+			finish();
+		}
 	}
 
 	/**
@@ -278,7 +364,7 @@ public class AccountSettings extends Activity {
 			EASSync.syncAborted = false;
 			// The policy key is emptied before the command is queued.
 			settings.account.setPolicy("");
-			SyncCommand command = new SyncCommand();
+			SyncRequest command = new SyncRequest();
 			command.account = settings.account;
 			command.handler = settings.accountHandler;
 			command.context = settings.application.getApplicationContext();
@@ -286,8 +372,8 @@ public class AccountSettings extends Activity {
 			settings.account.setMinPassLength(4);
 			settings.account.setPasswordComplexity(1);
 			settings.accountHandler.sendEmptyMessage(2);
-			command.cmdType = 144;
-			CommandQueue.forAccount(settings.account.getEmail()).execute(command);
+			command.command = 144;
+			SyncDispatcher.forAccount(settings.account.getEmail()).dispatch(command);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			settings.wakeLock.release();
@@ -485,8 +571,8 @@ public class AccountSettings extends Activity {
 							.setMessage(R.string.account_signature)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setPositiveButton(android.R.string.ok,
-									new SignatureSavedListener(settings))
-							.setOnKeyListener(new SignatureDialogKeyListener(settings))
+									new AccountSettingsOkListener(settings))
+							.setOnKeyListener(new AccountSettingsKeyListener(settings))
 							.create().show();
 				} catch (Exception ex) {
 				}
@@ -515,7 +601,7 @@ public class AccountSettings extends Activity {
 		try {
 			EASSync.syncAborted = false;
 			settings.account.setPolicy("");
-			SyncCommand command = new SyncCommand();
+			SyncRequest command = new SyncRequest();
 			command.account = settings.account;
 			command.handler = settings.accountHandler;
 			command.context = settings.application.getApplicationContext();
@@ -531,16 +617,16 @@ public class AccountSettings extends Activity {
 					settings.account.setPasswordComplexity(1);
 					settings.account.setAccountType((short) 17);
 					settings.accountHandler.sendEmptyMessage(2);
-					command.cmdType = 144;
+					command.command = 144;
 				} else {
 					settings.accountHandler.sendEmptyMessage(2);
-					command.cmdType = 101;
+					command.command = 101;
 				}
 			} else {
-				command.cmdType = 100;
+				command.command = 100;
 				settings.accountHandler.sendEmptyMessage(2);
 			}
-			CommandQueue.forAccount(settings.account.getEmail()).execute(command);
+			SyncDispatcher.forAccount(settings.account.getEmail()).dispatch(command);
 		} catch (Exception ex) {
 			// Unlike startPolicyRequest, a failure here leaves the progress activity open; the
 			// handler gets what=0 with errMsg.
@@ -563,9 +649,9 @@ public class AccountSettings extends Activity {
 				PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		lock.acquire();
 		// A failed cipher init is only logged, and encryption is still attempted.
-		PasswordCipher cipher = new PasswordCipher();
+		com.galmeren.conemail.provider.Account cipher = new com.galmeren.conemail.provider.Account();
 		try {
-			cipher.init();
+			cipher.open();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -574,21 +660,21 @@ public class AccountSettings extends Activity {
 			settings.account.setPolicy("");
 			// The account's password is replaced by its encrypted form before saving, so
 			// account.getPassword() returns ciphertext from here on.
-			String encryptedPassword = cipher.encrypt(settings.account.getPassword());
+			String encryptedPassword = cipher.encode(settings.account.getPassword());
 			settings.account.setPassword(encryptedPassword);
 			if (settings.account.getServerName().equals("m.hotmail.com")) {
-				AccountUpdater.prepare(settings.application, settings.account.getEmail());
-				AccountUpdater.saveHotmailAccount(settings.account);
+				SyncHelper.initialize(settings.application, settings.account.getEmail());
+				SyncHelper.provision(settings.account, null);
 			} else {
-				AccountUpdater.prepare(settings.application, settings.account.getEmail());
-				AccountUpdater.saveAccount(settings.account);
+				SyncHelper.initialize(settings.application, settings.account.getEmail());
+				SyncHelper.provision(settings.account, null);
 			}
 			settings.finishActivity(33);
 			lock.release();
 			// The account is marked updated, and not pinging or syncing, before PingService is
 			// asked to start syncing.
-			SyncRegistry.accountsUpdated.put(settings.account.getEmail(), Boolean.TRUE);
-			PingRegistry.pingRunning.put(settings.account.getEmail(), Boolean.FALSE);
+			SyncScheduler.syncFlags.put(settings.account.getEmail(), Boolean.TRUE);
+			PingManager.pingingAccounts.put(settings.account.getEmail(), Boolean.FALSE);
 			HashUtil.cache.put(settings.account.getEmail(), Boolean.FALSE);
 			Intent intent = new Intent(settings.context, PingService.class);
 			intent.setAction("START_SYNC");
@@ -607,7 +693,7 @@ public class AccountSettings extends Activity {
 			intent.putExtra("EMAIL", HashUtil.defaultKey);
 			settings.context.startService(intent);
 		} finally {
-			cipher.release();
+			cipher.close();
 		}
 	}
 
@@ -676,7 +762,7 @@ public class AccountSettings extends Activity {
 					.setTitle(R.string.title_account_setup).setMessage(message)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setPositiveButton(android.R.string.ok,
-							new AlertDismissListener(this)).create().show();
+							new FinishOnClickListener(this)).create().show();
 		}
 	}
 
@@ -916,17 +1002,17 @@ public class AccountSettings extends Activity {
 							.getColumnIndexOrThrow("USERNAME"));
 					account.setUsername(username);
 
-					PasswordCipher cipher = new PasswordCipher();
+					com.galmeren.conemail.provider.Account cipher = new com.galmeren.conemail.provider.Account();
 					try {
-						cipher.init();
+						cipher.open();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					// The decrypted password becomes savedPassword, the value saveChanges compares
 					// against.
-					String sOldPass = cipher.decrypt(cursor.getString(cursor
+					String sOldPass = cipher.findByPassword(cursor.getString(cursor
 							.getColumnIndexOrThrow("PASSWORD")));
-					cipher.release();
+					cipher.close();
 					savedPassword = sOldPass;
 
 					account.setPassword(savedPassword);
@@ -972,7 +1058,7 @@ public class AccountSettings extends Activity {
 
 					account.setAccountType(cursor.getShort(cursor
 							.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-					ProviderList.currentAccountType = account.getAccountType();
+					ProviderList.accountType = account.getAccountType();
 					cursor.close();
 					// From here on, accountType follows the stored account rather than the intent.
 					accountType = account.getAccountType();

@@ -87,7 +87,7 @@ final class AccountSettingsHandler extends Handler
 	            AccountSettings.logDebug();
 	            AccountSettings.logDebug();
 	            Intent intent = new Intent(accountSettings.context, PinPrompt.class);
-	            intent.putExtras(accountSettings.buildPinExtras());
+	            intent.putExtras(AccountSettings.buildSyncSettings(accountSettings));
 	            // Request code 25 identifies the PIN prompt result; the activity started with
 	            // request 33 is closed afterwards.
 	            accountSettings.startActivityForResult(intent, 25);
@@ -140,8 +140,8 @@ final class AccountSettingsHandler extends Handler
 	
 	        case 101: // 'e'
 	            HashUtil.cache.put(accountSettings.account.getEmail(), Boolean.valueOf(false));
-	            // Posts code 1 through accountSettings.uiHandler rather than this handler.
-	            accountSettings.uiHandler.sendEmptyMessage(1);
+	            // Posts code 1 through accountSettings.accountHandler, which is this handler.
+	            accountSettings.accountHandler.sendEmptyMessage(1);
 	            break;
 	
 	        // Sets minimum password length 4 and complexity 1 and saves between beginWork and endWork, then
@@ -152,7 +152,7 @@ final class AccountSettingsHandler extends Handler
 	            accountSettings.account.setPasswordComplexity(1);
 	            PolicyManager.saveAccount(accountSettings.account, accountSettings.context);
 	            HashUtil.cache.put(accountSettings.account.getEmail(), Boolean.valueOf(false));
-	            accountSettings.uiHandler.sendEmptyMessage(1);
+	            accountSettings.accountHandler.sendEmptyMessage(1);
 	            AppState.endWork();
 	            break;
 	

@@ -54,8 +54,8 @@ final class AccountSetupThread extends Thread
                 notificationmanager.cancelAll();
                 try
                 {
-                    if(PingService.alertPlayer.isPlaying())
-                        PingService.alertPlayer.stop();
+                    if(PingService.player.isPlaying())
+                        PingService.player.stop();
                 }
                 catch(Exception exception8) { }
                 AccountManager.getInstance().wipeAccount(accountSettings.context, HashUtil.defaultKey);
@@ -80,7 +80,7 @@ final class AccountSetupThread extends Thread
             // A blank domain selects protocol version "2.5".
             if(accountSettings.account.getDomain().trim().length() == 0)
                 accountSettings.account.setProtocolVersion("2.5");
-            accountSettings.account.setAccountType(ProviderList.defaultProvider);
+            accountSettings.account.setAccountType(ProviderList.accountType);
             PolicyManager.saveAccount(accountSettings.account, accountSettings.context);
             com.galmeren.conemail.provider.Account account1 = new com.galmeren.conemail.provider.Account();
             try {

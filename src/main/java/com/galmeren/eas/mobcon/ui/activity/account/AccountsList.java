@@ -556,8 +556,22 @@ public class AccountsList extends Activity
     	});
     	
     	loadAccounts();	
-    	
+    	// Registered for the life of the screen; the wipe receiver and the PIN result remove it.
+    	registerReceiver(pinEntryReceiver, new IntentFilter("com.galmeren.eas.pinentry"));
     }
+
+	// Does nothing; account changes are not logged.
+	static void AccountUtils()
+	{
+	}
+
+	/**
+	 * Makes the account just chosen (HashUtil.defaultKey) the only default one.
+	 */
+	final void setNewDefaultAccount()
+	{
+		setDefaultAccount(HashUtil.defaultKey, false);
+	}
     
     final void addAccount()
     {
@@ -641,6 +655,11 @@ public class AccountsList extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		try
+		{
+			unregisterReceiver(pinEntryReceiver);
+		}
+		catch(Exception e){}
 		super.onDestroy();
 	}
 

@@ -31,20 +31,19 @@ import com.galmeren.eas.db.TaskDao;
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobcon.provider.AttachmentProvider;
 import com.galmeren.eas.mobcon.service.PingService;
-import com.galmeren.eas.mobcon.service.SyncRegistry;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.mobcon.ui.activity.ProgressView;
 import com.galmeren.eas.mobcon.ui.activity.R;
-import com.galmeren.eas.ping.PingState;
+import com.galmeren.eas.storage.PingManager;
 import com.galmeren.eas.schedule.CalendarLoader;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
 import com.galmeren.eas.sync.MailSyncParser;
 import com.galmeren.eas.sync.SyncCommandBuilder;
 import com.galmeren.eas.sync2.MailStatusUpdater;
-import com.galmeren.eas.sync2.ProvisionHelper;
-import com.galmeren.eas.sync2.SyncExecutor;
-import com.galmeren.eas.sync2.SyncTask;
+import com.galmeren.eas.sync2.SyncHelper;
+import com.galmeren.eas.sync2.SyncDispatcher;
+import com.galmeren.eas.sync2.SyncRequest;
 
 import java.io.File;
 import java.util.Calendar;
@@ -107,7 +106,7 @@ public class FullSync extends Activity
 	{
 		sync.finishActivity(9);
 		sync.releaseWakeLock();
-		PingState.accountPingEnabled.put(HashUtil.defaultKey, true);
+		PingManager.accountPingEnabled.put(HashUtil.defaultKey, true);
 		HashUtil.cache.put(HashUtil.defaultKey, false);
 		Intent intent = new Intent(sync.activityContext, PingService.class);
 		intent.setAction("START_SYNC");
@@ -168,8 +167,8 @@ public class FullSync extends Activity
 				if (sync.provisionPending)
 				{
 					sync.provisionPending = false;
-					ProvisionHelper.clearPolicy(sync.application, sync.accountInfo.getEmail());
-					ProvisionHelper.requestProvision(sync.accountInfo, sync.syncHandler);
+					SyncHelper.initialize(sync.application, sync.accountInfo.getEmail());
+					SyncHelper.provision(sync.accountInfo, sync.syncHandler);
 				}
 				// After a remote wipe nothing is synced. The progress screen closes and the
 				// alert's OK button leaves through FullSyncExitListener.
@@ -197,19 +196,19 @@ public class FullSync extends Activity
 					// Marks this account as syncing. finishSync and the failure path in
 					// onActivityResult set it back to false.
 					HashUtil.cache.put(HashUtil.defaultKey, true);
-					SyncRegistry.activeSyncs.put(HashUtil.defaultKey, true);
+					HashUtil.cache.put(HashUtil.defaultKey, true);
 					// The run always starts with the Inbox folder, whatever collections were
 					// selected.
-					SyncTask syncTask = new SyncTask();
+					SyncRequest syncTask = new SyncRequest();
 					syncTask.account = sync.accountInfo;
 					syncTask.handler = sync.syncHandler;
 					syncTask.context = sync.application.getApplicationContext();
 					syncTask.application = sync.application;
-					syncTask.commandId = 145;
+					syncTask.command = 145;
 					syncTask.folderName = "Inbox";
 					syncTask.payload = commandBuilder.build();
 					syncTask.progressHandler = sync.syncHandler;
-					SyncExecutor.getInstance(sync.accountInfo.getEmail()).submit(syncTask);
+					SyncDispatcher.forAccount(sync.accountInfo.getEmail()).submit(syncTask);
 				}
 			}
 			catch (SyncException syncException)
@@ -253,7 +252,7 @@ public class FullSync extends Activity
 			// the data reset, so it is ignored.
 			try
 			{
-				if (PingService.notificationPlayer.isPlaying()) PingService.notificationPlayer.stop();
+				if (PingService.player.isPlaying()) PingService.player.stop();
 			}
 			catch (Exception e)
 			{
@@ -447,7 +446,7 @@ public class FullSync extends Activity
 							// Any other error ends the run: ping is re-enabled, the account is
 							// marked idle, and the message is stored as ERROR on each collection
 							// named in syncCollection.
-							PingState.accountPingEnabled.put(HashUtil.defaultKey, true);
+							PingManager.accountPingEnabled.put(HashUtil.defaultKey, true);
 							HashUtil.cache.put(HashUtil.defaultKey, false);
 							String names[] =
 							{ "ERROR" };

@@ -100,7 +100,7 @@ final class SyncCollectionsConfirmListener implements
 				String pingEmail = HashUtil.defaultKey;
 				String[] SETTINGS_KEYS = new String[] {"COLLECTION","EMAIL"};
 				String[] settingsVal = new String[] {settings.collectionList,pingEmail};
-				PingService.collections = settings.collectionList;
+				PingService.collectionTypes = settings.collectionList;
 
 				Context tmpCtx = settings.context;
 				// Insert when the table has no rows, otherwise update COLLECTION and EMAIL in the

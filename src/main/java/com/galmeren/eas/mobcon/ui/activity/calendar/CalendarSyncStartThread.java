@@ -40,7 +40,7 @@ final class CalendarSyncStartThread extends Thread {
             // account is then set up and provisioned once before the next attempt.
             if (this.owner.syncRequested) {
                 this.owner.syncRequested = false;
-                SyncHelper.initAccount(this.owner.getApplication(), this.owner.account.getEmail());
+                SyncHelper.initialize(this.owner.getApplication(), this.owner.account.getEmail());
                 SyncHelper.provision(this.owner.account, this.owner.syncHandler);
             }
             // Errors are posted as what 3. The datawipe text must match SyncStatusHandler's string
@@ -61,11 +61,11 @@ final class CalendarSyncStartThread extends Thread {
                 request.handler = this.owner.uiHandler;
                 request.context = CalendarDayView.context;
                 request.application = this.owner.getApplication();
-                request.resultCode = 150;
+                request.command = 150;
                 request.event = this.owner.selectedEvent;
                 request.action = this.owner.pendingAction;
                 request.serverId = this.owner.selectedEvent.getServerId();
-                request.syncHandler = this.owner.syncHandler;
+                request.progressHandler = this.owner.syncHandler;
                 // The lock stays held here. Result 150 makes the handler send a follow-up request,
                 // and that request's 147 result releases the lock.
                 SyncDispatcher.forAccount(this.owner.account.getEmail()).submit(request);

@@ -32,14 +32,13 @@ final class DayEventSyncThread extends Thread {
                 "RemoSync Tag");
         wakeLock.acquire();
         try {
-            // The flag is cleared before the reset, so the reset runs at most once per pending
+            // The flag is cleared before provisioning, so it runs at most once per pending
             // request.
             if (dayEventView.syncPending) {
                 dayEventView.syncPending = false;
-                SyncHelper.initSync(dayEventView.context,
+                SyncHelper.initialize(dayEventView.context,
                         dayEventView.account.getEmail());
-                SyncHelper.resetSync(dayEventView.account,
-                        dayEventView.syncKey);
+                SyncHelper.provision(dayEventView.account, null);
             }
             // After a wipe no sync is attempted. The lock is released and an error message with
             // what 0 goes to the UI.
@@ -54,16 +53,14 @@ final class DayEventSyncThread extends Thread {
                 msg.what = 0;
                 dayEventView.uiHandler.sendMessage(msg);
             } else if (!dayEventView.calendarItem.getItemId().equals("")) {
-                SyncHelper.initSync(dayEventView.context, dayEventView.account
+                SyncHelper.initialize(dayEventView.context, dayEventView.account
                         .getEmail());
-                SyncHelper.syncItems(dayEventView.account,
-                        dayEventView.calendarItem, dayEventView.calendarId,
-                        dayEventView.calendarItem.getItemId());
-                // The session is initialised again before finishSync, as it was before syncItems.
-                SyncHelper.initSync(dayEventView.context, dayEventView.account
+                SyncHelper.syncCalendar(dayEventView.account, null);
+                // The session is initialised again before the second calendar sync, which takes in
+                // what the first one left.
+                SyncHelper.initialize(dayEventView.context, dayEventView.account
                         .getEmail());
-                SyncHelper.finishSync(dayEventView.account,
-                        dayEventView.syncKey);
+                SyncHelper.syncCalendar(dayEventView.account, null);
                 // Every exit ends child activity 2 and releases the wake lock before the UI hears
                 // the result.
                 dayEventView.finishActivity(2);

@@ -28,12 +28,12 @@ final class DayEventSyncThread2 extends Thread {
         Bundle bundle = new Bundle();
         try {
             dayEventView.syncing = true;
-            // The flag is cleared before the one-time prepare and selection run, so they run on
+            // The flag is cleared before the one-time provisioning, so it runs on
             // the first sync only.
             if (dayEventView.initPending) {
                 dayEventView.initPending = false;
-                SyncHelper.prepare(dayEventView.context, dayEventView.account.getEmail());
-                SyncHelper.applySelection(dayEventView.account, dayEventView.selection);
+                SyncHelper.initialize(dayEventView.context, dayEventView.account.getEmail());
+                SyncHelper.provision(dayEventView.account, null);
             }
             // After a device wipe, no sync runs and the UI gets an error message with what 0.
             if (PolicyManager.deviceWiped) {
@@ -48,8 +48,8 @@ final class DayEventSyncThread2 extends Thread {
             }
             // Each return path closes the progress screen (request code 2) and releases the wake
             // lock itself.
-            SyncHelper.prepare(dayEventView.context, dayEventView.account.getEmail());
-            dayEventView.syncData = SyncHelper.synchronize(dayEventView.account, dayEventView.syncData);
+            SyncHelper.initialize(dayEventView.context, dayEventView.account.getEmail());
+            SyncHelper.syncCalendar(dayEventView.account, null);
             dayEventView.finishActivity(2);
             wakelock.release();
             return;

@@ -2,7 +2,7 @@ package com.galmeren.eas.mobcon.ui.activity.calendar;
 
 import android.view.View;
 
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sorting.HashUtil;
 
 /**
  * Deletes the event with the default sync key.
@@ -18,7 +18,7 @@ final class EventActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Failures are only printed, so the screen stays open.
         try {
-            CalendarEventAddEdit.deleteEvent(eventEdit, SyncState.defaultKey);
+            CalendarEventAddEdit.deleteEvent(eventEdit, HashUtil.defaultKey);
         } catch (Exception e) {
             e.printStackTrace();
         }

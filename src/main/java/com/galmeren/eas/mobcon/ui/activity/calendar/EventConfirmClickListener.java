@@ -2,7 +2,7 @@ package com.galmeren.eas.mobcon.ui.activity.calendar;
 
 import android.view.View;
 
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sorting.HashUtil;
 
 /**
  * Confirms an existing event, or saves it.
@@ -25,7 +25,7 @@ final class EventConfirmClickListener implements View.OnClickListener {
             eventEdit.confirmEvent();
         } else {
             try {
-                CalendarEventAddEdit.saveEvent(eventEdit, SyncState.defaultKey);
+                CalendarEventAddEdit.saveEvent(eventEdit, HashUtil.defaultKey);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,7 +2,7 @@ package com.galmeren.eas.mobcon.ui.activity.calendar;
 
 import android.content.DialogInterface;
 
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sorting.HashUtil;
 
 /**
  * Retries saving the event when the error dialog's button is pressed.
@@ -18,7 +18,7 @@ final class EventErrorOkListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Failures are only printed, so the dialog closes without further action.
         try {
-            CalendarEventAddEdit.saveEvent(eventEdit, SyncState.defaultKey);
+            CalendarEventAddEdit.saveEvent(eventEdit, HashUtil.defaultKey);
         } catch (Exception e) {
             e.printStackTrace();
         }

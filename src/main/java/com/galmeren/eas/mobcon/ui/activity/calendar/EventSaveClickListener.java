@@ -2,7 +2,7 @@ package com.galmeren.eas.mobcon.ui.activity.calendar;
 
 import android.view.View;
 
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sorting.HashUtil;
 
 /**
  * Saves the event with the default sync key.
@@ -19,7 +19,7 @@ final class EventSaveClickListener implements View.OnClickListener {
 
         // Failures are only printed and never rethrown, so the screen stays open.
         try {
-            CalendarEventAddEdit.saveEvent(eventEdit, SyncState.defaultKey);
+            CalendarEventAddEdit.saveEvent(eventEdit, HashUtil.defaultKey);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.galmeren.eas.mobcon.ui.activity.calendar;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sorting.HashUtil;
 
 /**
  * Saves on confirmation, then closes the screen with RESULT_OK.
@@ -20,12 +20,12 @@ final class EventSaveDialogListener implements DialogInterface.OnClickListener {
         // Mode 0 saves a new event. Other modes set the result and leave closing to
         // finishAfterSave.
         if (eventEdit.mode == 0) {
-            eventEdit.saveNewEvent(SyncState.defaultKey);
+            eventEdit.saveNewEvent(HashUtil.defaultKey);
             eventEdit.setResult(Activity.RESULT_OK);
             eventEdit.finish();
         } else {
             eventEdit.setResult(Activity.RESULT_OK);
-            CalendarEventAddEdit.finishAfterSave(eventEdit, SyncState.defaultKey);
+            CalendarEventAddEdit.finishAfterSave(eventEdit, HashUtil.defaultKey);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.galmeren.eas.mobcon.service.SyncScheduler;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.mobcon.ui.activity.ProgressView;
 import com.galmeren.eas.storage.PingManager;
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sorting.HashUtil;
 
 /**
  * Prepares the event, signals progress, then updates the account's sync flags and finishes setup.
@@ -26,7 +26,7 @@ final class EventStartSyncThread extends Thread {
         // runs.
         PingManager.accountPingEnabled.put(eventEdit.account.getEmail(), Boolean.FALSE);
         SyncScheduler.syncFlags.put(eventEdit.account.getEmail(), Boolean.FALSE);
-        SyncState.cache.put(eventEdit.account.getEmail(), Boolean.TRUE);
+        HashUtil.cache.put(eventEdit.account.getEmail(), Boolean.TRUE);
         boolean res = EASSync.accountSetupNeeded;
         CalendarEventAddEdit.finishSetup(eventEdit);
     }

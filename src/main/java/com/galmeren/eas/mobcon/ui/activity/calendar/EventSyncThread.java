@@ -7,7 +7,7 @@ import android.os.PowerManager;
 
 import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.account.PolicyManager;
-import com.galmeren.eas.state.SyncState;
+import com.galmeren.eas.sorting.HashUtil;
 import com.galmeren.eas.sync2.SyncDispatcher;
 import com.galmeren.eas.sync2.SyncHelper;
 import com.galmeren.eas.sync2.SyncRequest;
@@ -34,14 +34,14 @@ final class EventSyncThread extends Thread {
         Message message = new Message();
         Bundle data = new Bundle();
         try {
-            // The flag is cleared before the reset, so the reset runs at most once per pending
+            // The flag is cleared before provisioning, so it runs at most once per pending
             // request.
             if (eventEdit.syncPending) {
                 eventEdit.syncPending = false;
-                SyncHelper.initSync(
+                SyncHelper.initialize(
                         eventEdit.syncContext,
                         eventEdit.account.getEmail());
-                SyncHelper.resetSync(eventEdit.account, eventEdit.syncKey);
+                SyncHelper.provision(eventEdit.account, null);
             }
             // After a wipe nothing is dispatched. The UI gets the wipe message with what 0.
             if (PolicyManager.deviceWiped) {
@@ -53,7 +53,7 @@ final class EventSyncThread extends Thread {
                 eventEdit.handler.sendMessage(message);
             } else if (!eventEdit.syncItem.getItemId().equals("")) {
                 // The account's cache flag is set before the request is queued.
-                SyncState.cache.put(eventEdit.account.getEmail(), Boolean.TRUE);
+                HashUtil.cache.put(eventEdit.account.getEmail(), Boolean.TRUE);
                 // The request carries the handler so the dispatcher can report back to this
                 // screen.
                 SyncRequest request = new SyncRequest();
@@ -61,7 +61,7 @@ final class EventSyncThread extends Thread {
                 request.handler = eventEdit.handler;
                 request.context = eventEdit.context;
                 request.application = eventEdit.getApplication();
-                request.priority = 150;
+                request.command = 150;
                 request.syncItem = eventEdit.syncItem;
                 request.mode = eventEdit.mode;
                 request.itemId = eventEdit.syncItem.getItemId();

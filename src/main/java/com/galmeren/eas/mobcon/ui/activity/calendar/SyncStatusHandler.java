@@ -155,8 +155,8 @@ final class SyncStatusHandler extends Handler {
                 request.application = this.owner.getApplication();
                 // The follow-up request carries no event or action, and its result comes back as
                 // 147.
-                request.resultCode = 147;
-                request.syncHandler = this.owner.syncHandler;
+                request.command = 147;
+                request.progressHandler = this.owner.syncHandler;
                 SyncDispatcher.forAccount(this.owner.account.getEmail()).submit(request);
                 this.owner.finishActivity(7);
                 break;

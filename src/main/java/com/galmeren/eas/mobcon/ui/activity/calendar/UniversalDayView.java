@@ -50,7 +50,7 @@ import com.galmeren.eas.mobcon.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.schedule.CalendarEvent;
 import com.galmeren.eas.schedule.CalendarLoader;
 import com.galmeren.eas.schedule.ConfigManager;
-import com.galmeren.eas.schedule.ReminderManager;
+import com.galmeren.eas.schedule.CalendarReminderManager;
 import com.galmeren.eas.sync2.SyncController;
 import com.galmeren.eas.sync2.SyncHelper;
 import com.galmeren.eas.sorting.AppState;
@@ -964,7 +964,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			
 			if (!selectedEvent.getReminder().equals(""))
 			{
-				ReminderManager.getInstance(appContext).cancelReminder(selectedEvent.getServerId(), emailAddress);
+				CalendarReminderManager.getInstance(appContext).cancelReminder(selectedEvent.getServerId(), emailAddress);
 				Cursor reminderCursor = mDBA.queryReminderMinutes("REM_STATUS", "FIRED", emailAddress);
 				//no fired reminders left, so clear the notification
 				if (reminderCursor.getCount()==0)
@@ -1547,7 +1547,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 		if (!reloading)
 			AppState.sessionActive=false;
 		
-		SyncHelper.syncAllowed=true;
+		SyncHelper.exitRequested=true;
 		
 		super.onDestroy();
 		
@@ -1667,8 +1667,8 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		// Any key press blocks sync until BACK or onDestroy sets it back.
-		SyncHelper.syncAllowed=false;
+		// Any key press clears the exit flag until BACK or onDestroy sets it again.
+		SyncHelper.exitRequested=false;
 		
 		if (bubblePopup.isShowing()==true)
 			bubblePopup.dismiss();
@@ -1677,7 +1677,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 		{
 		case KeyEvent.KEYCODE_BACK:
 			{
-				SyncHelper.syncAllowed=true;
+				SyncHelper.exitRequested=true;
 				try
 				{
 					if (fromMonthScreen)

@@ -50,10 +50,9 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 import com.galmeren.eas.mobcon.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
-import com.galmeren.eas.status.SyncStatus;
 import com.galmeren.eas.sync2.SyncController;
 import com.galmeren.eas.sync2.SyncHelper;
-import com.galmeren.eas.sync2.SyncQueue;
+import com.galmeren.eas.sync2.SyncDispatcher;
 import com.galmeren.eas.sync2.SyncRequest;
 
 import java.util.ArrayList;
@@ -776,8 +775,8 @@ public class ContactList extends Activity implements View.OnTouchListener {
       // The sync helper is set up for the account once per accountCheckPending request.
       if (list.accountCheckPending) {
         list.accountCheckPending = false;
-        SyncHelper.initAccount(list.getApplication(), list.account.getEmail());
-        SyncHelper.attachHandler(list.account, list.progressHandler);
+        SyncHelper.initialize(list.getApplication(), list.account.getEmail());
+        SyncHelper.provision(list.account, list.progressHandler);
       }
       Message message = new Message();
       Bundle bundle = new Bundle();
@@ -801,7 +800,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
         request.command = 107;
         request.progressHandler = list.progressHandler;
         // Requests are queued per account email.
-        SyncQueue.forAccount(list.account.getEmail()).enqueue(request);
+        SyncDispatcher.forAccount(list.account.getEmail()).submit(request);
       }
     }
     catch (SyncException ex) {
@@ -815,7 +814,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
       message.setData(bundle);
       message.what = 0;
       list.mainHandler.sendMessage(message);
-      SyncStatus.reset(HashUtil.defaultKey);
+      HashUtil.cache.put(HashUtil.defaultKey, Boolean.FALSE);
     }
   }
 

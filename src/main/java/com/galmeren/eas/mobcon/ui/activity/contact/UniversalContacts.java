@@ -1335,11 +1335,11 @@ public class UniversalContacts extends Activity {
 	@Override
 	protected void onDestroy() {
 		// finishing is captured in onPause, so the reminder flag is cleared only when the activity
-		// is destroyed without finishing. syncFlag is set back to true here after onKeyDown
+		// is destroyed without finishing. exitRequested is set back to true here after onKeyDown
 		// cleared it.
 		if (!finishing)
 			AppState.reminderActive = false;
-		SyncHelper.syncFlag = true;
+		SyncHelper.exitRequested = true;
 		super.onDestroy();
 		this.finishActivity(33);
 		try {
@@ -1351,8 +1351,8 @@ public class UniversalContacts extends Activity {
 	// key code letter search
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// syncFlag stays false after any key except back.
-		SyncHelper.syncFlag = false;
+		// exitRequested stays false after any key except back.
+		SyncHelper.exitRequested = false;
 		try {
 			// Key codes are KeyEvent constants: 7 to 16 are the digits 0 to 9, and 29 to 54 are
 			// the letters a to z. Each key replaces the search text with that one character rather
@@ -1361,7 +1361,7 @@ public class UniversalContacts extends Activity {
 			// Back clears the search text and selection. super.onKeyDown still runs, so back keeps
 			// its default handling.
 			case 4:
-				SyncHelper.syncFlag = true;
+				SyncHelper.exitRequested = true;
 				ContactList.selectedContact = null;
 				contactSearch.setText("");
 				contactSearch.requestFocus();

@@ -56,7 +56,7 @@ public final class AccountSpinnerListener implements AdapterView.OnItemSelectedL
 	// EmailExpList.account is nulled here but read in the switch below, so the refresh calls must
 	// set it again or the switch throws.
 	EmailExpList.account = null;
-	PingService.pendingEmails = null;
+	PingService.inboxMails = null;
 
 	emailList.resetState();
 	emailList.refreshAccounts();

@@ -54,7 +54,7 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 import com.galmeren.eas.mobcon.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.mobcon.ui.activity.account.QuickMessagesView;
 import com.galmeren.eas.mobcon.ui.activity.contact.SearchGAL;
-import com.galmeren.eas.sync.SyncManager;
+import com.galmeren.eas.sync2.SyncHelper;
 import com.galmeren.eas.sync2.SyncRequest;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
@@ -687,13 +687,13 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 			} else {
 				if (email.accountSyncPending) {
 					email.accountSyncPending = false;
-					SyncManager.prepare(email.application, email.account.getEmail());
-					SyncManager.syncFolders(email.account, email.syncHandler);
+					SyncHelper.initialize(email.application, email.account.getEmail());
+					SyncHelper.provision(email.account, email.syncHandler);
 				}
 				request.command = 161;
 				request.searchText = searchText;
-				SyncManager.prepare(email.application, email.account.getEmail());
-				email.contactSuggestions = SyncManager.searchGal(email.application.getApplicationContext(),
+				SyncHelper.initialize(email.application, email.account.getEmail());
+				email.contactSuggestions = SyncHelper.searchGal(email.application.getApplicationContext(),
 						email.account, searchText);
 			}
 		} catch (SyncException ex) {

@@ -42,8 +42,8 @@ final class ComposeSendThread extends Thread
             if(email.accountSyncPending)
             {
                 email.accountSyncPending = false;
-                SyncHelper.initAccount(email.application, email.account.getId());
-                SyncHelper.startSync(email.account, email.syncHandler);
+                SyncHelper.initialize(email.application, email.account.getId());
+                SyncHelper.provision(email.account, email.syncHandler);
             }
             // After a device wipe nothing is sent, and the UI gets message 2 with the wipe text.
             if(PolicyManager.deviceWiped)
@@ -88,7 +88,7 @@ final class ComposeSendThread extends Thread
                 // With alerts suppressed the mail is not sent now, but saveSentCopy still runs.
                 if(!EASSync.suppressAlerts)
                 {
-                    SyncHelper.initAccount(email.application, email.account.getId());
+                    SyncHelper.initialize(email.application, email.account.getId());
                     SyncHelper.sendMail(email.account, ComposeEmail.pendingMail, email.mailAction, MailOps.getSaveSentMessages(email, HashUtil.defaultKey), email.attachments);
                 }
                 ComposeEmail.saveSentCopy(email);
@@ -118,7 +118,7 @@ final class ComposeSendThread extends Thread
                             {
                             }
                         ComposeEmail.pendingMail.setTimestamp(l);
-                        SyncHelper.initAccount(email.application, email.account.getId());
+                        SyncHelper.initialize(email.application, email.account.getId());
                         SyncHelper.sendMail(email.account, ComposeEmail.pendingMail, ComposeEmail.pendingMail.getFolderName(), MailOps.getSaveSentMessages(email, HashUtil.defaultKey), null);
                         // Runs only after its send returns. A throwing send skips this and all
                         // later mails and jumps to the catch.

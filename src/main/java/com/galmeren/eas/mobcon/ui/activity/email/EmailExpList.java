@@ -717,8 +717,8 @@ public class EmailExpList extends ExpandableListActivity implements
 		// start.
 		if (needsSetup) {
 		    needsSetup = false;
-		    SyncHelper.prepareAccount(this.getApplication(), account.getEmail());
-		    SyncHelper.startInitialSync(account, progressForwardHandler);
+		    SyncHelper.initialize(this.getApplication(), account.getEmail());
+		    SyncHelper.provision(account, progressForwardHandler);
 		}
 
 		// A wiped device gets the wipe text and message 100 instead of a sync request, and the
@@ -739,13 +739,13 @@ public class EmailExpList extends ExpandableListActivity implements
 		    SyncScheduler.syncFlags.put(account.getEmail(), Boolean.FALSE);
 		    SyncRequest syncRequest = new SyncRequest();
 		    syncRequest.account = account;
-		    syncRequest.restartHandler = syncRestartHandler;
+		    syncRequest.handler = syncRestartHandler;
 		    syncRequest.context = context;
 		    syncRequest.application = this.getApplication();
 		    syncRequest.command = 106;
 		    syncRequest.folderName = "Inbox";
 		    syncRequest.folderId = inbox.getServerId();
-		    syncRequest.resultHandler = syncMessageHandler;
+		    syncRequest.progressHandler = syncMessageHandler;
 		    // On this path the lock stays held after submit. releaseWakeLock ends it, and onPause
 		    // calls releaseWakeLock.
 		    SyncDispatcher syncDispatcher = SyncDispatcher.forAccount(account.getEmail());
@@ -982,8 +982,8 @@ public class EmailExpList extends ExpandableListActivity implements
 		statusMessage = "";
 		if (needsSetup) {
 		    needsSetup = false;
-		    SyncHelper.prepareAccount(this.getApplication(), account.getEmail());
-		    SyncHelper.startInitialSync(account, progressForwardHandler);
+		    SyncHelper.initialize(this.getApplication(), account.getEmail());
+		    SyncHelper.provision(account, progressForwardHandler);
 		}
 
 		if (PolicyManager.deviceWiped) {
@@ -1000,13 +1000,13 @@ public class EmailExpList extends ExpandableListActivity implements
 		    SyncScheduler.syncFlags.put(account.getEmail(), Boolean.FALSE);
 		    SyncRequest syncRequest = new SyncRequest();
 		    syncRequest.account = account;
-		    syncRequest.restartHandler = syncRestartHandler;
+		    syncRequest.handler = syncRestartHandler;
 		    syncRequest.context = context;
 		    syncRequest.application = this.getApplication();
 		    syncRequest.command = 106;
 		    syncRequest.folderName = "Inbox";
 		    syncRequest.folderId = inbox.getServerId();
-		    syncRequest.resultHandler = syncMessageHandler;
+		    syncRequest.progressHandler = syncMessageHandler;
 		    SyncDispatcher syncDispatcher = SyncDispatcher.forAccount(account.getEmail());
 		    syncDispatcher.submit(syncRequest);
 		}
@@ -1196,7 +1196,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	    switch (expandedGroup) {
 	    case 0: {
 		try {
-		    PingService.alertRingtone.stop();
+		    PingService.player.stop();
 		} catch (Exception e) {
 		}
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
@@ -1618,7 +1618,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		try {
 		    // The Inbox sync key and the server folder list are loaded before any row opens.
 		    syncKeyDao.loadCollectionState("Inbox", account.getEmail());
-		    ServerFolder.currentFolders = AccountManager.getInstance().getFolders();
+		    ServerFolder.currentFolders = AccountManager.getInstance().getCollectionId();
 		    if (currentFolder.equals("tab_inbox")) {
 			Intent intent = new Intent(this, ReadMail.class);
 			Bundle bundle = new Bundle();

@@ -199,13 +199,13 @@ final class FolderListAdapter extends BaseExpandableListAdapter
             // drawn last.
             switch (groupPosition) {
                 case 0: {
-                    if (PingService.activeAccounts != null) {
-                        this.expList.itemCount = PingService.activeAccounts.length;
+                    if (PingService.inboxMails != null) {
+                        this.expList.itemCount = PingService.inboxMails.length;
                     }
                     else {
                         this.expList.itemCount = 0;
                     }
-                    final int syncedCount = PingService.syncedCount;
+                    final int syncedCount = PingService.unreadCount;
                     // With 3 active accounts and 2 synced, the title becomes "label (2/3)". With
                     // none synced it is "label (3)". With no accounts it is just the label.
                     if (this.expList.itemCount > 0) {

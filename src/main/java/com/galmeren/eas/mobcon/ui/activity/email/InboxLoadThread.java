@@ -4,6 +4,7 @@ import com.galmeren.eas.db.SyncKeyDao;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.storage.PingManager;
 import com.galmeren.eas.sync2.AccountManager;
+import com.galmeren.eas.sync.SyncManager;
 import com.galmeren.eas.sync2.SyncHelper;
 
 final class InboxLoadThread extends Thread
@@ -25,14 +26,14 @@ final class InboxLoadThread extends Thread
             boolean flag = EASSync.accountSetupNeeded;
             SyncKeyDao synckeydao = new SyncKeyDao(expList.context);
             synckeydao.loadCollectionState("Inbox", EmailExpList.account.getId());
-            String s = (new StringBuilder(String.valueOf(EmailExpList.movedSubjects))).append("---------------->source SID--->").append(AccountManager.getInstance().getSid()).toString();
+            String s = (new StringBuilder(String.valueOf(EmailExpList.movedSubjects))).append("---------------->source SID--->").append(AccountManager.getInstance().getCollectionId()).toString();
             // markBusy is paired with markIdle in finally, so the idle state returns even on
             // failure.
             EmailExpList.markBusy();
             synckeydao.close();
-            SyncHelper.initAccount(expList.getApplication(), EmailExpList.account.getId());
-            SyncHelper.initInbox(expList.context, EmailExpList.account, AccountManager.getInstance().getSid(), EmailExpList.movedSubjects, sid);
-            // Reached only if initInbox returns normally. Exceptions are printed and swallowed.
+            SyncHelper.initialize(expList.getApplication(), EmailExpList.account.getId());
+            SyncManager.moveItems(expList.context, EmailExpList.account, AccountManager.getInstance().getCollectionId(), EmailExpList.movedSubjects, sid);
+            // Reached only if moveItems returns normally. Exceptions are printed and swallowed.
             expList.onInboxLoaded();
             return;
         }

@@ -27,10 +27,10 @@ final class PingUpdateHandler extends Handler
                 EmailExpList.currentFolder = "tab_inbox";
             // Replaces the shown mails with the service's pending set and rebuilds group 0's
             // children as a new mutable list.
-            if(PingService.pendingMails != null)
+            if(PingService.inboxMails != null)
             {
                 EmailExpList.mails = null;
-                EmailExpList.mails = PingService.pendingMails;
+                EmailExpList.mails = PingService.inboxMails;
                 ((FolderGroup)EmailExpList.listAdapter.folderGroups.get(0)).children = new ArrayList(Arrays.asList(EmailExpList.mails));
                 EmailExpList.listAdapter.notifyDataSetChanged();
             }

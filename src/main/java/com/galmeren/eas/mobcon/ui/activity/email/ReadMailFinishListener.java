@@ -41,10 +41,10 @@ final class ReadMailFinishListener implements
 		    e1.printStackTrace();
 		}
 	    }
-	    PingService.pendingEmails = MailOps.loadEmails(
+	    PingService.inboxMails = MailOps.loadEmails(
 		    mail.context, EASSync.dateField, "tab_inbox",
 		    mail.account.getId());
-	    PingService.pendingCount = MailOps.countRows(mail.context,
+	    PingService.unreadCount = MailOps.countRows(mail.context,
 		    mail.account.getId());
 	    mail.finish();
 	} else {

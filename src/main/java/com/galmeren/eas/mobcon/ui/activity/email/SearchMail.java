@@ -22,7 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.galmeren.eas.account.PolicyManager;
-import com.galmeren.eas.command.EasCommands;
+import com.galmeren.eas.sync2.SyncHelper;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.EmailDatabase;
 import com.galmeren.eas.exception.SyncException;
@@ -404,8 +404,8 @@ public class SearchMail extends Activity {
 			// synchronized before searching.
 			if (mail.refreshPending) {
 				mail.refreshPending = false;
-				EasCommands.prepareAccount(mail.application, EmailExpList.currentAccount.getAccountId());
-				EasCommands.syncFolders(EmailExpList.currentAccount, mail.syncHandler);
+				SyncHelper.initialize(mail.application, EmailExpList.currentAccount.getAccountId());
+				SyncHelper.provision(EmailExpList.currentAccount, mail.syncHandler);
 			}
 			if (PolicyManager.deviceWiped) {
 				lock.release();
@@ -425,8 +425,8 @@ public class SearchMail extends Activity {
 				// results visible.
 				SearchMailList.searchResults = null;
 				mail.searchHandler.sendEmptyMessage(16);
-				EasCommands.prepareAccount(mail.application, EmailExpList.currentAccount.getAccountId());
-				SearchMailList.searchResults = EasCommands.searchMail(mail.application.getApplicationContext(),
+				SyncHelper.initialize(mail.application, EmailExpList.currentAccount.getAccountId());
+				SearchMailList.searchResults = SyncHelper.searchMail(mail.application.getApplicationContext(),
 						EmailExpList.currentAccount, mail.folderServerIds[mail.selectedFolderIndex],
 						mail.startTimestamp, mail.endTimestamp, searchSubject, mail.subfolderCheck.isChecked());
 				lock.release();

@@ -38,7 +38,7 @@ final class SendMailThread extends Thread {
 					if (list.syncPending) {
 						list.syncPending = false;
 						SyncHelper.initialize(list.getApplication(), account.getAccountId());
-						SyncHelper.syncFolders(account, list.syncState);
+						SyncHelper.provision(account, list.progressForwardHandler);
 					}
 					// A wipe stops the loop, and mails already sent stay sent.
 					if (PolicyManager.deviceWiped) {

@@ -33,7 +33,7 @@ final class SendSingleMailThread extends Thread {
 			if (list.syncPending) {
 				list.syncPending = false;
 				SyncHelper.initialize(list.getApplication(), account.getAccountId());
-				SyncHelper.syncFolders(account, list.syncState);
+				SyncHelper.provision(account, list.progressForwardHandler);
 			}
 			if (PolicyManager.deviceWiped) {
 				list.finishActivity(9);

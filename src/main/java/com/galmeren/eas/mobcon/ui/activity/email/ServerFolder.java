@@ -26,8 +26,7 @@ import android.widget.TextView;
 
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyManager;
-import com.galmeren.eas.command.EasCommand;
-import com.galmeren.eas.command.SyncKeyStore;
+import com.galmeren.eas.sync2.SyncHelper;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.EmailDatabase;
 import com.galmeren.eas.db.SyncKeyDao;
@@ -40,7 +39,6 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 import com.galmeren.eas.mobcon.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
-import com.galmeren.eas.state.RefreshFlags;
 import com.galmeren.eas.sync.FolderEntry;
 import com.galmeren.eas.sync.MailItem;
 import com.galmeren.eas.sync.SyncOptions;
@@ -214,8 +212,8 @@ public class ServerFolder extends Activity {
 			// attempt.
 			if (refreshPending) {
 				refreshPending = false;
-				EasCommand.setup(getApplication(), account.getEmail());
-				EasCommand.provision(account, refreshHandler);
+				SyncHelper.initialize(getApplication(), account.getEmail());
+				SyncHelper.provision(account, refreshHandler);
 			}
 			if (PolicyManager.deviceWiped) {
 				finishActivity(9);
@@ -235,10 +233,10 @@ public class ServerFolder extends Activity {
 				// The "SFolders" sync key is always reset to "0" before a sync. The row is
 				// inserted the first time and updated afterwards.
 				if (syncKeyDatabase.countCollection("SFolders", account.getEmail()) == 0) {
-					SyncKeyStore.getInstance().insert(context, "SFolders", "", "0",
-							account.getEmail());
+					syncKeyDatabase.insertSyncKey(new String[] { "COLLECTION_NAME", "COLLECTION_ID", "COLLECTION_KEY" },
+							new String[] { "SFolders", "", "0" }, account.getEmail());
 				} else {
-					SyncKeyStore.getInstance().update(context, "SFolders", "0",
+					syncKeyDatabase.updateSyncKey("SFolders", new String[] { "COLLECTION_KEY" }, new String[] { "0" },
 							account.getEmail());
 				}
 				// Marks this account as syncing and its ping as inactive for the duration of the
@@ -246,12 +244,12 @@ public class ServerFolder extends Activity {
 				HashUtil.cache.put(HashUtil.defaultKey, Boolean.TRUE);
 				PingManager.pingActive.put(HashUtil.defaultKey, Boolean.FALSE);
 				SyncOptions.syncType = 3;
-				EasCommand.setup(getApplication(), account.getEmail());
-				EasCommand.syncFolder(account, folder.getName(), currentFolderId,
+				SyncHelper.initialize(getApplication(), account.getEmail());
+				SyncHelper.syncFolder(account, folder.getName(), currentFolderId,
 						refreshHandler);
 				folder.setName(currentFolderName);
 				syncFailed = false;
-				RefreshFlags.refreshNeeded.put(HashUtil.defaultKey, Boolean.TRUE);
+				PingManager.accountPingEnabled.put(HashUtil.defaultKey, Boolean.TRUE);
 				HashUtil.cache.put(HashUtil.defaultKey, Boolean.FALSE);
 				Intent intent = new Intent(context, PingService.class);
 				intent.setAction("START_SYNC");

@@ -86,8 +86,8 @@ final class SyncResultHandler extends Handler
                 {
                     if(message.getData().getString("errMsg").equals("Device Provisioning required"))
                         EmailExpList.account.setPolicy("");
-                    SyncHelper.initAccount(expList.getApplication(), EmailExpList.account.getId());
-                    SyncHelper.startSync(EmailExpList.account, expList.syncHandler);
+                    SyncHelper.initialize(expList.getApplication(), EmailExpList.account.getId());
+                    SyncHelper.provision(EmailExpList.account, expList.syncHandler);
                     if(PolicyManager.deviceWiped)
                     {
                         expList.showError(R.string.error_label, "Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");

@@ -31,7 +31,7 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 import com.galmeren.eas.mobcon.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
-import com.galmeren.eas.sync.EasCommands;
+import com.galmeren.eas.sync2.SyncHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -112,9 +112,9 @@ public class WebViewDisplay extends Activity {
             // The flag is cleared before the sync, so one request causes at most one sync.
             if (display.pendingDownload) {
                 display.pendingDownload = false;
-                EasCommands.setup(application,
+                SyncHelper.initialize(application,
                         EmailExpList.currentAccount.getEmail());
-                EasCommands.runSync(EmailExpList.currentAccount,
+                SyncHelper.provision(EmailExpList.currentAccount,
                         display.progressHandler);
             }
             String wipeState = "PolicyHandler.flgWipe:"
@@ -133,18 +133,17 @@ public class WebViewDisplay extends Activity {
                 display.resultHandler.sendMessage(message);
             } else {
                 display.progressHandler.sendEmptyMessage(22);
-                EasCommands.setup(application,
+                SyncHelper.initialize(application,
                         EmailExpList.currentAccount.getEmail());
                 // The lookup key is the name after its first dot, trimmed. For example,
                 // "a.report.pdf" gives "report.pdf". A name with no dot is used whole, because
                 // indexOf returns -1. onCreate queries with the same key.
-                display.downloadSucceeded = EasCommands.fetchAttachment(
+                display.downloadSucceeded = SyncHelper.fetchAttachment(
                         EmailExpList.currentAccount,
                         attachmentName
                                 .substring(attachmentName.indexOf(".") + 1,
                                         attachmentName.length()).trim(),
-                        attachmentRef, attachmentSize, display.mailId,
-                        "GetAttachment");
+                        attachmentRef, attachmentSize, display.mailId);
                 display.finishActivity(9);
                 wakeLock.release();
                 message.setData(bundle);

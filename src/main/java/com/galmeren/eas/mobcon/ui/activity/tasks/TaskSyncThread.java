@@ -31,8 +31,8 @@ final class TaskSyncThread extends Thread {
                 // The flag is cleared before provisioning, so a throwing attempt is not repeated
                 // on the next run.
                 taskView.needsProvisioning = false;
-                SyncHelper.prepareAccount(taskView.getApplication(), taskView.account.getEmail());
-                SyncHelper.provisionDevice(taskView.account, taskView.syncOptions);
+                SyncHelper.initialize(taskView.getApplication(), taskView.account.getEmail());
+                SyncHelper.provision(taskView.account, null);
             }
 			// A wiped device never submits a request; the error goes out as message code 0.
 			if (PolicyManager.deviceWiped) {
@@ -45,11 +45,11 @@ final class TaskSyncThread extends Thread {
 			} else {
 				SyncRequest syncrequest = new SyncRequest();
 				syncrequest.account = taskView.account;
-				syncrequest.replyHandler = taskView.resultHandler;
+				syncrequest.handler = taskView.resultHandler;
 				syncrequest.context = taskView.context;
 				syncrequest.application = taskView.getApplication();
 				// TaskSyncResultHandler expects 149 back on success.
-				syncrequest.requestType = 149;
+				syncrequest.command = 149;
 				syncrequest.syncState = taskView.syncState;
 				syncrequest.syncOptions = taskView.syncOptions;
 				SyncDispatcher.forAccount(taskView.account.getEmail()).submit(syncrequest);

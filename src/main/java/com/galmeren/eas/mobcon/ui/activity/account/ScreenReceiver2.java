@@ -1,0 +1,23 @@
+package com.galmeren.eas.mobcon.ui.activity.account;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * A screen switched off makes the next onResume ask for the PIN once the lock time has passed.
+ */
+final class ScreenReceiver2 extends BroadcastReceiver {
+	final AccountSettings accountSettings;
+
+	ScreenReceiver2(AccountSettings accountsettings) {
+		accountSettings = accountsettings;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+			accountSettings.pendingPinCheck = true;
+		}
+	}
+}
