@@ -107,7 +107,7 @@ final class AccountCleanupThread extends Thread {
 									Store.removeInstance(account.getStoreUri(context));
 									Uri uri = ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI, account.id);
 									context.getContentResolver().delete(uri, null, null);
-									AccountNotifier.refresh(context);
+									AccountNotifier.notifyAccountsChanged(context);
 									SecurityPolicy.getInstance(context).updatePolicies();
 								} catch (Exception e) {
 								}

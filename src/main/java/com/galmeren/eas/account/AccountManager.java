@@ -56,7 +56,7 @@ public final class AccountManager {
 		return instance;
 	}
 
-	protected static void init() {
+	public static void init() {
 	}
 	
 	/**

@@ -78,10 +78,12 @@ public final class Contact
 	public void setAddress(final String address) { setEmail1(address); }
 
 	public String getEmail2() { return email2; }
+	public String getEmailAddress2() { return email2; }
 	public String getWorkEmail() { return email2; }
 	public void setEmail2(final String email) { email2 = text(email); }
 
 	public String getEmail3() { return email3; }
+	public String getEmailAddress3() { return email3; }
 	public String getOtherEmail() { return email3; }
 	public void setEmail3(final String email) { email3 = text(email); }
 

@@ -1,8 +1,10 @@
 package com.galmeren.eas.db;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.galmeren.eas.cache.Contact;
+import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
 
 /**
@@ -69,5 +71,42 @@ public final class ContactDatabase extends EasDatabase {
         } else {
             insertValues(table, COLUMNS, values);
         }
+    }
+
+    /**
+     * The contact of the cursor's current row with every field, as ContactList.loadContact reads
+     * it: all but the ids, names and STATUS go through AppState.sanitize.
+     */
+    public static Contact readContact(Cursor cursor) {
+        String[] v = new String[COLUMNS.length];
+        for (int i = 0; i < v.length; i++) {
+            int index = cursor.getColumnIndex(COLUMNS[i]);
+            String text = index < 0 ? null : cursor.getString(index);
+            v[i] = text == null ? "" : i < 4 || i == 33 ? text.trim() : AppState.sanitize(text.trim());
+        }
+        Contact contact = new Contact();
+        contact.setId(cursor.getString(cursor.getColumnIndex("_id")));
+        contact.setServerId(v[0]);
+        contact.setFirstName(v[1]);
+        contact.setMiddleName(v[2]);
+        contact.setLastName(v[3]);
+        contact.setJobTitle(v[4]);
+        contact.setOfficeLocation(v[5]);
+        contact.setCompanyName(v[6]);
+        for (int slot = 1; slot <= 5; slot++) {
+            contact.setPhone(slot, v[6 + slot]);
+        }
+        contact.setEmail1(v[12]);
+        contact.setEmail2(v[13]);
+        contact.setEmail3(v[14]);
+        contact.setImAddress(v[15]);
+        contact.setWebPage(v[16]);
+        for (int slot = 1; slot <= 3; slot++) {
+            int base = 12 + slot * 5;
+            contact.setAddress(slot, v[base], v[base + 1], v[base + 2], v[base + 3], v[base + 4]);
+        }
+        contact.setNotes(v[32]);
+        contact.setStatus(v[33].length() == 0 ? 0 : Integer.parseInt(v[33]));
+        return contact;
     }
 }

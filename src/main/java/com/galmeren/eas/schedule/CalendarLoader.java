@@ -52,13 +52,16 @@ public final class CalendarLoader {
     private static ArrayList list = null;
 	/**
 	 * The grid arrays are indexed [day of month][hour], which is why they have 32 rows and 24
-	 * columns.
+	 * columns. titleGrid holds the hours where events start ("id,startMinute,status,endMinute,title"
+	 * with 0x1D between the fields, several events joined by 0x1F), slotGrid the later hours they
+	 * cover ("id,endMinute,status"); noRepeatGrid and repeatGrid hold the same without all-day
+	 * events, which allDayEntries lists as day of month followed by "id" 0x1F "title".
 	 */
-	public static String week[][] = null;
-	public static String gridColorPref[][] = null;
-    public static String selectedDayEvts[][] = null;
-    public static String[][] repeatingevents = null;
-    public static Vector aD_Events = null;
+	public static String titleGrid[][] = null;
+	public static String slotGrid[][] = null;
+    public static String noRepeatGrid[][] = null;
+    public static String[][] repeatGrid = null;
+    public static Vector allDayEntries = null;
 	static String evtSubject = "";
 	static String eventSt = "";
 	static String eventStartM = "";
@@ -709,11 +712,11 @@ public final class CalendarLoader {
      * can key the grid rows.
      */
     public static synchronized void buildWeekGrid() {
-        week = new String[32][24];
-        gridColorPref = new String[32][24];
-        selectedDayEvts = new String[32][24];
-        repeatingevents = new String[32][24];
-        aD_Events = new Vector();
+        titleGrid = new String[32][24];
+        slotGrid = new String[32][24];
+        noRepeatGrid = new String[32][24];
+        repeatGrid = new String[32][24];
+        allDayEntries = new Vector();
 
 
         try {
@@ -781,15 +784,15 @@ public final class CalendarLoader {
                             } else {
                                 offset = 24 - Integer.parseInt(startDate.substring(9, 11));
                             }
-                            if (week[eventday][startHour] != null) {
-                                week[eventday][startHour] = week[eventday][startHour]
+                            if (titleGrid[eventday][startHour] != null) {
+                                titleGrid[eventday][startHour] = titleGrid[eventday][startHour]
                                         + '\u001f' + events[k].getServerId()
                                         + '\u001d' + eventStartM
                                         + '\u001d' + events[k].getEventStatus()
                                         + '\u001d' + eventEndH + '\u001d'
                                         + evtSubject;
                                 if(!events[k].getAllDay().trim().equals("1")){
-                                    selectedDayEvts[eventday][startHour] = selectedDayEvts[eventday][startHour]
+                                    noRepeatGrid[eventday][startHour] = noRepeatGrid[eventday][startHour]
                                             + '\u001f' + events[k].getServerId()
                                             + '\u001d' + eventStartM
                                             + '\u001d' + events[k].getEventStatus()
@@ -798,16 +801,16 @@ public final class CalendarLoader {
 
                                 }
                                 else{
-                                    aD_Events.addElement(eventday);
+                                    allDayEntries.addElement(eventday);
                                     String evtTest = events[k].getServerId()
                                             + '\u001f' + evtSubject;
 
-                                    aD_Events.addElement(evtTest);
+                                    allDayEntries.addElement(evtTest);
 
                                 }
 
                             } else {
-                                week[eventday][startHour] = events[k]
+                                titleGrid[eventday][startHour] = events[k]
                                         .getServerId()
                                         + '\u001d'
                                         + eventStartM
@@ -817,14 +820,14 @@ public final class CalendarLoader {
                                         + eventEndH
                                         + '\u001d' + evtSubject;
                                 if(!events[k].getAllDay().trim().equals("1")){
-                                    selectedDayEvts[eventday][startHour] = week[eventday][startHour];
+                                    noRepeatGrid[eventday][startHour] = titleGrid[eventday][startHour];
 
                                 }
                                 else{
-                                    aD_Events.addElement(eventday);
+                                    allDayEntries.addElement(eventday);
                                     String evtTest = events[k].getServerId()
                                             + '\u001f' + evtSubject;
-                                    aD_Events.addElement(evtTest);
+                                    allDayEntries.addElement(evtTest);
 
                                 }
 
@@ -847,22 +850,22 @@ public final class CalendarLoader {
 
     private static void appendGridEntry(int offset, int eventday, int startHour, String evtSID, String eventEndH, String evtStatus, String isAllDay) {
         for (int i = 1; i < offset; i++) {
-            if (gridColorPref[eventday][startHour + i] == null) {
-                gridColorPref[eventday][startHour + i] = evtSID
+            if (slotGrid[eventday][startHour + i] == null) {
+                slotGrid[eventday][startHour + i] = evtSID
                         + '\u001d' + eventEndH + '\u001d' + evtStatus;
             } else {
-                gridColorPref[eventday][startHour + i] = gridColorPref[eventday][startHour + i] + '\u001f' + evtSID
+                slotGrid[eventday][startHour + i] = slotGrid[eventday][startHour + i] + '\u001f' + evtSID
                         + '\u001d' + eventEndH + '\u001d' + evtStatus;
 
             }
         }
         if (!isAllDay.equals("1")) {
             for (int i = 1; i < offset; i++) {
-                if (repeatingevents[eventday][startHour + i] == null) {
-                    repeatingevents[eventday][startHour + i] = evtSID
+                if (repeatGrid[eventday][startHour + i] == null) {
+                    repeatGrid[eventday][startHour + i] = evtSID
                             + '\u001d' + eventEndH + '\u001d' + evtStatus;
                 } else {
-                    repeatingevents[eventday][startHour + i] = repeatingevents[eventday][startHour + i]
+                    repeatGrid[eventday][startHour + i] = repeatGrid[eventday][startHour + i]
                             + '\u001f' + evtSID + '\u001d' + eventEndH + '\u001d' + evtStatus;
 
                 }

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.galmeren.eas.db.CalendarDatabase;
+import com.galmeren.eas.db.TaskDao;
 
 /**
  * Calendar reminders. Each reminder is a row of the account's DB_EAS_REMINDER table (REM_MINS =
  * the time it fires, in minutes since 1970; REM_STATUS "" until fired) with an alarm that
- * ReminderReceiver turns into the CalendarReminderView screen.
+ * ReminderReceiver turns into the CalendarReminderView screen. Task reminders (TaskDao) get alarms
+ * of their own (scheduleTaskReminder) that open TaskReminderView.
  */
 public final class CalendarReminderManager {
 
@@ -81,9 +83,37 @@ public final class CalendarReminderManager {
         }
     }
 
-    /** Sets the alarms of the account's stored reminders still to come (after boot). */
+    /** Sets the alarms of the account's stored reminders still to come (after boot), task reminders too. */
     public void scheduleReminders(String accountName) {
         reset(accountName, true);
+        TaskDao tasks = new TaskDao(context);
+        try {
+            Cursor rows = tasks.queryRemindersOrdered("REM_STATUS", "", accountName);
+            while (rows.moveToNext()) {
+                long minutes = rows.getLong(rows.getColumnIndexOrThrow("REM_MINS"));
+                if (minutes > System.currentTimeMillis() / 60000L)
+                    scheduleTaskReminder(minutes, accountName);
+            }
+            rows.close();
+        } catch (Exception e) {
+            // the account has no task tables
+        } finally {
+            tasks.close();
+        }
+    }
+
+    /**
+     * Sets the alarm of the account's task reminders (TaskDao REM rows) due at the minute; the
+     * ReminderReceiver fires them.
+     */
+    public void scheduleTaskReminder(long minutes, String accountName) {
+        Intent intent = new Intent(context, ReminderReceiver.class);
+        intent.putExtra("EMAIL", accountName);
+        intent.putExtra("REM_MINS", minutes);
+        intent.putExtra("TASK", true);
+        PendingIntent pi = PendingIntent.getBroadcast(context, ("TASK" + accountName + minutes).hashCode(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, minutes * 60000L, pi);
     }
 
     /** Cancels the alarms of the account's reminders; the rows stay. */

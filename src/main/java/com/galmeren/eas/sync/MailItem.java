@@ -226,6 +226,7 @@ public final class MailItem {
     public void setReceivedDate(String receivedDate) { this.receivedDate = receivedDate; }
     public void setDisplayTo(String displayTo) { this.displayTo = displayTo; }
     public void setSizeText(String sizeText) { this.sizeText = sizeText; }
+    public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
     public void setStatus(short status) { this.status = String.valueOf(status); }
     public long getDate() { return date; }

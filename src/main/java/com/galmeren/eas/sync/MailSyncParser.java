@@ -12,7 +12,7 @@ import com.galmeren.eas.exception.SyncException;
 import com.galmeren.eas.mobcon.provider.AttachmentProvider;
 import com.galmeren.eas.mobcon.service.SyncScheduler;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
-import com.galmeren.eas.mobcon.ui.activity.email.EmailStore;
+import com.galmeren.eas.mobcon.ui.activity.email.MailOps;
 import com.galmeren.eas.schedule.CalendarEvent;
 import com.galmeren.eas.schedule.CalendarLoader;
 import com.galmeren.eas.schedule.CalendarReminderManager;
@@ -268,7 +268,7 @@ public final class MailSyncParser {
     }
 
     public static CalendarEvent parseResponse(Context context, Account account,
-            Vector vResponse, MailItem mailItem, int mode) throws SyncException {
+            Vector vResponse, MailItem mailItem, int mode) throws SyncException, java.io.IOException {
 
         CalendarEvent calendarEvent = null;
 
@@ -290,7 +290,7 @@ public final class MailSyncParser {
                     break;
                 }
                 default: {
-                    EmailStore.deleteEmail(context, mailItem);
+                    MailOps.deleteEmail(context, mailItem);
                 }
                 }
             }
@@ -865,10 +865,10 @@ public final class MailSyncParser {
                                         && SyncScheduler.syncFlags.get(account.getId()) == Boolean.TRUE)
                                         && PingManager.getManager(account.getId()).pendingItems != null)
                                     PingManager.getManager(account.getId()).pendingItems.add(mailItem);
-                                if (emailHandler.count("" + HashUtil.hashOf(account.getId()), "",
+                                if (emailHandler.countRows("" + HashUtil.hashOf(account.getId()), "",
                                         mailItem.getServerId()) == 0
                                         || !sFolder.trim().equals(""))
-                                    emailHandler.insert("" + HashUtil.hashOf(account.getId()), mailItem);
+                                    emailHandler.insertMail("" + HashUtil.hashOf(account.getId()), mailItem);
                                 if (mailItem != null)
                                     mailItem = null;
                             } catch (Exception e) {
@@ -902,7 +902,7 @@ public final class MailSyncParser {
                                 // the list ended inside the change block
                             }
                             iPos--;
-                            Cursor cursor = emailHandler.query("" + HashUtil.hashOf(account.getId()), "", messageId);
+                            Cursor cursor = emailHandler.selectByEquals("" + HashUtil.hashOf(account.getId()), "", messageId);
                             if (cursor.getCount() > 0) {
                                 cursor.moveToFirst();
                                 if (cursor.getString(cursor.getColumnIndexOrThrow("")) != null) {
@@ -922,31 +922,31 @@ public final class MailSyncParser {
                                 namesArray[1] = "";
                                 valuesArray[0] = fromAddress;
                                 valuesArray[1] = toAddress;
-                                emailHandler.updateFields("", messageId, "" + HashUtil.hashOf(account.getId()),
+                                emailHandler.updateWhereInTransaction("", messageId, "" + HashUtil.hashOf(account.getId()),
                                         namesArray, valuesArray);
                             } else if (fromAddress.trim().length() > 0) {
                                 namesArray = new String[1];
                                 valuesArray = new String[1];
                                 namesArray[0] = "";
                                 valuesArray[0] = fromAddress;
-                                emailHandler.updateFields("", messageId, "" + HashUtil.hashOf(account.getId()),
+                                emailHandler.updateWhereInTransaction("", messageId, "" + HashUtil.hashOf(account.getId()),
                                         namesArray, valuesArray);
                             } else if (toAddress.trim().length() > 0) {
                                 namesArray = new String[1];
                                 valuesArray = new String[1];
                                 namesArray[0] = "";
                                 valuesArray[0] = toAddress;
-                                emailHandler.updateFields("", messageId, "" + HashUtil.hashOf(account.getId()),
+                                emailHandler.updateWhereInTransaction("", messageId, "" + HashUtil.hashOf(account.getId()),
                                         namesArray, valuesArray);
                             }
                         } else if (currentTag.equals("") || currentTag.equals("")) {
                             // deleted mail: remove it and its attachments
                             iPos += 2;
                             messageId = ((String) vXML.elementAt(iPos)).toString();
-                            emailHandler.delete("" + HashUtil.hashOf(account.getId()), "", messageId);
-                            emailHandler.update("" + HashUtil.hashOf(account.getId()), "", messageId, "", "");
-                            if (emailHandler.count("" + HashUtil.hashOf(account.getId()), "", messageId) > 0)
-                                emailHandler.delete("" + HashUtil.hashOf(account.getId()), "", messageId);
+                            emailHandler.updateRows("" + HashUtil.hashOf(account.getId()), "", messageId);
+                            emailHandler.replaceRows("" + HashUtil.hashOf(account.getId()), "", messageId, "", "");
+                            if (emailHandler.countRows("" + HashUtil.hashOf(account.getId()), "", messageId) > 0)
+                                emailHandler.updateRows("" + HashUtil.hashOf(account.getId()), "", messageId);
                             AttachmentProvider.deleteAttachments(context, messageId);
                             bodyText = "";
                             messageId = "";

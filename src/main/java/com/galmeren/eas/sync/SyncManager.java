@@ -24,7 +24,7 @@ import com.galmeren.eas.mobcon.service.PingService;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.mobcon.ui.activity.ProgressView;
 import com.galmeren.eas.mobcon.ui.activity.email.ComposeAttachment;
-import com.galmeren.eas.mobcon.ui.activity.email.EmailStore;
+import com.galmeren.eas.mobcon.ui.activity.email.MailOps;
 
 import java.io.File;
 import java.io.IOException;
@@ -230,7 +230,7 @@ public final class SyncManager {
 			ret = (EASSync.suppressAlerts) ? ret :(new PingSender()).sendRequest(context,acct, "SendMail", details);
 
 			if (!(EASSync.suppressAlerts) && (ret != null)) {
-				EmailStore.deleteEmail(context, meeting);
+				MailOps.deleteEmail(context, meeting);
 			}
 		}
    }
@@ -875,8 +875,8 @@ public final class SyncManager {
 	            }
 	            if (handleFetch != null) {
 	            	System.gc();
-	            	PingService.inboxMails = EmailStore.loadEmails(context, EASSync.dateField, "tab_inbox", acct.getEmail());
-		            PingService.unreadCount = EmailStore.countRows(context, acct.getEmail());
+	            	PingService.inboxMails = MailOps.loadEmails(context, EASSync.dateField, "tab_inbox", acct.getEmail());
+		            PingService.unreadCount = MailOps.countUnread(context, acct.getEmail());
 		            String strr="..PingService.unreadCount......2222222222......... "+PingService.unreadCount;
 	            }
 	        }

@@ -18,6 +18,7 @@ import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.mobcon.ui.activity.email.MailOps;
 import com.galmeren.eas.ping.PingSender;
 import com.galmeren.eas.schedule.ConfigManager;
+import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
 import com.galmeren.eas.sync.MailItem;
 import com.galmeren.eas.sync.SyncManager;
@@ -141,7 +142,7 @@ public final class SyncHelper {
 
 	/**
 	 * Does the work of a queued request: 100/101/144 provisioning, 106/145/151 mail of a folder (the Inbox unless
-	 * named), 107/154 contacts, 147/150/156 calendar, 149/158 tasks.
+	 * named), 107/154 contacts, 147/150/156 calendar, 148/149/158 tasks.
 	 */
 	public static void run(final SyncRequest r) {
 		initialize(r.context != null ? r.context : r.application != null ? r.application : r.appContext,
@@ -166,6 +167,7 @@ public final class SyncHelper {
 		case 156:
 			syncCollection(r.account, r.progressHandler, 2);
 			break;
+		case 148:
 		case 149:
 		case 158:
 			syncCollection(r.account, r.progressHandler, 3);
@@ -448,7 +450,12 @@ public final class SyncHelper {
 		final StringBuilder x = new StringBuilder(), recurrence = new StringBuilder();
 		final String p = PREFIX[kind];
 		for (final String field : FIELDS[kind].split(" ")) {
-			final String element = field.substring(field.indexOf('=') + 1), v = text(c, field.substring(0, field.indexOf('=')));
+			final String element = field.substring(field.indexOf('=') + 1), column = field.substring(0, field.indexOf('='));
+			// TaskDao stores SUBJECT and NOTES encoded, CalendarDatabase the organizer, LOCATION and NOTES; decode
+			// hands plain text back as it is.
+			final String v = kind == 3 && column.matches("SUBJECT|NOTES")
+					|| kind == 2 && column.matches("ORGANIZER_.*|LOCATION|NOTES") ? AppState.decode(text(c, column))
+							: text(c, column);
 			if (v.length() == 0) {
 				continue;
 			} else if ("Body".equals(element)) {
@@ -461,7 +468,8 @@ public final class SyncHelper {
 				tag(x, element, v);
 			}
 		}
-		return recurrence.length() == 0 ? x.toString()
+		// A Recurrence needs its Type: a task's Regenerate and DeadOccur alone are not one.
+		return recurrence.length() == 0 || text(c, "RECUR_TYPE").length() == 0 ? x.toString()
 				: x.append('<').append(p).append(":Recurrence>").append(recurrence).append("</").append(p)
 						.append(":Recurrence>").toString();
 	}
@@ -550,6 +558,13 @@ public final class SyncHelper {
 		values.add(serverId);
 		columns.add(STATUS[kind]);
 		values.add("0");
+		// a calendar field the item does not send is "": the calendar's queries find one-off events by RECUR_TYPE=''
+		for (final String field : kind == 2 ? FIELDS[kind].split(" ") : new String[0]) {
+			if (!columns.contains(field.substring(0, field.indexOf('=')))) {
+				columns.add(field.substring(0, field.indexOf('=')));
+				values.add("");
+			}
+		}
 		final String[] c = columns.toArray(new String[0]), v = values.toArray(new String[0]);
 		if (db.countMatching(main, "SERVERID", serverId) > 0) {
 			db.updateWhereInTransaction("SERVERID", serverId, main, c, v);

@@ -12,7 +12,6 @@ import android.content.Context;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.encoding.ProvisionHelper;
 import com.galmeren.eas.exception.SyncException;
-import com.galmeren.eas.sorting.AppState;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -76,7 +75,6 @@ public class BaseSenderTest {
 	@After
 	public void stop() {
 		server.stop(0);
-		AppState.enabled = false;
 	}
 
 	private static byte[] wbxml(final String xml) {
@@ -85,7 +83,6 @@ public class BaseSenderTest {
 	}
 
 	private Account account() {
-		AppState.enabled = true;
 		final Account account = new Account();
 		account.setServerName("127.0.0.1:" + server.getAddress().getPort());
 		account.setUsername("ann");
@@ -135,7 +132,6 @@ public class BaseSenderTest {
 
 	@Test
 	public void cipherStoresPasswordsAndAttachments() throws Exception {
-		AppState.enabled = true;
 		final com.galmeren.conemail.provider.Account cipher = new com.galmeren.conemail.provider.Account();
 		cipher.open();
 		final String stored = cipher.encodePassword("pa55w0rd");

@@ -8,7 +8,7 @@ import com.galmeren.conemail.mail.MessagingException;
 import com.galmeren.conemail.mail.SecurityCheckException;
 import com.galmeren.conemail.mail.Sender;
 import com.galmeren.conemail.mail.Store;
-import com.galmeren.conemail.provider.EmailContent$Account;
+import com.galmeren.conemail.provider.EmailContent;
 import com.galmeren.eas.mobcon.ui.activity.R;
 
 import java.net.URI;
@@ -27,12 +27,12 @@ final class CheckAccountSettingsTask extends AsyncTask {
         this(activity);
     }
 
-    private EmailContent$Account findIncomingAccount(String email, String domain, String password) {
+    private EmailContent.Account findIncomingAccount(String email, String domain, String password) {
         String protocol = "imap";
         String scheme = null;
         String host = (new StringBuilder()).append("imap").append(".").append(domain)
             .toString();
-        EmailContent$Account incomingAccount = null;
+        EmailContent.Account incomingAccount = null;
         int port = 143;
         boolean useSsl;
 
@@ -115,7 +115,7 @@ final class CheckAccountSettingsTask extends AsyncTask {
             }
 
             try {
-                incomingAccount = new EmailContent$Account();
+                incomingAccount = new EmailContent.Account();
                 incomingAccount.setEmailAddress(email);
                 URI uri = new URI(scheme, (new StringBuilder()).append(email).append(":")
                     .append(password).toString(), host, port, null, null, null);
@@ -167,7 +167,7 @@ final class CheckAccountSettingsTask extends AsyncTask {
                 } catch (Exception exception) {
                 }
 
-                AccountSetupBasics.access$400(git, id, new Object[] {
+                git.showErrorDialog(id, new Object[] {
                     errorMessage
                 });
 
@@ -189,7 +189,7 @@ final class CheckAccountSettingsTask extends AsyncTask {
 
     }
 
-    private URI buildSmtpUri(EmailContent$Account incomingAccount, String domain, String password) {
+    private URI buildSmtpUri(EmailContent.Account incomingAccount, String domain, String password) {
         String scheme;
         String host1;
         int port;
@@ -320,7 +320,7 @@ final class CheckAccountSettingsTask extends AsyncTask {
         String email;
         String domain;
         String password;
-        EmailContent$Account account;
+        EmailContent.Account account;
         URI aaccount;
         parts = (String[]) (params);
         email = (parts[0]);
@@ -367,8 +367,8 @@ final class CheckAccountSettingsTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        EmailContent$Account acc;
-        acc = (EmailContent$Account) result;
+        EmailContent.Account acc;
+        acc = (EmailContent.Account) result;
         try {
             git.dismissDialog(19);
 
@@ -382,7 +382,7 @@ final class CheckAccountSettingsTask extends AsyncTask {
                 AccountSetupCheckSettings.actionCheckSettings(git, acc, true, true);
 
             } else {
-                AccountSetupBasics.access$900(git);
+                git.onAutoSetupFailed();
             }
 
     }

@@ -12,6 +12,6 @@ final class EditDetailsClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
-        AccountSetupBasics.access$1100(parent.activity);
+        AccountSetupBasics.continueSetup(parent.activity);
     }
 }

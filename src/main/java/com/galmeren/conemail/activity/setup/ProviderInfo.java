@@ -14,8 +14,8 @@ public final class ProviderInfo implements Serializable {
 	public String domain;
 	public String note;
 	public URI incomingUri;
-	public String incomingUsername;
+	public String incomingUsernameTemplate;
 	public URI outgoingUri;
-	public String outgoingUsername;
+	public String outgoingUsernameTemplate;
 
 }

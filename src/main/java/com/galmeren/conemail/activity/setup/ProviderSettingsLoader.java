@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.galmeren.conemail.AccountNotifier;
 import com.galmeren.conemail.ProviderRegistry;
-import com.galmeren.conemail.provider.EmailContent$Account;
+import com.galmeren.conemail.provider.EmailContent;
 import com.galmeren.eas.mobcon.ui.activity.R;
 
 import java.net.URI;
@@ -61,11 +61,11 @@ public final class ProviderSettingsLoader {
 				} else if (xmlEventType == XmlResourceParser.START_TAG && "incoming".equals(xml.getName())
 					   && provider != null) {
 					provider.incomingUri = new URI(getXmlAttribute(context, xml, "uri"));
-					provider.incomingUsername = getXmlAttribute(context, xml, "username");
+					provider.incomingUsernameTemplate = getXmlAttribute(context, xml, "username");
 				} else if (xmlEventType == XmlResourceParser.START_TAG && "outgoing".equals(xml.getName())
 					   && provider != null) {
 					provider.outgoingUri = new URI(getXmlAttribute(context, xml, "uri"));
-					provider.outgoingUsername = getXmlAttribute(context, xml, "username");
+					provider.outgoingUsernameTemplate = getXmlAttribute(context, xml, "username");
 				} else if (xmlEventType == XmlResourceParser.END_TAG && "provider".equals(xml.getName())
 					   && provider != null) {
 					// easy early exit
@@ -100,7 +100,7 @@ public final class ProviderSettingsLoader {
 	/**
 	 * Saves a new account, or updates the fields of an existing one, then notifies that the accounts changed.
 	 */
-	public static void saveAccount(Context context, EmailContent$Account account) {
+	public static void saveAccount(Context context, EmailContent.Account account) {
 		// A new account is inserted whole. A saved one updates only the listed columns, so its
 		// other stored fields stay as they are.
 		if (!account.isSaved()) {

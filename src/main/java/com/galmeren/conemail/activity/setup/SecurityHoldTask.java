@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import com.galmeren.conemail.provider.EmailContent$Account;
+import com.galmeren.conemail.provider.EmailContent;
 
 final class SecurityHoldTask extends AsyncTask<Object, Object, Boolean> {
 
@@ -13,8 +13,8 @@ final class SecurityHoldTask extends AsyncTask<Object, Object, Boolean> {
 	final AccountSetupNames names;
 
 	public SecurityHoldTask(AccountSetupNames names, long accountId) {
-		this.names = names;
 		super();
+		this.names = names;
 		this.accountId = accountId;
 	}
 
@@ -22,7 +22,7 @@ final class SecurityHoldTask extends AsyncTask<Object, Object, Boolean> {
 
 		// Reads the single row for this account. If no row comes back, or the flags lack bit 0x20,
 		// the result is FALSE.
-		Cursor cursor = names.getContentResolver().query(ContentUris.withAppendedId(EmailContent$Account.CONTENT_URI, accountId),
+		Cursor cursor = names.getContentResolver().query(ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI, accountId),
 								 AccountSetupNames.ACCOUNT_PROJECTION, null, null, null);
 		try {
 			if (cursor.moveToFirst()) {

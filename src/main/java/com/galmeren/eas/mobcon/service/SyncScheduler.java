@@ -823,6 +823,11 @@ public final class SyncScheduler {
 		}
 	}
 
+	/** Logs which accounts have a scheduled sync running. */
+	static void logSyncState() {
+		android.util.Log.d("SyncScheduler", "sync flags: " + syncFlags);
+	}
+
 	public static void removeInstance(String accountId) {
 		if (instances != null && accountId != null) {
 			instances.remove(accountId);

@@ -205,7 +205,7 @@ final class AccountLookupTask implements Runnable {
                     // Duplicates are matched on incoming host and login. Message 11 makes the
                     // handler finish request 33 and show dialog 2.
                     activity.duplicateEmail =
-                        AccountDuplicateChecker.findDuplicate(activity, -1L,
+                        AccountDuplicateChecker.findDuplicateAccount(activity, -1L,
                                               incomingUri.getHost(), emailId);
                     if (activity.duplicateEmail != null) {
                         activity.syncHandler.sendEmptyMessage(11);
@@ -214,8 +214,8 @@ final class AccountLookupTask implements Runnable {
 
                     activity.account = new EmailContent.Account();
                     activity.account.setEmailAddress(domain);
-                    activity.account.setIncomingUri(UserSelection.appContext, incomingUri.toString());;
-                    activity.account.setOutgoingUri(UserSelection.appContext, outgoingUri.toString());
+                    activity.account.setStoreUri(UserSelection.appContext, incomingUri.toString());;
+                    activity.account.setSenderUri(UserSelection.appContext, outgoingUri.toString());
                     // Only IMAP accounts get delete policy 2; POP keeps the account's default.
                     if (serverType.toString().startsWith("imap")) {
                         activity.account.setDeletePolicy(2);
@@ -224,8 +224,8 @@ final class AccountLookupTask implements Runnable {
 
                     // Request 33 is finished before the settings check is started.
                     activity.finishActivity(33);
-                    AccountSetupCheckSettings.start(activity,
-                            activity.account);
+                    AccountSetupCheckSettings.actionCheckSettings(activity,
+                            activity.account, true, true);
                     return;
                 } else {
                     // account2 survives across runs, so its type is reset to 13 each time. The

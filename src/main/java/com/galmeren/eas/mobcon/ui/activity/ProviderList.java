@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.galmeren.conemail.activity.setup.AccountSetupBasics;
+
 /**
  * Lets the user pick the kind of account to add: Hotmail (type 17) and Google (15) open
  * AccountSettings, Other (18) opens the POP/IMAP wizard. Results come back as request code 7.
@@ -39,12 +41,10 @@ public class ProviderList extends Activity {
 	}
 
 	/**
-	 * Opens the POP/IMAP setup wizard of the mail part with the same extras; it is named by class
-	 * name because that part comes with its own screens.
+	 * Opens the POP/IMAP setup wizard of the mail part with the same extras.
 	 */
 	static void startSetup(final ProviderList list) {
-		final Intent intent = new Intent();
-		intent.setClassName(list, "com.galmeren.conemail.activity.setup.AccountSetupBasics");
+		final Intent intent = new Intent(list, AccountSetupBasics.class);
 		intent.putExtras(list.extras);
 		list.startActivityForResult(intent, 7);
 	}

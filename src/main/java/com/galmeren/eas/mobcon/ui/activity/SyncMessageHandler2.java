@@ -167,7 +167,7 @@ final class SyncMessageHandler2 extends Handler {
 					tmsg.setGravity(Gravity.CENTER_HORIZONTAL,
 							0, 0);
 					tmsg.show();
-					TaskExpList.taskTab = "tab_today";
+					TaskExpList.currentTab = "tab_today";
 					grid.taskIntent = new Intent(grid.context,
 							TaskExpList.class);
 					grid.startActivityForResult(grid.taskIntent, 3);

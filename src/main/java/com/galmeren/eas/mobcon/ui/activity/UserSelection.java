@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.galmeren.conemail.AccountDuplicateChecker;
 import com.galmeren.conemail.AccountNotifier;
-import com.galmeren.conemail.AccountUtil;
 import com.galmeren.conemail.activity.setup.AccountSetupCheckSettings;
 import com.galmeren.conemail.activity.setup.AccountSetupNames;
 import com.galmeren.conemail.activity.setup.ProviderInfo;
@@ -395,7 +395,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			URI outgoingTemplate = selection.serverSettings.outgoingUri;
 			outgoingUri = new URI(outgoingTemplate.getScheme(), outgoingUser + ":" + "",
 					outgoingTemplate.getHost(), outgoingTemplate.getPort(), outgoingTemplate.getPath(), null, null);
-			selection.duplicateEmail = AccountUtil.findDuplicateAccount(selection, -1L, incomingUri.getHost(),
+			selection.duplicateEmail = AccountDuplicateChecker.findDuplicateAccount(selection, -1L, incomingUri.getHost(),
 					incomingUser);
 			if (selection.duplicateEmail != null) {
 				selection.showDialog(DIALOG_DUPLICATE_ACCOUNT);
@@ -413,7 +413,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 			selection.account.setDeletePolicy(2);
 		}
 		selection.account.setSyncInterval(15);
-		AccountSetupCheckSettings.checkSettings(selection, selection.account, true, true);
+		AccountSetupCheckSettings.actionCheckSettings(selection, selection.account, true, true);
 	}
 
 	/**
@@ -563,7 +563,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 							account.setDisplayName(newName);
 							account.setDefault(false);
 							account.save(UserSelection.this.getApplicationContext());
-							AccountNotifier.notifyChanged(this);
+							AccountNotifier.notifyAccountsChanged(this);
 							Email.refreshServices(this);
 							AccountSetupNames.start(UserSelection.this, account.id,
 									false);
@@ -631,7 +631,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 						account.setDisplayName(newName);
 						account.setDefault(false);
 						account.save(UserSelection.this.getApplicationContext());
-						AccountNotifier.notifyChanged(this);
+						AccountNotifier.notifyAccountsChanged(this);
 						Email.refreshServices(this);
 						AccountSetupNames.start(UserSelection.this, account.id,
 								false);

@@ -199,7 +199,7 @@ public class AddEditQuickMessages extends Activity
 			
 			try
 			{				
-				String keyValue = HashUtil.currentKeyHash();
+				String keyValue = String.valueOf(HashUtil.currentKeyHash());
 				
 				Cursor accountsCursor = accountDb.getAccounts("DB_EAS_ACCOUNT" + keyValue);
 				// With no account row the reads below throw, and the catch skips the PIN check.

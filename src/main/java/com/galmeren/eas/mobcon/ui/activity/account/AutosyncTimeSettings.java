@@ -117,7 +117,7 @@ public class AutosyncTimeSettings extends Activity {
             if (currentFlagValue == 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.Alert).setMessage(promptMsg).setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(android.R.string.ok, new SyncTypeConfirmListener(AutosyncTimeSettings.this, db))
+                        .setPositiveButton(android.R.string.ok, new SyncTypeConfirmListener(AutosyncTimeSettings.this, new AccountDatabase(context)))
                         .setNegativeButton(R.string.cancel_button, new EmptyDialogListener(this)).create().show();
             } else {
                 // Returns false on a query error, so a failed read falls through to saving without
@@ -127,7 +127,7 @@ public class AutosyncTimeSettings extends Activity {
                             ? "Periodic Sync will be turned ON, Proceed?" : "Direct Push will be turned ON, Proceed?";
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.Alert).setMessage(alertMsg).setIcon(android.R.drawable.ic_dialog_alert)
-                            .setPositiveButton(android.R.string.ok, new SyncModeConfirmListener(AutosyncTimeSettings.this, db))
+                            .setPositiveButton(android.R.string.ok, new SyncModeConfirmListener(AutosyncTimeSettings.this, new AccountDatabase(context)))
                             .setNegativeButton(R.string.cancel_button, new EmptyDialogListenerAlt(this)).create().show();
                 } else {
                     // An STIME extra of -1 takes the addPeriodicSync path. Any other start hour
@@ -319,10 +319,9 @@ public class AutosyncTimeSettings extends Activity {
 	}
 
 	/**
-	 * Returns true when the range is rejected, false when it is accepted. Any negative or zero
-	 * hour span is rejected. A positive span is accepted only when it equals the frequency number
-	 * below, e.g. 9 to 11 with "2 Hrs" gives 2 == 2 and returns false, while 9 to 19 with "1 Hr"
-	 * gives 10 != 1 and returns true.
+	 * Returns false (the range is refused) only when the span in hours equals the frequency
+	 * number below, as Customschedule's check does: 9 to 11 with "2 Hrs" gives 2 == 2 and returns
+	 * false, while 9 to 19 with "1 Hr", a zero span or a span across midnight return true.
 	 */
 	public final boolean isValidTimeRange() {
 		TextView startTimeView = (TextView) findViewById(R.id.tvAutosyncStarttime);

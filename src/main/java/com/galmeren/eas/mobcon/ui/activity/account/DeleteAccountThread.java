@@ -83,10 +83,10 @@ final class DeleteAccountThread extends Thread {
 			Uri uri = ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI, accounts.account.id);
 			accounts.getContentResolver().delete(uri, null, null);
 	
-			AccountNotifier.update(accounts);
+			AccountNotifier.notifyAccountsChanged(accounts);
 
 			SecurityPolicy sp = SecurityPolicy.getInstance(accounts);
-			sp.refresh();
+			sp.updatePolicies();
 
 		}
 		else {

@@ -270,7 +270,7 @@ public class FullSync extends Activity
 				ContactCache.contacts = null;
 				CalendarLoader.events = null;
 
-				AccountManager.reset();
+				AccountManager.init();
 				AccountManager.clearAccountFiles(activityContext, HashUtil.defaultKey);
 
 				MailStatusUpdater.getInstance().updateStatus(activityContext, "Inbox", "0", HashUtil.defaultKey);

@@ -37,7 +37,7 @@ class FullSyncHandler extends Handler {
             fullSync.activityContext.startService(startService);
 			break;
 		case 145:
-			fullSync.restartSync();
+			FullSync.finishSync(fullSync);
 			break;
 		default:
 			if(!EASSync.suppressAlerts)

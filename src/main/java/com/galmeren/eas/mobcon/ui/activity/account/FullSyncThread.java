@@ -16,6 +16,6 @@ class FullSyncThread extends Thread {
 		 // Pinging for the default account is switched off before the full sync runs.
 		 PingManager.accountPingEnabled.put(HashUtil.defaultKey, false);
 		 boolean serviceFlag = EASSync.serviceStarted;
-		fullSync.runFullSync();
+		FullSync.performSync(fullSync);
 	}
 }

@@ -20,10 +20,10 @@ final class HourDownListener implements View.OnClickListener {
         int index = Integer.parseInt((String)this.textView.getTag());
         // hourLabels needs at least 24 entries.
         if (index == 0) {
-            this.textView.setText(this.settings.hourLabels[23]);
+            this.textView.setText(this.settings.timeLabels[23]);
             this.textView.setTag("" + 23);
         } else {
-            this.textView.setText(this.settings.hourLabels[--index]);
+            this.textView.setText(this.settings.timeLabels[--index]);
             this.textView.setTag("" + index);
         }
 

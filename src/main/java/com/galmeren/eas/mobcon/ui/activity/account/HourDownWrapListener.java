@@ -19,10 +19,10 @@ final class HourDownWrapListener implements View.OnClickListener {
         // A tag that is not a numeric String makes this throw.
         int index = Integer.parseInt((String)this.textView.getTag());
         if (index == 0) {
-            this.textView.setText(this.settings.hourLabels[23]);
+            this.textView.setText(this.settings.timeLabels[23]);
             this.textView.setTag("" + 23);
         } else {
-            this.textView.setText(this.settings.hourLabels[--index]);
+            this.textView.setText(this.settings.timeLabels[--index]);
             this.textView.setTag("" + index);
         }
 

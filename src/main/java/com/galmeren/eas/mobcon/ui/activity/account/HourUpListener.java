@@ -20,10 +20,10 @@ final class HourUpListener implements View.OnClickListener {
         int index = Integer.parseInt((String)this.textView.getTag());
         // hourLabels needs at least 24 entries, indices 0 to 23.
         if (index == 23) {
-            this.textView.setText(this.settings.hourLabels[0]);
+            this.textView.setText(this.settings.timeLabels[0]);
             this.textView.setTag("" + 0);
         } else {
-            this.textView.setText(this.settings.hourLabels[++index]);
+            this.textView.setText(this.settings.timeLabels[++index]);
             this.textView.setTag("" + index);
         }
 

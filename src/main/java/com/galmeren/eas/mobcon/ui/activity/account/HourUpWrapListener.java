@@ -19,10 +19,10 @@ final class HourUpWrapListener implements View.OnClickListener {
         // A tag that is not a numeric String makes this throw.
         int index = Integer.parseInt((String)this.textView.getTag());
         if (index == 23) {
-            this.textView.setText(this.settings.hourLabels[0]);
+            this.textView.setText(this.settings.timeLabels[0]);
             this.textView.setTag("" + 0);
         } else {
-            this.textView.setText(this.settings.hourLabels[++index]);
+            this.textView.setText(this.settings.timeLabels[++index]);
             this.textView.setTag("" + index);
         }
 

@@ -24,6 +24,8 @@ import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
 
+import java.util.Calendar;
+
 /**
  * PIN prompt for the account picked by HashUtil.currentKeyHash(). The hint shown follows a pending
  * changed policy before the stored one.
@@ -48,7 +50,50 @@ public class PausePinEntry extends Activity {
     wipeReceiver = new PausePinReceiver(this);
   }
 
-  public static void init() {
+  public static void logDebug() {
+  }
+
+  /**
+   * The resume-time PIN check of a screen paused at pausedAt, as the other screens do it: the PIN
+   * is asked (request 25) when REMEMBER_PIN is 0 (always), 24 and the last login was on another
+   * day, or 1, 3 or 5 and that many minutes (the policy's INACTIVE_TIME when set) have passed.
+   */
+  static void askIfDue(final Activity screen, final long pausedAt) {
+    EASSync.paused = false;
+    final AccountDatabase db = new AccountDatabase(screen);
+    try {
+      final Cursor c = db.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
+      if (!c.moveToFirst()) {
+        c.close();
+        return;
+      }
+      final String lastLogin = c.getString(c.getColumnIndexOrThrow("LAST_LOGIN"));
+      final int rememberPin = c.getInt(c.getColumnIndexOrThrow("REMEMBER_PIN"));
+      final int inactiveTime = c.getInt(c.getColumnIndexOrThrow("INACTIVE_TIME"));
+      final String serverType = c.getString(c.getColumnIndexOrThrow("SERVER_TYPE"));
+      c.close();
+      final boolean minutes = rememberPin == 1 || rememberPin == 3 || rememberPin == 5;
+      long timeout = 0;
+      if (inactiveTime > 0) {
+        timeout = "2.5".equals(serverType) ? inactiveTime * 60000L : inactiveTime * 1000L;
+      } else if (minutes) {
+        timeout = rememberPin * 60000L;
+      }
+      final Calendar now = Calendar.getInstance();
+      if (rememberPin == 0 || (rememberPin == 24 && !String.valueOf(now.get(Calendar.DATE)).equals(lastLogin))
+          || (minutes && now.getTimeInMillis() - pausedAt >= timeout)) {
+        EASSync.pinRequired = true;
+        if (EASSync.deviceWipeState == -1) {
+          EASSync.deviceWipeState = 3;
+        }
+        EASSync.devicePasswordExpiration = 1;
+        screen.startActivityForResult(new Intent(screen, PausePinEntry.class), 25);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+      db.close();
+    }
   }
 
   final void showSecurityAlert(String warnMsg) {

@@ -61,7 +61,7 @@ public class PinEntry extends Activity {
     wipeReceiver = new PinEntryReceiver(this);
   }
 
-  public static void init() {
+  public static void logDebug() {
   }
 
   /**

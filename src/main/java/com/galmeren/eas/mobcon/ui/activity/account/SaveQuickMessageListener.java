@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 
 import com.galmeren.eas.db.EmailDatabase;
 import com.galmeren.eas.mobcon.ui.activity.R;
-import com.galmeren.eas.mobcon.ui.activity.email.EmailStore;
+import com.galmeren.eas.mobcon.ui.activity.email.MailOps;
 
 /**
  * Saves quick message if all fields are set correctly
@@ -50,7 +50,7 @@ final class SaveQuickMessageListener implements OnClickListener {
 			if (messages.messageEdit.getText() == null || messages.messageEdit.getText().toString().length() == 0) {
      			// display error dialog message, then allow user to correct
      			String replyMsg = messages.getString(R.string.warning_quick_message);
-     			EmailStore.showAlertDialog(messages, title, replyMsg);
+     			MailOps.showAlertDialog(messages, title, replyMsg);
      			
      		}
 			else {

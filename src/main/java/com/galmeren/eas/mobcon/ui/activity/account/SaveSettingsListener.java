@@ -17,10 +17,10 @@ final class SaveSettingsListener implements android.view.View.OnClickListener {
     public final void onClick(View v)
     {
         // Only the periodic sync tab needs a valid frequency
-        if(AutoSyncSettings.currentTab.equalsIgnoreCase("tab_SYNC") && !settings.isFrequencyValid())
+        if(AutoSyncSettings.currentTab.equalsIgnoreCase("tab_SYNC") && !settings.isValidTimeRange())
             settings.showAlert(settings.getResources().getString(R.string.alert_NotValid_Frequency));
         else
-            settings.confirmSettings();
+            settings.toggleSync();
     }
 
     final AutosyncTimeSettings settings;

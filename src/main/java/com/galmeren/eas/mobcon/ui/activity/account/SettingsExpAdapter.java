@@ -71,7 +71,7 @@ final class SettingsExpAdapter extends BaseExpandableListAdapter {
         	// keeps position 7.
         	case 6:
         		// not offered for protocol version 2.5
-        		if ( !SettingsExpList.settingsStore.getVersion().equalsIgnoreCase("2.5")) 
+        		if ( !SettingsExpList.settingsStore.getProtocolVersion().equalsIgnoreCase("2.5")) 
         		{
         	            groups.add(sInfo);
         		}

@@ -28,7 +28,7 @@ final class SyncMessageHandler extends Handler {
 	        	settings.needsProvisioning = true;
 	        	// The stored version is cleared only for the provisioning error.
 	        	if (msg.getData().getString("errMsg").equals("Device Provisioning required")) 
-	        		SettingsExpList.settingsStore.setVersion("");
+	        		SettingsExpList.settingsStore.setProtocolVersion("");
 				settings.retrySync();
 	        } else {
 	        	settings.showAlert(msg.getData().getString("errMsg"), "ERROR");

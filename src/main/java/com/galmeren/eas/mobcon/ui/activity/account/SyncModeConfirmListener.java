@@ -41,10 +41,10 @@ final class SyncModeConfirmListener implements DialogInterface.OnClickListener {
             s2.updateRows(s3, settingsScreen.tempKeys, settingsScreen.tempValues);
         }
         // An index of -1 adds a new schedule; otherwise the existing one is updated.
-        if(settingsScreen.scheduleIndex == -1)
-            settingsScreen.addSchedule();
+        if(settingsScreen.startTimeExtra == -1)
+            settingsScreen.addPeriodicSync();
         else
-            settingsScreen.updateSchedule();
+            settingsScreen.savePeriodicSync();
         settingsScreen.openScheduleList(settingsScreen.context);
     }
 }

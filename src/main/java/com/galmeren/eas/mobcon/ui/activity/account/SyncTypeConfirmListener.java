@@ -26,13 +26,13 @@ final class SyncTypeConfirmListener implements android.content.DialogInterface.O
     public final void onClick(DialogInterface dialog, int which)
     {
         // An index of -1 means a new schedule; any other value updates the existing one.
-        if(settingsScreen.scheduleIndex == -1)
-            settingsScreen.addSchedule();
+        if(settingsScreen.startTimeExtra == -1)
+            settingsScreen.addPeriodicSync();
         else
-            settingsScreen.updateSchedule();
+            settingsScreen.savePeriodicSync();
         // Mode 1 writes DIRECT_PUSH "0" and then PERIODIC_SYNC "1". Any other mode writes the
         // reverse pair.
-        if(AutosyncTimeSettings.syncModeFlag == 1)
+        if(AutosyncTimeSettings.pendingAction == 1)
         {
             settingsScreen.tempKeys[0] = "DIRECT_PUSH";
             settingsScreen.tempValues[0] = "0";

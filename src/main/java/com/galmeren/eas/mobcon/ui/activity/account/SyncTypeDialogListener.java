@@ -48,7 +48,7 @@ final class SyncTypeDialogListener implements OnClickListener {
     		Advanced.syncTypes = "EMAIL,CONTACT,CALENDAR,TASKS";
     		// Provider types 14, 15 and 16 get a fixed label, while syncTypes holds the same four
     		// entries for every provider.
-    		if (ProviderList.providerType == 14 || ProviderList.providerType == 16 || ProviderList.providerType == 15) selectionText = "Email,Contact,Calendar";
+    		if (ProviderList.accountType == 14 || ProviderList.accountType == 16 || ProviderList.accountType == 15) selectionText = "Email,Contact,Calendar";
     		else selectionText = advanced.getString(R.string.fullsync_all_modified);
     		advanced.selectionMade = true;
     	}

@@ -11,9 +11,9 @@ final class AccountSwitchThread extends Thread {
 	public final void run() {
 		// Failures in initDay are swallowed, so onSwitchDone always runs.
 		try {
-			owner.initDay();
+			owner.initDayView();
 		} catch (Exception ex) {
 		}
-		UniversalDayView.onSwitchDone(owner);
+		owner.fromMonthScreen = false;
 	}
 }

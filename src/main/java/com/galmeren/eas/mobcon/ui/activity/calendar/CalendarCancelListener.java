@@ -3,7 +3,7 @@ package com.galmeren.eas.mobcon.ui.activity.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards a dialog cancel to the month view through access$2000, and nothing more.
+ * Forwards a dialog cancel to the month view, which clears its selected day.
  */
 final class CalendarCancelListener implements DialogInterface.OnCancelListener {
 
@@ -16,6 +16,6 @@ final class CalendarCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
-        CalendarMonthView.access$2000(monthView);
+        monthView.clearSelection();
     }
 }

@@ -18,6 +18,6 @@ final class CalendarChoiceListener implements DialogInterface.OnClickListener {
         // The dialog is cancelled before the choice is handled; i indexes the labels passed to the
         // constructor.
         dialoginterface.cancel();
-        CalendarMonthView.access$600(monthView, choices[i]);
+        monthView.openChoice(choices[i]);
     }
 }

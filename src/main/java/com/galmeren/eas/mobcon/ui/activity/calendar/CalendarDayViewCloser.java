@@ -12,7 +12,7 @@ final class CalendarDayViewCloser extends Thread {
 
     @Override
     public final void run() {
-        CalendarDayView.closeDayView(dayView);
+        dayView.finish();
         // Finishes the child activity that was started with request code 9.
         dayView.finishActivity(9);
     }

@@ -16,8 +16,8 @@ final class CalendarDayViewRefresher extends Thread {
         // Any failure in reloadDay is swallowed, so onRefreshDone below always runs.
         try {
             CalendarDayView dayView = this.dayView;
-            boolean fromMonthView = this.dayView.fromMonthView;
-            dayView.reloadDay();
+            boolean fromMonthView = this.dayView.fromMonthScreen;
+            dayView.initDayView();
         } catch (Exception ignored) {
         }
         CalendarDayView.onRefreshDone(dayView);

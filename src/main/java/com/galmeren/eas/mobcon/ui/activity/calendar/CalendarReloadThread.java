@@ -15,8 +15,8 @@ final class CalendarReloadThread extends Thread {
     public final void run() {
         // Loading is marked before the month reload, and this thread leaves the flag set.
         AppState.calendarLoading = true;
-        this.owner.computeWeekRange();
-        CalendarLoader.loadMonth(CalendarDayView.context, this.owner.formattedDate, false, HashUtil.defaultKey);
+        this.owner.computeWeekStart();
+        CalendarLoader.loadMonth(CalendarDayView.context, this.owner.weekStartKey, false, HashUtil.defaultKey);
         CalendarLoader.buildWeekGrid();
         this.owner.calendarView.postInvalidate();
         // Closes the request-9 progress screen. An exception above skips this.

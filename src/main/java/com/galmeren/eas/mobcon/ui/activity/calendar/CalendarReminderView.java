@@ -65,7 +65,7 @@ public class CalendarReminderView extends Activity {
     long previousMillis;
     boolean pending;
     private long lastCheckMillis;
-    Set ownedItemSet;
+    Set mOwnedItems;
     private String productId;
     private short accountType;
     String accountEmail;
@@ -78,7 +78,7 @@ public class CalendarReminderView extends Activity {
         this.previousMillis = 0L;
         this.pending = false;
         this.lastCheckMillis = 0L;
-        this.ownedItemSet = new HashSet<>();
+        this.mOwnedItems = new HashSet<>();
         this.productId = "con_2012";
         this.accountType = -1;
         this.accountEmail = null;
@@ -115,6 +115,15 @@ public class CalendarReminderView extends Activity {
     }
 
     static void noOp() {}
+
+    /** Rebuilds the list on the UI thread (ReminderRefreshTask runs on a thread of its own). */
+    void refreshReminders() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                loadReminders();
+            }
+        });
+    }
 
     /**
      * Initializes the database only when the "db_initialized" preference is missing or false.
@@ -344,9 +353,9 @@ public class CalendarReminderView extends Activity {
                 cursor.close();
             }
             String ownedLog = "ownedItems" + ownedItems;
-            String knownLog = "mOwnedItems" + view.ownedItemSet;
+            String knownLog = "mOwnedItems" + view.mOwnedItems;
             if (view.uiHandler != null) {
-                view.uiHandler.post(new OwnedItemsUpdater(view, ownedItems));
+                view.uiHandler.post(new OwnedItemsRunnable(view, ownedItems));
             }
         }
     }

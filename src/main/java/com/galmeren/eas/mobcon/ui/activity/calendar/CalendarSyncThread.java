@@ -18,15 +18,15 @@ final class CalendarSyncThread extends Thread {
     @Override
     public final void run() {
         try {
-            this.owner.computeWeekRange();
-            CalendarLoader.loadMonth(CalendarDayView.context, this.owner.formattedDate, false, HashUtil.defaultKey);
+            this.owner.computeWeekStart();
+            CalendarLoader.loadMonth(CalendarDayView.context, this.owner.weekStartKey, false, HashUtil.defaultKey);
             CalendarLoader.buildWeekGrid();
             CalendarDayView.clearEventGrid(this.owner);
             this.owner.hourBounds = null;
-            this.owner.hourCells = null;
+            this.owner.hourCellData = null;
             this.owner.hourBounds = new String[24][2];
-            this.owner.hourCells = new String[24];
-            this.owner.selectedId = "";
+            this.owner.hourCellData = new String[24];
+            this.owner.selectedServerId = "";
             this.owner.calendarView.postInvalidate();
             AppState.calendarLoading = false;
         } catch (Exception ex) {

@@ -20,6 +20,6 @@ final class ChoiceItemListener implements android.content.DialogInterface.OnClic
         // The dialog closes before the choice is handled. Here i indexes items, so items must
         // follow the order shown.
         dialoginterface.cancel();
-        CalendarDayView.handleChoice(owner, items[i], title);
+        owner.onChoiceSelected(items[i], title);
     }
 }

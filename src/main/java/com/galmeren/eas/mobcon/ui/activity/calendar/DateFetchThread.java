@@ -10,7 +10,7 @@ final class DateFetchThread extends Thread {
     @Override
     public final void run() {
         // finishActivity(9) closes the progress screen that DateSetListener opened.
-        CalendarDayView.reloadAfterDateChange(this.listener.owner);
+        this.listener.owner.reloadWeek();
         this.listener.owner.finishActivity(9);
     }
 }

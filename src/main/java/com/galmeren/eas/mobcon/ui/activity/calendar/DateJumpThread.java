@@ -9,7 +9,7 @@ final class DateJumpThread extends Thread {
 
 	@Override
 	public final void run() {
-		UniversalDayView.refreshDayData(owner);
+		owner.reloadWeek();
 		// Closes the progress screen started with request code 9 once the refresh is done.
 		owner.finishActivity(9);
 	}

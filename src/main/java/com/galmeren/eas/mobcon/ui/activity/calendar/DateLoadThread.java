@@ -14,19 +14,19 @@ final class DateLoadThread extends java.lang.Thread{
       {
     	    CalendarWeekView weekView = listener.weekView;
 		    //Reset the cached event matrices
-		    weekView.calendarItems = null;
-		    weekView.calendarItems = new String[8][24][24];
-		    weekView.itemSlots = null;
-	       	weekView.itemSlots = new boolean[8][25][25];
-	       	weekView.dayItems = null;
-	       	weekView.dayItems = new String[8][24];
+		    weekView.cellTexts = null;
+		    weekView.cellTexts = new String[8][24][24];
+		    weekView.cellFlags = null;
+	       	weekView.cellFlags = new boolean[8][25][25];
+	       	weekView.cellBounds = null;
+	       	weekView.cellBounds = new String[8][24];
 	       	
 	       	//Clear the cached data
 	       	weekView.initMatrix();
 	    	   
 	       	// Events load for the picked date before currentDate is moved.
 	       	weekView.loadEvents(weekView.currentDate.get(Calendar.MONTH), weekView.currentDate.get(Calendar.DAY_OF_MONTH),weekView.currentDate.get(Calendar.YEAR));
-	       	weekView.displayDate.set(weekView.currentDate.get(Calendar.YEAR), weekView.currentDate.get(Calendar.MONTH), weekView.currentDate.get(Calendar.DAY_OF_MONTH), weekView.currentDate.get(Calendar.HOUR_OF_DAY), weekView.currentDate.get(Calendar.MINUTE));
+	       	weekView.today.set(weekView.currentDate.get(Calendar.YEAR), weekView.currentDate.get(Calendar.MONTH), weekView.currentDate.get(Calendar.DAY_OF_MONTH), weekView.currentDate.get(Calendar.HOUR_OF_DAY), weekView.currentDate.get(Calendar.MINUTE));
 	       	weekView.weekNavigationFlag=0;
 	       	// Move back to the start of the week
 	       	while(weekView.currentDate.get(Calendar.DAY_OF_WEEK)!=Calendar.SUNDAY){
@@ -40,7 +40,7 @@ final class DateLoadThread extends java.lang.Thread{
 	       	weekView.initGraphics(false);	    	
 	    	   
 	    	//Refreshes the view
-	       	weekView.weekCanvas.postInvalidate();
+	       	weekView.view.postInvalidate();
 	        weekView.finishActivity(17);
       		
     }    

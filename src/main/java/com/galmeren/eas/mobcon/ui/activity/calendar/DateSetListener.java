@@ -37,8 +37,8 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
             owner.todayKey = owner.todayKey + "0";
         }
         owner.todayKey = owner.todayKey + Integer.toString(day);
-        if (!owner.currentDate.equals(owner.todayKey)) {
-            owner.currentDate = owner.todayKey;
+        if (!owner.selectedDate.equals(owner.todayKey)) {
+            owner.selectedDate = owner.todayKey;
             AppState.calendarLoading = true;
             Intent intent = new Intent(CalendarDayView.context, ProgressView.class);
             intent.putExtra("PROGRESSBAR_LABEL", owner.getString(R.string.fetching_calendar_dayview_data));

@@ -59,7 +59,7 @@ final class DayCanvasView extends View
     this.dayView.startX = getMeasuredHeight();
     this.dayView.viewWidth = getMeasuredWidth();
     // The number of hour rows depends on the orientation
-    if (this.dayView.getOrientation() == 1)
+    if (this.dayView.getScreenOrientation() == 1)
     {
       this.dayView.dayEventCount = 10;
     }
@@ -228,11 +228,12 @@ final class DayCanvasView extends View
         this.dayView.calendar.set(11, this.dayView.selectedHourSlot);
         this.dayView.selectedHourSlot = -1;
       }
-      if (this.dayView.reloading)
+      if (this.dayView.reloadingFlag)
       {
         this.dayView.calendar.set(11, this.dayView.selectedHourSlot);
         this.dayView.selectedHourSlot = -1;
-        UniversalDayView.reloadData(this.dayView);
+        this.dayView.reloadingFlag = false;
+        this.dayView.reloadWeek();
       }
       // currentHour indexes hourLabels, hourBounds, eventGrid and hourCellData, so firstHour +
       // dayEventCount must stay within their lengths.
@@ -315,7 +316,7 @@ final class DayCanvasView extends View
         localVector.add(Float.valueOf(this.dayView.scrollOffset));
         // If the next slot's boundary equals this slot's left edge, this slot is widened to the
         // full event area.
-        if ((slot + 1 < this.dayView.maxEventsPerHour) && (UniversalDayView.findNextBoundary(this.dayView, this.dayView.currentHour, slot + 1, localVector) == this.dayView.hourBottom))
+        if ((slot + 1 < this.dayView.maxEventsPerHour) && (this.dayView.computeEndPosition(this.dayView.currentHour, slot + 1, localVector) == this.dayView.hourBottom))
         {
           this.dayView.hourTop = fullWidth;
           this.dayView.hourHeight = this.dayView.hourTop;
@@ -597,8 +598,8 @@ final class DayCanvasView extends View
     // drawn.
     if ((this.dayView.selectedServerId != null) && (!this.dayView.selectedServerId.equals("")) && (!this.dayView.selectedServerId.equals("null")))
     {
-      UniversalDayView.loadSelectedEvent(this.dayView, this.dayView.selectedServerId, HashUtil.defaultKey);
-      UniversalDayView.updateSelectedEvent(this.dayView);
+      this.dayView.loadSelectedEvent(this.dayView.selectedServerId, HashUtil.defaultKey);
+      this.dayView.showEventBubble();
     }
     AppState.refresh();
   }

@@ -21,7 +21,7 @@ final class DayEventHandler extends Handler {
 
     public final void handleMessage(Message message) {
         String s = (new StringBuilder()).append("********** CEV ").append(message.what).toString();
-        CalendarDayEventView.access$300();
+        CalendarDayEventView.doLog();
         SyncKeyDao syncKeyDao = new SyncKeyDao(CalendarDayEventView.appContext);
         try
         {
@@ -40,13 +40,13 @@ final class DayEventHandler extends Handler {
                 }
                 if(message.getData().getString("errMsg").equals("Device Provisioning required"))
                 {
-                    view.accountSettings.setPolicyKey("");
+                    view.account.setPolicyKey("");
                 }
-                // In the foreground, the owner's accessor handles provisioning. In background
-                // mode, handleProvisioning runs directly.
-                if(!view.backgroundMode)
+                // With the screen on the user is asked whether to provision. With the screen off,
+                // handleProvisioning runs directly.
+                if(!view.screenOff)
                 {
-                	CalendarDayEventView.access$400(view);
+                	view.askProvisioning(message.getData().getString("errMsg"));
                 }
                 else
                 {
@@ -54,7 +54,7 @@ final class DayEventHandler extends Handler {
                 }
             } else {
                 view.errorOccurred = true;
-                if(!view.backgroundMode)
+                if(!view.screenOff)
                 {
                     String as[] = {
                         "ERROR"
@@ -62,7 +62,7 @@ final class DayEventHandler extends Handler {
                     String as2[] = {
                         message.getData().getString("errMsg")
                     };
-        			// The error is written to the Calendar sync key only in the foreground, but
+        			// The error is written to the Calendar sync key only with the screen on, but
         			// the message below is always shown.
         			syncKeyDao.updateSyncKey("Calendar", as, as2, HashUtil.defaultKey);
                 }

@@ -7,7 +7,7 @@ final class DayViewCloseThread extends Thread {
 		// reloadDay runs on this thread, then receivers are dropped and the activity dayView
 		// started with request code 9 is closed.
 		CalendarDayView.unregisterRegisteredReceivers();
-		dayView.reloadDay();
+		dayView.initDayView();
 		
 		CalendarDayView.unregisterRegisteredReceivers(); 
 		CalendarDayView.unregisterProgressReceiver(dayView);

@@ -14,6 +14,6 @@ final class EventConfirmListener implements android.content.DialogInterface.OnCl
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		owner.handleConfirm();
+		owner.handleProvisioning();
 	}
 }

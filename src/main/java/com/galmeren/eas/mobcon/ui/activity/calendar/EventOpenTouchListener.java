@@ -12,7 +12,7 @@ final class EventOpenTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(final View view, final MotionEvent event) {
 		// Built from the static CalendarDayView.context and the currently selectedId.
 		final Intent calendarEventView = new Intent(CalendarDayView.context, CalendarDayEventView.class);
-    	calendarEventView.putExtra("SEARCH_SERVERID", dayView.selectedId);
+    	calendarEventView.putExtra("SEARCH_SERVERID", dayView.selectedServerId);
     	calendarEventView.putExtra("EMAIL", HashUtil.defaultKey);
         // Request code 3. A launch happens for every touch event this listener receives.
         dayView.startActivityForResult(calendarEventView, 3);

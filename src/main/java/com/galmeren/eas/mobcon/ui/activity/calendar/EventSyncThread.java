@@ -62,7 +62,7 @@ final class EventSyncThread extends Thread {
                 request.context = eventEdit.context;
                 request.application = eventEdit.getApplication();
                 request.command = 150;
-                request.syncItem = eventEdit.syncItem;
+                request.payload = eventEdit.syncItem;
                 request.mode = eventEdit.mode;
                 request.itemId = eventEdit.syncItem.getItemId();
                 request.syncKey = eventEdit.syncKey;

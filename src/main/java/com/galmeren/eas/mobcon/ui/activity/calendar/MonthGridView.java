@@ -182,7 +182,7 @@ final class MonthGridView extends View {
                             + monthView.columnWidth - 0.5F)
                             - xtext1 - 12F);
                     String debugText = "xtext2---->" + xtext2;
-                    CalendarMonthView.access$1300();
+                    CalendarMonthView.doLog();
 
                     // This strip, from 5 px below the cell top to 30 px above its bottom, is where
                     // the hour ticks below are drawn.

@@ -14,18 +14,18 @@ final class NextMonthThread2 extends java.lang.Thread{
     {
     	// Shifts currentDate and the shown hour range one hour later; fmove goes back to 0.
     	weekView.currentDate.add(Calendar.HOUR, +1);
-    	weekView.calendarItems = null;
-    	weekView.calendarItems = new String[8][25][25];
-    	weekView.itemSlots = null;
-    	weekView.itemSlots = new boolean[8][25][25];
-    	weekView.dayItems = null;
-    	weekView.dayItems = new String[8][24]; 
+    	weekView.cellTexts = null;
+    	weekView.cellTexts = new String[8][25][25];
+    	weekView.cellFlags = null;
+    	weekView.cellFlags = new boolean[8][25][25];
+    	weekView.cellBounds = null;
+    	weekView.cellBounds = new String[8][24]; 
     	weekView.initMatrix();
     	weekView.firstHour++;
     	weekView.lastHour++;
     	weekView.fmove=0;
    		weekView.redrawHours();
-   		weekView.weekCanvas.postInvalidate();
+   		weekView.view.postInvalidate();
     	weekView.finishActivity(17);
        }
     }

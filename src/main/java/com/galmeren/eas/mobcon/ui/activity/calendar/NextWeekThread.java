@@ -16,26 +16,26 @@ final class NextWeekThread extends java.lang.Thread{
     		weekView.currentDate.add(Calendar.DAY_OF_MONTH, +7);
 			
 			//Reset the cached event matrices
-			weekView.calendarItems = null;
+			weekView.cellTexts = null;
 			// Fresh arrays are allocated before initMatrix so no events from the old week remain.
-			weekView.calendarItems = new String[8][24][24];
-			weekView.itemSlots = null;
-           	weekView.itemSlots = new boolean[8][25][25];
-           	weekView.dayItems = null;
-           	weekView.dayItems = new String[8][24];
+			weekView.cellTexts = new String[8][24][24];
+			weekView.cellFlags = null;
+           	weekView.cellFlags = new boolean[8][25][25];
+           	weekView.cellBounds = null;
+           	weekView.cellBounds = new String[8][24];
            	
            	//Clear the cached data
            	weekView.initMatrix();
            	
 			weekView.loadEvents(weekView.currentDate.get(Calendar.MONTH), weekView.currentDate.get(Calendar.DAY_OF_MONTH),weekView.currentDate.get(Calendar.YEAR));
 			// Copies the date down to the minute; set() leaves the seconds field unchanged.
-			weekView.displayDate.set(weekView.currentDate.get(Calendar.YEAR), weekView.currentDate.get(Calendar.MONTH), weekView.currentDate.get(Calendar.DAY_OF_MONTH), weekView.currentDate.get(Calendar.HOUR_OF_DAY), weekView.currentDate.get(Calendar.MINUTE));
+			weekView.today.set(weekView.currentDate.get(Calendar.YEAR), weekView.currentDate.get(Calendar.MONTH), weekView.currentDate.get(Calendar.DAY_OF_MONTH), weekView.currentDate.get(Calendar.HOUR_OF_DAY), weekView.currentDate.get(Calendar.MINUTE));
 			   
 			//Initialize the graphics/canvas
 			weekView.initGraphics(false);
 			
 			//Refreshes the view
-			weekView.weekCanvas.postInvalidate();
+			weekView.view.postInvalidate();
 			// Closes the activity started with request code 17, such as the progress view from
 			// WeekDateSetListener.
 			weekView.finishActivity(17);

@@ -89,7 +89,7 @@ final class PurchaseCallback extends BillingObserver {
 		        	// shows dialog 4.
 		        	if (type == null || type.equals("inapp")) {
 		        		if (supported) {
-		        			reminderView.restoreDatabase();
+		        			CalendarReminderView.restoreDatabaseIfNeeded(reminderView);
 		        		} else {
 		        			reminderView.showDialog(4);
 		        		}

@@ -24,7 +24,7 @@ final class ReminderPurchaseChoiceListener implements android.content.DialogInte
         if(sparsebooleanarray.get(0))
         {
             CalendarReminderView reminderView = owner;
-            CalendarReminderView.access$600();
+            CalendarReminderView.noOp();
             // "subs" and "inapp" are the billing item types for subscriptions and one-time
             // products.
             s = "subs";
@@ -33,14 +33,14 @@ final class ReminderPurchaseChoiceListener implements android.content.DialogInte
         if(sparsebooleanarray.get(1))
         {
             CalendarReminderView reminderView = owner;
-            CalendarReminderView.access$600();
+            CalendarReminderView.noOp();
             s = "subs";
             s1 = "a_hotph_2012";
         } else
         if(sparsebooleanarray.get(2))
         {
             CalendarReminderView reminderView = owner;
-            CalendarReminderView.access$600();
+            CalendarReminderView.noOp();
             s = "inapp";
             s1 = "con_2012";
         }

@@ -1,7 +1,8 @@
 package com.galmeren.eas.mobcon.ui.activity.calendar;
 
 /**
- * Calls the owner's accessor and swallows any exception, so run never throws.
+ * Checks the trial period, then the owned items, of the owner; any exception is swallowed, so run
+ * never throws.
  */
 final class ReminderRunnable implements Runnable
 {
@@ -16,7 +17,8 @@ final class ReminderRunnable implements Runnable
     {
         try
         {
-            CalendarReminderView.access$1600(owner);
+            CalendarReminderView.checkTrialPeriod(owner);
+            CalendarReminderView.refreshOwnedItems(owner);
         }
         catch(Exception exception) { }
     }

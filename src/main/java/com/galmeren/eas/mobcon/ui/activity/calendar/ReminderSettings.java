@@ -28,12 +28,14 @@ public class ReminderSettings extends Activity {
     private boolean finishing;
     final String[] reminderLabels;
     BroadcastReceiver remoteWipeReceiver;
+    /** The custom reminder labels, shortest first; the event screens offer them too. */
+    static final String[] LABELS = {"5 mins", "10 mins", "15 mins", "30 mins", "1 hour", "2 hours",
+            "3 hours", "4 hours", "8 hours", "0.5 day", "1 day", "2 days", "3 days", "1 week", "2 weeks"};
 
     public ReminderSettings() {
         // The order matters, because the reminder text's tag stores an index into this array and
         // the step buttons move along it.
-        this.reminderLabels = new String[]{"5 mins", "10 mins", "15 mins", "30 mins", "1 hour", "2 hours",
-                "3 hours", "4 hours", "8 hours", "0.5 day", "1 day", "2 days", "3 days", "1 week", "2 weeks"};
+        this.reminderLabels = LABELS;
         this.remoteWipeReceiver = new ReminderSettingsCloseReceiver(this);
     }
 
@@ -93,6 +95,39 @@ public class ReminderSettings extends Activity {
                 reminderText.setText(reminderValue);
             }
         }
+    }
+
+    /**
+     * Minutes before the start of a reminder label: "15 mins" 15, "0.5 day" 720, "On Time" 0; "" (no reminder) for
+     * "None".
+     */
+    static String toMinutes(final String label) {
+        if (label == null || label.length() == 0 || label.equals("None")) {
+            return "";
+        }
+        if (label.equals("On Time")) {
+            return "0";
+        }
+        final String[] parts = label.split(" ");
+        final int unit = parts[1].startsWith("min") ? 1 : parts[1].startsWith("hour") ? 60 : parts[1].startsWith("day") ? 1440 : 10080;
+        return String.valueOf(Math.round(Double.parseDouble(parts[0]) * unit));
+    }
+
+    /** The label of a reminder given in minutes: one of LABELS, "On Time", "None" when empty, else "N mins". */
+    static String toLabel(final String minutes) {
+        final String m = minutes == null ? "" : minutes.trim();
+        if (m.length() == 0) {
+            return "None";
+        }
+        if (m.equals("0")) {
+            return "On Time";
+        }
+        for (final String label : LABELS) {
+            if (toMinutes(label).equals(m)) {
+                return label;
+            }
+        }
+        return m + " mins";
     }
 
     @Override

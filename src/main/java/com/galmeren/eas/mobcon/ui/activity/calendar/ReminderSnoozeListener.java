@@ -26,7 +26,7 @@ final class ReminderSnoozeListener implements android.content.DialogInterface.On
         if(removeAll)
         {
         	// The all-rows path returns here, so it never opens the database below.
-        	CalendarReminderView.access$1500(owner);
+        	CalendarReminderView.dismissAllReminders(owner);
             return;
         }
         ListView listview = (ListView)owner.findViewById(R.id.listEventReminder);

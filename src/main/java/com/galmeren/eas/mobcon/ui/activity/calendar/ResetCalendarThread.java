@@ -22,12 +22,12 @@ final class ResetCalendarThread extends Thread {
         weekView.cellFlags = new boolean[8][25][25];
         weekView.cellBounds = null;
         weekView.cellBounds = new String[8][24];
-        CalendarWeekView.access$2300(weekView);
-        weekView.setDate(weekView.today.get(2), weekView.today.get(5), weekView.today.get(1));
+        weekView.initMatrix();
+        weekView.loadEvents(weekView.today.get(2), weekView.today.get(5), weekView.today.get(1));
         weekView.selectedColumn = 0;
         // Puts the cursor back at the current hour and minute of today.
         weekView.cursor.set(weekView.today.get(1), weekView.today.get(2), weekView.today.get(5), weekView.today.get(11), weekView.today.get(12));
-        CalendarWeekView.access$2700(weekView, false);
+        weekView.initGraphics(false);
         weekView.view.postInvalidate();
         weekView.pendingScroll = 0;
         weekView.finishActivity(17);

@@ -18,13 +18,13 @@ final class ScrollBackCalendarThread extends Thread {
         weekView.cellFlags = new boolean[8][25][25];
         weekView.cellBounds = null;
         weekView.cellBounds = new String[8][24];
-        CalendarWeekView.access$2300(weekView);
+        weekView.initMatrix();
         // Both counters move together to keep the top row one hour earlier.
         weekView.firstHourOffset--;
         weekView.firstHour--;
         weekView.view.postInvalidate();
         weekView.pendingScroll = 0;
-        weekView.refreshWeek();
+        weekView.redrawHours();
         weekView.finishActivity(17);
     }
 }

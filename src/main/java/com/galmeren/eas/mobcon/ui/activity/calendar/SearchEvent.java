@@ -108,6 +108,10 @@ public class SearchEvent extends Activity {
 		});
 	}
 
+	/** Debug trace hook; it records nothing. */
+	static void doLog() {
+	}
+
 	private void searchEvent()
 	{
 		eventNameField = (EditText)findViewById(R.id.editTxtEventName);

@@ -12,12 +12,12 @@ final class SearchEventUnregisterListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         // unregisterReceiver throws if the receiver is not registered. Any exception is ignored so
-        // closeSearch still runs.
+        // the screen still closes.
         try {
             event.unregisterReceiver(event.screenReceiver);
         } catch (Exception e) {
         }
 
-        event.closeSearch();
+        event.finish();
     }
 }

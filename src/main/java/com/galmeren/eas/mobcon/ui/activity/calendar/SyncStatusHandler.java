@@ -91,7 +91,7 @@ final class SyncStatusHandler extends Handler {
                 // With alerts suppressed, the view refreshes without a toast.
                 if (EASSync.suppressAlerts) {
                     this.owner.calendarView.invalidate();
-                    this.owner.fetchDayData();
+                    this.owner.launchDataFetch();
                     this.owner.finishActivity(2);
                     break;
                 }
@@ -103,7 +103,7 @@ final class SyncStatusHandler extends Handler {
                 // Code 4 shows only the toast. Code 1 also redraws and refetches the day.
                 if (message.what != 4) {
                     this.owner.calendarView.invalidate();
-                    this.owner.fetchDayData();
+                    this.owner.launchDataFetch();
                     break;
                 }
                 break;
@@ -113,7 +113,7 @@ final class SyncStatusHandler extends Handler {
                 try {
                     // If the view has no handler this throws, and the error is ignored.
                     this.owner.calendarView.getHandler()
-                            .removeCallbacks(this.owner.hideRunnable);
+                            .removeCallbacks(this.owner.hideBubble);
                 } catch (Exception ex) {
                 }
                 (new Thread(new PendingSyncRunnable(this))).start();

@@ -80,6 +80,15 @@ public class UniversalCalendar extends Activity {
     	return accountValues;
     }
 
+    /** Builds the list on the UI thread (UniversalCalendarRefreshThread runs on a thread of its own). */
+    void refreshCalendar() {
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+    			loadEvents();
+    		}
+    	});
+    }
+
     // lists the events of every stored account
     void loadEvents()
 	{

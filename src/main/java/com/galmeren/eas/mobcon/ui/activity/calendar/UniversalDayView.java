@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -78,7 +79,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	public static CalendarEvent[] eventArray = null;
 	private Application application;
 	String dateString;
-	private Account account;
+	Account account;
 	
 	int year;
 	int month;
@@ -137,7 +138,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	protected int accountIndex;
 	protected String lastAccountEmail;
 	protected ArrayAdapter accountAdapter;
-	CalendarView calendarView;
+	DayCanvasView calendarView;
 	PopupWindow bubblePopup;
 	View bubbleView;
 	/**
@@ -198,15 +199,15 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	
 	private Spinner accountSpinner = null;
 		
-	BroadcastReceiver screenStateReceiver = new ScreenStateReceiver(this);
+	BroadcastReceiver screenStateReceiver = new DayScreenReceiver(this);
 	
-	BroadcastReceiver remoteWipeReceiver = new RemoteWipeReceiver(this);
+	BroadcastReceiver remoteWipeReceiver = new UniversalDayViewCloseReceiver(this);
 	
-	private DatePickerDialog.OnDateSetListener dateSetListener = new DateSetListener(this);
+	DatePickerDialog.OnDateSetListener dateSetListener = new UniversalDayViewDateSetListener(this);
 	
-	Handler messageHandler = new MainHandler(this);
+	Handler messageHandler = new UniversalDayViewErrorHandler(this);
 	
-	Handler refreshHandler = new RefreshHandler(this);
+	Handler refreshHandler = new UniversalDayViewProgressHandler(this);
 	
 	public UniversalDayView() 
 	{
@@ -597,7 +598,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	 * hashOf(emailAddress). If no row matches, selectedEvent keeps its previous value. Callers
 	 * read selectedEvent right after this call.
 	 */
-	private void loadSelectedEvent(String serverid, String emailAddress) 
+	void loadSelectedEvent(String serverid, String emailAddress) 
 	{
 		CalendarDatabase mDBA = new CalendarDatabase(appContext);
 		
@@ -704,11 +705,10 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 					
 						
 					String bb="AAA: " + selectedEvent.getStartTime();
-					// The stored start and end are replaced by the converted times. The start is
-					// converted with the EVENT_TONE value and the end with EVENT_VIB, as set just
-					// above.
-					selectedEvent.setStartTime(ConfigManager.getInstance(appContext).convertTime(selectedEvent.getEventTone(), false, selectedEvent.getStartTime()));
-					selectedEvent.setEndTime(ConfigManager.getInstance(appContext).convertTime(selectedEvent.getEventVib(), false, selectedEvent.getEndTime()));
+					// The stored start and end are replaced by the converted (local) times, as
+					// CalendarLoader converts them.
+					selectedEvent.setStartTime(ConfigManager.getInstance(appContext).convertTime(selectedEvent.getStartMillis(), false, selectedEvent.getStartTime()));
+					selectedEvent.setEndTime(ConfigManager.getInstance(appContext).convertTime(selectedEvent.getEndMillis(), false, selectedEvent.getEndTime()));
 					}
 				eventCursor.close();
 			}
@@ -728,7 +728,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	{
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		
-		dialogBuilder.setItems(selections, new ChoiceClickListener(this, selections, serverId));
+		dialogBuilder.setItems(selections, new UniversalDayViewChoiceListener(this, selections, serverId));
 		AlertDialog dialog = dialogBuilder.create();
 		dialog.show();
 		return;
@@ -816,8 +816,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 		computeWeekStart();
 		
 		HashMap accountMap = (HashMap) getSharedPreferences("ACCOUNTS", MODE_PRIVATE).getAll();
-		CalendarLoader.loadWeek(appContext, weekStartKey, new Vector(accountMap.values()));
-		CalendarLoader.buildGrids();
+		loadEvents(accountMap);
 		
 		needsReload=true;
 		calendarView.postInvalidate();
@@ -861,8 +860,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			if (CalendarLoader.events==null || fromMonthScreen || AppState.reloadRequired)
 			{
 				AppState.reloadRequired=false;
-				CalendarLoader.loadWeek(appContext, weekStartKey, new Vector(accountMap.values()));
-				CalendarLoader.buildGrids();
+				loadEvents(accountMap);
 			}
 		}
 		catch (Exception e)
@@ -874,7 +872,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	 * False when the settings row is missing, when COLLECTION is null or lacks "CALENDAR", or on
 	 * any exception.
 	 */
-	private static boolean isCalendarSyncEnabled() 
+	static boolean isCalendarSyncEnabled() 
 	{
 		AccountDatabase mDBA = new AccountDatabase(appContext);
  		try 
@@ -911,14 +909,14 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
      * Shows the progress screen as request 9, which is closed through finishActivity(9), and
      * fetches data on a separate thread.
      */
-    private synchronized void launchDataFetch()
+    synchronized void launchDataFetch()
     {
 	   	Intent newActivityIntent = new Intent(appContext, ProgressView.class);
 	   	newActivityIntent.putExtra("PROGRESSBAR_LABEL", getString(R.string.fetching_calendar_dayview_data));
 	   	newActivityIntent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
 	   	startActivityForResult(newActivityIntent, 9);			
 	   	
-	   	DataFetchThread dataFetchThread = new DataFetchThread(this);
+	   	Thread dataFetchThread = fetchThread();
     	  
 	   	dataFetchThread.start();
     }
@@ -1025,11 +1023,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
      */
     private void refreshHeader()
     {
-        dateHeader = CalendarLabels.dayNames[calendar.get(Calendar.DAY_OF_WEEK) - 1];
-        dateHeader = dateHeader + "  ";
-        dateHeader = dateHeader + monthNames[calendar.get(Calendar.MONTH)];
-        dateHeader = dateHeader + " " + calendar.get(Calendar.DAY_OF_MONTH);
-        dateHeader = dateHeader + "  " + calendar.get(Calendar.YEAR);
+        updateHeader(this);
         
         selectedServerId="";
       	
@@ -1042,11 +1036,67 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
            	newActivityIntent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
            	startActivityForResult(newActivityIntent, 9);
            	
-           	ReloadThread reloadThread = new ReloadThread(this);
+           	Thread reloadThread = reloadThread();
     		reloadThread.start();
         }
         else
         	calendarView.invalidate();
+    }
+    
+    /**
+     * Sets the header text ("Weekday  Month D  YYYY") from the view's calendar.
+     */
+    static void updateHeader(UniversalDayView view)
+    {
+        view.dateHeader = CalendarLabels.dayNames[view.calendar.get(Calendar.DAY_OF_WEEK) - 1];
+        view.dateHeader = view.dateHeader + "  ";
+        view.dateHeader = view.dateHeader + view.monthNames[view.calendar.get(Calendar.MONTH)];
+        view.dateHeader = view.dateHeader + " " + view.calendar.get(Calendar.DAY_OF_MONTH);
+        view.dateHeader = view.dateHeader + "  " + view.calendar.get(Calendar.YEAR);
+    }
+    
+    /**
+     * Loads the week around weekStartKey from the accounts of the ACCOUNTS preferences and builds
+     * the grids. CalendarDayView loads its own account instead.
+     */
+    void loadEvents(HashMap accountMap)
+    {
+        CalendarLoader.loadWeek(appContext, weekStartKey, new Vector(accountMap.values()));
+        CalendarLoader.buildWeekGrid();
+    }
+    
+    /** The thread that loads the day when the screen opens, then adds the canvas. */
+    Thread initThread()
+    {
+        return new UniversalDayViewInitThread(this);
+    }
+    
+    /** The thread that reloads the week behind progress screen 9 (launchDataFetch). */
+    Thread fetchThread()
+    {
+        return new UniversalDayViewLoadThread(this);
+    }
+    
+    /** The thread that reloads the week when the day reaches the edge of the loaded range. */
+    Thread reloadThread()
+    {
+        return new UniversalDayViewReloadThread(this);
+    }
+    
+    /** OK button of the delete, cancel or decline question of the DEL key. */
+    DialogInterface.OnClickListener deleteListener()
+    {
+        return new UniversalDayViewActionListener(this);
+    }
+    
+    /** Debug trace hook; it records nothing. */
+    static void doLog()
+    {
+    }
+    
+    /** Debug trace hook of the canvas; it records nothing. */
+    void logDebug()
+    {
     }
     
     /**
@@ -1505,7 +1555,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			ta.recycle();
 		}
 		
-		new InitThread(this).start();
+		initThread().start();
 	}
 
 	@Override
@@ -2152,8 +2202,8 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(dialogMessage)
 				.setCancelable(false)
-				.setPositiveButton(UniversalDayView.this.getString(R.string.ok_button), new DeleteConfirmListener(UniversalDayView.this))
-				.setNegativeButton(UniversalDayView.this.getString(R.string.cancel_button), new CancelConfirmListener(UniversalDayView.this));
+				.setPositiveButton(UniversalDayView.this.getString(R.string.ok_button), deleteListener())
+				.setNegativeButton(UniversalDayView.this.getString(R.string.cancel_button), new UniversalDayViewCancelListener(UniversalDayView.this));
 
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.show();
@@ -2335,7 +2385,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 						android.R.drawable.ic_dialog_alert).setMessage(
 						"Collection not enabled. Check the required collection from the 'What to Sync' option.").setPositiveButton(
 						android.R.string.ok,
-						new SyncSettingsOkListener(UniversalDayView.this)).create().show();
+						new UniversalDayViewExitListener(UniversalDayView.this)).create().show();
 			} 
 			break;
 		case 2:

@@ -10,13 +10,14 @@ final class UniversalDayViewActionListener implements DialogInterface.OnClickLis
     }
 
     /**
-     * actionType 0 deletes the event; any other value copies it to the selected calendar.
+     * actionType 0 deletes the event; cancelling (3) or declining (6) a meeting also takes it out
+     * of the calendar.
      */
     public final void onClick(DialogInterface dialog, int id) {
         if (view.actionType == 0) {
-            view.deleteEvent(com.galmeren.eas.sorting.HashUtil.defaultKey);
+            view.deleteSelectedEvent(com.galmeren.eas.sorting.HashUtil.defaultKey);
         } else {
-            UniversalDayView.copyEventToSelectedCalendar();
+            view.deleteSelectedEvent(com.galmeren.eas.sorting.HashUtil.defaultKey);
         }
     }
 }

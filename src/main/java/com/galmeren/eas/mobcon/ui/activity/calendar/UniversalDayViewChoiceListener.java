@@ -20,6 +20,6 @@ final class UniversalDayViewChoiceListener implements DialogInterface.OnClickLis
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		view.computeSelectedTypeId(choices[which], title);
+		view.onChoiceSelected(choices[which], title);
 	}
 }

@@ -12,7 +12,7 @@ final class UniversalDayViewDateRefreshThread extends Thread {
 	 * 9.
 	 */
 	public final void run() {
-		listener.view.reloadSelectedDay();
+		listener.view.reloadWeek();
 		listener.view.finishActivity(9);
 	}
 }

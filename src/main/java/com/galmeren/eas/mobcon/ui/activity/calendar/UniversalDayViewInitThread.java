@@ -15,7 +15,7 @@ final class UniversalDayViewInitThread extends Thread {
 	 */
 	public final void run() {
 		boolean monthScreen = view.fromMonthScreen;
-		view.loadDay();
+		view.initDayView();
 		view.calendarView = new DayCanvasView(view, UniversalDayView.appContext);
 		view.calendarView.setBackgroundColor(Color.WHITE);
 		view.calendarLayout.addView(view.calendarView);

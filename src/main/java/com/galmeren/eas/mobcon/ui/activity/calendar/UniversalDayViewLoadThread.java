@@ -22,10 +22,10 @@ final class UniversalDayViewLoadThread extends Thread {
 		// Every value in ACCOUNTS is passed as an account entry; the keys are dropped.
 		java.util.Vector<String> vectorSet = new java.util.Vector<String>(
 				settings.values());
-		com.galmeren.eas.schedule.CalendarLoader.loadAccounts(
+		com.galmeren.eas.schedule.CalendarLoader.loadWeek(
 				UniversalDayView.appContext, view.weekStartKey, vectorSet);
 		com.galmeren.eas.schedule.CalendarLoader.buildWeekGrid();
-		view.init();
+		view.initDayView();
 		int rows = 24;
 		int columns = 2;
 		view.hourBounds = null;

@@ -19,7 +19,7 @@ final class UniversalDayViewReloadThread extends Thread {
         @SuppressWarnings("unchecked")
         java.util.HashMap<String, String> settings = (java.util.HashMap<String, String>) sharedPreferences.getAll();
         java.util.Vector<String> vectorSet = new java.util.Vector<String>(settings.values());
-        com.galmeren.eas.schedule.CalendarLoader.loadAccounts(UniversalDayView.appContext,
+        com.galmeren.eas.schedule.CalendarLoader.loadWeek(UniversalDayView.appContext,
                 view.weekStartKey, vectorSet);
         com.galmeren.eas.schedule.CalendarLoader.buildWeekGrid();
         view.calendarView.postInvalidate();

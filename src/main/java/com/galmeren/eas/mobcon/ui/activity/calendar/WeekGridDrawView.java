@@ -131,13 +131,13 @@ final class WeekGridDrawView extends View {
                     weekView.dateKey = (new StringBuilder(String.valueOf(weekView.dateKey))).append("0").toString();
                 weekView.dateKey = (new StringBuilder(String.valueOf(weekView.dateKey))).append(Integer.toString(weekView.cursor.get(5))).toString();
                 (new StringBuilder("tmp ---> ")).append(weekView.dateKey).toString();
-                CalendarWeekView.access$3200();
+                CalendarWeekView.doLog();
                 // The first column needs no divider because the gutter edge already bounds it.
                 if(day != 0)
                     canvas.drawLine(weekView.gutterWidth + day * desiredWidth, weekView.headerHeight, weekView.gutterWidth + day * desiredWidth, weekView.viewHeight, paint);
                 boolean flag1 = weekView.drawEvents;
                 if(flag1)
-                    CalendarWeekView.access$5100(weekView);
+                    weekView.cellBounds[day] = new String[24];
                 // hourIndex runs from firstHour to firstHour + rowCount - 1, and it indexes the
                 // hour label table and the 25- and 24-slot hour arrays. It must stay within those
                 // sizes, or the outer catch ends the frame.
@@ -223,7 +223,7 @@ final class WeekGridDrawView extends View {
                         } else
                         {
                             (new StringBuilder("___text____ ")).append(weekView.currentEvent).toString();
-                            CalendarWeekView.access$3200();
+                            CalendarWeekView.doLog();
                             // Entries are split on the group-separator character. Three-field
                             // entries hold key, minutes and a flag; longer ones hold key, start
                             // minute, flag, length in minutes and title.
@@ -231,7 +231,7 @@ final class WeekGridDrawView extends View {
                             // Only computed when drawEvents is set; otherwise the flag keeps its
                             // earlier value.
                             if(weekView.drawEvents)
-                                weekView.cellFlags[tmpNum][weekView.hourIndex][i] = CalendarWeekView.access$3100(weekView, weekView.eventFields[0]);
+                                weekView.cellFlags[tmpNum][weekView.hourIndex][i] = weekView.continuesNextHour(weekView.eventFields[0]);
                             // cell bounds are stored as "left&right&top&bottom&id", several entries joined by "~"
                             if(weekView.eventFields.length == 3)
                             {
@@ -336,15 +336,15 @@ final class WeekGridDrawView extends View {
                                 else
                                     paint.setColor(Color.rgb(60, 179, 113));
                                 (new StringBuilder("startPos")).append(weekView.startPos).toString();
-                                CalendarWeekView.access$3200();
+                                CalendarWeekView.doLog();
                                 (new StringBuilder("cellTop")).append(weekView.cellTop).toString();
-                                CalendarWeekView.access$3200();
+                                CalendarWeekView.doLog();
                                 (new StringBuilder("endPos")).append(weekView.endPos).toString();
-                                CalendarWeekView.access$3200();
+                                CalendarWeekView.doLog();
                                 (new StringBuilder("endposM")).append(tmpTextSize).toString();
-                                CalendarWeekView.access$3200();
+                                CalendarWeekView.doLog();
                                 (new StringBuilder("cellBottom")).append(weekView.cellBottom).toString();
-                                CalendarWeekView.access$3200();
+                                CalendarWeekView.doLog();
                                 // Colour and text size are saved so the title and badge can use
                                 // black bold 12, then restored below.
                                 int olderColor = paint.getColor();
@@ -359,13 +359,13 @@ final class WeekGridDrawView extends View {
                                 try
                                 {
                                     (new StringBuilder("s subject ")).append(out).toString();
-                                    CalendarWeekView.access$3200();
+                                    CalendarWeekView.doLog();
                                     (new StringBuilder("endPos  ")).append(weekView.endPos).toString();
-                                    CalendarWeekView.access$3200();
+                                    CalendarWeekView.doLog();
                                     (new StringBuilder("textx  ")).append(startPos2).toString();
-                                    CalendarWeekView.access$3200();
+                                    CalendarWeekView.doLog();
                                     (new StringBuilder("startPos")).append(weekView.startPos).toString();
-                                    CalendarWeekView.access$3200();
+                                    CalendarWeekView.doLog();
                                     float length = paint.measureText(out);
                                     // Titles wider than the column minus 12 pixels are cut to the
                                     // characters that fit, then ".." is added. If measuring fails,
@@ -402,15 +402,15 @@ final class WeekGridDrawView extends View {
                                     clipBounds.top = countTop - 10F;
                                     clipBounds.bottom = 5F + countTop;
                                     (new StringBuilder("c---->")).append(countPlusText).toString();
-                                    CalendarWeekView.access$3200();
+                                    CalendarWeekView.doLog();
                                     (new StringBuilder("countrect.left ")).append(clipBounds.left).toString();
-                                    CalendarWeekView.access$3200();
+                                    CalendarWeekView.doLog();
                                     (new StringBuilder("countrect.right ")).append(clipBounds.right).toString();
-                                    CalendarWeekView.access$3200();
+                                    CalendarWeekView.doLog();
                                     (new StringBuilder("countrect.top ")).append(clipBounds.top).toString();
-                                    CalendarWeekView.access$3200();
+                                    CalendarWeekView.doLog();
                                     (new StringBuilder("countrect.bottom ")).append(clipBounds.bottom).toString();
-                                    CalendarWeekView.access$3200();
+                                    CalendarWeekView.doLog();
                                     paint.setAntiAlias(true);
                                     canvas.drawRect(clipBounds, paint);
                                     paint.setColor(-16777216);
@@ -444,12 +444,13 @@ final class WeekGridDrawView extends View {
             // frame.
             if(weekView.highlighted != null && weekView.highlighted != "" && !weekView.highlighted.equals("null"))
             {
-                CalendarWeekView.access$800(weekView);
-                CalendarWeekView.access$900(weekView);
+                weekView.searchServerId = weekView.highlighted;
+                weekView.showEventPopup();
             }
         }
         catch(Exception e) {}
-        // Runs on every draw, including frames ended early by an exception.
-        CalendarWeekView.access$1000(weekView);
+        // Hit areas and flags are recorded on the first draw after initGraphics only. This runs on
+        // every draw, including frames ended early by an exception.
+        weekView.drawEvents = false;
     }
 }

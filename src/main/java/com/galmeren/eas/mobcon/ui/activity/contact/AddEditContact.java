@@ -604,7 +604,7 @@ public class AddEditContact extends Activity {
             EditText tbOCountry = (EditText) findViewById(R.id.txtOCountry);
 
             // Hide the optional fields for provider type 14
-            if (ProviderList.providerType == 14) {
+            if (ProviderList.accountType == 14) {
                 // Hidden boxes are still filled when editing and still read by saveFields and
                 // hasAnyText, so values they hold are kept on save rather than cleared.
                 labelOPhone.setVisibility(View.GONE);

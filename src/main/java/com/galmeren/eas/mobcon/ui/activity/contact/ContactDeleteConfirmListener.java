@@ -64,7 +64,7 @@ final class ContactDeleteConfirmListener implements DialogInterface.OnClickListe
 			// below still start.
 			try
 			{
-				if (ContactList.searchResults[this.position].getServerId().trim().length() != 0)
+				if (ContactList.searchResults[this.position].getServerId().trim().length() == 0)
 				{
 					cd.deleteByColumnEquals(
 							(new StringBuilder("DB_EAS_CONTACT_REFERENCE"))

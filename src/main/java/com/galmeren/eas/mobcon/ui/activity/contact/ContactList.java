@@ -356,7 +356,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
   /**
    * Copies contacts into the phone's legacy Contacts provider and adds each one to the "RemoSync"
    * group. The group is created first if the query finds no row, so addToGroup can find it. With
-   * addAll, every row of checkedItems is read from ContactCache.allContacts at the same index, so
+   * addAll, every row of checkedItems is read from ContactCache.contacts at the same index, so
    * that array must be at least as long. Without addAll, selectedContact is copied and must be
    * set. Phone slots 0 to 4 and address slots 0 to 14 must be non-null.
    */
@@ -388,19 +388,19 @@ public class ContactList extends Activity implements View.OnTouchListener {
       Uri.withAppendedPath(peopleUri, "phones");
       Uri.withAppendedPath(peopleUri, "contact_methods");
       int length = list.checkedItems.length;
-      Contact[] allContacts = ContactCache.allContacts;
+      Contact[] allContacts = ContactCache.contacts;
       AppState.contactTotal = length;
-      ContactStatus.processedCount = 0;
+      ContactStatus.storedCount = 0;
       // The loop stops as soon as EASSync.suppressAlerts turns true, and rows already written stay
       // in the phone book. Inside this branch addAll is true, so every row is copied.
       for (int i = 0; i < length && !EASSync.suppressAlerts; i++) {
         if (addAll || list.checkedItems[i]) {
           String message = "........i....." + i;
           if (addAll) {
-            // Message 31 and processedCount advance once per contact, against
+            // Message 31 and storedCount advance once per contact, against
             // AppState.contactTotal set to the row count above.
             list.progressHandler.sendEmptyMessage(31);
-            ContactStatus.processedCount++;
+            ContactStatus.storedCount++;
           }
           ContentValues values = new ContentValues();
           String[] phones = allContacts[i].getPhones();
@@ -704,7 +704,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
     }
   }
 
-  static void noOp() {
+  static void logDebug() {
   }
 
   /**
@@ -816,6 +816,25 @@ public class ContactList extends Activity implements View.OnTouchListener {
       list.mainHandler.sendMessage(message);
       HashUtil.cache.put(HashUtil.defaultKey, Boolean.FALSE);
     }
+  }
+
+  /** Rebuilds the list from the table (LoadContactsThread, SearchThread, ContactReloadHandler). */
+  final void loadContacts(boolean isSearch) {
+    loadContacts(this, isSearch);
+  }
+
+  /** Copies the selected contact, or with addAll every cached one, to the phone's contacts. */
+  final void refreshContacts(boolean addAll) {
+    copyToPhone(this, addAll);
+  }
+
+  final void performSync() {
+    startContactSync(this);
+  }
+
+  /** After a switch of account: asks for that account's PIN when its settings call for it. */
+  final void updateAccountView() {
+    checkPinTimeout(this);
   }
 
   /**
@@ -1841,7 +1860,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
         searchMode = false;
         boolean hasCollection = hasContactCollection();
         if (hasCollection) {
-          ContactStatus.processedCount = 0;
+          ContactStatus.storedCount = 0;
           startSync();
         }
         else {
@@ -1945,7 +1964,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
     }
     ListView contactListView = (ListView) findViewById(R.id.listcontacts);
     int selectedPosition = (int) contactListView.getSelectedItemId();
-    selectedContact = this.loadContact(Integer.parseInt(ContactList.contacts[selectedPosition].getId()));
+    if (selectedPosition >= 0) selectedContact = this.loadContact(Integer.parseInt(ContactList.contacts[selectedPosition].getId()));
     menu.add(0, constantTwo, 0, R.string.menu_view).setIcon(android.R.drawable.ic_menu_view);
     menu.add(0, constantThree, 0, R.string.calevent_edit).setIcon(android.R.drawable.ic_menu_edit);
     menu.add(0, constantFour, 0, R.string.menu_delete).setIcon(android.R.drawable.ic_menu_delete);

@@ -4,7 +4,7 @@ import com.galmeren.eas.cache.ContactCache;
 import com.galmeren.eas.sorting.HashUtil;
 
 /**
- * Reloads the contact cache, then rebuilds the list off the UI thread.
+ * Reloads the contact cache, then copies the contacts to the phone off the UI thread.
  */
 final class ContactLoadThread extends Thread {
     final UniversalContacts contacts;
@@ -19,10 +19,10 @@ final class ContactLoadThread extends Thread {
 
     @Override
     public final void run() {
-        // Runs before startLoad so the list reads the fresh cache.
+        // Runs before startLoad so the copy reads the fresh cache.
         ContactCache.loadContacts(contacts.appContext, HashUtil.defaultKey);
 
-        contacts.progressHandler.sendEmptyMessage(33);
+        contacts.loadHandler.sendEmptyMessage(33);
 
         contacts.startLoad(refresh);
         contacts.finishActivity(9);

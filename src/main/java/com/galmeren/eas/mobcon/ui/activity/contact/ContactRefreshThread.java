@@ -1,7 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.contact;
 
 /**
- * Like ContactLoadThread but without the cache reload, so it shows what is already cached.
+ * Like ContactLoadThread but without the cache reload, so it copies what is already cached.
  */
 final class ContactRefreshThread extends Thread {
     final UniversalContacts contacts;

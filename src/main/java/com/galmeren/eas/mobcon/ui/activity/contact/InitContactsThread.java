@@ -36,7 +36,7 @@ final class InitContactsThread extends Thread {
             contacts.screenSubtitle = contacts.searchQuery;
             contacts.uiHandler.sendEmptyMessage(7);
             // Suggestions are the display names as of this load.
-            contacts.listAdapter = new ArrayAdapter(contacts.appContext, android.R.layout.simple_dropdown_item_1line,
+            contacts.contactAdapter = new ArrayAdapter(contacts.appContext, android.R.layout.simple_dropdown_item_1line,
                             contacts.displayNames.toArray());
             contacts.uiHandler.sendEmptyMessage(2);
             contacts.contactSearch.setOnItemClickListener(new SearchItemClickListener(this));
@@ -52,7 +52,7 @@ final class InitContactsThread extends Thread {
             // A single search hit skips the empty check and the context menu setup. With an empty
             // adapter the method returns early, so the activity opened with code 9 stays open.
             if ((contacts.contactCount != 1) || (!contacts.getIntent().getBooleanExtra("SEARCH", false))) {
-                if (contacts.contactAdapter.getCount() == 0) {
+                if (contacts.listAdapter.getCount() == 0) {
                     return;
                 }
 

@@ -32,7 +32,7 @@ import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.cache.Contact;
 import com.galmeren.eas.cache.ContactStatus;
-import com.galmeren.eas.cache.ContactStore;
+import com.galmeren.eas.cache.ContactCache;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.ContactDatabase;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
@@ -454,19 +454,19 @@ public class UniversalContacts extends Activity {
 			Uri.withAppendedPath(peopleUri, "phones");
 			Uri.withAppendedPath(peopleUri, "contact_methods");
 			int count = activity.checkedItems.length;
-			Contact[] stored = ContactStore.contacts;
-			AppState.progressTotal = count;
-			ContactStatus.progressCount = 0;
+			Contact[] stored = ContactCache.contacts;
+			AppState.contactTotal = count;
+			ContactStatus.storedCount = 0;
 			// Copying stops at the next contact once suppressAlerts is set; people already
 			// inserted stay.
 			for (int i = 0; i < count && !EASSync.suppressAlerts; i++) {
 				if (all || activity.checkedItems[i]) {
 					String position = "........i....." + i;
 					if (all) {
-						// One progress message 31 is sent per contact, with progressCount counting
-						// up to progressTotal.
+						// One progress message 31 is sent per contact, with storedCount counting
+						// up to contactTotal.
 						activity.loadHandler.sendEmptyMessage(31);
-						ContactStatus.progressCount++;
+						ContactStatus.storedCount++;
 					}
 					ContentValues values = new ContentValues();
 					String[] phones = stored[i].getPhones();
@@ -965,8 +965,21 @@ public class UniversalContacts extends Activity {
 		.create().show();
 	}
 
+	/** Rebuilds the list from the tables (InitContactsThread, ContactLoadHandler). */
+	final void loadContacts(boolean searchMode) {
+		buildContactList(this, searchMode);
+	}
+
+	/** Copies the selected contact, or with all every stored one, to the phone's contacts. */
+	final void startLoad(boolean all) {
+		storeNativeContacts(this, all);
+	}
+
+	static void traceLog() {
+	}
+
 	// invoking the thread for loading or storing
-	final void loadContacts(boolean mode) {
+	final void refreshContacts(boolean mode) {
 
 		if (mode) {
 			Intent intent = new Intent(this, ProgressView.class);
@@ -1745,7 +1758,7 @@ public class UniversalContacts extends Activity {
 			skipSelection = false;
 			boolean collectionStatus = isContactCollectionEnabled();
 			if (collectionStatus) {
-				ContactStatus.progressCount = 0;
+				ContactStatus.storedCount = 0;
 			} else {
 				new AlertDialog.Builder(this)
 				.setTitle(R.string.menu_refresh)
@@ -1837,7 +1850,7 @@ public class UniversalContacts extends Activity {
 		if (contactCount != 0) {
 			ListView list = (ListView) findViewById(R.id.listcontacts);
 			int selectedItemId = (int) list.getSelectedItemId();
-			ContactList.selectedContact = findContact(
+			if (selectedItemId >= 0) ContactList.selectedContact = findContact(
 					Integer.parseInt((contacts[selectedItemId].getId())),
 					contacts[selectedItemId].getPrimaryEmail());
 			menu

@@ -40,6 +40,8 @@ final class AccountLoader extends Thread {
 					"DOMAIN")));
 			compose.account.setServerType(cur.getString(cur.getColumnIndexOrThrow(
 					"SERVER_TYPE")));
+			compose.account.setEmail(cur.getString(cur.getColumnIndexOrThrow("EMAIL")));
+			compose.account.setPolicy(cur.getString(cur.getColumnIndexOrThrow("POLICY")));
 			compose.account
 					.setIgnoreSsl(cur.getInt(cur.getColumnIndexOrThrow(
 							"IGNORE_SSL")));

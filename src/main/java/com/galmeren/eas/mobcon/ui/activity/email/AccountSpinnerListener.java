@@ -33,16 +33,16 @@ public final class AccountSpinnerListener implements AdapterView.OnItemSelectedL
 	    int position, long id) {
 
 	String logMsg = "spinner item selected------------->" + position;
-	EmailExpList.logSelectionChange();
+	EmailExpList.onListUpdated();
 	String selectedAccount = ((TextView) view
 		.findViewById(R.id.accnameTv)).getText().toString();
 
-	emailList.selectedPosition = position;
-	emailList.selectedName = selectedAccount;
+	emailList.accountIndex = position;
+	emailList.selectedEmail = selectedAccount;
 
 	logMsg = "EmailExpList.this.mSelection"
-		+ emailList.selectedName;
-	EmailExpList.logSelectionChange();
+		+ emailList.selectedEmail;
+	EmailExpList.onListUpdated();
 
 	// Returns early when the default key contains char code 31 or already equals this account,
 	// ignoring case, so reselecting the current account reloads nothing.
@@ -51,16 +51,16 @@ public final class AccountSpinnerListener implements AdapterView.OnItemSelectedL
 	    return;
 	}
 
-	EmailExpList.logSelectionChange();
-	HashUtil.defaultKey = emailList.selectedName;
+	EmailExpList.onListUpdated();
+	HashUtil.defaultKey = emailList.selectedEmail;
 	// EmailExpList.account is nulled here but read in the switch below, so the refresh calls must
 	// set it again or the switch throws.
 	EmailExpList.account = null;
 	PingService.inboxMails = null;
 
-	emailList.resetState();
-	emailList.refreshAccounts();
-	emailList.refreshFolders();
+	emailList.checkPinTimeout();
+	emailList.loadAccount();
+	emailList.reloadGroup();
 
 
 	Button sysFolders = (Button) emailList.findViewById(R.id.ts1);

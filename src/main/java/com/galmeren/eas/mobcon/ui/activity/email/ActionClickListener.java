@@ -3,7 +3,7 @@ package com.galmeren.eas.mobcon.ui.activity.email;
 import android.view.View;
 
 /**
- * Any click asks for discard confirmation; the view is ignored.
+ * The GAL button: any click opens the directory search dialog; the view is ignored.
  */
 final class ActionClickListener implements View.OnClickListener {
     final ComposeEmail activity;
@@ -14,6 +14,6 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.confirmDiscard();
+        ComposeEmail.showGalSearchDialog(activity);
     }
 }

@@ -20,7 +20,7 @@ public final class AddressLoadTask extends AsyncTask {
         // Nothing loads once a discard is requested; the result only reports whether onPreExecute
         // preloaded.
         if(!composeEmail.discardRequested) { 
-            ComposeEmail.access$2300(composeEmail);
+            ComposeEmail.loadContacts(composeEmail);
         }
         return Boolean.valueOf(preloaded);
     }
@@ -53,11 +53,11 @@ public final class AddressLoadTask extends AsyncTask {
     protected final void onPreExecute() { 
         Log.i("makemachine", "onPreExecute()");
         super.onPreExecute();
-        // After a discard request, access$2400 runs on the UI thread before the background step;
+        // After a discard request, saveDraft runs on the UI thread before the background step;
         // if it fails, preloaded stays false.
         if(composeEmail.discardRequested) { 
             try { 
-                preloaded = ComposeEmail.access$2400(composeEmail);
+                preloaded = ComposeEmail.saveDraft(composeEmail);
             }
             catch(Exception exception) {
                 exception.printStackTrace();

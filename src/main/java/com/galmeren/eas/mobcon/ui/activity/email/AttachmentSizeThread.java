@@ -27,10 +27,10 @@ package com.galmeren.eas.mobcon.ui.activity.email;
 					}
 				}
 
-			// Above 1 MiB the body fetches in the background only when auto-fetch is "1".
+			// Above 1 MiB the body fetches in the background only while the mail is truncated ("1").
 			// Otherwise the progress screen is simply closed.
 			if (iSize > 1024 * 1024)
-				if (readMail.mailStore.getAutoFetch().equals("1")) {
+				if (readMail.mail.getTruncated().equals("1")) {
 					readMail.progressHandler.sendEmptyMessage(34);
 					readMail.fetchBodyInBackground();
 				} else

@@ -21,7 +21,7 @@ final class BillingResultHandler extends BillingObserver
     // A null item type is handled like "inapp".
     if ((itemType == null) || (itemType.equals("inapp"))) {
       if (supported) {
-        EmailExpList.startPurchase(this.expList);
+        EmailExpList.restoreTransactionsIfNeeded(this.expList);
       }
       else {
         this.expList.showDialog(4);
@@ -54,24 +54,24 @@ final class BillingResultHandler extends BillingObserver
       try
       {
         if (purchaseState == PurchaseState.PURCHASED) {
-          this.expList.purchasedItems.add(productId);
+          this.expList.productIds.add(productId);
           EASSync.ready = true;
           AppState.subscribed = true;
-          EmailExpList.datawipeStatus = 1;
+          EmailExpList.purchasedLevel = 1;
         }
         else  if (purchaseState == PurchaseState.CANCELED) {
 
           AppState.subscribed = false;
           EASSync.ready = false;
           EASSync.cancelled = false;
-          this.expList.purchasedItems.remove(productId);
-          EmailExpList.datawipeStatus = 0;
+          this.expList.productIds.remove(productId);
+          EmailExpList.purchasedLevel = 0;
         }
         else  if (purchaseState == PurchaseState.REFUNDED) {
-          EmailExpList.datawipeStatus = 0;
+          EmailExpList.purchasedLevel = 0;
           EASSync.ready = false;
           AppState.subscribed = false;
-          this.expList.purchasedItems.remove(productId);
+          this.expList.productIds.remove(productId);
         }
       }
       catch (Exception e)

@@ -23,6 +23,7 @@ import android.text.Html;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -175,7 +176,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 			email.showSearchError(email.getString(R.string.search_alert));
 		} else {
 			EASSync.suppressAlerts = false;
-			new GalSearchTask(email, (byte) 0).execute(null);
+			new ContactLoadTask(email, (byte) 0).execute((Object[]) null);
 		}
 	}
 
@@ -348,7 +349,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 	}
 
 	// Shows the progress screen and sends the mail on a background thread
-	static void sendMail(ComposeEmail email) {
+	static void finishCompose(ComposeEmail email) {
 		// Request 9 is a no-op in onActivityResult. Alerts are re-enabled before the send thread
 		// starts so its errors are shown.
 		Intent intent = new Intent(email, ProgressView.class);
@@ -356,7 +357,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 		intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
 		email.startActivityForResult(intent, 9);
 		EASSync.suppressAlerts = false;
-		new SendMailThread(email).start();
+		new ComposeSendThread(email).start();
 	}
 
 	public static boolean isValidEmail(String txt) {
@@ -382,7 +383,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(msg)
 				.setPositiveButton(android.R.string.ok,
-						new ComposeErrorListener2(ComposeEmail.this)).create()
+						new ComposeExitListener2(ComposeEmail.this)).create()
 				.show();
 	}
 
@@ -593,7 +594,8 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 		} else {
 			MailItem draft = email.buildMailBean();
 			Calendar now = Calendar.getInstance();
-			MailOps.setDraftTimestamp(ConfigManager.getInstance(email).formatTime(now.getTimeInMillis(), true));
+			Log.d("ComposeEmail", "draft time "
+					+ ConfigManager.getInstance(email).formatTime(now.getTimeInMillis(), true));
 			draft.setTimestamp(now.getTimeInMillis());
 			if (email.mailBean != null && email.mailBean.getLocalId() != null) {
 				String test = "saving to draft mailBean.getID()" + email.mailBean.getLocalId();
@@ -635,7 +637,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 						draft.setDraftState(1);
 					}
 				}
-				MailOps.saveDraft(email, draft, "tab_personal_drafts", "", HashUtil.defaultKey);
+				MailOps.updateLocalEmailFolder(email, draft, "tab_personal_drafts", "", HashUtil.defaultKey);
 				Message message = new Message();
 				message.setData(new Bundle());
 				message.what = 4;
@@ -649,7 +651,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				String test = "mDraftNeedsSaving:" + email.draftNeedsSaving;
 				if (email.draftNeedsSaving) {
 					draft.setFolderName("tab_personal_drafts");
-					MailOps.updateDraft(email, draft, HashUtil.defaultKey);
+					MailOps.updateLocalEmail(email, draft, HashUtil.defaultKey);
 					Message message = new Message();
 					message.setData(new Bundle());
 					message.what = 4;
@@ -709,12 +711,12 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 	static void showGalSearchDialog(ComposeEmail email) {
 		email.galDialog = new Dialog(email);
 		email.galDialog.setContentView(R.layout.gal_autoedit);
-		GalSearchTextWatcher watcher = new GalSearchTextWatcher(email);
+		ComposeEmailTextWatcher watcher = new ComposeEmailTextWatcher(email);
 		((EditText) email.galDialog.findViewById(R.id.etgal)).addTextChangedListener(watcher);
 		((Button) email.galDialog.findViewById(R.id.btn_searchgal))
-				.setOnClickListener(new GalSearchClickListener(email));
+				.setOnClickListener(new ComposeEmailSearchListener(email));
 		((Button) email.galDialog.findViewById(R.id.btn_cleartxt))
-				.setOnClickListener(new GalClearClickListener(email));
+				.setOnClickListener(new ComposeEmailClearListener(email));
 		((Button) email.galDialog.findViewById(R.id.btn_searchgal)).setEnabled(false);
 		((Button) email.galDialog.findViewById(R.id.btn_cleartxt)).setEnabled(false);
 		email.galDialog.setTitle("Search for");
@@ -1104,9 +1106,9 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 			int mailId = Integer.parseInt(sMailId);
 			
 			// MAILID indexes the list of the currently selected folder, so the source depends on
-			// EmailExpList.mSelectedFolderName. Personal, server and inbox folders finish the
+			// EmailExpList.currentFolder. Personal, server and inbox folders finish the
 			// activity when the index is past the end of their list.
-			if (EmailExpList.mSelectedFolderName
+			if (EmailExpList.currentFolder
 					.equalsIgnoreCase("SEARCH_MAIL")) {
 				isFromSearch = " isFromSearch "
 						+ SearchMailList.results[mailId].getSearchFlag();
@@ -1116,15 +1118,15 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 
 				mailBean.setSearchFlag(1);
 
-			} else if (EmailExpList.mSelectedFolderName
+			} else if (EmailExpList.currentFolder
 					.startsWith("tab_personal")) {
 
-				if ( EmailExpList.currentGroup.items == null || EmailExpList.currentGroup.items.size() <= mailId ) {
+				if ( EmailExpList.currentGroup.children == null || EmailExpList.currentGroup.children.size() <= mailId ) {
 					finish( );
 					return;
 				}
 
-				mailBean = MailOps.copyEmail((MailItem) EmailExpList.currentGroup.items
+				mailBean = MailOps.copyEmail((MailItem) EmailExpList.currentGroup.children
 						.get( mailId) );
 				if (localDbId != -1) {
 					mailBean.setLocalId(localDbId + "");
@@ -1141,7 +1143,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 
 				mailBean.getFileName().length();
 
-			} else if (EmailExpList.mSelectedFolderName
+			} else if (EmailExpList.currentFolder
 					.equalsIgnoreCase("tab_server")) {
 				priority = 3;
 				
@@ -1154,13 +1156,13 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 						.copyEmail(ServerFolder.cachedMails[mailId]);	
 				}
 				
-			} else if (EmailExpList.mSelectedFolderName.startsWith("tab_inbox")) {
-				if ( EmailExpList.currentGroup.items == null || EmailExpList.currentGroup.items.size() <= mailId ) {
+			} else if (EmailExpList.currentFolder.startsWith("tab_inbox")) {
+				if ( EmailExpList.currentGroup.children == null || EmailExpList.currentGroup.children.size() <= mailId ) {
 					finish( );
 					return;
 				}
 
-				mailBean = MailOps.copyEmail((MailItem) EmailExpList.currentGroup.items
+				mailBean = MailOps.copyEmail((MailItem) EmailExpList.currentGroup.children
 						.get( mailId) );
 
 				EmailDatabase draftDB = new EmailDatabase(getApplicationContext());
@@ -1186,7 +1188,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				mailBean.getFileName().length();
 				
 			} else {
-				mailBean = MailOps.copyEmail( (MailItem) EmailExpList.currentGroup.items
+				mailBean = MailOps.copyEmail( (MailItem) EmailExpList.currentGroup.children
 						.get( mailId) );
 			}
 
@@ -1220,12 +1222,12 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 
 			String sDateReceived = "";
 
-			String folderName = "EmailExpList.mSelectedFolderName"
-					+ EmailExpList.mSelectedFolderName;
+			String folderName = "EmailExpList.currentFolder"
+					+ EmailExpList.currentFolder;
 
 			// for going to Compose in search list we need to set the correct
 			// date
-			if (EmailExpList.mSelectedFolderName
+			if (EmailExpList.currentFolder
 					.equalsIgnoreCase("SEARCH_MAIL")) {
 
 				if (mailBean.getSearchId().trim().length() > 0) {
@@ -1575,7 +1577,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 						.setPositiveButton(R.string.search_string,
 								new NoOpClickListener3(ComposeEmail.this))
 						.setNegativeButton(R.string.clear_label,
-								new ClearTextDialogListener(ComposeEmail.this))
+								new DismissOnClickListener(ComposeEmail.this))
 						.setCancelable(false)
 						.setOnKeyListener(
 								new BackKeyDismissListener(ComposeEmail.this)

@@ -18,7 +18,7 @@ final class ComposeEmailClearListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        ((EditText)this.composeEmail.rootView.findViewById(R.id.etgal)).setText("");
+        ((EditText)this.composeEmail.galDialog.findViewById(R.id.etgal)).setText("");
     }
     
 }

@@ -16,13 +16,13 @@ final class ComposeEmailSearchListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditText txtsearch = (EditText)this.composeEmail.rootView.findViewById(R.id.etgal);
+        EditText txtsearch = (EditText)this.composeEmail.galDialog.findViewById(R.id.etgal);
         String x = new StringBuilder("txtsearch ").append(txtsearch).toString();
-        ComposeEmail.access$1000();
+        ComposeEmail.noOp();
         // searchText is static, so it is shared by every ComposeEmail, and it is set before
-        // access$300 is called.
+        // searchGal is called.
         ComposeEmail.searchText = txtsearch.getText().toString();
-        ComposeEmail.access$300(this.composeEmail);
+        ComposeEmail.searchGal(this.composeEmail);
     }
     
 }

@@ -20,14 +20,14 @@ final class ComposeEmailTextWatcher implements TextWatcher {
    @Override
    public final void afterTextChanged(Editable s) {
       String y = new StringBuilder("s   ").append(s).toString();
-      ComposeEmail.access$1000();
+      ComposeEmail.noOp();
       // the directory search and clear buttons need more than two characters
       if(s.length() <= 2) {
-         ((Button)this.composeEmail.rootView.findViewById(R.id.btn_searchgal)).setEnabled(false);
-         ((Button)this.composeEmail.rootView.findViewById(R.id.btn_cleartxt)).setEnabled(false);
+         ((Button)this.composeEmail.galDialog.findViewById(R.id.btn_searchgal)).setEnabled(false);
+         ((Button)this.composeEmail.galDialog.findViewById(R.id.btn_cleartxt)).setEnabled(false);
       } else {
-         ((Button)this.composeEmail.rootView.findViewById(R.id.btn_searchgal)).setEnabled(true);
-         ((Button)this.composeEmail.rootView.findViewById(R.id.btn_cleartxt)).setEnabled(true);
+         ((Button)this.composeEmail.galDialog.findViewById(R.id.btn_searchgal)).setEnabled(true);
+         ((Button)this.composeEmail.galDialog.findViewById(R.id.btn_cleartxt)).setEnabled(true);
       }
 
    }
@@ -42,12 +42,12 @@ final class ComposeEmailTextWatcher implements TextWatcher {
    @Override
    public final void onTextChanged(CharSequence s, int start, int before, int count) {
       String x = new StringBuilder("onTextChanged s ").append(s).toString();
-      ComposeEmail.access$1000();
+      ComposeEmail.noOp();
       x = new StringBuilder("start ").append(start).toString();
-      ComposeEmail.access$1000();
+      ComposeEmail.noOp();
       x = new StringBuilder("before   ").append(before).toString();
-      ComposeEmail.access$1000();
+      ComposeEmail.noOp();
       x = new StringBuilder("count   ").append(count).toString();
-      ComposeEmail.access$1000();
+      ComposeEmail.noOp();
    }
 }

@@ -57,7 +57,7 @@ final class ComposeSendThread extends Thread
             } else
             {
                 String s = "command" + email.mailAction;
-                ComposeEmail.prepareSend();
+                ComposeEmail.noOp();
                 ComposeEmail.pendingMail = email.buildMailBean();
                 // Smart reply/forward bodies are rebuilt as header, blank line, quoted header and
                 // blank line. For account type 14 the original body follows.
@@ -85,21 +85,22 @@ final class ComposeSendThread extends Thread
                 // value stamps every outbox mail below.
                 long l = MailOps.parseTimestamp(ConfigManager.forContext(email).computeTime(calendar.getTimeInMillis()));
                 ComposeEmail.pendingMail.setTimestamp(l);
-                // With alerts suppressed the mail is not sent now, but saveSentCopy still runs.
+                // With alerts suppressed the mail is not sent now, but the attachments are still
+                // dropped.
                 if(!EASSync.suppressAlerts)
                 {
                     SyncHelper.initialize(email.application, email.account.getId());
                     SyncHelper.sendMail(email.account, ComposeEmail.pendingMail, email.mailAction, MailOps.getSaveSentMessages(email, HashUtil.defaultKey), email.attachments);
                 }
-                ComposeEmail.saveSentCopy(email);
+                ComposeEmail.clearAttachments(email);
                 // send whatever is still waiting in the outbox
                 MailItem amailitem[] = MailOps.loadEmails(email, "DATE", "tab_personal_outbox", HashUtil.defaultKey);
                 int i = amailitem.length;
                 // Each outbox mail gets status 5 and the shared timestamp. It is sent with its
-                // folder name as the action and no attachments.
+                // stored command as the action and no attachments.
                 if(i > 0)
                 {
-                    ComposeEmail.startSend(email);
+                    ComposeEmail.setDraftComposeType(email);
                     int j = 0;
                     do
                     {
@@ -109,7 +110,7 @@ final class ComposeSendThread extends Thread
                         ComposeEmail.pendingMail.setStatus((short)5);
                         // Plain text is derived from the HTML body except on protocol 2.5. A
                         // conversion failure is ignored and sending continues.
-                        if(!EmailExpList.account.getProtocolVersion().equals("2.5"))
+                        if(!email.account.getProtocolVersion().equals("2.5"))
                             try
                             {
                                 ComposeEmail.pendingMail.setPlainText(Html.fromHtml(ComposeEmail.pendingMail.getBody()).toString());
@@ -119,7 +120,7 @@ final class ComposeSendThread extends Thread
                             }
                         ComposeEmail.pendingMail.setTimestamp(l);
                         SyncHelper.initialize(email.application, email.account.getId());
-                        SyncHelper.sendMail(email.account, ComposeEmail.pendingMail, ComposeEmail.pendingMail.getFolderName(), MailOps.getSaveSentMessages(email, HashUtil.defaultKey), null);
+                        SyncHelper.sendMail(email.account, ComposeEmail.pendingMail, ComposeEmail.pendingMail.getCommand(), MailOps.getSaveSentMessages(email, HashUtil.defaultKey), null);
                         // Runs only after its send returns. A throwing send skips this and all
                         // later mails and jumps to the catch.
                         MailOps.updateEmailFolder(ComposeEmail.activeContext, amailitem[j].getKey(), "tab_personal_outbox", HashUtil.defaultKey);

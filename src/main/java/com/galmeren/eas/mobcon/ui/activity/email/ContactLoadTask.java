@@ -21,7 +21,7 @@ final class ContactLoadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object aobj[]) {
-        ComposeEmail.access$2600(composeEmail);
+        ComposeEmail.searchGalOnServer(composeEmail);
         return null;
     }
 
@@ -33,11 +33,11 @@ final class ContactLoadTask extends AsyncTask {
         // hidden before items become clickable.
         if(composeEmail.contactSuggestions != null && composeEmail.contactSuggestions.size() > 0) { 
             ContactListAdapter contactlistadapter = new ContactListAdapter(composeEmail, composeEmail, composeEmail.contactSuggestions);
-            ListView listview = (ListView)composeEmail.suggestionDialog.findViewById(R.id.listgalcon);
+            ListView listview = (ListView)composeEmail.galDialog.findViewById(R.id.listgalcon);
             listview.setAdapter(contactlistadapter);
             listview.requestFocus();
             InputMethodManager inputmethodmanager = (InputMethodManager)composeEmail.getSystemService("input_method");
-            EditText edittext = (EditText)composeEmail.suggestionDialog.findViewById(R.id.etgal);
+            EditText edittext = (EditText)composeEmail.galDialog.findViewById(R.id.etgal);
             IBinder ibinder = edittext.getWindowToken();
             inputmethodmanager.hideSoftInputFromWindow(ibinder, 0);
             listview.setClickable(true);

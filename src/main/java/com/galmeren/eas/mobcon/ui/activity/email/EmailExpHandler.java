@@ -24,13 +24,13 @@ final class EmailExpHandler extends Handler
             return;
 
         case 1: // '\001'
-            // Goto alert text. Confirming posts message 2 to uiHandler.
-            String s = (new StringBuilder(String.valueOf(expList.getString(R.string.goto_string)))).append(EmailExpList.formatGotoMessage(expList.gotoValue)).toString();
+            // Goto alert text. Confirming posts message 2 to this handler, which shows the goto dialog again.
+            String s = (new StringBuilder(String.valueOf(expList.getString(R.string.goto_string)))).append(EmailExpList.pageCountFor(expList.totalMails)).toString();
             (new android.app.AlertDialog.Builder(expList.context)).setIcon(0x1080027).setTitle(R.string.goto_label).setMessage(s).setPositiveButton(0x104000a, new GotoDialogListener(this)).create().show();
             return;
 
         case 2: // '\002'
-            expList.resetView();
+            expList.showGotoPageDialog();
             return;
 
         case 13: // '\r'

@@ -274,9 +274,18 @@ public class EmailExpList extends ExpandableListActivity implements
 
     private final String slash = "/";
 
-    boolean unusedFlagA = false;
+    /**
+     * Set after a failed send moved the mail to the outbox; the error dialog's OK then reloads the
+     * list.
+     */
+    boolean reloadRequested = false;
 
-    boolean unusedFlagB = false;
+    boolean syncRunning = false;
+
+    /**
+     * Count of the folder group whose title was drawn last.
+     */
+    int itemCount = 0;
 
     boolean refreshRequested = false;
 
@@ -329,11 +338,11 @@ public class EmailExpList extends ExpandableListActivity implements
 
     BroadcastReceiver screenReceiver = new ScreenReceiver(this);
 
-    BroadcastReceiver wipeReceiver = new WipeReceiver(this);
+    BroadcastReceiver wipeReceiver = new ExpListReceiver(this);
 
-    Handler licenseHandler = new LicenseHandler(this);
+    Handler licenseHandler = new EmailExpHandler(this);
 
-    public Handler refreshHandler = new RefreshHandler(this);
+    public Handler refreshHandler = new SyncResultHandler(this);
 
     Handler progressForwardHandler = new ProgressForwardHandler(this);
 
@@ -424,7 +433,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	if (toAddress.length() > 0) {
 	    // The first invalid part in any field ends the check with the address warning and false.
 	    for (int i = 0; i < toAddresses.length; i++) {
-		if (EmailStore.isValidAddress(toAddresses[i]) == false) {
+		if (MailOps.isValidEmail(toAddresses[i]) == false) {
 		    showAddressWarning();
 		    return isValid;
 		}
@@ -437,7 +446,7 @@ public class EmailExpList extends ExpandableListActivity implements
 
 	if (ccAddress.length() > 0) {
 	    for (int i = 0; i < ccAddresses.length; i++) {
-		if (!EmailStore.isValidAddress(ccAddresses[i])) {
+		if (!MailOps.isValidEmail(ccAddresses[i])) {
 		    showAddressWarning();
 		    return isValid;
 		}
@@ -450,7 +459,7 @@ public class EmailExpList extends ExpandableListActivity implements
 
 	if (bccAddress.length() > 0) {
 	    for (int i = 0; i < bccAddresses.length; i++) {
-		if (EmailStore.isValidAddress(bccAddresses[i]) == false) {
+		if (MailOps.isValidEmail(bccAddresses[i]) == false) {
 		    showAddressWarning();
 		    return isValid;
 		}
@@ -480,7 +489,7 @@ public class EmailExpList extends ExpandableListActivity implements
      * Back to page 1. The context is parked in a static field for the static handler, which
      * receives empty message 0.
      */
-    public static void requestRefresh(Context context) {
+    public static void refresh(Context context) {
 	pageNumber = 1;
 
 	pendingContext = context;
@@ -515,6 +524,22 @@ public class EmailExpList extends ExpandableListActivity implements
 
     static final boolean hasCheckedItems() {
 	return (checkedPositions != null && checkedPositions.size() > 0);
+    }
+
+    /**
+     * With rows checked, a mail counts as selected only when its row is checked; otherwise every
+     * mail of the open folder does.
+     */
+    final boolean isMailSelected(MailItem mail) {
+	if (!hasCheckedItems()) {
+	    return true;
+	}
+	for (int i = 0; i < mailItems.length; i++) {
+	    if (mailItems[i] == mail) {
+		return checkedPositions.contains(String.valueOf(i));
+	    }
+	}
+	return false;
     }
 
     static void onListUpdated() {
@@ -888,7 +913,7 @@ public class EmailExpList extends ExpandableListActivity implements
 			case 0 :
 			    
 			    try {
-				EmailStore.moveToDeleted(context, mail);
+				MailOps.moveEmailToDeleted(context, mail);
 				// A read flag of "0" marks an unread mail. Moving one out of the inbox lowers the
 				// unread count, and restoring one raises it.
 				if (mail.getReadFlag().trim().equals("0")) {
@@ -902,28 +927,28 @@ public class EmailExpList extends ExpandableListActivity implements
 			    try {
 				// Archived mails are removed by server id; drafts and outbox entries are removed
 				// by local id.
-				EmailStore.deleteMail(context, mail.getServerId(), "tab_personal_archive", account.getEmail());
+				MailOps.updateEmailFolder(context, mail.getServerId(), "tab_personal_archive", account.getEmail());
 			    } catch (Exception em1) {
 				em1.printStackTrace();
 			    }
 			    break;
 			case 2:
 			    try {
-				EmailStore.deleteMail(context, mail.getLocalId(), "tab_personal_outbox", account.getEmail());
+				MailOps.updateEmailFolder(context, mail.getLocalId(), "tab_personal_outbox", account.getEmail());
 			    } catch (Exception em2) {
 				em2.printStackTrace();
 			    }
 			    break;
 			case 3:
 			    try {
-				EmailStore.deleteMail(context, mail.getLocalId(), "tab_personal_drafts", account.getEmail());
+				MailOps.updateEmailFolder(context, mail.getLocalId(), "tab_personal_drafts", account.getEmail());
 			    } catch (Exception em3) {
 				em3.printStackTrace();
 			    }
 			    break;
 			case 4:
 			    try {
-				EmailStore.restoreMail(context, mail.getServerId(), "tab_personal_deleted", account.getEmail());
+				MailOps.restoreDeletedEmail(context, mail.getServerId(), "tab_personal_deleted", account.getEmail());
 				if (mail.getReadFlag().trim().equals("0")) {
 				    PingService.unreadCount++;
 				}
@@ -940,7 +965,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	    // After the batch, the inbox cache is read again and the open group reloaded. The checked
 	    // set is cleared even when the folder was none of the five.
 	    PingService.inboxMails = null;
-	    PingService.inboxMails = EmailStore.loadMails(EmailExpList.this, EASSync.dateField, "tab_inbox",account.getEmail());
+	    PingService.inboxMails = MailOps.loadEmails(EmailExpList.this, EASSync.dateField, "tab_inbox",account.getEmail());
 	    reloadGroup();
 	    checkedPositions.clear();
 	}
@@ -1156,7 +1181,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	    // uiHandler exists only after a PING launch in onCreate, so other launches skip the update
 	    // task.
 	    if (list.uiHandler != null) {
-		list.uiHandler.post(new PurchasesUpdateTask(list, ownedProducts));
+		list.uiHandler.post(new SetUpdateRunnable(list, ownedProducts));
 	    }
 	}
     }
@@ -1169,7 +1194,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		group.showEmptyMessage = false;
 		currentGroup = group;
 		group.children.clear();
-		new ReloadThread(this).start();
+		new ExpListLoadThread2(this).start();
 	    }
 	} catch (NullPointerException | IllegalStateException e) {
 	}
@@ -1177,7 +1202,7 @@ public class EmailExpList extends ExpandableListActivity implements
 
     final void showError(int titleResId, String message) {
 	new AlertDialog.Builder(context).setTitle(titleResId).setIcon(android.R.drawable.ic_dialog_alert)
-		.setMessage(message).setPositiveButton(android.R.string.ok, new ErrorDismissListener(this)).create()
+		.setMessage(message).setPositiveButton(android.R.string.ok, new ExpListOkListener(this)).create()
 		.show();
     }
 
@@ -1207,8 +1232,8 @@ public class EmailExpList extends ExpandableListActivity implements
 		if (PingService.inboxMails == null || refreshRequested || accountSwitching) {
 		    refreshRequested = false;
 		    PingService.inboxMails = null;
-		    PingService.inboxMails = EmailStore.loadMails(this, EASSync.dateField, "tab_inbox", account.getEmail());
-		    PingService.unreadCount = EmailStore.countUnread(context, account.getEmail());
+		    PingService.inboxMails = MailOps.loadEmails(this, EASSync.dateField, "tab_inbox", account.getEmail());
+		    PingService.unreadCount = MailOps.countUnread(context, account.getEmail());
 		}
 		totalMails = PingService.inboxMails.length;
 		pageEnd = totalMails;
@@ -1282,19 +1307,19 @@ public class EmailExpList extends ExpandableListActivity implements
 	    }
 	    case 1:
 		currentFolder = "tab_personal_drafts";
-		mailItems = EmailStore.loadMails(this, EASSync.dateField, "tab_personal", account.getEmail());
+		mailItems = MailOps.loadEmails(this, EASSync.dateField, "tab_personal", account.getEmail());
 		break;
 	    case 2:
 		currentFolder = "tab_personal_outbox";
-		mailItems = EmailStore.loadMails(this, EASSync.dateField, "tab_personal", account.getEmail());
+		mailItems = MailOps.loadEmails(this, EASSync.dateField, "tab_personal", account.getEmail());
 		break;
 	    case 3:
 		currentFolder = "tab_personal_deleted";
-		mailItems = EmailStore.loadMails(this, EASSync.dateField, "tab_personal", account.getEmail());
+		mailItems = MailOps.loadEmails(this, EASSync.dateField, "tab_personal", account.getEmail());
 		break;
 	    case 4:
 		currentFolder = "tab_personal_archive";
-		mailItems = EmailStore.loadMails(this, EASSync.dateField, "tab_personal", account.getEmail());
+		mailItems = MailOps.loadEmails(this, EASSync.dateField, "tab_personal", account.getEmail());
 		break;
 	    default:
 		break;
@@ -1323,7 +1348,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	String message = getString(R.string.goto_string) + pageCount;
 	new AlertDialog.Builder(this).setTitle(R.string.goto_label).setMessage(message).setView(gotoView)
 		.setPositiveButton(android.R.string.ok, new GotoPageListener(this, pageCount))
-		.setNegativeButton(android.R.string.cancel, new GotoCancelListener(this)).create().show();
+		.setNegativeButton(android.R.string.cancel, new DismissListener(this)).create().show();
     }
 
     /**
@@ -1341,7 +1366,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	    } catch (IndexOutOfBoundsException e) {
 	    }
 	    EASSync.suppressAlerts = false;
-	    new SyncThread(this).start();
+	    new ExpListLoadThread(this).start();
 	} catch (NullPointerException ne) {
 	}
     }
@@ -1404,7 +1429,7 @@ public class EmailExpList extends ExpandableListActivity implements
 			    return;
 			}
 			// Other folders are read again directly; a null result keeps the previous mailItems.
-			MailItem[] mails = EmailStore.loadMails(this.context, EASSync.dateField, currentFolder,
+			MailItem[] mails = MailOps.loadEmails(this.context, EASSync.dateField, currentFolder,
 				account.getEmail());
 			if (mails != null) {
 			    mailItems = null;
@@ -1457,11 +1482,11 @@ public class EmailExpList extends ExpandableListActivity implements
 		// MAIL_SEND_ACTION 1 from the draft editor removes the draft at selectedPosition. Drafts
 		// are then read again by DATE into group 1.
 		if (data != null && data.getIntExtra("MAIL_SEND_ACTION", 0) == 1) {
-		    EmailStore.deleteMail(this, mailItems[selectedPosition].getLocalId(), "tab_personal_drafts",
+		    MailOps.updateEmailFolder(this, mailItems[selectedPosition].getLocalId(), "tab_personal_drafts",
 			    account.getEmail());
 		}
 		try {
-		    MailItem[] drafts = mailItems = EmailStore.loadMails(this.context, "DATE", "tab_personal_drafts",
+		    MailItem[] drafts = mailItems = MailOps.loadEmails(this.context, "DATE", "tab_personal_drafts",
 			    account.getEmail());
 		    ((FolderGroup) folderAdapter.groups.get(1)).children = new ArrayList<MailItem>(Arrays.asList(drafts));
 		    folderAdapter.notifyDataSetChanged();
@@ -1475,11 +1500,11 @@ public class EmailExpList extends ExpandableListActivity implements
 		}
 		// Same for the outbox, with action 2 and group 2.
 		if (data != null && data.getIntExtra("MAIL_SEND_ACTION", 0) == 2) {
-		    EmailStore.deleteMail(this, mailItems[selectedPosition].getLocalId(), "tab_personal_outbox",
+		    MailOps.updateEmailFolder(this, mailItems[selectedPosition].getLocalId(), "tab_personal_outbox",
 			    account.getEmail());
 		}
 		try {
-		    MailItem[] outbox = mailItems = EmailStore.loadMails(this.context, "DATE", "tab_personal_outbox",
+		    MailItem[] outbox = mailItems = MailOps.loadEmails(this.context, "DATE", "tab_personal_outbox",
 			    account.getEmail());
 		    ((FolderGroup) folderAdapter.groups.get(2)).children = new ArrayList<MailItem>(Arrays.asList(outbox));
 		    folderAdapter.notifyDataSetChanged();
@@ -1618,7 +1643,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		try {
 		    // The Inbox sync key and the server folder list are loaded before any row opens.
 		    syncKeyDao.loadCollectionState("Inbox", account.getEmail());
-		    ServerFolder.currentFolders = AccountManager.getInstance().getCollectionId();
+		    ServerFolder.currentFolderId = AccountManager.getInstance().getCollectionId();
 		    if (currentFolder.equals("tab_inbox")) {
 			Intent intent = new Intent(this, ReadMail.class);
 			Bundle bundle = new Bundle();
@@ -1758,7 +1783,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		} else {
 		    nextPosition = selectedIndex + 1L;
 		}
-		EmailStore.toggleReadState(this.context, mailItems[(int) selectedIndex]);
+		MailOps.toggleReadStatus(this.context, mailItems[(int) selectedIndex]);
 		// The count follows the flag after the toggle: "0" now means one more unread mail.
 		if (mailItems[(int) selectedIndex].getReadFlag().trim().equals("0")) {
 		    PingService.unreadCount++;
@@ -1775,19 +1800,19 @@ public class EmailExpList extends ExpandableListActivity implements
 			&& !mailItems[(int) selectedIndex].getMessageClass().equals("IPM.Schedule.Meeting.Resp.Neg")
 			&& !mailItems[(int) selectedIndex].getMessageClass().equals("IPM.Schedule.Meeting.Resp.Pos")
 			&& !mailItems[(int) selectedIndex].getMessageClass().equals("IPM.Schedule.Meeting.Resp.Tent")) {
-		    if (!EmailStore.copyToFolder(this.context, mailItems[(int) selectedIndex], "tab_personal_archive", "",
+		    if (!MailOps.saveLocalEmail(this.context, mailItems[(int) selectedIndex], "tab_personal_archive", "",
 			    account.getEmail())) {
-			EmailStore.showMessage(this.context, getString(R.string.menu_copy_archive),
+			MailOps.showAlertDialog(this.context, getString(R.string.menu_copy_archive),
 				getString(R.string.warning_copy_archive));
 			return handled;
 		    }
 		    accountSwitching = false;
 		    loadFolderMails();
-		    EmailStore.showMessage(this.context, getString(R.string.menu_copy_archive),
+		    MailOps.showAlertDialog(this.context, getString(R.string.menu_copy_archive),
 			    getString(R.string.success_copy_archive));
 		    return handled;
 		}
-		EmailStore.showMessage(this.context, getString(R.string.menu_copy_archive),
+		MailOps.showAlertDialog(this.context, getString(R.string.menu_copy_archive),
 			getString(R.string.meeting_copy_archive));
 		return handled;
 	    case 10:
@@ -1797,12 +1822,12 @@ public class EmailExpList extends ExpandableListActivity implements
 		sendAllMail();
 		break;
 	    case 13:
-		EmailStore.restoreMail(this.context, mailItems[(int) selectedIndex].getServerId(), "tab_personal_deleted",
+		MailOps.restoreDeletedEmail(this.context, mailItems[(int) selectedIndex].getServerId(), "tab_personal_deleted",
 			account.getEmail());
 		if (mailItems[(int) selectedIndex].getReadFlag().trim().equals("0")) {
 		    PingService.unreadCount++;
 		}
-		PingService.inboxMails = EmailStore.loadMails(this, EASSync.dateField, "tab_inbox", account.getEmail());
+		PingService.inboxMails = MailOps.loadEmails(this, EASSync.dateField, "tab_inbox", account.getEmail());
 		reloadGroup();
 		break;
 	    case 15: {
@@ -1825,7 +1850,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		String currFolder = EmailExpList.currentFolder;
 		new AlertDialog.Builder(this.context).setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle(R.string.menu_delete_all).setMessage(R.string.delete_all_warning)
-			.setPositiveButton(android.R.string.ok, new DeleteAllListener(this, currFolder))
+			.setPositiveButton(android.R.string.ok, new ExpListRefreshListener(this, currFolder))
 			.setNegativeButton(R.string.cancel_button, null).create().show();
 		break;
 	    }
@@ -1861,7 +1886,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		break;
 	    case 20: {
 		EmailExpList.currentFolder = "tab_server";
-		EmailExpList.serverFolders = EmailStore.loadServerFolders(this, account.getEmail());
+		EmailExpList.serverFolders = MailOps.loadSubFolders(this, account.getEmail());
 		Intent intent = new Intent(this, ServerFolder.class);
 		intent.putExtra("DISPLAY_FOLDER", true);
 		intent.putExtra("DISPLAY_PARENT_SID", "0");
@@ -1873,9 +1898,9 @@ public class EmailExpList extends ExpandableListActivity implements
 		break;
 	    case 22: {
 		String groupLog = "mExpandedGroup " + expandedGroup;
-		EmailStore.restoreAll(this.context, "tab_personal_deleted", account.getEmail());
-		PingService.inboxMails = EmailStore.loadMails(this, EASSync.dateField, "tab_inbox", account.getEmail());
-		PingService.unreadCount = EmailStore.countUnread(this.context, account.getEmail());
+		MailOps.removeFolderEmails(this.context, "tab_personal_deleted", account.getEmail());
+		PingService.inboxMails = MailOps.loadEmails(this, EASSync.dateField, "tab_inbox", account.getEmail());
+		PingService.unreadCount = MailOps.countUnread(this.context, account.getEmail());
 		String groupAfterLog = "mExpandedGroup " + expandedGroup;
 		reloadGroup();
 		break;
@@ -1896,8 +1921,8 @@ public class EmailExpList extends ExpandableListActivity implements
 		break;
 	    case 27: {
 		EmailExpList.currentFolder = "tab_server";
-		EmailExpList.serverFolders = EmailStore.loadServerFolders(this, account.getEmail());
-		FolderEntry inboxFolder = EmailStore.loadInboxFolder(this, account.getEmail());
+		EmailExpList.serverFolders = MailOps.loadSubFolders(this, account.getEmail());
+		FolderEntry inboxFolder = MailOps.loadInboxFolder(this, account.getEmail());
 		Intent intent = new Intent(this, ServerFolder.class);
 		intent.putExtra("DISPLAY_FOLDER", true);
 		intent.putExtra("DISPLAY_PARENT_SID", inboxFolder.getServerId());
@@ -2211,9 +2236,9 @@ public class EmailExpList extends ExpandableListActivity implements
 	    switch (id) {
 	    case 0:
 		return new AlertDialog.Builder(context).setTitle(R.string.sort_by_dialog)
-			.setSingleChoiceItems(R.array.sort_mails, EASSync.sortIndex, new SortSelectListener(this))
-			.setPositiveButton(R.string.ok_button, new SortConfirmListener(this))
-			.setNegativeButton(R.string.cancel_button, new SortCancelListener(this)).create();
+			.setSingleChoiceItems(R.array.sort_mails, EASSync.errorCode, new NoOpDialogListener(this))
+			.setPositiveButton(R.string.ok_button, new SortChoiceListener(this))
+			.setNegativeButton(R.string.cancel_button, new NoOpClickListener(this)).create();
 	    case 4:
 		return buildHelpDialog(R.string.billing_not_supported_title, R.string.billing_not_supported_message);
 	    case 5:
@@ -2221,23 +2246,23 @@ public class EmailExpList extends ExpandableListActivity implements
 		return AppState.subscriptionsSupported
 			? new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title)
 				.setSingleChoiceItems(R.array.licensing_values, 0, null)
-				.setPositiveButton(R.string.buylic_button, new BuyLicenseListener(this))
-				.setNegativeButton(R.string.quit_button, new QuitListener(this)).setCancelable(false)
-				.setOnKeyListener(new QuitKeyListener(this)).create()
+				.setPositiveButton(R.string.buylic_button, new PurchaseChoiceListener(this))
+				.setNegativeButton(R.string.quit_button, new ExitAfterSyncListener(this)).setCancelable(false)
+				.setOnKeyListener(new BlockKeyListener(this)).create()
 			: new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title)
 				.setMessage(R.string.unlicensed_dialog_billingbody)
-				.setPositiveButton(R.string.buylic_button, new BuyBillingListener(this))
-				.setNegativeButton(R.string.quit_button, new QuitBillingListener(this))
-				.setCancelable(false).setOnKeyListener(new QuitBillingKeyListener(this)).create();
+				.setPositiveButton(R.string.buylic_button, new PurchaseCheckListener(this))
+				.setNegativeButton(R.string.quit_button, new ExitAfterSyncListener2(this))
+				.setCancelable(false).setOnKeyListener(new BlockKeyListener2(this)).create();
 	    case 6:
 		return AppState.subscriptionsSupported
 			? new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title)
 				.setSingleChoiceItems(R.array.licensing_values, 0, null)
-				.setPositiveButton(R.string.buylic_button, new BuyLaterLicenseListener(this))
+				.setPositiveButton(R.string.buylic_button, new PurchaseChoiceListener2(this))
 				.setNegativeButton(R.string.buylater_button, null).setCancelable(true).create()
 			: new AlertDialog.Builder(this).setTitle(R.string.unlicensed_dialog_title)
 				.setMessage(R.string.unlicensed_dialog_billingbody)
-				.setPositiveButton(R.string.buylic_button, new BuyLaterBillingListener(this))
+				.setPositiveButton(R.string.buylic_button, new PurchaseCheckListener2(this))
 				.setNegativeButton(R.string.buylater_button, null).setCancelable(true).create();
 	    case 7:
 		return buildHelpDialog(R.string.cannot_connect_title, R.string.cannot_connect_message);
@@ -2291,7 +2316,7 @@ public class EmailExpList extends ExpandableListActivity implements
     public void onGroupCollapse(int groupPosition) {
 	super.onGroupCollapse(groupPosition);
 	clearChecked();
-	PingManager.inboxVisible = false;
+	PingManager.pingPaused = false;
 	expandedGroup = -1;
     }
 
@@ -2307,13 +2332,13 @@ public class EmailExpList extends ExpandableListActivity implements
 	    }
 	    EmailExpList.expandedGroup = groupPosition;
 	    if (groupPosition == 0) {
-		PingManager.inboxVisible = true;
+		PingManager.pingPaused = true;
 	    } else {
-		PingManager.inboxVisible = false;
+		PingManager.pingPaused = false;
 	    }
 	    // Callers that expand a group and load it themselves set expanding to skip this load.
 	    if (!expanding) {
-		new GroupLoadThread(this).start();
+		new ExpListLoadThread2(this).start();
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -2399,7 +2424,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		PingService.inboxMails = null;
 	    }
 	    SyncHelper.exitRequested = true;
-	    PingManager.inboxVisible = false;
+	    PingManager.pingPaused = false;
 	    getIntent().putExtra("ACTION_SLIDE", true);
 	    try {
 		unregisterReceiver(screenReceiver);
@@ -2475,7 +2500,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	    switch (item.getItemId()) {
 	    case 1: {
 		if (!mailSelected) {
-		    EmailStore.showMessage(this, getString(R.string.menu_reply), getString(R.string.select_one_mail));
+		    MailOps.showAlertDialog(this, getString(R.string.menu_reply), getString(R.string.select_one_mail));
 		    return true;
 		}
 		Intent intent = new Intent(this, ComposeEmail.class);
@@ -2488,7 +2513,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	    }
 	    case 2: {
 		if (!mailSelected) {
-		    EmailStore.showMessage(this, getString(R.string.meu_reply_all), getString(R.string.select_one_mail));
+		    MailOps.showAlertDialog(this, getString(R.string.meu_reply_all), getString(R.string.select_one_mail));
 		    return true;
 		}
 		Intent intent = new Intent(this, ComposeEmail.class);
@@ -2501,7 +2526,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	    }
 	    case 3: {
 		if (!mailSelected) {
-		    EmailStore.showMessage(this, getString(R.string.menu_forward), getString(R.string.select_one_mail));
+		    MailOps.showAlertDialog(this, getString(R.string.menu_forward), getString(R.string.select_one_mail));
 		    return true;
 		}
 		Intent intent = new Intent(this, ComposeEmail.class);
@@ -2514,17 +2539,17 @@ public class EmailExpList extends ExpandableListActivity implements
 	    }
 	    case 4:
 		if (!mailSelected) {
-		    EmailStore.showMessage(this, getString(R.string.menu_delete), getString(R.string.select_one_mail));
+		    MailOps.showAlertDialog(this, getString(R.string.menu_delete), getString(R.string.select_one_mail));
 		    return true;
 		}
 		confirmDelete();
 		return true;
 	    case 5:
 		if (!mailSelected) {
-		    EmailStore.showMessage(this, getString(R.string.menu_mark_unread), getString(R.string.select_one_mail));
+		    MailOps.showAlertDialog(this, getString(R.string.menu_mark_unread), getString(R.string.select_one_mail));
 		    return true;
 		}
-		EmailStore.toggleReadState(this.context, mailItems[(int) selectedIndex]);
+		MailOps.toggleReadStatus(this.context, mailItems[(int) selectedIndex]);
 		if (mailItems[(int) selectedIndex].getReadFlag().trim().equals("0")) {
 		    PingService.unreadCount++;
 		} else {
@@ -2534,7 +2559,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		return true;
 	    case 6:
 		if (!mailSelected) {
-		    EmailStore.showMessage(this, getString(R.string.menu_copy_archive), getString(R.string.select_one_mail));
+		    MailOps.showAlertDialog(this, getString(R.string.menu_copy_archive), getString(R.string.select_one_mail));
 		    return true;
 		}
 		if (!mailItems[(int) selectedIndex].getMessageClass().equals("IPM.Schedule.Meeting.Request")
@@ -2542,47 +2567,47 @@ public class EmailExpList extends ExpandableListActivity implements
 			&& !mailItems[(int) selectedIndex].getMessageClass().equals("IPM.Schedule.Meeting.Resp.Neg")
 			&& !mailItems[(int) selectedIndex].getMessageClass().equals("IPM.Schedule.Meeting.Resp.Pos")
 			&& !mailItems[(int) selectedIndex].getMessageClass().equals("IPM.Schedule.Meeting.Resp.Tent")) {
-		    if (!EmailStore.copyToFolder(this.context, mailItems[(int) selectedIndex], "tab_personal_archive", "",
+		    if (!MailOps.saveLocalEmail(this.context, mailItems[(int) selectedIndex], "tab_personal_archive", "",
 			    account.getEmail())) {
-			EmailStore.showMessage(this.context, getString(R.string.menu_copy_archive),
+			MailOps.showAlertDialog(this.context, getString(R.string.menu_copy_archive),
 				getString(R.string.warning_copy_archive));
 			return true;
 		    }
 		    accountSwitching = false;
 		    loadFolderMails();
-		    EmailStore.showMessage(this.context, getString(R.string.menu_copy_archive),
+		    MailOps.showAlertDialog(this.context, getString(R.string.menu_copy_archive),
 			    getString(R.string.success_copy_archive));
 		    return true;
 		}
-		EmailStore.showMessage(this.context, getString(R.string.menu_copy_archive),
+		MailOps.showAlertDialog(this.context, getString(R.string.menu_copy_archive),
 			getString(R.string.meeting_copy_archive));
 		return true;
 	    case 10:
 		if (!mailSelected) {
-		    EmailStore.showMessage(this, getString(R.string.title_send_mail), getString(R.string.select_one_mail));
+		    MailOps.showAlertDialog(this, getString(R.string.title_send_mail), getString(R.string.select_one_mail));
 		    return true;
 		}
 		validateAndSendMail();
 		return true;
 	    case 12:
 		if (!mailSelected) {
-		    EmailStore.showMessage(this, getString(R.string.title_send_mail), getString(R.string.select_one_mail));
+		    MailOps.showAlertDialog(this, getString(R.string.title_send_mail), getString(R.string.select_one_mail));
 		    return true;
 		}
 		sendAllMail();
 		return true;
 	    case 13:
-		EmailStore.restoreMail(this.context, mailItems[(int) selectedIndex].getServerId(), "tab_personal_deleted",
+		MailOps.restoreDeletedEmail(this.context, mailItems[(int) selectedIndex].getServerId(), "tab_personal_deleted",
 			account.getEmail());
-		PingService.inboxMails = EmailStore.loadMails(this, EASSync.dateField, "tab_inbox", account.getEmail());
-		PingService.unreadCount = EmailStore.countUnread(this.context, account.getEmail());
+		PingService.inboxMails = MailOps.loadEmails(this, EASSync.dateField, "tab_inbox", account.getEmail());
+		PingService.unreadCount = MailOps.countUnread(this.context, account.getEmail());
 		reloadGroup();
 		return true;
 	    case 15: {
 		String currFolder = EmailExpList.currentFolder;
 		new AlertDialog.Builder(this.context).setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle(R.string.menu_delete_all).setMessage(R.string.delete_all_warning)
-			.setPositiveButton(android.R.string.ok, new DeleteAllOptionListener(this, currFolder))
+			.setPositiveButton(android.R.string.ok, new RefreshDialogListener(this, currFolder))
 			.setNegativeButton(R.string.cancel_button, null).create().show();
 		return true;
 	    }
@@ -2617,7 +2642,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		return true;
 	    case 20: {
 		EmailExpList.currentFolder = "tab_server";
-		EmailExpList.serverFolders = EmailStore.loadServerFolders(this, account.getEmail());
+		EmailExpList.serverFolders = MailOps.loadSubFolders(this, account.getEmail());
 		Intent intent = new Intent(this, ServerFolder.class);
 		intent.putExtra("DISPLAY_FOLDER", true);
 		intent.putExtra("DISPLAY_PARENT_SID", "0");
@@ -2629,9 +2654,9 @@ public class EmailExpList extends ExpandableListActivity implements
 		startActivityForResult(new Intent(this, ComposeEmail.class), 7);
 		return true;
 	    case 22:
-		EmailStore.restoreAll(this.context, "tab_personal_deleted", account.getEmail());
-		PingService.inboxMails = EmailStore.loadMails(this, EASSync.dateField, "tab_inbox", account.getEmail());
-		PingService.unreadCount = EmailStore.countUnread(this.context, account.getEmail());
+		MailOps.removeFolderEmails(this.context, "tab_personal_deleted", account.getEmail());
+		PingService.inboxMails = MailOps.loadEmails(this, EASSync.dateField, "tab_inbox", account.getEmail());
+		PingService.unreadCount = MailOps.countUnread(this.context, account.getEmail());
 		reloadGroup();
 		return true;
 	    case 23:
@@ -2650,8 +2675,8 @@ public class EmailExpList extends ExpandableListActivity implements
 		return true;
 	    case 27: {
 		EmailExpList.currentFolder = "tab_server";
-		EmailExpList.serverFolders = EmailStore.loadServerFolders(this, account.getEmail());
-		FolderEntry inboxFolder = EmailStore.loadInboxFolder(this, account.getEmail());
+		EmailExpList.serverFolders = MailOps.loadSubFolders(this, account.getEmail());
+		FolderEntry inboxFolder = MailOps.loadInboxFolder(this, account.getEmail());
 		Intent intent = new Intent(this, ServerFolder.class);
 		intent.putExtra("DISPLAY_FOLDER", true);
 		intent.putExtra("DISPLAY_PARENT_SID", inboxFolder.getServerId());
@@ -2717,7 +2742,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		    }
 		    EmailExpList.currentFolder = "tab_server";
 		    EmailExpList.serverFolders = null;
-		    EmailExpList.serverFolders = EmailStore.loadMoveTargetFolders(this, account.getEmail());
+		    EmailExpList.serverFolders = MailOps.loadAllFolders(this, account.getEmail());
 		    Intent intent = new Intent(this, ServerFolder.class);
 		    intent.putExtra("DISPLAY_FOLDER", true);
 		    intent.putExtra("DISPLAY_PARENT_SID", "0");
@@ -2791,7 +2816,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	} else {
 	    EmailDatabase folderDB = new EmailDatabase(this);
 	    try {
-		FolderEntry inboxFolder = EmailStore.loadInboxFolder(this, account.getEmail());
+		FolderEntry inboxFolder = MailOps.loadInboxFolder(this, account.getEmail());
 		// count is the number of folders directly under the inbox; subfolder search needs at least
 		// one.
 		Cursor cursor = folderDB.selectByEquals("DB_EAS_FOLDERS" + HashUtil.currentKeyHash(), "PARENTID",
@@ -2919,7 +2944,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	accountSwitching = false;
 	getExpandableListView().setVisibility(View.VISIBLE);
 	if (expandedGroup == 0) {
-	    PingManager.inboxVisible = true;
+	    PingManager.pingPaused = true;
 	}
     }
 
@@ -3040,7 +3065,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	super.onStop();
 	// The list is hidden while stopped and shown again in onRestart.
 	getExpandableListView().setVisibility(View.GONE);
-	PingManager.inboxVisible = false;
+	PingManager.pingPaused = false;
     }
 
     @Override

@@ -16,10 +16,10 @@ final class ExpListLoadThread extends Thread {
 		try {
 			// Marks this account's ping state false before syncing. Any failure is silently
 			// dropped.
-			PingManager.pingStates.put(EmailExpList.account.getAccountId(), Boolean.FALSE);
+			PingManager.accountPingEnabled.put(EmailExpList.account.getAccountId(), Boolean.FALSE);
 			if (EASSync.accountSetupNeeded) {
 			}
-			list.synchronize();
+			list.startEmailSync();
 		} catch (Exception e) {
 			// Do nothing
 		}

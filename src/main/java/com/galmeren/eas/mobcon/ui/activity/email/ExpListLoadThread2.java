@@ -12,7 +12,7 @@ final class ExpListLoadThread2 extends Thread
     public final void run()
     {
         // Runs loadMails off the UI thread.
-        expList.loadMails();
+        expList.loadFolderMails();
     }
 
     final EmailExpList expList;

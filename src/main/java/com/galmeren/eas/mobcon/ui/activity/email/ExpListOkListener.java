@@ -22,7 +22,7 @@ final class ExpListOkListener implements OnClickListener {
 		} else if (list.reloadRequested || list.refreshRequested) {
 			list.reloadRequested = false;
 			list.refreshRequested = false;
-			list.refreshList();
+			list.reloadGroup();
 		}
 		if (dialog != null) {
 			dialog.dismiss();

@@ -21,14 +21,14 @@ final class ExpListRefreshListener implements OnClickListener {
 		
 		// Clears the chosen folder, then always reloads the inbox into PingService.inboxMails,
 		// whichever folder was cleared.
-		MailOps.clearFolder(list.mailDb, folder, EmailExpList.account.getAccountId());
+		MailOps.removeLocalEmailsInFolder(list.context, folder, EmailExpList.account.getAccountId());
 		
-		PingService.inboxMails = MailOps.loadMails(list, EASSync.dateField, "tab_inbox",
+		PingService.inboxMails = MailOps.loadEmails(list, EASSync.dateField, "tab_inbox",
 				EmailExpList.account.getAccountId());
 		
 		String message = "mExpandedGroup "+EmailExpList.expandedGroup;
-		EmailExpList.log();
-		list.refreshList();
+		EmailExpList.onListUpdated();
+		list.reloadGroup();
 		dialog.dismiss();
 	}
 }

@@ -30,13 +30,13 @@ final class FlagChoiceListener implements
 	switch (((AlertDialog) dialog).getListView()
 		.getCheckedItemPosition()) {
 	case 0:
-	    mail.item.setFlagState(2);
+	    mail.mail.setFlagState(2);
 	    break;
 	case 1:
-	    mail.item.setFlagState(1);
+	    mail.mail.setFlagState(1);
 	    break;
 	case 2:
-	    mail.item.setFlagState(0);
+	    mail.mail.setFlagState(0);
 	    break;
 
 	}

@@ -28,11 +28,11 @@ final class FlagUpdateListener implements
     public final void onClick(final DialogInterface dialog,
 	    final int clickID) {
 	// State 2 shows the flag icon and 1 the flag_complete icon; any other value hides the icon.
-	if (mail.item.getFlagState() == 2) {
+	if (mail.mail.getFlagState() == 2) {
 	    mail.flagView
 		    .setImageResource(R.drawable.flag);
 	    mail.flagView.setVisibility(View.VISIBLE);
-	} else if (mail.item
+	} else if (mail.mail
 		.getFlagState() == 1) {
 	    mail.flagView
 		    .setImageResource(R.drawable.flag_complete);
@@ -41,7 +41,7 @@ final class FlagUpdateListener implements
 	    mail.flagView.setVisibility(View.GONE);
 	}
 	// The flag state is saved after the icon is set, keyed by the current account id.
-	MailOps.updateReadFlag(mail.context, mail.item,
+	MailOps.updateReadFlag(mail.context, mail.mail,
 		mail.account.getId());
 
     }

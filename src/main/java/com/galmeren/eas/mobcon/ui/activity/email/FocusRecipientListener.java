@@ -14,6 +14,6 @@ final class FocusRecipientListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        sendListener.activity.toView.requestFocus();
+        sendListener.activity.toField.requestFocus();
     }
 }

@@ -13,11 +13,11 @@ import android.content.DialogInterface;
 		public final void onClick(final DialogInterface dialog,
 				final int whichButton) {
 			// Copies the chosen folder name into the field. Any failure, such as an out-of-range
-			// folderIndex, leaves the field unchanged.
+			// selectedFolderIndex, leaves the field unchanged.
 			try {
-				SearchMail.debug("folderName:" + searchMail.folderNames[searchMail.folderIndex]);
-				SearchMail.debug("folderServerID:" + searchMail.folderServerIds[searchMail.folderIndex]);
-				searchMail.folderEdit.setText(searchMail.folderNames[searchMail.folderIndex]);
+				SearchMail.debug("folderName:" + searchMail.folderNames[searchMail.selectedFolderIndex]);
+				SearchMail.debug("folderServerID:" + searchMail.folderServerIds[searchMail.selectedFolderIndex]);
+				searchMail.folderEdit.setText(searchMail.folderNames[searchMail.selectedFolderIndex]);
 			} catch (final Exception exp) {
 				// ignore
 			}

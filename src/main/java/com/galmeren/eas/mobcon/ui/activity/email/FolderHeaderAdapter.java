@@ -18,7 +18,7 @@ public final class FolderHeaderAdapter extends BaseAdapter {
                this.folder = f;
             }
 
-            public final void addHeader(ServerFolder.FolderHeaderView view) {
+            public final void addHeader(ServerFolder$FolderHeaderView view) {
                this.headers.add(view);
             }
 

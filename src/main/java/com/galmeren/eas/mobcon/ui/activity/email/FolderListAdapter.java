@@ -52,7 +52,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
             // the loading footer.
             if (folderGroup.children.size() == 0 && isLastChild) {
                 if (folderGroup.showEmptyMessage) {
-                    childView = this.expList.layoutInflater.inflate(android.R.layout.simple_expandable_list_item_1, viewGroup, false);
+                    childView = this.expList.inflater.inflate(android.R.layout.simple_expandable_list_item_1, viewGroup, false);
                     final TextView textView = (TextView) childView.findViewById(android.R.id.text1);
                     textView.setText(R.string.no_mail);
                     textView.setTextSize(15.0f);
@@ -69,7 +69,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
                         childView = view;
                     }
                     else {
-                        childView = this.expList.layoutInflater.inflate(R.layout.folder_message_list_child_footer, viewGroup, false);
+                        childView = this.expList.inflater.inflate(R.layout.folder_message_list_child_footer, viewGroup, false);
                         // The layout id is stored as the view id so the check above can recognise
                         // a recycled footer.
                         childView.setId(R.layout.folder_message_list_child_footer);
@@ -81,8 +81,8 @@ final class FolderListAdapter extends BaseExpandableListAdapter
                 }
             }
             else if (folderGroup.children.size() == 0) {
-                EmailExpList.logListState();
-                childView = this.expList.layoutInflater.inflate(R.layout.folder_message_list_child_footer, viewGroup, false);
+                EmailExpList.onListUpdated();
+                childView = this.expList.inflater.inflate(R.layout.folder_message_list_child_footer, viewGroup, false);
                 childView.setId(R.layout.folder_message_list_child_footer);
                 final ProgressBar progressBar = (ProgressBar)childView.findViewById(R.id.progress);
                 ((TextView)childView.findViewById(R.id.main_text)).setText(R.string.status_loading_more);
@@ -95,7 +95,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
                 // Settings are read from the account below, so it is initialised here if it is
                 // still null.
                 if (EmailExpList.account == null) {
-                    this.expList.initAccount();
+                    this.expList.loadAccount();
                 }
                 childView = new MailHeaderView(this.expList.context, mailItem, childPosition, EmailExpList.account.getPolicy());
             }
@@ -104,7 +104,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
             outOfMemoryError.printStackTrace();
             // Out of memory falls back to a plain, non-clickable no-mail row instead of a mail
             // header.
-            childView = this.expList.layoutInflater.inflate(android.R.layout.simple_expandable_list_item_1, viewGroup, false);
+            childView = this.expList.inflater.inflate(android.R.layout.simple_expandable_list_item_1, viewGroup, false);
             TextView textView = (TextView) childView.findViewById(android.R.id.text1);
             textView.setText(R.string.no_mail);
             textView.setTextSize(15.0F);
@@ -120,7 +120,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
                 // While the activity is finishing nothing is inflated and the recycled view is
                 // reused. If inflation throws, the recycled view is returned unchanged.
                 if (!this.expList.isFinishing()) {
-                    childView = this.expList.layoutInflater.inflate(android.R.layout.simple_expandable_list_item_1, viewGroup, false);
+                    childView = this.expList.inflater.inflate(android.R.layout.simple_expandable_list_item_1, viewGroup, false);
                 }
                 else {
                     childView = view;
@@ -188,7 +188,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
         try {
             // A new row is inflated on every call; the recycled view is returned only when
             // inflation fails.
-            groupView = this.expList.layoutInflater.inflate(android.R.layout.simple_expandable_list_item_1, viewGroup, false);
+            groupView = this.expList.inflater.inflate(android.R.layout.simple_expandable_list_item_1, viewGroup, false);
         }
         catch (Exception e) {
             return view;
@@ -222,7 +222,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
                 case 1: {
                     // Counts come from the local database named with the current key hash, one
                     // table per local folder.
-                    this.expList.itemCount = EmailStore.countFolderEmails(this.expList.context, "DB_EAS_LOCAL_EMAIL" + HashUtil.currentKeyHash(), "tab_personal_drafts");
+                    this.expList.itemCount = MailOps.countFolderEmails(this.expList.context, "DB_EAS_LOCAL_EMAIL" + HashUtil.currentKeyHash(), "tab_personal_drafts");
                     if (this.expList.itemCount > 0) {
                         title = title + " (" + this.expList.itemCount + ")";
                         break;
@@ -230,7 +230,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
                     break;
                 }
                 case 2: {
-                    this.expList.itemCount = EmailStore.countFolderEmails(this.expList.context, "DB_EAS_LOCAL_EMAIL" + HashUtil.currentKeyHash(), "tab_personal_outbox");
+                    this.expList.itemCount = MailOps.countFolderEmails(this.expList.context, "DB_EAS_LOCAL_EMAIL" + HashUtil.currentKeyHash(), "tab_personal_outbox");
                     if (this.expList.itemCount > 0) {
                         title = title + " (" + this.expList.itemCount + ")";
                         break;
@@ -238,7 +238,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
                     break;
                 }
                 case 3: {
-                    this.expList.itemCount = EmailStore.countFolderEmails(this.expList.context, "DB_EAS_LOCAL_EMAIL" + HashUtil.currentKeyHash(), "tab_personal_deleted");
+                    this.expList.itemCount = MailOps.countFolderEmails(this.expList.context, "DB_EAS_LOCAL_EMAIL" + HashUtil.currentKeyHash(), "tab_personal_deleted");
                     if (this.expList.itemCount > 0) {
                         title = title + " (" + this.expList.itemCount + ")";
                         break;
@@ -246,7 +246,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
                     break;
                 }
                 case  4: {
-                    this.expList.itemCount = EmailStore.countFolderEmails(this.expList.context, "DB_EAS_LOCAL_EMAIL" + HashUtil.currentKeyHash(), "tab_personal_archive");
+                    this.expList.itemCount = MailOps.countFolderEmails(this.expList.context, "DB_EAS_LOCAL_EMAIL" + HashUtil.currentKeyHash(), "tab_personal_archive");
                     if (this.expList.itemCount > 0) {
                         title = title + " (" + this.expList.itemCount + ")";
                         break;
@@ -291,14 +291,14 @@ final class FolderListAdapter extends BaseExpandableListAdapter
     public final void onGroupCollapsed(final int groupPosition) {
         super.onGroupCollapsed(groupPosition);
         new StringBuilder(" adaptor onGroupCollapsed ").append(groupPosition).toString();
-        EmailExpList.logListState();
+        EmailExpList.onListUpdated();
     }
     
     @Override
     public final void onGroupExpanded(final int groupPosition) {
         super.onGroupExpanded(groupPosition);
         new StringBuilder(" adaptor onGroupExpanded ").append(groupPosition).toString();
-        EmailExpList.logListState();
+        EmailExpList.onListUpdated();
     }
     
     final EmailExpList expList;

@@ -14,10 +14,10 @@ import android.content.DialogInterface;
 		public final void onClick(final DialogInterface dialog,
 				final int whichButton) {
 			AlertDialog alert = (AlertDialog) dialog;
-			// Records the checked row as folderIndex; FolderConfirmListener later reads it to fill
-			// the folder field.
-			searchMail.folderIndex = alert.getListView()
+			// Records the checked row as selectedFolderIndex; FolderConfirmListener later reads it
+			// to fill the folder field, and the search uses its server id.
+			searchMail.selectedFolderIndex = alert.getListView()
 					.getCheckedItemPosition();
-			SearchMail.debug("onClick iPosition: " + searchMail.folderNames[searchMail.folderIndex]);
+			SearchMail.debug("onClick iPosition: " + searchMail.folderNames[searchMail.selectedFolderIndex]);
 		}
 	}

@@ -26,7 +26,7 @@ final class GalResultHandler extends Handler {
         contactCompose.finishActivity(33);
         switch(message.what) { 
         case 0: // '\0'
-            // errMsg must be non-null. These two errors go to access$300 instead of an error
+            // errMsg must be non-null. These two errors search again instead of an error
             // dialog.
             if(message.getData().getString("errMsg").equals("Device Provisioning required") || message.getData().getString("errMsg").equals("Synchronization not enabled")) { 
                 if(!PolicyManager.deviceWiped) { 
@@ -35,9 +35,9 @@ final class GalResultHandler extends Handler {
                 }
                 if(message.getData().getString("errMsg").equals("Device Provisioning required")) { 
                     // A provisioning error also clears the stored policy key.
-                    contactCompose.accountHolder.setPolicyKey("");
+                    contactCompose.account.setPolicyKey("");
                 }
-                ContactCompose.access$300(contactCompose);
+                contactCompose.searchContacts();
                 break;
             }
             contactCompose.showError(message.getData().getString("errMsg"));

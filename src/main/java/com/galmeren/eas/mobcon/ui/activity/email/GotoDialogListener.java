@@ -13,8 +13,8 @@ final class GotoDialogListener
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        // Posts message 2 to the list's uiHandler, then closes this dialog.
-        handler.expList.uiHandler.sendEmptyMessage(2);
+        // Posts message 2 to the handler, then closes this dialog.
+        handler.sendEmptyMessage(2);
         dialoginterface.dismiss();
     }
 

@@ -32,9 +32,9 @@ final class GotoPageListener implements OnClickListener {
 		// Only pages 1 to maxPage are accepted; e.g. 5 with maxPage 4 posts alert message 1.
 		if (page > 0 && page <= maxPage) {
 			EmailExpList.pageNumber = page;
-			list.refreshList();
+			list.reloadGroup();
 		} else {
-			list.alertHandler.sendEmptyMessage(1);
+			list.licenseHandler.sendEmptyMessage(1);
 		}
 
 		if (dialog != null) {

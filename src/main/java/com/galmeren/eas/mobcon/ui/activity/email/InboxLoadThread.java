@@ -26,15 +26,15 @@ final class InboxLoadThread extends Thread
             boolean flag = EASSync.accountSetupNeeded;
             SyncKeyDao synckeydao = new SyncKeyDao(expList.context);
             synckeydao.loadCollectionState("Inbox", EmailExpList.account.getId());
-            String s = (new StringBuilder(String.valueOf(EmailExpList.movedSubjects))).append("---------------->source SID--->").append(AccountManager.getInstance().getCollectionId()).toString();
-            // markBusy is paired with markIdle in finally, so the idle state returns even on
+            String s = (new StringBuilder(String.valueOf(EmailExpList.selectedServerIds))).append("---------------->source SID--->").append(AccountManager.getInstance().getCollectionId()).toString();
+            // onListUpdated runs here and again in finally, even on
             // failure.
-            EmailExpList.markBusy();
+            EmailExpList.onListUpdated();
             synckeydao.close();
             SyncHelper.initialize(expList.getApplication(), EmailExpList.account.getId());
-            SyncManager.moveItems(expList.context, EmailExpList.account, AccountManager.getInstance().getCollectionId(), EmailExpList.movedSubjects, sid);
+            SyncManager.moveItems(expList.context, EmailExpList.account, AccountManager.getInstance().getCollectionId(), EmailExpList.selectedServerIds, sid);
             // Reached only if moveItems returns normally. Exceptions are printed and swallowed.
-            expList.onInboxLoaded();
+            expList.startEmailSync();
             return;
         }
         catch(Exception exception)
@@ -44,7 +44,7 @@ final class InboxLoadThread extends Thread
         }
         finally
         {
-            EmailExpList.markIdle();
+            EmailExpList.onListUpdated();
         }
     }
 

@@ -17,7 +17,7 @@ final class ListSelectListener
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        // Checked row maps inversely to priority: row 0 gives 2, row 1 gives 1, row 2 gives 0. No
+        // Checked row maps inversely to the flag state: row 0 gives 2, row 1 gives 1, row 2 gives 0. No
         // checked row (-1) changes nothing.
         switch(((AlertDialog)dialoginterface).getListView().getCheckedItemPosition())
         {
@@ -25,15 +25,15 @@ final class ListSelectListener
             return;
 
         case 0: // '\0'
-            item.setPriority(2);
+            item.setFlagState(2);
             return;
 
         case 1: // '\001'
-            item.setPriority(1);
+            item.setFlagState(1);
             return;
 
         case 2: // '\002'
-            item.setPriority(0);
+            item.setFlagState(0);
             break;
         }
     }

@@ -1109,6 +1109,31 @@ public final class MailOps {
 	}
 
 	/**
+	 * Counts the unread inbox mails of an account that are not waiting to be deleted.
+	 * 
+	 * @param context current activity context
+	 * @param myEmailId email id of the account
+	 * @return the count, 0 if the query fails
+	 */
+	public static int countUnread(Context context, String myEmailId) {
+		EmailDatabase emailDb = new EmailDatabase(context);
+		Cursor cursor = null;
+		int count = 0;
+		try {
+			cursor = emailDb.selectUnreadInbox(myEmailId);
+			count = cursor.getCount();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			emailDb.close();
+		}
+		return count;
+	}
+
+	/**
 	 * finds count of rows in the user-defined folders
 	 * 
 	 * @param context current actitivy context

@@ -32,7 +32,7 @@ import com.galmeren.eas.mobcon.ui.activity.contact.SendSMS;
 				client.readMail.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
 			} else if (itemSelect.get(1)) {
 
-				Intent selectEmail = new Intent(client.readMail.activity, SendSMS.class);
+				Intent selectEmail = new Intent(client.readMail.context, SendSMS.class);
 				Bundle emailIds = new Bundle();
 				// substring(4) drops "tel:", so "tel:123" gives "123".
 				emailIds.putString("PHONE", url.substring(4, url.length()));

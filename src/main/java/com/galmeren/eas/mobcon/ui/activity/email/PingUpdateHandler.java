@@ -29,10 +29,10 @@ final class PingUpdateHandler extends Handler
             // children as a new mutable list.
             if(PingService.inboxMails != null)
             {
-                EmailExpList.mails = null;
-                EmailExpList.mails = PingService.inboxMails;
-                ((FolderGroup)EmailExpList.listAdapter.folderGroups.get(0)).children = new ArrayList(Arrays.asList(EmailExpList.mails));
-                EmailExpList.listAdapter.notifyDataSetChanged();
+                EmailExpList.mailItems = null;
+                EmailExpList.mailItems = PingService.inboxMails;
+                ((FolderGroup)EmailExpList.folderAdapter.groups.get(0)).children = new ArrayList(Arrays.asList(EmailExpList.mailItems));
+                EmailExpList.folderAdapter.notifyDataSetChanged();
             }
         }
         catch(NullPointerException nullpointerexception) { }

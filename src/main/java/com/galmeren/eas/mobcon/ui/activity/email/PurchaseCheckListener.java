@@ -14,7 +14,7 @@ final class PurchaseCheckListener implements android.content.DialogInterface.OnC
     {
         // Dialog 4 is requested only when the in-app product is not yet purchased. Dismiss always
         // follows.
-        if(!expList.billing.isPurchased("con_2012", "inapp"))
+        if(!expList.billingService.isPurchased("con_2012", "inapp"))
             expList.showDialog(4);
         dialoginterface.dismiss();
     }

@@ -24,25 +24,25 @@ final class PurchaseChoiceListener2 implements android.content.DialogInterface.O
         String s1 = "con_2012";
         if(sparsebooleanarray.get(0))
         {
-            EmailExpList.markBusy();
+            EmailExpList.onListUpdated();
             s = "subs";
             s1 = "hotph_m_2012";
         } else
         if(sparsebooleanarray.get(1))
         {
-            EmailExpList.markBusy();
+            EmailExpList.onListUpdated();
             s = "subs";
             s1 = "a_hotph_2012";
         } else
         if(sparsebooleanarray.get(2))
         {
-            EmailExpList.markBusy();
+            EmailExpList.onListUpdated();
             s = "inapp";
             s1 = "con_2012";
         }
         // With no row checked the in-app defaults are used. Dialog 4 is requested only when that
         // product is not yet purchased.
-        if(!expList.billing.isPurchased(s1, s))
+        if(!expList.billingService.isPurchased(s1, s))
             expList.showDialog(4);
         // Dismiss runs whether or not dialog 4 was requested.
         dialoginterface.dismiss();

@@ -33,7 +33,7 @@ final class ReadMailFinishListener implements
 	if (EmailExpList.currentFolder.equalsIgnoreCase("tab_inbox")) {
 	    // A failed move is only printed, so the reload and finish still run.
 	    try {
-		MailOps.moveEmailToDeleted(mail, mail.item);
+		MailOps.moveEmailToDeleted(mail, mail.mail);
 	    } catch (Exception e) {
 		try {
 		    e.printStackTrace();
@@ -44,12 +44,12 @@ final class ReadMailFinishListener implements
 	    PingService.inboxMails = MailOps.loadEmails(
 		    mail.context, EASSync.dateField, "tab_inbox",
 		    mail.account.getId());
-	    PingService.unreadCount = MailOps.countRows(mail.context,
+	    PingService.unreadCount = MailOps.countUnread(mail.context,
 		    mail.account.getId());
 	    mail.finish();
 	} else {
-	    ReadMail.refreshMailState();
-	    MailOps.updateEmailFolder(mail.context, mail.item.getId(),
+	    ReadMail.debug(EmailExpList.currentFolder);
+	    MailOps.updateEmailFolder(mail.context, mail.mail.getId(),
 		    EmailExpList.currentFolder, mail.account.getId());
 	    mail.finish();
 	}

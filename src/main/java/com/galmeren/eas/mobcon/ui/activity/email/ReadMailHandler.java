@@ -60,7 +60,7 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 
 			case 4:
 
-				new AlertDialog.Builder(readMail.activity)
+				new AlertDialog.Builder(readMail.context)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(R.string.menu_save_email_ids)
 						.setMessage(R.string.contact_name)
@@ -113,8 +113,8 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 			case 6:
 				if (readMail.mail != null && (!EASSync.suppressAlerts)) {
 					readMail.mail.setFlag("0");
-					readMail.mailStore.update(readMail.mail.getMailId());
-					readMail.openMail(readMail.mail.getMailId());
+					MailOps.updateReadFlag(readMail.context, readMail.mail, readMail.account.getEmail());
+					readMail.loadMail(readMail.mail.getMailId());
 				} else
 					readMail.mail = readMail.originalMail;
 				readMail.finishActivity(9);

@@ -20,10 +20,10 @@ final class RefreshDialogListener implements OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Clears the chosen folder, but only the inbox is reloaded into PingService.inboxMails
 		// before redrawing.
-		MailOps.clearFolder(list.mailDb, folder, EmailExpList.account.getAccountId());
-		PingService.inboxMails = MailOps.loadMails(list, EASSync.dateField, "tab_inbox",
+		MailOps.removeLocalEmailsInFolder(list.context, folder, EmailExpList.account.getAccountId());
+		PingService.inboxMails = MailOps.loadEmails(list, EASSync.dateField, "tab_inbox",
 				EmailExpList.account.getAccountId());
-		list.refreshList();
+		list.reloadGroup();
 		dialog.dismiss();
 	}
 }

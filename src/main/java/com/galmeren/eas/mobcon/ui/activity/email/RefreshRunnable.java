@@ -14,7 +14,7 @@ final class RefreshRunnable
         // A NullPointerException during reload is swallowed, so that refresh is simply skipped.
         try
         {
-            EmailExpList.reloadList(expList);
+            expList.reloadGroup();
         }
         catch(NullPointerException nullpointerexception) { }
     }

@@ -11,10 +11,10 @@ final class ReloadRunnable
 
     public final void run()
     {
-        // Any exception from updateMailList is swallowed, so a failed reload is silent.
+        // Any exception from reloadGroup is swallowed, so a failed reload is silent.
         try
         {
-            EmailExpList.updateMailList(expList);
+            expList.reloadGroup();
         }
         catch(Exception exception) { }
     }

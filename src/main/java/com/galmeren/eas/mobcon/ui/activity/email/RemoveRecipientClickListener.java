@@ -17,7 +17,7 @@ final class RemoveRecipientClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ((TableRow) view.getParent()).setVisibility(8);
         for (int i = 0; i < activity.attachments.size(); i++) {
-            if (activity.attachments.get(i).uri.equals(view.getTag())) {
+            if (((ComposeAttachment) activity.attachments.get(i)).uri.equals(view.getTag())) {
                 activity.attachments.remove(i);
             }
         }

@@ -16,17 +16,17 @@ import android.view.View;
 		@Override
 		public final void onClick(final View v) {
 
-			ReadMail.debug("ed@@@@@@ " + readMail.elapsed);
+			ReadMail.debug("ed@@@@@@ " + readMail.now);
 			ReadMail.debug("cd###$$$ " + readMail.deadline);
 			String message = "The Meeting Invitation time has elapsed. Do you still wish to continue with your response?";
-			// A meeting invite with elapsed past deadline proceeds at once; otherwise the user
+			// A meeting invite with now past deadline proceeds at once; otherwise the user
 			// confirms through a Yes/No dialog first.
-			if (readMail.isMeetingInvite) {
-				if (readMail.elapsed > readMail.deadline) {
+			if (readMail.meetingInvite) {
+				if (readMail.now > readMail.deadline) {
 					try {
 						// unregisterReceiver throws if the receiver isn't registered. That is
 						// ignored so the reply still proceeds.
-						readMail.unregisterReceiver(readMail.timeoutReceiver);
+						readMail.unregisterReceiver(readMail.receiver);
 					} catch (final Exception exe) {
 						// ignore
 					}
@@ -35,7 +35,7 @@ import android.view.View;
 					readMail.continueAfterError();
 
 				} else {
-					readMail.responseDialog = new AlertDialog.Builder(readMail)
+					readMail.dialog = new AlertDialog.Builder(readMail)
 							.setTitle("Meeting Invitation !")
 							.setMessage(message)
 							.setPositiveButton("Yes", new ReplyConfirmYesListener(this))
@@ -44,7 +44,7 @@ import android.view.View;
 				}
 			} else {
 				try {
-					readMail.unregisterReceiver(readMail.timeoutReceiver);
+					readMail.unregisterReceiver(readMail.receiver);
 				} catch (final Exception exe) {
 					// ignore
 				}

@@ -12,8 +12,8 @@ import android.content.DialogInterface;
 		@Override
 		public final void onClick(final DialogInterface dialog,
 				final int which) {
-			// No only cancels the stored responseDialog, so no response is sent.
-			replyListener.readMail.responseDialog.cancel();
+			// No only cancels the stored dialog, so no response is sent.
+			replyListener.readMail.dialog.cancel();
 
 		}
 	}

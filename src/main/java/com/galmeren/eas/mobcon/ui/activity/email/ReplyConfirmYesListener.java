@@ -15,7 +15,7 @@ import android.content.DialogInterface;
 			// Yes proceeds exactly like a direct reply: the timeout receiver is dropped,
 			// resultCode is set to 1, then it continues.
 			try {
-				replyListener.readMail.unregisterReceiver(replyListener.readMail.timeoutReceiver);
+				replyListener.readMail.unregisterReceiver(replyListener.readMail.receiver);
 			} catch (final Exception exe) {
 				// ignore
 			}

@@ -49,7 +49,7 @@ final class SaveContactListener implements DialogInterface.OnClickListener {
 	    
 	    // A name of only whitespace sends message 4 to the handler and saves nothing.
 	    if (name.trim().length() == 0) {
-		mail.handler.sendEmptyMessage(4);
+		mail.uiHandler.sendEmptyMessage(4);
 	    } else {
 		if (isNewContact) {
 		    ContentValues values = new ContentValues();
@@ -76,7 +76,7 @@ final class SaveContactListener implements DialogInterface.OnClickListener {
 		    // assign it to the group
 		    groupLabel = "groupId@@@@@@@@@" + mail.groupId; //$NON-NLS-1$
 		    
-		    ReadMail.refreshMailState();
+		    ReadMail.debug(groupLabel);
 		    	
 		    // parseInt throws on a non-numeric id; the catch below only prints the trace.
 		    Contacts.People.addToGroup(mail.getContentResolver(),

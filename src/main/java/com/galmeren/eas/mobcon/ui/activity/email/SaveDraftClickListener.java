@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Builds the mail bean, then starts AddressLoadTask with the active context.
+ * Builds the mail bean, then marks a discard so that AddressLoadTask, started with the active
+ * context, saves the draft before it loads anything.
  */
 final class SaveDraftClickListener implements View.OnClickListener {
     final ComposeEmail activity;
@@ -19,6 +20,7 @@ final class SaveDraftClickListener implements View.OnClickListener {
         // unregistered receiver.
         try {
             activity.buildMailBean();
+            ComposeEmail.markDiscardRequested(activity);
             new AddressLoadTask(activity).execute(new Context[]{ComposeEmail.activeContext});
             if (!(activity.originalFrom == null || activity.mailBean == null)) {
                 activity.mailBean.update(activity.originalFrom);

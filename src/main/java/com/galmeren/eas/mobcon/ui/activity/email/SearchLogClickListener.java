@@ -11,12 +11,12 @@ import android.view.View;
 
 		@Override
 		public final void onClick(final View v) {
-			// Logs the current start and end timestamps and raw dates, then calls refreshDates.
+			// Logs the current start and end timestamps and raw dates, then validates the fields and searches.
 			SearchMail.debug("sStartDate: " + searchMail.startTimestamp);
 			SearchMail.debug("sEndDate: " + searchMail.endTimestamp);
 			SearchMail.debug("mStartDate: " + searchMail.startRawDate);
 			SearchMail.debug("mEndDate: " + searchMail.endRawDate);
-			searchMail.refreshDates();
+			SearchMail.validateAndSearch(searchMail);
 
 		}
 	}

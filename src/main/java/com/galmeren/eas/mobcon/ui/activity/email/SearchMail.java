@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.Button;
@@ -33,10 +34,12 @@ import com.galmeren.eas.mobcon.ui.activity.account.PausePinEntry;
 import com.galmeren.eas.schedule.ConfigManager;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
+import com.galmeren.eas.sync.MailItem;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Vector;
 
 public class SearchMail extends Activity {
 
@@ -104,6 +107,11 @@ public class SearchMail extends Activity {
 		new DateSetListener(this);
 
 	static void noOp() {
+	}
+
+	/** Logs a step of the search screen. */
+	static void debug(final String message) {
+		Log.d("SearchMail", message);
 	}
 
 	/**
@@ -391,7 +399,7 @@ public class SearchMail extends Activity {
 	static void runSearch(SearchMail mail) {
 		// Runs on the SearchThread started by startSearch. Every handled path releases the wake
 		// lock and closes the progress screen (request code 3) before posting the outcome. what 0
-		// carries "errMsg"; what 1 means results are in SearchMailList.searchResults.
+		// carries "errMsg"; what 1 means results are in SearchMailList.results.
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		// "power" is the PowerManager service. Level 1 is a partial wake lock, which keeps the CPU
@@ -404,8 +412,8 @@ public class SearchMail extends Activity {
 			// synchronized before searching.
 			if (mail.refreshPending) {
 				mail.refreshPending = false;
-				SyncHelper.initialize(mail.application, EmailExpList.currentAccount.getAccountId());
-				SyncHelper.provision(EmailExpList.currentAccount, mail.syncHandler);
+				SyncHelper.initialize(mail.application, EmailExpList.account.getAccountId());
+				SyncHelper.provision(EmailExpList.account, mail.syncHandler);
 			}
 			if (PolicyManager.deviceWiped) {
 				lock.release();
@@ -423,12 +431,15 @@ public class SearchMail extends Activity {
 				String debugText = "cbSearchSubfolder.isChecked(): " + mail.subfolderCheck.isChecked();
 				// Results are cleared before searching, so a failed search never leaves earlier
 				// results visible.
-				SearchMailList.searchResults = null;
+				SearchMailList.results = null;
 				mail.searchHandler.sendEmptyMessage(16);
-				SyncHelper.initialize(mail.application, EmailExpList.currentAccount.getAccountId());
-				SearchMailList.searchResults = SyncHelper.searchMail(mail.application.getApplicationContext(),
-						EmailExpList.currentAccount, mail.folderServerIds[mail.selectedFolderIndex],
+				SyncHelper.initialize(mail.application, EmailExpList.account.getAccountId());
+				Vector found = SyncHelper.searchMail(mail.application.getApplicationContext(),
+						EmailExpList.account, mail.folderServerIds[mail.selectedFolderIndex],
 						mail.startTimestamp, mail.endTimestamp, searchSubject, mail.subfolderCheck.isChecked());
+				// No match leaves the results null, which the handler reports as "no mail".
+				SearchMailList.results = found == null || found.isEmpty() ? null
+						: (MailItem[]) found.toArray(new MailItem[found.size()]);
 				lock.release();
 				mail.finishActivity(3);
 				message.setData(bundle);

@@ -20,10 +20,10 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 		public final void handleMessage(final Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Results appear only when alerts are not suppressed. A null emailBeans means no
+				// Results appear only when alerts are not suppressed. A null result array means no
 				// matches: an alert shows and focus returns to the subject.
 				if (!EASSync.suppressAlerts) {
-					if (SearchMailList.emailBeans != null) {
+					if (SearchMailList.results != null) {
 						try {
 							// screenReceiver is dropped before the result list opens. If it isn't
 							// registered, the failure is ignored.
@@ -32,7 +32,7 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 							// ignore
 						}
 						SearchMail.debug("SearchMailList.emailBean.length: "
-								+ SearchMailList.emailBeans.length);
+								+ SearchMailList.results.length);
 						Intent emailList = new Intent(SearchMail.appContext,
 								SearchMailList.class);
 						emailList.putExtra("SQUERY", SearchMail.searchSubject);
@@ -45,14 +45,14 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 				break;
 
 			case 0:
-				// errMsg must be present. Both recoverable errors apply defaults unless the device
-				// was wiped, then restart the search; other errors raise an alert.
+				// errMsg must be present. Both recoverable errors mark the folders for a refresh
+				// unless the device was wiped, then restart the search; other errors raise an alert.
 				if (msg.getData().getString("errMsg")
 						.equals("Device Provisioning required") || msg
 						.getData().getString("errMsg")
 						.equals("Synchronization not enabled")) {
 					if (!PolicyManager.deviceWiped)
-						searchMail.applyDefaults();
+						SearchMail.requestFolderRefresh(searchMail);
 
 					if (msg.getData().getString("errMsg")
 							.equals("Device Provisioning required")) {

@@ -1,5 +1,6 @@
 package com.galmeren.eas.mobcon.ui.activity.email;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -18,7 +19,7 @@ final class SearchMailItemClickListener implements AdapterView.OnItemClickListen
         this.handler.mailList.selectedItem = view.getId();
         SearchMailList searchMailList = this.handler.mailList;
         String x = new StringBuilder("mSelectedItem::").append(this.handler.mailList.selectedItem).append("::").append(position).toString();
-        SearchMailList.access$800();
+        Log.d("SearchMailList", x);
         this.handler.mailList.openSelectedMail();
     }
     

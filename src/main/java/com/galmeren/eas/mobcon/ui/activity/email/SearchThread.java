@@ -10,6 +10,6 @@ package com.galmeren.eas.mobcon.ui.activity.email;
 		@Override
 		public final void run() {
 			// Runs the search on its own thread, off the UI thread.
-			searchMail.runSearch();
+			SearchMail.runSearch(searchMail);
 		}
 	}

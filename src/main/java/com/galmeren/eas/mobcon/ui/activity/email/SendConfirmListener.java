@@ -19,7 +19,7 @@ final class SendConfirmListener
         // Updates the item's read flag for the current account, then refreshes so the list shows
         // the new state.
         MailOps.updateReadFlag(expList.context, item, EmailExpList.account.getId());
-        expList.refreshList();
+        expList.reloadGroup();
     }
 
     final EmailExpList expList;

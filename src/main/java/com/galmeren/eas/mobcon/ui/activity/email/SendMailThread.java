@@ -11,7 +11,7 @@ import com.galmeren.eas.sync.MailItem;
 import com.galmeren.eas.sync2.SyncHelper;
 
 /**
- * Sends every selected mail in order and posts one result to resultHandler: 1 sent, 2 wipe, 3
+ * Sends every selected mail in order and posts one result to refreshHandler: 1 sent, 2 wipe, 3
  * failure.
  */
 final class SendMailThread extends Thread {
@@ -30,13 +30,13 @@ final class SendMailThread extends Thread {
 		Bundle resultBundle = new Bundle();
 		Account account = EmailExpList.account;
 
-		for (int i = 0; i < EmailExpList.mails.length; i++) {
+		for (int i = 0; i < EmailExpList.mailItems.length; i++) {
 			try {
-				MailItem mail = EmailExpList.mails[i];
+				MailItem mail = EmailExpList.mailItems[i];
 				if (list.isMailSelected(mail)) {
 					// A pending folder sync runs once, before the first selected mail is sent.
-					if (list.syncPending) {
-						list.syncPending = false;
+					if (list.needsSetup) {
+						list.needsSetup = false;
 						SyncHelper.initialize(list.getApplication(), account.getAccountId());
 						SyncHelper.provision(account, list.progressForwardHandler);
 					}
@@ -48,7 +48,7 @@ final class SendMailThread extends Thread {
 						message.setData(resultBundle);
 						message.what = 2;
 						isError = true;
-						list.resultHandler.sendMessage(message);
+						list.refreshHandler.sendMessage(message);
 						break;
 					}
 					String requestType = "SendMail";
@@ -90,12 +90,12 @@ final class SendMailThread extends Thread {
 							account.getAccountId());
 
 					SyncHelper.sendMail(account, mail, requestType,
-							MailOps.getReference(list.mailDb,
+							MailOps.getSaveSentMessages(list.context,
 									EmailExpList.account.getAccountId()), null);
 
 					// A mail leaves the current folder only after its send call has returned.
-					MailOps.deleteFromFolder(list.mailDb,
-							EmailExpList.mails[i].getLocalId(),
+					MailOps.updateEmailFolder(list.context,
+							EmailExpList.mailItems[i].getLocalId(),
 							EmailExpList.currentFolder, EmailExpList.account.getAccountId());
 				}
 			} catch (Exception e) {
@@ -106,7 +106,7 @@ final class SendMailThread extends Thread {
 				resultBundle.putString("errMsg", e.getMessage());
 				message.setData(resultBundle);
 				message.what = 3;
-				list.resultHandler.sendMessage(message);
+				list.refreshHandler.sendMessage(message);
 				break;
 			}
 
@@ -117,7 +117,7 @@ final class SendMailThread extends Thread {
 					list.getString(R.string.mail_sent_successfully));
 			message.setData(resultBundle);
 			message.what = 1;
-			list.resultHandler.sendMessage(message);
+			list.refreshHandler.sendMessage(message);
 		}
 	}
 }

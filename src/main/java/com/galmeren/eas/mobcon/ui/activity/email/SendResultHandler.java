@@ -25,10 +25,10 @@ final class SendResultHandler extends Handler {
         Intent intent = new Intent();
         ComposeEmail composeEmail = activity;
         String msg2 = " msg " + msg.what;
-        ComposeEmail.logDebug();
+        ComposeEmail.noOp();
         ComposeEmail composeEmail2 = activity;
         String msg3 = " msg " + msg.getData();
-        ComposeEmail.logDebug();
+        ComposeEmail.noOp();
         switch (msg.what) {
             case 0:
                 intent.putExtra("MAIL_SEND_ACTION", 1);

@@ -10,7 +10,7 @@ import com.galmeren.eas.sync.MailItem;
 import com.galmeren.eas.sync2.SyncHelper;
 
 /**
- * Sends the mail at position and posts to resultHandler: 1 sent, 2 wipe, 0 failure.
+ * Sends the mail at position and posts to refreshHandler: 1 sent, 2 wipe, 0 failure.
  */
 final class SendSingleMailThread extends Thread {
 
@@ -30,8 +30,8 @@ final class SendSingleMailThread extends Thread {
 		Account account = EmailExpList.account;
 		try {
 			// A pending folder sync runs first and is cleared so it is not repeated.
-			if (list.syncPending) {
-				list.syncPending = false;
+			if (list.needsSetup) {
+				list.needsSetup = false;
 				SyncHelper.initialize(list.getApplication(), account.getAccountId());
 				SyncHelper.provision(account, list.progressForwardHandler);
 			}
@@ -43,9 +43,9 @@ final class SendSingleMailThread extends Thread {
 								"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
 				message.setData(resultBundle);
 				message.what = 2;
-				list.resultHandler.sendMessage(message);
+				list.refreshHandler.sendMessage(message);
 			} else {
-				MailItem mail = EmailExpList.mails[position];
+				MailItem mail = EmailExpList.mailItems[position];
 				String requestType = "SendMail";
 				// Types 0 and 1 become SmartReply. Type 2 becomes SmartForward, or SendMail on
 				// protocol 2.5. Others stay SendMail.
@@ -66,18 +66,18 @@ final class SendSingleMailThread extends Thread {
 						account.getAccountId());
 
 				SyncHelper.sendMail(account, mail, requestType,
-						MailOps.getReference(list.mailDb,
+						MailOps.getSaveSentMessages(list.context,
 								EmailExpList.account.getAccountId()), null);
 
 				// Sent mail is removed by server id, except in drafts and outbox, which use the
 				// local id.
-				String folderName = EmailExpList.mails[position].getServerId();
+				String folderName = EmailExpList.mailItems[position].getServerId();
 
 				if (EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_drafts") || EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_outbox")) {
 					
-					folderName = EmailExpList.mails[position].getLocalId();
+					folderName = EmailExpList.mailItems[position].getLocalId();
 				}
-				MailOps.deleteFromFolder(list.mailDb, folderName,
+				MailOps.updateEmailFolder(list.context, folderName,
 						EmailExpList.currentFolder, EmailExpList.account.getAccountId());
 				
 				list.finishActivity(9);
@@ -85,19 +85,19 @@ final class SendSingleMailThread extends Thread {
 						list.getString(R.string.mail_sent_successfully));
 				message.setData(resultBundle);
 				message.what = 1;
-				list.resultHandler.sendMessage(message);
+				list.refreshHandler.sendMessage(message);
 			}
 		} catch (Exception e) {
 			// On failure a draft is still removed from drafts, while other folders keep the mail.
 			if (EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_drafts")){
-				String folderName = EmailExpList.mails[position].getLocalId();
-				MailOps.deleteFromFolder(list.mailDb, folderName, EmailExpList.currentFolder, EmailExpList.account.getAccountId());
+				String folderName = EmailExpList.mailItems[position].getLocalId();
+				MailOps.updateEmailFolder(list.context, folderName, EmailExpList.currentFolder, EmailExpList.account.getAccountId());
 			}
 			list.finishActivity(9);
 			resultBundle.putString("errMsg", e.getMessage());
 			message.setData(resultBundle);
 			message.what = 0;
-			list.resultHandler.sendMessage(message);
+			list.refreshHandler.sendMessage(message);
 		}
 	}
 }

@@ -41,8 +41,8 @@ import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
 import com.galmeren.eas.sync.FolderEntry;
 import com.galmeren.eas.sync.MailItem;
-import com.galmeren.eas.sync.SyncOptions;
-import com.galmeren.eas.sync.SyncProgress;
+import com.galmeren.eas.sync.MailSyncParser;
+import com.galmeren.eas.sync.SyncManager;
 
 import java.util.Calendar;
 
@@ -99,9 +99,9 @@ public class ServerFolder extends Activity {
 	static boolean moveMode = false;
 	
 	BroadcastReceiver screenReceiver = new ScreenStateReceiver2(this);
-	BroadcastReceiver remoteWipeReceiver = new RemoteWipeReceiver2(this);
-	Handler syncHandler = new SyncResultHandler(this);
-	Handler refreshHandler = new CallbackHandler(this);
+	BroadcastReceiver remoteWipeReceiver = new ServerFolderSyncReceiver(this);
+	Handler syncHandler = new ServerFolderMessageHandler(this);
+	Handler refreshHandler = new ServerFolderProgressHandler(this);
 
 	/**
 	 * Shared by all instances and refilled by every onCreate from the first account row.
@@ -194,7 +194,7 @@ public class ServerFolder extends Activity {
 		final int folderid = folder;
 		// The sync runs off the UI thread while ProgressView is shown. Results come back through
 		// syncFailed, syncErrorMessage and syncHandler.
-		Thread thread = new FolderSyncThread(this, folderid);
+		Thread thread = new ServerFolderLoadThread(this, folderid);
 		thread.start();
 	}
 
@@ -219,7 +219,7 @@ public class ServerFolder extends Activity {
 				finishActivity(9);
 				wakeLock.release();
 			} else {
-				SyncProgress.count = 0;
+				MailSyncParser.progressCount = 0;
 				if (EmailExpList.serverFolders == null) {
 					EmailExpList.serverFolders = MailOps.loadSubFolders(this,
 							account.getEmail());
@@ -242,8 +242,8 @@ public class ServerFolder extends Activity {
 				// Marks this account as syncing and its ping as inactive for the duration of the
 				// sync. Both flags are switched back before PingService is restarted.
 				HashUtil.cache.put(HashUtil.defaultKey, Boolean.TRUE);
-				PingManager.pingActive.put(HashUtil.defaultKey, Boolean.FALSE);
-				SyncOptions.syncType = 3;
+				PingManager.accountPingEnabled.put(HashUtil.defaultKey, Boolean.FALSE);
+				SyncManager.retryLimit = 3;
 				SyncHelper.initialize(getApplication(), account.getEmail());
 				SyncHelper.syncFolder(account, folder.getName(), currentFolderId,
 						refreshHandler);
@@ -482,7 +482,7 @@ public class ServerFolder extends Activity {
 		}else{
 			isSpecialFolder = false; 
 		}
-		MailAdapter emailAdapter = new MailAdapter();
+		MailHeaderAdapter emailAdapter = new MailHeaderAdapter();
 		int mailListSize = cachedMails.length;
 		for (int i = 0; i < mailListSize; i++) {
 			emailAdapter.addHeader(new MailHeaderView(this, mailList[i], i,account.getPolicy()));
@@ -505,7 +505,7 @@ public class ServerFolder extends Activity {
 		} else {
 			listView.setAdapter(emailAdapter);
 			listView.setClickable(true);
-			listView.setOnItemClickListener(new MailItemClickListener(this));
+			listView.setOnItemClickListener(new ServerFolderHeaderClickListener(this));
 			listView.setLongClickable(true);
 			registerForContextMenu(listView);
 			
@@ -571,9 +571,9 @@ public class ServerFolder extends Activity {
 		new AlertDialog.Builder(context).setTitle(R.string.error_label)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(message).setPositiveButton(
-						android.R.string.ok,new ErrorDialogOkListener(this))
+						android.R.string.ok,new ServerFolderExitClickListener(this))
 
-				.setOnKeyListener(new ErrorDialogKeyListener(this))
+				.setOnKeyListener(new ServerFolderKeyListener(this))
 				.create().show();
 	}
 	
@@ -582,7 +582,7 @@ public class ServerFolder extends Activity {
 		new AlertDialog.Builder(context).setTitle(R.string.folder_sync_label)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(message).setPositiveButton(
-						android.R.string.ok,new SyncDialogOkListener(this))
+						android.R.string.ok,new ServerFolderConditionalExitListener(this))
 				.create().show();
 	}
 
@@ -740,7 +740,7 @@ public class ServerFolder extends Activity {
 	 * 
 	 * @return The adapter which populates the List with required views.
 	 */
-	private FolderAdapter buildFolderAdapter() {
+	FolderHeaderAdapter buildFolderAdapter() {
 
 		// EmailExpList.serverFolders is a shared cache, so whichever mode loads it first decides
 		// whether it holds all folders or only subfolders.
@@ -757,7 +757,7 @@ public class ServerFolder extends Activity {
 			}
 		}
 
-		FolderAdapter folderAdapter = new FolderAdapter(this);
+		FolderHeaderAdapter folderAdapter = new FolderHeaderAdapter(this);
 		FolderEntry[] serverFolsdersList = EmailExpList.serverFolders;
 
 		if (parentFolderId == null) {
@@ -975,7 +975,7 @@ public class ServerFolder extends Activity {
 
 		if (EmailExpList.serverFolders != null) {
 			if (showFolders) {
-				new FolderAdapter(this);
+				new FolderHeaderAdapter(this);
 				FolderEntry[] serverFolsdersList = EmailExpList.serverFolders;
 				ListView list = (ListView) findViewById(R.id.listView);
 				list.setAdapter(buildFolderAdapter());
@@ -987,9 +987,9 @@ public class ServerFolder extends Activity {
 					list.setBackgroundColor(Color.LTGRAY);
 					}	
 				list.setCacheColorHint(0);
-				list.setOnItemClickListener(new FolderItemClickListener(this));
+				list.setOnItemClickListener(new ServerFolderItemClickListener(this));
 				list.setLongClickable(true);
-				list.setOnItemLongClickListener(new FolderItemLongClickListener(
+				list.setOnItemLongClickListener(new ServerFolderItemLongClickListener(
 						this));
 				registerForContextMenu(list);
 			} else {
@@ -1020,7 +1020,7 @@ public class ServerFolder extends Activity {
 				currentFolderName = selectedFolder.getName();
 				currentFolderId = selectedFolder.getServerId();
 				
-				// The top-level Inbox is loaded on InboxLoadThread behind progress request 8.
+				// The top-level Inbox is loaded on ServerFolderPingThread behind progress request 8.
 				// Other folders sync unless opened by slide.
 				if (currentFolderName.equalsIgnoreCase("Inbox") && selectedFolder.getParentId().equalsIgnoreCase("0")) {
 					EASSync.suppressAlerts = false;
@@ -1029,7 +1029,7 @@ public class ServerFolder extends Activity {
 							getString(R.string.loading_mail_msg));
 					this.startActivityForResult(i, 8);
 
-					Thread thread = new InboxLoadThread(this);
+					Thread thread = new ServerFolderPingThread(this);
 					thread.start();
 				} else {
 						if(openedFromSlide){

@@ -1,6 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.email;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -18,7 +19,7 @@ final class ServerFolderItemClickListener implements AdapterView.OnItemClickList
           // opens that folder in a new screen.
           if(ServerFolder.moveMode) {
                String x = new StringBuilder("caller").append(this.folder.launchIntent).toString();
-               ServerFolder.access$1200();
+               Log.d("ServerFolder", x);
                if(this.folder.launchIntent == null) {
                     this.folder.launchIntent = new Intent();
                }

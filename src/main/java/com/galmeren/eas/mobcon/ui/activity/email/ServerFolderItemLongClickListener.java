@@ -18,11 +18,11 @@ final class ServerFolderItemLongClickListener implements AdapterView.OnItemLongC
                try {
                   // The target must be a FolderHeaderView; any other view throws, and the
                   // exception is caught below.
-                  int e = ((ServerFolder.FolderHeaderView)target).getId();
+                  int e = ((ServerFolder$FolderHeaderView)target).getId();
                   // A negative id selects nothing and leaves the path unchanged.
                   if(e >= 0) {
                      if(EmailExpList.serverFolders == null) {
-                        EmailExpList.serverFolders = EmailStore.loadSubFolders(this.folder.context, ServerFolder.account.getAccountId());
+                        EmailExpList.serverFolders = MailOps.loadSubFolders(this.folder.context, ServerFolder.account.getAccountId());
                      }
 
                      if(e > EmailExpList.serverFolders.length) {

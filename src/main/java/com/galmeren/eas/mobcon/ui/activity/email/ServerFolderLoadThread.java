@@ -19,6 +19,6 @@ final class ServerFolderLoadThread extends Thread {
       // thread never turns it back on.
       PingManager.accountPingEnabled.put(ServerFolder.account.getAccountId(), Boolean.valueOf(false));
       boolean accountSetupNeeded = EASSync.accountSetupNeeded;
-      ServerFolder.access$400(this.folder, this.folderIndex);
+      this.folder.syncFolder(this.folderIndex);
    }
 }

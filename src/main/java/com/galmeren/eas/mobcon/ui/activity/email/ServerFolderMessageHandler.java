@@ -22,7 +22,7 @@ final class ServerFolderMessageHandler extends Handler {
       // are ignored.
       switch(message.what) {
       case 0:
-         ServerFolder.access$600(this.folder, false);
+         this.folder.loadMails(false);
          this.folder.finishActivity(8);
          break;
       case 1:
@@ -38,8 +38,8 @@ final class ServerFolderMessageHandler extends Handler {
             // Gravity 1 is CENTER_HORIZONTAL, with no offset.
             toast.setGravity(1, 0, 0);
             toast.show();
-            ServerFolder.access$600(this.folder, true);
-            ServerFolder.access$300(this.folder);
+            this.folder.loadMails(true);
+            this.folder.buildFolderAdapter();
             this.folder.finishActivity(9);
          }
       }

@@ -11,12 +11,13 @@ final class ServerFolderPingThread extends Thread {
      }
 
      /**
-      * Takes the last ping result as the mail list, then reports 0 on success or 1 on failure.
+      * Takes the inbox mails cached by the ping service as the mail list, then reports 0 on success
+      * or 1 on failure.
       */
      @Override
      public final void run() {
           try {
-               ServerFolder.cachedMails = PingService.pingResult;
+               ServerFolder.cachedMails = PingService.inboxMails;
                this.folder.mailList = ServerFolder.cachedMails;
                this.folder.syncHandler.sendEmptyMessage(0);
           } catch (Exception e) {

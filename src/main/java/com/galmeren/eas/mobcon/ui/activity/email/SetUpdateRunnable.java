@@ -19,8 +19,8 @@ final class SetUpdateRunnable
     {
         // Skus only accumulate here. Once any of the three products has been added, both flags
         // stay true on later runs.
-        expList.purchasedSkus.addAll(set);
-        if(expList.purchasedSkus.contains("con_2012") || expList.purchasedSkus.contains("hotph_m_2012") || expList.purchasedSkus.contains("a_hotph_2012"))
+        expList.productIds.addAll(set);
+        if(expList.productIds.contains("con_2012") || expList.productIds.contains("hotph_m_2012") || expList.productIds.contains("a_hotph_2012"))
         {
             EASSync.ready = true;
             AppState.subscribed = true;
@@ -29,7 +29,7 @@ final class SetUpdateRunnable
             EASSync.ready = false;
             AppState.subscribed = false;
         }
-        expList.updateMenu();
+        expList.invalidateOptionsMenu();
     }
 
     final EmailExpList expList;

@@ -17,18 +17,18 @@ final class SortChoiceListener implements OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 
-		// Marks the list not ready before the sort changes; refreshList runs after dismissal.
-		EmailExpList.ready = false;
+		// Marks the list not ready before the sort changes; reloadGroup runs after dismissal.
+		EmailExpList.loaded = false;
 		AlertDialog alertdialog = (AlertDialog) dialog;
 		ListView choiceList = alertdialog.getListView();
 		int radiocheck = choiceList.getCheckedItemPosition();
-		// onSortChanged fires only when the field changes. Choices 0 and 3 both sort by DATE but
+		// A reload from the store is asked for only when the field changes. Choices 0 and 3 both sort by DATE but
 		// set different errorCode values. With no selection, the list still refreshes.
 		switch (radiocheck) {
 		case 0:
 			if (!EASSync.dateField
 					.equals("DATE")) {
-				list.onSortChanged();
+				EmailExpList.markRefreshRequested(list);
 			}
 			EASSync.dateField = "DATE";
 			EASSync.errorCode = 0;
@@ -36,7 +36,7 @@ final class SortChoiceListener implements OnClickListener {
 		case 1:
 			if (!EASSync.dateField
 					.equals("sSUBJECT")) {
-				list.onSortChanged();
+				EmailExpList.markRefreshRequested(list);
 			}
 			EASSync.dateField = "sSUBJECT";
 			EASSync.errorCode = 1;
@@ -45,7 +45,7 @@ final class SortChoiceListener implements OnClickListener {
 		case 2:
 			if (!EASSync.dateField
 					.equals("sFROM")) {
-				list.onSortChanged();
+				EmailExpList.markRefreshRequested(list);
 			}
 			EASSync.dateField = "sFROM";
 			EASSync.errorCode = 2;
@@ -53,7 +53,7 @@ final class SortChoiceListener implements OnClickListener {
 		case 3:
 			if (!EASSync.dateField
 					.equals("DATE")) {
-				list.onSortChanged();
+				EmailExpList.markRefreshRequested(list);
 			}
 
 			EASSync.dateField = "DATE";
@@ -64,6 +64,6 @@ final class SortChoiceListener implements OnClickListener {
 			break;
 		}
 		dialog.dismiss();
-		list.refreshList();
+		list.reloadGroup();
 	}
 }

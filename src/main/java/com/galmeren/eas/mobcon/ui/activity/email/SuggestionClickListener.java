@@ -18,7 +18,7 @@ final class SuggestionClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView adapterview, View view, int pos, long record) { 
         TextView emailView = (TextView)view.findViewById(R.id.galemailadd);
         String email = "email-->"+ emailView.getText().toString();
-        ComposeEmail.access$1000();
+        ComposeEmail.noOp();
         String address = emailView.getText().toString();
         AutoCompleteTextView field = (AutoCompleteTextView)loadTask.composeEmail.findViewById(loadTask.composeEmail.lastFocusedViewId);
         // Blank addresses add nothing, but the cursor still moves to the end and the dialog still
@@ -35,7 +35,7 @@ final class SuggestionClickListener implements AdapterView.OnItemClickListener {
         }
         Spannable text = field.getText();
         Selection.setSelection(text, text.length());
-        loadTask.composeEmail.suggestionDialog.dismiss();
+        loadTask.composeEmail.galDialog.dismiss();
     }
 
     SuggestionClickListener(ContactLoadTask contactloadtask) {

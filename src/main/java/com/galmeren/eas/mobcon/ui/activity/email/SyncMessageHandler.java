@@ -38,16 +38,16 @@ final class SyncMessageHandler extends Handler
                         if (EmailExpList.expandedGroup == 0) {
                             PingManager.pingPaused = true;
                         }
-                        if (EmailExpList.listAdapter != null) {
-                            EmailExpList.listAdapter.notifyDataSetChanged();
+                        if (EmailExpList.folderAdapter != null) {
+                            EmailExpList.folderAdapter.notifyDataSetChanged();
                         }
                         final int flatListPosition = this.expList.expandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(EmailExpList.expandedGroup));
                         // A saved position takes precedence over scrolling the expanded group to
                         // the top.
-                        if (this.expList.savedPosition != -1L) {
-                            this.expList.expandableList.setSelection((int)this.expList.savedPosition);
+                        if (this.expList.nextPosition != -1L) {
+                            this.expList.expandableList.setSelection((int)this.expList.nextPosition);
                             this.expList.expandableList.requestFocus();
-                            EmailExpList.restoreScroll(this.expList);
+                            EmailExpList.resetNextPosition(this.expList);
                         }
                         else {
                             this.expList.expandableList.setSelectionFromTop(flatListPosition, 0);
@@ -61,24 +61,24 @@ final class SyncMessageHandler extends Handler
                     if (this.expList.syncFailed) {
                         // These two messages trigger a restart instead of an error dialog. A
                         // reload is flagged only if the device was not wiped.
-                        if (!this.expList.errorMessage.equals("Device Provisioning required") && !this.expList.errorMessage.equals("Synchronization not enabled")) {
-                            this.expList.showError(R.string.error_label, this.expList.errorMessage);
+                        if (!this.expList.statusMessage.equals("Device Provisioning required") && !this.expList.statusMessage.equals("Synchronization not enabled")) {
+                            this.expList.showError(R.string.error_label, this.expList.statusMessage);
                         }
                         else {
                             if (!PolicyManager.deviceWiped) {
-                                this.expList.needsReload = true;
+                                this.expList.needsSetup = true;
                             }
                             // Only the provisioning error replaces the account settings before
                             // restarting.
-                            if (this.expList.errorMessage.equals("Device Provisioning required")) {
+                            if (this.expList.statusMessage.equals("Device Provisioning required")) {
                                 EmailExpList.account.setPolicy("");
                             }
-                            this.expList.restartSync();
+                            this.expList.refreshMail();
                         }
                     }
                     else {
-                        EmailExpList.onSyncComplete(expList);
-                        this.expList.refreshView();
+                        EmailExpList.markRefreshRequested(expList);
+                        this.expList.reloadGroup();
                         final Toast makeText = Toast.makeText((Context)this.expList.getBaseContext(), (CharSequence)"Email Synchronization completed successfully", 1);
                         makeText.setGravity(1, 0, 0);
                         makeText.show();
@@ -88,7 +88,7 @@ final class SyncMessageHandler extends Handler
                     final TextView textView = (TextView) this.expList.findViewById(R.id.main_text);
                     if (textView != null) {
                         // The parser's current progress value is appended to the syncing text.
-                        textView.setText(this.expList.getString(R.string.syncing_emails) + MailSyncParser.syncProgress);
+                        textView.setText(this.expList.getString(R.string.syncing_emails) + MailSyncParser.progressCount);
                     }
                     break;
                 }
@@ -124,7 +124,7 @@ final class SyncMessageHandler extends Handler
                     if (this.expList.syncFailed) {
                         // syncFailed is cleared first, so a repeated 100 takes the success branch.
                         this.expList.syncFailed = false;
-                        if (!this.expList.errorMessage.equals("Device Provisioning required") && !this.expList.errorMessage.equals("Synchronization not enabled")) {
+                        if (!this.expList.statusMessage.equals("Device Provisioning required") && !this.expList.statusMessage.equals("Synchronization not enabled")) {
                             // Pinging is re-enabled and the cache entry reset for the default key,
                             // and syncRunning is set before the error is shown.
                             PingManager.accountPingEnabled.put(HashUtil.defaultKey, Boolean.TRUE);
@@ -146,23 +146,23 @@ final class SyncMessageHandler extends Handler
                             }
                             catch (Exception e) {
                             }
-                            this.expList.showError(R.string.error_label, this.expList.errorMessage);
+                            this.expList.showError(R.string.error_label, this.expList.statusMessage);
                         }
                         else {
                             if (!PolicyManager.deviceWiped) {
-                                this.expList.needsReload = true;
+                                this.expList.needsSetup = true;
                             }
-                            if (this.expList.errorMessage.equals("Device Provisioning required")) {
+                            if (this.expList.statusMessage.equals("Device Provisioning required")) {
                                 EmailExpList.account.setPolicy("");
                             }
-                            this.expList.restartSync();
+                            this.expList.refreshMail();
                         }
                     }
                     else {
                         // After a wipe the error dialog's OK button may close the activity;
                         // otherwise a success toast is shown.
                         if (PolicyManager.deviceWiped) {
-                            new AlertDialog.Builder((Context)this.expList.context).setTitle(R.string.error_label).setMessage(this.expList.errorMessage).setPositiveButton(android.R.string.ok, new FinishOnClickListener2(this)).create().show();
+                            new AlertDialog.Builder((Context)this.expList.context).setTitle(R.string.error_label).setMessage(this.expList.statusMessage).setPositiveButton(android.R.string.ok, new FinishOnClickListener2(this)).create().show();
                         }
                         else {
                             final Toast makeText2 = Toast.makeText((Context)this.expList.getBaseContext(), (CharSequence)"Email Synchronization completed successfully", 1);
@@ -172,14 +172,14 @@ final class SyncMessageHandler extends Handler
                     }
                     break;
                 case 101:
-                    if (EmailExpList.listAdapter != null) {
-                        EmailExpList.listAdapter.notifyDataSetChanged();
+                    if (EmailExpList.folderAdapter != null) {
+                        EmailExpList.folderAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 106: {
-                    this.expList.resetSyncState();
+                    this.expList.releaseWakeLock();
                     this.expList.syncFailed = false;
-                    EmailExpList.ready = false;
+                    EmailExpList.loaded = false;
                     PingManager.accountPingEnabled.put(HashUtil.defaultKey, Boolean.TRUE);
                     HashUtil.cache.put(HashUtil.defaultKey, Boolean.FALSE);
                     // Starts PingService for the default key, then queues message 1 on the
@@ -188,7 +188,7 @@ final class SyncMessageHandler extends Handler
                     intent.setAction("START_SYNC");
                     intent.putExtra("EMAIL", HashUtil.defaultKey);
                     this.expList.context.startService(intent);
-                    this.expList.messageHandler.sendEmptyMessage(1);
+                    this.expList.syncMessageHandler.sendEmptyMessage(1);
                     break;
                 }
                 default:

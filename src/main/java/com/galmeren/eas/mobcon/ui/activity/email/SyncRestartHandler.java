@@ -31,15 +31,15 @@ final class SyncRestartHandler extends Handler
         try {
             switch (message.what) {
                 case 0: {
-                    this.expList.resetSyncState();
+                    this.expList.releaseWakeLock();
                     PingManager.accountPingEnabled.put(HashUtil.defaultKey, Boolean.TRUE);
                     // syncFailed and errorMessage are set before 100 is sent, because the handler
                     // for 100 reads them.
                     this.expList.syncFailed = true;
                     HashUtil.cache.put(HashUtil.defaultKey, Boolean.FALSE);
-                    this.expList.errorMessage = message.getData().getString("errMsg");
+                    this.expList.statusMessage = message.getData().getString("errMsg");
                     // Message 100 is sent empty, so it carries no errMsg extra.
-                    this.expList.messageHandler.sendEmptyMessage(100);
+                    this.expList.syncMessageHandler.sendEmptyMessage(100);
                     Intent intent = new Intent(this.expList.context, PingService.class);
                     intent.setAction("START_SYNC");
                     intent.putExtra("EMAIL", HashUtil.defaultKey);
@@ -49,16 +49,16 @@ final class SyncRestartHandler extends Handler
                 case 106: {
                     // Same restart sequence as code 106 in SyncMessageHandler, ending with message
                     // 1.
-                    this.expList.resetSyncState();
+                    this.expList.releaseWakeLock();
                     this.expList.syncFailed = false;
-                    EmailExpList.ready = false;
+                    EmailExpList.loaded = false;
                     PingManager.accountPingEnabled.put(HashUtil.defaultKey, Boolean.TRUE);
                     HashUtil.cache.put(HashUtil.defaultKey, Boolean.FALSE);
                     Intent intent = new Intent(this.expList.context, PingService.class);
                     intent.setAction("START_SYNC");
                     intent.putExtra("EMAIL", HashUtil.defaultKey);
                     this.expList.context.startService(intent);
-                    this.expList.messageHandler.sendEmptyMessage(1);
+                    this.expList.syncMessageHandler.sendEmptyMessage(1);
                     break;
                 }
                 default:

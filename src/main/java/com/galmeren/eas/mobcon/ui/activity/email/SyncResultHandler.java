@@ -31,7 +31,7 @@ final class SyncResultHandler extends Handler
             return;
 
         case 1: // '\001'
-            expList.refreshList();
+            expList.reloadGroup();
             Toast.makeText(expList.getBaseContext(), R.string.mail_sent_successfully, 1).show();
             return;
 
@@ -40,7 +40,7 @@ final class SyncResultHandler extends Handler
             if(!message.getData().getString("errMsg").equals("Device Provisioning required") && !message.getData().getString("errMsg").equals("Synchronization not enabled"))
             {
                 // selectedIndex is narrowed from long to int to index the shared mail array.
-                MailItem mailitem1 = EmailExpList.mails[(int)expList.selectedIndex];
+                MailItem mailitem1 = EmailExpList.mailItems[(int)expList.selectedIndex];
                 // Mails not already in the outbox are moved there. A failed move is printed and
                 // the warning still shows.
                 if(!EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_outbox"))
@@ -54,24 +54,24 @@ final class SyncResultHandler extends Handler
                     }
                 String s;
                 // A mail with a server id that failed with "Unexpected error" gets the deleted
-                // warning. Every other case sets sendFailed.
+                // warning. Every other case sets reloadRequested.
                 if(mailitem1.getServerId() != null && mailitem1.getServerId().length() > 0 && message.getData().getString("errMsg").equals("Unexpected error"))
                     s = expList.getString(R.string.warning_mail_not_send_deleted);
                 else
                 {
                     s = expList.getString(R.string.warning_mail_not_send);
-                    expList.sendFailed = true;
+                    expList.reloadRequested = true;
                 }
                 expList.showError(R.string.title_send_mail, s);
                 return;
             }
             // For the two known errors, reload is flagged unless the device was wiped. A
-            // provisioning error also clears the provisioning id before refreshAfterSend.
+            // provisioning error also clears the provisioning id before refreshMail.
             if(!PolicyManager.deviceWiped)
-                expList.needsReload = true;
+                expList.needsSetup = true;
             if(message.getData().getString("errMsg").equals("Device Provisioning required"))
                 EmailExpList.account.setPolicy("");
-            expList.refreshAfterSend();
+            expList.refreshMail();
             return;
 
         case 2: // '\002'
@@ -87,7 +87,7 @@ final class SyncResultHandler extends Handler
                     if(message.getData().getString("errMsg").equals("Device Provisioning required"))
                         EmailExpList.account.setPolicy("");
                     SyncHelper.initialize(expList.getApplication(), EmailExpList.account.getId());
-                    SyncHelper.provision(EmailExpList.account, expList.syncHandler);
+                    SyncHelper.provision(EmailExpList.account, expList.progressForwardHandler);
                     if(PolicyManager.deviceWiped)
                     {
                         expList.showError(R.string.error_label, "Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
@@ -107,14 +107,14 @@ final class SyncResultHandler extends Handler
             {
                 // Other errors follow the same warning rules as code 0, without moving the mail to
                 // the outbox.
-                MailItem mailitem = EmailExpList.mails[(int)expList.selectedIndex];
+                MailItem mailitem = EmailExpList.mailItems[(int)expList.selectedIndex];
                 String s1;
                 if(mailitem.getServerId() != null && mailitem.getServerId().length() > 0 && message.getData().getString("errMsg").equals("Unexpected error"))
                     s1 = expList.getString(R.string.warning_mail_not_send_deleted);
                 else
                 {
                     s1 = expList.getString(R.string.warning_mail_not_send);
-                    expList.sendFailed = true;
+                    expList.reloadRequested = true;
                 }
                 expList.showError(R.string.title_send_mail, s1);
                 return;

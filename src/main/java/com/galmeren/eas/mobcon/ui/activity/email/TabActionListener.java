@@ -26,18 +26,18 @@ final class TabActionListener implements OnClickListener {
 		// Other tab names delete nothing.
 		if (tabName.equalsIgnoreCase("tab_inbox")) {
 			try {
-				MailOps.deleteMail(list.mailDb, mail);
+				MailOps.moveEmailToDeleted(list.context, mail);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (tabName.equalsIgnoreCase("tab_personal_archive")) {
-			MailOps.deleteFromFolder(list.mailDb, mail.getServerId(),
+			MailOps.updateEmailFolder(list.context, mail.getServerId(),
 					"tab_personal_archive", EmailExpList.account.getAccountId());
 		} else if (tabName.equalsIgnoreCase("tab_personal_outbox")) {
-			MailOps.deleteFromFolder(list.mailDb, mail.getLocalId(),
+			MailOps.updateEmailFolder(list.context, mail.getLocalId(),
 					"tab_personal_outbox", EmailExpList.account.getAccountId());
 		} else if (tabName.equalsIgnoreCase("tab_personal_drafts")) {
-			MailOps.deleteFromFolder(list.mailDb, mail.getLocalId(),
+			MailOps.updateEmailFolder(list.context, mail.getLocalId(),
 					"tab_personal_drafts", EmailExpList.account.getAccountId());
 		}
 
@@ -47,9 +47,9 @@ final class TabActionListener implements OnClickListener {
 		}
 		// The inbox cache is reloaded whichever tab was acted on.
 		PingService.inboxMails = null;
-		PingService.inboxMails = MailOps.loadMails(list, EASSync.dateField, "tab_inbox",
+		PingService.inboxMails = MailOps.loadEmails(list, EASSync.dateField, "tab_inbox",
 				EmailExpList.account.getAccountId());
-		list.refreshList();
+		list.reloadGroup();
 		dialog.dismiss();
 	}
 }

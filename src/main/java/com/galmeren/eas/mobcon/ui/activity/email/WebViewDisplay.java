@@ -94,7 +94,7 @@ public class WebViewDisplay extends Activity {
         startActivityForResult(fetchIntent_prog, 9);
         // The download runs off the UI thread and reports back only through resultHandler
         // messages.
-        new WebViewFetchThread(this).start();
+        new WebViewDisplayLoadThread(this).start();
     }
 
     /**
@@ -113,8 +113,8 @@ public class WebViewDisplay extends Activity {
             if (display.pendingDownload) {
                 display.pendingDownload = false;
                 SyncHelper.initialize(application,
-                        EmailExpList.currentAccount.getEmail());
-                SyncHelper.provision(EmailExpList.currentAccount,
+                        EmailExpList.account.getEmail());
+                SyncHelper.provision(EmailExpList.account,
                         display.progressHandler);
             }
             String wipeState = "PolicyHandler.flgWipe:"
@@ -134,12 +134,12 @@ public class WebViewDisplay extends Activity {
             } else {
                 display.progressHandler.sendEmptyMessage(22);
                 SyncHelper.initialize(application,
-                        EmailExpList.currentAccount.getEmail());
+                        EmailExpList.account.getEmail());
                 // The lookup key is the name after its first dot, trimmed. For example,
                 // "a.report.pdf" gives "report.pdf". A name with no dot is used whole, because
                 // indexOf returns -1. onCreate queries with the same key.
                 display.downloadSucceeded = SyncHelper.fetchAttachment(
-                        EmailExpList.currentAccount,
+                        EmailExpList.account,
                         attachmentName
                                 .substring(attachmentName.indexOf(".") + 1,
                                         attachmentName.length()).trim(),
@@ -173,8 +173,8 @@ public class WebViewDisplay extends Activity {
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(
                 title).setIcon(android.R.drawable.ic_dialog_alert).setMessage(
                 message).setPositiveButton(android.R.string.ok,
-                new WebViewDialogOkListener(this)).setOnKeyListener(
-                new WebViewDialogKeyListener(this)).create();
+                new WebViewDisplayDialogClickListener(this)).setOnKeyListener(
+                new WebViewDisplayDialogKeyListener(this)).create();
         // No dialog is shown once the activity is finishing.
         if (!isFinishing()) {
             dialog.show();
@@ -227,19 +227,19 @@ public class WebViewDisplay extends Activity {
     /**
      * Forwards download progress while the attachment is fetched.
      */
-    Handler progressHandler = new WebViewProgressHandler(this);
+    Handler progressHandler = new WebViewDisplayProgressHandler(this);
 
     /**
      * Receives the outcome of the attachment download.
      */
-    Handler resultHandler = new WebViewResultHandler(this);
+    Handler resultHandler = new WebViewDisplayAttachmentHandler(this);
     /**
      * Captured in onPause and read in onDestroy.
      */
     private boolean finishing;
 
 
-    BroadcastReceiver remoteWipeReceiver = new WebViewWipeReceiver(this);
+    BroadcastReceiver remoteWipeReceiver = new WebViewDisplayReceiver(this);
 
     /**
      * Loads the given URL, or opens a stored attachment and fetches a missing one.

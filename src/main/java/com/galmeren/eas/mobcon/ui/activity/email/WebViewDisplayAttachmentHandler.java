@@ -127,7 +127,7 @@ final class WebViewDisplayAttachmentHandler extends Handler {
                   Uri path = Uri.fromFile(f);
                   Intent intent1 = new Intent();
                   intent1.setAction("android.intent.action.VIEW");
-                  intent1.setDataAndType(path, EmailStore.getMimeType(WebViewDisplay.attachmentName));
+                  intent1.setDataAndType(path, MailOps.getMimeType(WebViewDisplay.attachmentName));
                   // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, and request code 2 identifies the
                   // viewer's result.
                   intent1.addFlags(1);

@@ -20,6 +20,6 @@ final class RecurrenceOkDialogListener implements DialogInterface.OnClickListene
      */
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.cancel();
-        this.owner.owner.reshowDayDialog();
+        this.owner.owner.stepAction();
     }
 }

@@ -19,7 +19,7 @@ final class ReminderCheckPurchaseAltListener implements DialogInterface.OnClickL
      * If the purchase could not be started, shows dialog 4.
      */
     public final void onClick(final DialogInterface dialog, final int which) {
-        if (!this.owner.purchaseHelper.launchPurchase("con_2012", "inapp")) {
+        if (!this.owner.billingService.launchPurchase("con_2012", "inapp")) {
             this.owner.showDialog(4);
         }
         dialog.dismiss();

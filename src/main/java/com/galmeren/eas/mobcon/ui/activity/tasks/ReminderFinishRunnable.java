@@ -1,7 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.tasks;
 
 /**
- * Runnable that closes the reminder, ignoring failures.
+ * Runnable that runs the reminder's trial check, ignoring failures.
  */
 final class ReminderFinishRunnable implements Runnable {
     private final TaskReminderView owner;
@@ -14,11 +14,11 @@ final class ReminderFinishRunnable implements Runnable {
     }
 
     /**
-     * Closes the reminder.
+     * Runs the trial check.
      */
     public final void run() {
         try {
-            this.owner.closeReminder();
+            this.owner.checkTrialPeriod();
         } catch (Exception e) {
 
         }

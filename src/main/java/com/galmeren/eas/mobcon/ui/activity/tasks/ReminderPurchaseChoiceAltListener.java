@@ -39,7 +39,7 @@ final class ReminderPurchaseChoiceAltListener implements DialogInterface.OnClick
             constantItem = "inapp";
             premiumItem = "con_2012";
         }
-        if (!this.owner.purchaseHelper.launchPurchase(premiumItem, constantItem)) {
+        if (!this.owner.billingService.launchPurchase(premiumItem, constantItem)) {
             this.owner.showDialog(4);
         }
         dialog.dismiss();

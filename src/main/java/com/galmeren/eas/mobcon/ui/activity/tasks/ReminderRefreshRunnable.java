@@ -1,7 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.tasks;
 
 /**
- * Wraps refreshReminderList so it can be posted or scheduled as a Runnable.
+ * Wraps loadOwnedItems so it can be posted or scheduled as a Runnable.
  */
 final class ReminderRefreshRunnable
 	implements Runnable
@@ -9,7 +9,7 @@ final class ReminderRefreshRunnable
 
 	public void run()
 	{
-		reminderView.refreshReminderList();
+		reminderView.loadOwnedItems();
 	}
 
 	final TaskReminderView reminderView;

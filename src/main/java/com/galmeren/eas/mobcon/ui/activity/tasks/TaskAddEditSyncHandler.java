@@ -95,7 +95,7 @@ final class TaskAddEditSyncHandler extends Handler
                             final String[] data = {
                                     msg.getData().getString("errMsg") };
                             syncKeyDao.updateSyncKey(
-                                    "Inbox", cols, data, this.owner.account.getEmail());
+                                    "Tasks", cols, data, this.owner.account.getEmail());
                             
                         }
                         this.owner.showAlert(msg.getData()

@@ -9,8 +9,8 @@ final class TaskRecurrenceTypesApplyListener implements View.OnClickListener
 	
     @Override
 	public final void onClick(View v) {
-        // Passes this screen to the static applyRecurrence.
-        TaskRecurrenceTypes.applyRecurrence(this.owner);
+        // Applying the recurrence is the screen's Done: updateRecurrence.
+        this.owner.updateRecurrence();
         
     }
 }

@@ -9,8 +9,8 @@ final class TaskRecurrenceTypesCancelListener implements View.OnClickListener
 	
     @Override
 	public final void onClick(View v) {
-        // Passes this screen to the static cancelRecurrence.
-        TaskRecurrenceTypes.cancelRecurrence(this.owner);
+        // Closes the screen without a recurrence.
+        this.owner.cancelRecurrence();
         
     }
 }

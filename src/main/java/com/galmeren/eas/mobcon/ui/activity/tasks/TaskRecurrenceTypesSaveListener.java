@@ -10,7 +10,7 @@ final class TaskRecurrenceTypesSaveListener implements View.OnClickListener
     @Override
     public final void onClick(final View v)
     {
-        // Passes this screen to the static saveRecurrence.
-        TaskRecurrenceTypes.saveRecurrence(this.owner);
+        // Saving the recurrence is the screen's Done: updateRecurrence.
+        this.owner.updateRecurrence();
     }
 }

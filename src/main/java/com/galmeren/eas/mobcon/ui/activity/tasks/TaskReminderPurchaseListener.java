@@ -90,7 +90,7 @@ final class TaskReminderPurchaseListener extends BillingObserver
 		// subscriptions show dialog 8, and supported subscriptions do nothing.
 		if ((s == null || s.equals("inapp"))) {
 			if (flag) {
-				reminderView.onInAppBillingSupported();
+				reminderView.restoreTransactionsIfNeeded();
 			} else {
 				reminderView.showDialog(4);
 			}

@@ -346,7 +346,7 @@ public class TaskReminderView extends Activity {
       // The set is handed over on the handler's thread; before onCreate creates the handler, it is
       // dropped.
       if (handler != null) {
-        handler.post(new OwnedItemsUpdateRunnable(this, owned));
+        handler.post(new ReminderItemsRunnable(this, owned));
       }
     }
   }
@@ -652,7 +652,7 @@ public class TaskReminderView extends Activity {
           return true;
 
         case 3:
-          String accountBhash = HashUtil.hashOf(accountEmail);
+          String accountBhash = String.valueOf(HashUtil.hashOf(accountEmail));
           io = calDb.queryEventsByColumn("DB_EAS_TASK_MAIN" + accountBhash, "SERVERID", selectedServerId);
           // The count is read before the cursor is closed.
           int taskCount = io.getCount();

@@ -13,7 +13,7 @@ final class TaskSaveClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The task is populated before finishing. -1 is Activity.RESULT_OK, so the caller sees
         // success.
-        this.activity.staticPopulateTask(this.activity.taskData.getId());
+        this.activity.staticPopulateTask(this.activity.account.getId());
         this.activity.setResult(-1);
         this.activity.finish();
     }

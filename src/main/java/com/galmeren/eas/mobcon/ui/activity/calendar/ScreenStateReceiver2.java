@@ -1,0 +1,22 @@
+package com.galmeren.eas.mobcon.ui.activity.calendar;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Marks the reminder list as pending when the screen is switched off.
+ */
+final class ScreenStateReceiver2 extends BroadcastReceiver {
+	final CalendarReminderView reminderView;
+
+	ScreenStateReceiver2(CalendarReminderView view) {
+		reminderView = view;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
+			reminderView.pending = true;
+	}
+}

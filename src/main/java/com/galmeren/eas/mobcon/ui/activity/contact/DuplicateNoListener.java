@@ -1,0 +1,18 @@
+package com.galmeren.eas.mobcon.ui.activity.contact;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button with no action of its own; the dialog simply closes.
+ */
+final class DuplicateNoListener implements DialogInterface.OnClickListener {
+	final UniversalContacts contacts;
+
+	DuplicateNoListener(UniversalContacts universalContacts) {
+		contacts = universalContacts;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+	}
+}

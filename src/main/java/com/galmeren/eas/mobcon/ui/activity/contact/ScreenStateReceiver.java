@@ -1,0 +1,23 @@
+package com.galmeren.eas.mobcon.ui.activity.contact;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * A screen switched off makes the next onResume of the list check the inactivity limit for the PIN.
+ */
+final class ScreenStateReceiver extends BroadcastReceiver {
+	final ContactList list;
+
+	ScreenStateReceiver(ContactList contactList) {
+		list = contactList;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+			list.resumeFromPause = true;
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package com.galmeren.eas.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.galmeren.eas.sorting.AppState;
+import com.galmeren.eas.sorting.HashUtil;
+import com.galmeren.eas.sync.MailItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The stores that the jobs rest on, through the DAOs as the screens and the sync call them. */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void accountsListRowIsWrittenAndReadBack() {
+		final AccountsListDatabase list = new AccountsListDatabase(context);
+		list.open();
+		// deleteRows inserts (the wrapper's name is not its job)
+		list.deleteRows("DB_EAS_ACCOUNTSLIST", new String[] { "EMAIL", "ISDEFAULT" }, new String[] { "ann@example.test", "1" });
+		final Cursor rows = list.queryWithArgs("DB_EAS_ACCOUNTSLIST", new String[] { "EMAIL" });
+		assertTrue(rows.moveToFirst());
+		assertEquals("ann@example.test", rows.getString(0));
+		rows.close();
+		list.close();
+	}
+
+	@Test
+	public void mailRowIsStoredEncryptedAndReadBackDecoded() {
+		final String account = "ann@example.test";
+		final EmailDatabase mails = new EmailDatabase(context);
+		mails.createTables(context, account);
+		final MailItem mail = new MailItem();
+		mail.setServerId("1:1");
+		mail.setFrom("bob@example.test");
+		mail.setSubject("Quarterly report");
+		mail.setBody("See attached.");
+		mail.setFolderName("Inbox");
+		mails.insertMail("DB_EAS_EMAIL" + HashUtil.hashOf(account), mail);
+
+		final Cursor rows = mails.queryMails("Inbox", "DATE", account);
+		assertTrue(rows.moveToFirst());
+		final String stored = rows.getString(rows.getColumnIndex("sSUBJECT"));
+		rows.close();
+		mails.close();
+		assertNotEquals("Quarterly report", stored);
+		assertEquals("Quarterly report", AppState.decode(stored));
+	}
+
+	@Test
+	public void cipherRoundTripAndPlainValuesPassThrough() {
+		final String secret = AppState.encrypt("p4ss word");
+		assertNotEquals("p4ss word", secret);
+		assertEquals("p4ss word", AppState.decode(secret));
+		// a value that was never encrypted comes back as stored
+		assertEquals("plain", AppState.decode("plain"));
+	}
+}
