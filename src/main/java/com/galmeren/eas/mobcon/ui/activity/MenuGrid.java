@@ -21,6 +21,15 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.GridView;
 
+import com.galmeren.eas.mobcon.ui.activity.account.AccountsList;
+import com.galmeren.eas.mobcon.ui.activity.account.Help;
+import com.galmeren.eas.mobcon.ui.activity.account.QuickMessagesView;
+import com.galmeren.eas.mobcon.ui.activity.account.SettingsExpList;
+import com.galmeren.eas.mobcon.ui.activity.calendar.CalendarDayView;
+import com.galmeren.eas.mobcon.ui.activity.contact.ContactList;
+import com.galmeren.eas.mobcon.ui.activity.contact.SearchGAL;
+import com.galmeren.eas.mobcon.ui.activity.email.EmailExpList;
+import com.galmeren.eas.mobcon.ui.activity.tasks.TaskExpList;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.db.EasDatabase;
@@ -92,9 +101,7 @@ public class MenuGrid extends Activity {
 		setContentView(R.layout.menugrid);
 		context = this;
 		application = getApplicationContext();
-		// Until SyncMessageHandler2 is built, the sync results are dropped.
-		final Object handler = helper("SyncMessageHandler2", this);
-		syncHandler = handler != null ? (Handler) handler : new Handler();
+		syncHandler = new SyncMessageHandler2(this);
 		errorHandler = new ForwardingHandler(this);
 		uiHandler = new Handler();
 		loadAccount();
@@ -155,22 +162,9 @@ public class MenuGrid extends Activity {
 		}
 	}
 
-	/**
-	 * Builds a helper of this package by class name. These helpers open the collection screens,
-	 * which come with later work; until they are built, null.
-	 */
-	private static Object helper(final String name, final Object... args) {
-		try {
-			return Class.forName(MenuGrid.class.getName().replace("MenuGrid", name)).getDeclaredConstructors()[0]
-					.newInstance(args);
-		} catch (final Exception e) {
-			return null;
-		}
-	}
-
-	/** Starts a screen of another area by class name (those screens come with later work). */
-	private void open(final String name, final Intent extras, final int request) {
-		startActivityForResult(extras.setClassName(this, "com.galmeren.eas.mobcon.ui.activity." + name), request);
+	/** Starts the screen of a menu entry. */
+	private void open(final Class<?> screen, final Intent extras, final int request) {
+		startActivityForResult(extras.setClass(this, screen), request);
 	}
 
 	/** Debug trace hook; it records nothing. */
@@ -208,7 +202,7 @@ public class MenuGrid extends Activity {
 		}
 		final int entry = entries[position];
 		if (entry == 0 && grid.account.getAccountType() == 18)
-			grid.open("email.EmailExpList", new Intent(), 0);
+			grid.open(EmailExpList.class, new Intent(), 0);
 		else if (entry <= 3)
 			grid.checkAndOpen(entry);
 		else if (entry == 4)
@@ -218,8 +212,8 @@ public class MenuGrid extends Activity {
 	}
 
 	/** Screens of the entries 5 to 10. */
-	private static final String[] SCREENS = { "contact.SearchGAL", "account.QuickMessagesView", "AlertStatus",
-			"account.SettingsExpList", "account.AccountsList", "account.Help" };
+	private static final Class<?>[] SCREENS = { SearchGAL.class, QuickMessagesView.class, AlertStatus.class,
+			SettingsExpList.class, AccountsList.class, Help.class };
 
 	/**
 	 * Check-and-sync of a collection (0 mail, 1 contacts, 2 calendar, 3 tasks): with no sync state
@@ -258,15 +252,15 @@ public class MenuGrid extends Activity {
 					.setPositiveButton(android.R.string.ok, new CollectionSettingsListener(this, prompt))
 					.setNegativeButton(android.R.string.cancel, null).create().show();
 		} else if (entry == 0) {
-			open("email.EmailExpList", new Intent(), 0);
+			open(EmailExpList.class, new Intent(), 0);
 		} else if (entry == 1) {
-			open("contact.ContactList", new Intent().putExtra("SEARCH", false).putExtra("QUERY", ""), 1);
+			open(ContactList.class, new Intent().putExtra("SEARCH", false).putExtra("QUERY", ""), 1);
 		} else if (entry == 2) {
 			loadInitSyncDate();
 			AppState.openCalendarView = true;
-			open("calendar.CalendarDayView", new Intent().putExtra("DAY_VIEW_DATE", AppState.dayViewDate), 1);
+			open(CalendarDayView.class, new Intent().putExtra("DAY_VIEW_DATE", AppState.dayViewDate), 1);
 		} else {
-			open("tasks.TaskExpList", new Intent(), 3);
+			open(TaskExpList.class, new Intent(), 3);
 		}
 	}
 
@@ -472,14 +466,14 @@ public class MenuGrid extends Activity {
 		if (EASSync.suppressAlerts)
 			return;
 		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setIcon(android.R.drawable.ic_dialog_alert)
-				.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) helper("DayViewListener", this, title))
+				.setPositiveButton(android.R.string.ok, new DayViewListener(this, title))
 				.create().show();
 	}
 
 	/** Copies the account's contacts into the phone's contacts behind the progress screen. */
 	final void refreshContacts() {
 		openProgress(R.string.native_button);
-		((Thread) helper("ContactSyncThread", this)).start();
+		new ContactSyncThread(this).start();
 	}
 
 	/** After the account check: the owned items of the purchase store go to OwnedItemsUpdater, which checks the licence. */
@@ -613,7 +607,7 @@ public class MenuGrid extends Activity {
 					.setNegativeButton(R.string.buylater_button, new EmptyClickListener(this)).create();
 		case 7:
 			return builder.setTitle(R.string.native_button).setMessage("Copy the contacts of this account to the phone's contacts?")
-					.setPositiveButton("Yes", (DialogInterface.OnClickListener) helper("ContactSyncEnableListener", this))
+					.setPositiveButton("Yes", new ContactSyncEnableListener(this))
 					.setNegativeButton("No", new ContactSyncDisableListener(this)).create();
 		default:
 			return null;

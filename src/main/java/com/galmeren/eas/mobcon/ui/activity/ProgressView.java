@@ -34,7 +34,7 @@ public class ProgressView extends Activity {
 		setContentView(R.layout.progressview);
 		context = this;
 		if (progressHandler == null) {
-			progressHandler = newMessageHandler();
+			progressHandler = new ProgressMessageHandler();
 			handler = progressHandler;
 		}
 		((TextView) findViewById(R.id.progressLabel)).setText(getIntent().getStringExtra("PROGRESSBAR_LABEL"));
@@ -50,18 +50,6 @@ public class ProgressView extends Activity {
 	protected void onDestroy() {
 		unregisterReceiver(closeReceiver);
 		super.onDestroy();
-	}
-
-	/**
-	 * The ProgressMessageHandler, built by class name: its texts need the mail screens, which come
-	 * with later work. Until then a handler that drops the codes.
-	 */
-	private static Handler newMessageHandler() {
-		try {
-			return (Handler) Class.forName(ProgressView.class.getName().replace("ProgressView", "ProgressMessageHandler")).getDeclaredConstructor().newInstance();
-		} catch (final Exception e) {
-			return new Handler();
-		}
 	}
 
 	/** Shows the text of the job's current step. */

@@ -30,7 +30,7 @@ public class SendSMS extends Activity implements View.OnClickListener {
 		findViewById(R.id.btnSmsSend).setOnClickListener(this);
 	}
 
-	/** Send: refused without a number or a text; a long text goes in parts. */
+	/** Send: refused without a number or a text; a text over 160 characters goes in parts. */
 	@Override
 	public void onClick(final View view) {
 		final ArrayList<String> to = new ArrayList<String>();
@@ -47,10 +47,9 @@ public class SendSMS extends Activity implements View.OnClickListener {
 			return;
 		}
 		final SmsManager sms = SmsManager.getDefault();
-		final ArrayList<String> parts = sms.divideMessage(text);
 		for (final String number : to) {
-			if (parts.size() > 1) {
-				sms.sendMultipartTextMessage(number, null, parts, null, null);
+			if (text.length() > 160) {
+				sms.sendMultipartTextMessage(number, null, sms.divideMessage(text), null, null);
 			} else {
 				sms.sendTextMessage(number, null, text, null, null);
 			}
