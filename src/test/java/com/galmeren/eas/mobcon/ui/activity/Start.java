@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galmeren.eas.TestAccount;
+
+import easserver.EasServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -26,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command: launches the app as Android would, from the manifest's launcher
  * intent, with Robolectric as the host. Prints the texts of the visible views and writes a PNG of
  * the screen to target/. -Dpress=id1,id2 clicks those views in turn, following each screen that a
- * click starts.
+ * click starts. -Daccount=EMAIL first starts the server stand-in on 127.0.0.1 with that user (password
+ * "secret") and saves the account as setup leaves it, so the start opens the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,7 +91,16 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		final String email = System.getProperty("account", "");
+		if (!email.isEmpty()) {
+			final EasServer server = EasServer.start();
+			server.addUser(email, email.substring(0, email.indexOf('@')), "secret");
+			TestAccount.save(RuntimeEnvironment.getApplication(), server, email, email.substring(0, email.indexOf('@')), "secret", 13);
+		}
 		Activity screen = launch();
+		final Intent started = shadowOf(screen).getNextStartedActivity();
+		if (started != null)
+			screen = open(started);
 		int n = 0;
 		show(screen, new File("target/start-" + n + ".png"));
 		for (final String id : System.getProperty("press", "").split(",")) {
