@@ -36,6 +36,30 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void accountRowAndSyncKeysLiveUnderTheHashedTableNames() {
+		final String email = "bob@example.test";
+		final AccountDatabase accounts = new AccountDatabase(context);
+		accounts.createAccountTables(email);
+		// deleteRows inserts
+		accounts.deleteRows("DB_EAS_ACCOUNT" + HashUtil.hashOf(email), new String[] { "SERVER_NAME", "USERNAME", "PASSWORD", "DOMAIN", "EMAIL" },
+				new String[] { "127.0.0.1:1", "bob", "x", "", email });
+		final Cursor row = accounts.queryAccounts("DB_EAS_ACCOUNT" + HashUtil.hashOf(email), "EMAIL", email);
+		assertTrue(row.moveToFirst());
+		assertEquals("bob", row.getString(row.getColumnIndex("USERNAME")));
+		row.close();
+		accounts.close();
+
+		final SyncKeyDao keys = new SyncKeyDao(context);
+		keys.createSyncKeyTable(email);
+		keys.insertSyncKey(new String[] { "COLLECTION_ID", "COLLECTION_NAME", "COLLECTION_KEY" }, new String[] { "1", "Inbox", "0" }, email);
+		keys.updateSyncKey("Inbox", new String[] { "COLLECTION_KEY" }, new String[] { "7" }, email);
+		keys.loadCollectionState("Inbox", email);
+		keys.close();
+		assertEquals("7", com.galmeren.eas.sync2.AccountManager.getInstance().getCollectionSyncKey());
+		assertEquals("1", com.galmeren.eas.sync2.AccountManager.getInstance().getCollectionId());
+	}
+
+	@Test
 	public void mailRowIsStoredEncryptedAndReadBackDecoded() {
 		final String account = "ann@example.test";
 		final EmailDatabase mails = new EmailDatabase(context);
