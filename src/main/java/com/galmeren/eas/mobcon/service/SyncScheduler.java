@@ -896,6 +896,8 @@ public final class SyncScheduler {
 	 */
 	private void runSyncForAccount(String accountId) {
 
+		// the checks "ping enabled for the account" below read the controller's account
+		account.setEmail(accountId);
 		AccountDatabase dbAdapter = new AccountDatabase(context);
 		try {
 
