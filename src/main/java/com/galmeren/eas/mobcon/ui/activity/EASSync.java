@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Button;
 
@@ -15,6 +16,7 @@ import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.AccountsListDatabase;
 import com.galmeren.eas.db.EasDatabase;
+import com.galmeren.eas.mobcon.ui.activity.account.PinEntry;
 import com.galmeren.eas.sorting.HashUtil;
 
 /**
@@ -68,6 +70,8 @@ public class EASSync extends Activity {
 	boolean firstRun = false;
 	/** The account whose first sync runs from here. */
 	Account syncAccount = new Account();
+	/** Whether the current account has a PIN, which the start asks for. */
+	boolean pinSet = false;
 	SyncResultHandler resultHandler;
 	SyncMessageHandler progressHandler;
 
@@ -90,9 +94,14 @@ public class EASSync extends Activity {
 			new AlertDialog.Builder(this).setMessage("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")
 					.setPositiveButton(android.R.string.ok, new ExitOnClickListener(this)).show();
 		} else if (loadDefaultAccount()) {
-			new AccountsLoaderThread(this, this).start();
-			menuCounter = 3;
-			startActivityForResult(new Intent(this, MenuGrid.class), 9);
+			if (pinSet) {
+				// the account has a PIN: it is asked first (PinEntry, request 25)
+				pinRequired = true;
+				if (deviceWipeState == -1)
+					deviceWipeState = 3;
+				startActivityForResult(new Intent(this, PinEntry.class), 25);
+			} else
+				openMenu();
 			return;
 		}
 		setContentView(R.layout.eassync);
@@ -132,6 +141,7 @@ public class EASSync extends Activity {
 				syncAccount.setServerType(rows.getString(rows.getColumnIndexOrThrow("SERVER_TYPE")));
 				syncAccount.setPolicy(rows.getString(rows.getColumnIndexOrThrow("POLICY")));
 				syncAccount.setAccountType(rows.getShort(rows.getColumnIndexOrThrow("ACCOUNT_TYPE")));
+				pinSet = !TextUtils.isEmpty(rows.getString(rows.getColumnIndexOrThrow("PIN")));
 			}
 			rows.close();
 			return true;
@@ -146,14 +156,23 @@ public class EASSync extends Activity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 9) {
-			// the main menu closed: leave the app
+		if (requestCode == 9 || requestCode == 25 && resultCode != RESULT_OK) {
+			// the main menu closed, or the PIN was not given: leave the app
 			finish();
+		} else if (requestCode == 25) {
+			openMenu();
 		} else if (requestCode == 7 && resultCode == RESULT_OK && loadDefaultAccount()) {
 			// setup saved an account: its first sync, then the main menu
 			firstRun = true;
 			startRestore();
 		}
+	}
+
+	/** Restarts the schedules of the accounts and opens the main menu of the current one. */
+	void openMenu() {
+		new AccountsLoaderThread(this, this).start();
+		menuCounter = 3;
+		startActivityForResult(new Intent(this, MenuGrid.class), 9);
 	}
 
 	/** Runs the account's sync again (provisioning first when firstRun is set) behind the progress screen. */
