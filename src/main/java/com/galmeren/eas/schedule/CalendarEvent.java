@@ -50,10 +50,8 @@ public final class CalendarEvent {
     private String editable = "";
     private String eventTone = "";
     private String eventVib = "";
-    private String uid = "";
     private String exceptions = "";
     private String keywords = "";
-    private String responseStatus = "";
     private String bodyType = "";
     private String folderId = "";
     private String syncKey = "";
@@ -193,15 +191,17 @@ public final class CalendarEvent {
     public void setEventTone(String eventTone) { this.eventTone = text(eventTone); }
     public String getEventVib() { return eventVib; }
     public void setEventVib(String eventVib) { this.eventVib = text(eventVib); }
-    public String getUid() { return uid; }
-    public void setUid(String uid) { this.uid = text(uid); }
+    /** The expansion's name of USERID (the event's UID). */
+    public String getUid() { return userId; }
+    public void setUid(String userId) { this.userId = text(userId); }
     public String getExceptions() { return exceptions; }
     public void setExceptions(String exceptions) { this.exceptions = text(exceptions); }
     public String getKeywords() { return keywords; }
     public void setKeywords(String keywords) { this.keywords = text(keywords); }
     public void setCategories(String keywords) { this.keywords = text(keywords); }
-    public String getResponseStatus() { return responseStatus; }
-    public void setResponseStatus(String responseStatus) { this.responseStatus = text(responseStatus); }
+    /** The expansion's name of EVENT_STATUS. */
+    public String getResponseStatus() { return eventStatus; }
+    public void setResponseStatus(String eventStatus) { this.eventStatus = text(eventStatus); }
     public String getBodyType() { return bodyType; }
     public void setBodyType(String bodyType) { this.bodyType = text(bodyType); }
     public String getFolderId() { return folderId; }
