@@ -38,7 +38,12 @@ public class ReminderReceiver extends BroadcastReceiver
 		final CalendarDatabase db = new CalendarDatabase(context);
 		try
 		{
-			db.updateReminderStatus(intent.getStringExtra("SERVERID"), intent.getLongExtra("REM_MINS", 0L), email);
+			// by the minute: a new event's alarm was set before the sync gave it its server id
+			final long minutes = intent.getLongExtra("REM_MINS", 0L);
+			final Cursor rows = db.queryReminderStatus(minutes, email);
+			while (rows.moveToNext())
+				db.updateReminderStatus(rows.getString(rows.getColumnIndexOrThrow("SERVERID")), minutes, email);
+			rows.close();
 		}
 		finally
 		{

@@ -1,26 +1,30 @@
 package com.galmeren.eas.mobcon.ui.activity.calendar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 
 import com.galmeren.eas.db.CalendarDatabase;
 import com.galmeren.eas.mobcon.ui.activity.R;
+import com.galmeren.eas.mobcon.ui.activity.Start;
 import com.galmeren.eas.sorting.HashUtil;
 
 import easserver.Calendars;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue calendar-edit: events made and changed on the day view's screens reach the server stand-in. */
@@ -41,11 +45,7 @@ public class CalendarEditTest extends CalendarFixture {
 		assertTrue(reminder.moveToFirst());
 		final long fires = reminder.getLong(reminder.getColumnIndexOrThrow("REM_MINS")) * 60000L;
 		assertEquals(at(1, 10) - 30 * 60000L, fires);
-		boolean set = false;
-		for (final ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context
-				.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms())
-			set |= alarm.triggerAtTime == fires;
-		assertTrue(set);
+		assertTrue(alarm(fires) != null);
 	}
 
 	@Test
@@ -102,33 +102,52 @@ public class CalendarEditTest extends CalendarFixture {
 		assertEquals(0, main.getCount());
 	}
 
-	/** The day view moved to tomorrow with its date picker. */
-	static CalendarDayView tomorrow(final CalendarDayView day) throws Exception {
-		menu(day, 5);
-		final Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, 1);
-		pick(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		waitFor(() -> day(1).equals(day.selectedDate));
-		return day;
+	/** The rule screen for an event on Friday 5 January 2024, 10 to 11, as the form opens it. */
+	static CalendarRecurrenceTypes rule(final String type) throws Exception {
+		return (CalendarRecurrenceTypes) Start.open(new Intent(RuntimeEnvironment.getApplication(), CalendarRecurrenceTypes.class)
+				.putExtra("REC_TYPE", type).putExtra("REC_SDATE", "20240105T100000").putExtra("REC_EDATE", "20240105T110000"));
 	}
 
-	/** The day view's "New event" with a title, from and to those hours of the view's day. */
-	static CalendarEventAddEdit newEvent(final CalendarDayView day, final String title, final int from, final int to)
-			throws Exception {
-		menu(day, 0);
-		final CalendarEventAddEdit edit = (CalendarEventAddEdit) next(day, CalendarEventAddEdit.class);
-		edit.titleField.setText(title);
-		edit.startTimeField.performClick();
-		pickTime(from, 0);
-		edit.endTimeField.performClick();
-		pickTime(to, 0);
-		return edit;
+	/** Done on the rule screen: the REC_DETAILS it returns (null when it stays open). */
+	static String[] done(final CalendarRecurrenceTypes rule) {
+		rule.findViewById(R.id.btnRecDone).performClick();
+		return rule.isFinishing() ? shadowOf(rule).getResultIntent().getStringArrayExtra("REC_DETAILS") : null;
 	}
 
-	/** Save, the push to the server, and back to the screen that opened the form. */
-	static void save(final CalendarEventAddEdit edit, final android.app.Activity opener) throws Exception {
-		edit.findViewById(R.id.btnEventSave).performClick();
-		waitFor(edit::isFinishing);
-		back(edit, opener);
+	@Test
+	public void rulesAreEncodedAsTheServersRecurrence() throws Exception {
+		CalendarRecurrenceTypes r = rule("Monthly");
+		r.radioR.performClick(); // on the first Friday
+		assertArrayEquals(new String[] { "3", "1", "", "32", "", "1", "", "" }, done(r));
+		r = rule("Yearly");
+		r.endAfterRadio.performClick();
+		((EditText) r.findViewById(R.id.etRecCount)).setText("3");
+		assertArrayEquals(new String[] { "5", "1", "3", "", "5", "", "1", "" }, done(r));
+		r = rule("Daily");
+		r.radioP.performClick(); // every weekday
+		r.endOnRadio.performClick();
+		r.endDateText.performClick();
+		pick(2024, 0, 31);
+		final Calendar until = Calendar.getInstance();
+		until.set(2024, 0, 31, 23, 59, 59);
+		assertArrayEquals(new String[] { "0", "1", "", "62", "", "", "", utc(until.getTimeInMillis()) }, done(r));
+		r = rule("Weekly");
+		r.findViewById(R.id.btnRecDays).performClick();
+		final AlertDialog days = (AlertDialog) ShadowDialog.getLatestDialog();
+		days.getListView().measure(480, 800);
+		days.getListView().layout(0, 0, 480, 800); // the rows show their checks
+		shadowOf(days).clickOnItem(5); // Friday off: no day left
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertNull(done(r));
+		assertEquals(r.getString(R.string.select_one_day), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+	}
+
+	@Test
+	public void reminderLabelsAndMinutesConvert() {
+		assertEquals(Arrays.asList("", "0", "5", "60", "720", "20160"), Arrays.asList(ReminderSettings.toMinutes("None"),
+				ReminderSettings.toMinutes("On Time"), ReminderSettings.toMinutes("5 mins"), ReminderSettings.toMinutes("1 hour"),
+				ReminderSettings.toMinutes("0.5 day"), ReminderSettings.toMinutes("2 weeks")));
+		assertEquals(Arrays.asList("None", "On Time", "1 day", "45 mins"), Arrays.asList(ReminderSettings.toLabel(""),
+				ReminderSettings.toLabel("0"), ReminderSettings.toLabel("1440"), ReminderSettings.toLabel("45")));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -140,6 +142,44 @@ abstract class CalendarFixture {
 					days.add(e.getStartTime().substring(0, 8));
 		}
 		return days;
+	}
+
+	/** The day view moved to tomorrow with its date picker. */
+	static CalendarDayView tomorrow(final CalendarDayView day) throws Exception {
+		menu(day, 5);
+		final Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		pick(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		waitFor(() -> day(1).equals(day.selectedDate));
+		return day;
+	}
+
+	/** The day view's "New event" with a title, from and to those hours of the view's day. */
+	static CalendarEventAddEdit newEvent(final CalendarDayView day, final String title, final int from, final int to)
+			throws Exception {
+		menu(day, 0);
+		final CalendarEventAddEdit edit = (CalendarEventAddEdit) next(day, CalendarEventAddEdit.class);
+		edit.titleField.setText(title);
+		edit.startTimeField.performClick();
+		pickTime(from, 0);
+		edit.endTimeField.performClick();
+		pickTime(to, 0);
+		return edit;
+	}
+
+	/** Save, the push to the server, and back to the screen that opened the form. */
+	static void save(final CalendarEventAddEdit edit, final android.app.Activity opener) throws Exception {
+		edit.findViewById(R.id.btnEventSave).performClick();
+		waitFor(edit::isFinishing);
+		back(edit, opener);
+	}
+	/** The alarm set for that time, or null. */
+	ShadowAlarmManager.ScheduledAlarm alarm(final long at) {
+		for (final ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (alarm.triggerAtTime == at)
+				return alarm;
+		return null;
 	}
 
 	/** The finished screen's result reaches the screen that started it. */

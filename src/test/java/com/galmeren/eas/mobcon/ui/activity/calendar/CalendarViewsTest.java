@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.database.Cursor;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -15,7 +17,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.galmeren.eas.db.CalendarDatabase;
 import com.galmeren.eas.mobcon.ui.activity.R;
+import com.galmeren.eas.mobcon.ui.activity.Start;
 
 import easserver.Calendars;
 
@@ -24,6 +28,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue calendar-views: from the main menu's Calendar entry with events on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +130,25 @@ public class CalendarViewsTest extends CalendarFixture {
 		menu(day, 1);
 		waitFor(() -> Calendars.event(ann, "Standup") == null);
 		assertEquals(2, Calendars.events(ann).size());
+	}
+
+	@Test
+	public void firedReminderIsListedAndDismissed() throws Exception {
+		final CalendarDayView day = tomorrow(openCalendar());
+		save(newEvent(day, "Dentist", 10, 11), day);
+		alarm(at(1, 10) - 15 * 60000L).operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		final CalendarReminderView reminders = (CalendarReminderView) Start.open(
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		final ListView list = (ListView) reminders.findViewById(R.id.listEventReminder);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertTrue(Start.texts(reminders.getWindow().getDecorView()).contains("Dentist"));
+		list.measure(480, 800);
+		list.layout(0, 0, 480, 800);
+		menu(reminders, 1); // Dismiss, on the selected row
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(reminders.isFinishing());
+		final Cursor left = new CalendarDatabase(context).queryReminderMinutes("REM_STATUS", "FIRED", ANN);
+		assertEquals(0, left.getCount());
 	}
 }
