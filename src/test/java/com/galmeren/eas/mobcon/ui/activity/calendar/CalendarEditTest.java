@@ -52,7 +52,7 @@ public class CalendarEditTest extends CalendarFixture {
 	public void editedTimeAndTitleMoveTheEventHereAndOnTheServer() throws Exception {
 		ann.addEvent("Standup", "Room 1", at(0, 10), at(0, 11));
 		final CalendarDayView day = openCalendar();
-		final CalendarDayEventView details = CalendarViewsTest.tap(day, Calendars.event(ann, "Standup").id);
+		final CalendarDayEventView details = tap(day, Calendars.event(ann, "Standup").id);
 		menu(details, 1);
 		final CalendarEventAddEdit edit = (CalendarEventAddEdit) next(details, CalendarEventAddEdit.class);
 		edit.titleField.setText("Retro");
@@ -100,6 +100,21 @@ public class CalendarEditTest extends CalendarFixture {
 		final Cursor main = new CalendarDatabase(context).queryByColumn("DB_EAS_CALENDAR_MAIN" + HashUtil.hashOf(ANN), "TITLE",
 				"Backwards");
 		assertEquals(0, main.getCount());
+	}
+
+	@Test
+	public void declinedInvitationLeavesTheCalendarAtOnce() throws Exception {
+		ann.addEvent("Planning", "Room 3", at(0, 9), at(0, 10)).set("Calendar", "OrganizerEmail", "bob@test.local")
+				.set("Calendar", "MeetingStatus", "3");
+		final CalendarDayView day = openCalendar();
+		final CalendarDayEventView details = tap(day, Calendars.event(ann, "Planning").id);
+		menu(details, 2); // "Decline", as the event is an invitation
+		assertEquals(details.getString(R.string.decline_event_confirm),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		press(AlertDialog.BUTTON_POSITIVE);
+		next(details, com.galmeren.eas.mobcon.ui.activity.ProgressView.class);
+		waitFor(details::isFinishing);
+		assertNull(Calendars.event(ann, "Planning"));
 	}
 
 	/** The rule screen for an event on Friday 5 January 2024, 10 to 11, as the form opens it. */

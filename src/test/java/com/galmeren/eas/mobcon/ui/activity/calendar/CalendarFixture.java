@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.galmeren.eas.TestAccount;
@@ -29,6 +36,8 @@ import easserver.MailStore;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +102,19 @@ abstract class CalendarFixture {
 		return day;
 	}
 
+	/** Taps the drawn event with that server id: its details screen. */
+	static CalendarDayEventView tap(final CalendarDayView day, final String id) throws Exception {
+		drawn(day.calendarView);
+		String[] cell = null;
+		for (final String data : day.hourCellData)
+			cell = data != null && data.endsWith("&" + id) ? data.split("&") : cell;
+		final float x = (Float.parseFloat(cell[0]) + Float.parseFloat(cell[1])) / 2, y = Float.parseFloat(cell[2]) - 20;
+		final long t = SystemClock.uptimeMillis();
+		day.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		day.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		return (CalendarDayEventView) next(day, CalendarDayEventView.class);
+	}
+
 	/** Opens what the screen starts (progress screens on the way) until a screen of that class. */
 	static Activity next(final Activity from, final Class<?> screen) throws Exception {
 		final Activity[] found = new Activity[1];
@@ -133,8 +155,8 @@ abstract class CalendarFixture {
 	}
 
 	/** The local days of the next four weeks on which the calendar's loader puts an event of that title. */
-	static java.util.Set<String> occurrences(final String title) {
-		final java.util.Set<String> days = new java.util.TreeSet<String>();
+	static Set<String> occurrences(final String title) {
+		final Set<String> days = new TreeSet<String>();
 		for (int week = 0; week < 4; week++) {
 			CalendarLoader.loadMonth(RuntimeEnvironment.getApplication(), day(3 + 7 * week), false, ANN);
 			for (final CalendarEvent e : CalendarLoader.events == null ? new CalendarEvent[0] : CalendarLoader.events)
@@ -197,14 +219,14 @@ abstract class CalendarFixture {
 
 	/** Sets the date (month 0-11) and/or time of the open picker and presses its OK. */
 	static void pick(final int year, final int month, final int day) {
-		final android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		final DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(year, month, day);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void pickTime(final int hour, final int minute) {
-		final android.app.TimePickerDialog d = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+		final TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateTime(hour, minute);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -217,12 +239,12 @@ abstract class CalendarFixture {
 	}
 
 	/** The texts drawn by the view at 480 x 800, one a line. */
-	static String drawn(final android.view.View view) {
-		view.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+	static String drawn(final View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 800);
-		final android.graphics.Canvas canvas = new android.graphics.Canvas(
-				android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+		final Canvas canvas = new Canvas(
+				Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		view.draw(canvas);
 		final StringBuilder texts = new StringBuilder();
 		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -68,19 +66,6 @@ public class CalendarViewsTest extends CalendarFixture {
 		waitFor(() -> month.eventIds[today] > 0);
 		final int tomorrow = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) == today ? today - 1 : today + 1;
 		assertEquals(0, month.eventIds[tomorrow]);
-	}
-
-	/** Taps the drawn event with that server id: its details screen. */
-	static CalendarDayEventView tap(final CalendarDayView day, final String id) throws Exception {
-		drawn(day.calendarView);
-		String[] cell = null;
-		for (final String data : day.hourCellData)
-			cell = data != null && data.endsWith("&" + id) ? data.split("&") : cell;
-		final float x = (Float.parseFloat(cell[0]) + Float.parseFloat(cell[1])) / 2, y = Float.parseFloat(cell[2]) - 20;
-		final long t = SystemClock.uptimeMillis();
-		day.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		day.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		return (CalendarDayEventView) next(day, CalendarDayEventView.class);
 	}
 
 	@Test
