@@ -2018,10 +2018,8 @@ public class ContactList extends Activity implements View.OnTouchListener {
     registerReceiver(screenReceiver, SCREEN_SELECTON);
     final IntentFilter SCREEN_SELECTOFF = new IntentFilter(Intent.ACTION_SCREEN_OFF);
     registerReceiver(screenReceiver, SCREEN_SELECTOFF);
-    // accountEmail is compared with HashUtil.defaultKey by reference, so only the same String
-    // object counts as the same account. Any other value reloads the spinner, the caches and the
-    // account.
-    if (accountEmail == null || accountEmail != HashUtil.defaultKey) {
+    // Another account than the one shown reloads the spinner, the caches and the account.
+    if (accountEmail == null || !accountEmail.equals(HashUtil.defaultKey)) {
       accountEmail = HashUtil.defaultKey;
       SharedPreferences settingsAccounts = getSharedPreferences("ACCOUNTS", Activity.MODE_PRIVATE);
       Map accountMap = settingsAccounts.getAll();
