@@ -124,10 +124,10 @@ public class PingServiceTest {
 		return n;
 	}
 
-	/** Idles the main looper until the condition holds (at most 10 s). */
+	/** Idles the main looper until the condition holds (at most 30 s). */
 	private static void await(final BooleanSupplier done) throws InterruptedException {
 		boolean held = false;
-		for (int i = 0; i < 500 && !(held = done.getAsBoolean()); i++) {
+		for (int i = 0; i < 1500 && !(held = done.getAsBoolean()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

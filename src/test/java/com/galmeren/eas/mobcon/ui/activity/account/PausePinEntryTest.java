@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.galmeren.eas.account.PolicyManager;
@@ -27,10 +28,11 @@ public class PausePinEntryTest extends SettingsFixture {
 
 	/** The settings hub with PIN 1234, paused and resumed: the PIN screen it asks for. */
 	PausePinEntry pausedHub() throws Exception {
+		final Intent entry = menuEntry(8);
 		final AccountDatabase db = new AccountDatabase(RuntimeEnvironment.getApplication());
 		db.updateRows("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash(), new String[] { "PIN", "CONFIRM_PIN" }, new String[] { "1234", "1234" });
 		db.close();
-		final ActivityController<SettingsExpList> settings = Robolectric.buildActivity(SettingsExpList.class, menuEntry(8)).setup();
+		final ActivityController<SettingsExpList> settings = Robolectric.buildActivity(SettingsExpList.class, entry).setup();
 		hub = settings.pause().resume().get();
 		return (PausePinEntry) next(hub);
 	}
