@@ -83,8 +83,8 @@ public class CalendarEditTest extends CalendarFixture {
 		back(rule, edit);
 		save(edit, day);
 		waitFor(() -> Calendars.event(ann, "Gym") != null);
-		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList(day(0), day(3), day(7), day(10), day(14))),
-				occurrences("Gym"));
+		final java.util.Set<String> days = new java.util.TreeSet<String>(java.util.Arrays.asList(day(0), day(3), day(7), day(10), day(14)));
+		waitFor(() -> days.equals(occurrences("Gym")));
 		assertEquals("1", Calendars.field(Calendars.event(ann, "Gym"), "Recurrence/Type"));
 		assertEquals("5", Calendars.field(Calendars.event(ann, "Gym"), "Recurrence/Occurrences"));
 	}
