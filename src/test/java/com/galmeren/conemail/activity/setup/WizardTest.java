@@ -10,9 +10,12 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.galmeren.conemail.activity.MessageList;
 import com.galmeren.conemail.mail.FakeMailServer;
 import com.galmeren.conemail.provider.EmailContent;
+import com.galmeren.eas.mobcon.ui.activity.MenuGrid;
 import com.galmeren.eas.mobcon.ui.activity.R;
 import com.galmeren.eas.mobcon.ui.activity.SetupTest;
 import com.galmeren.eas.mobcon.ui.activity.Start;
@@ -93,6 +96,29 @@ public class WizardTest {
 		SetupTest.waitFor(() -> imap.commands.stream().anyMatch(c -> c.endsWith(" IDLE")));
 		// MailService.reschedule plans the next mail check
 		SetupTest.waitFor(() -> shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
+	}
+
+	@Test
+	public void aPopImapAccountOpensTheMainMenuAfterSetupAndAtTheNextStart() throws Exception {
+		imap = new FakeMailServer(true, "di@mail.test", "pw");
+		smtp = new FakeMailServer(false, "di@mail.test", "pw");
+		shadowOf(AccountManager.get(app)).addAuthenticator("com.galmeren.conemail");
+		final Activity start = Start.launch();
+		start.findViewById(R.id.btnsetup).performClick();
+		final Intent setup = shadowOf(start).getNextStartedActivity();
+		final Activity options = check(server(check(server(Start.press(basics("di@mail.test", "pw"), "account_manual_setup"),
+				imap.port())), smtp.port()));
+		options.findViewById(R.id.account_done).performClick();
+		SetupTest.waitFor(() -> shadowOf(options).getNextStartedActivity() != null);
+		// setup's OK comes back to the launcher through the provider list, UserSelection and Introduction
+		shadowOf(start).receiveResult(setup, Activity.RESULT_OK, null);
+		final Activity menu = Start.open(shadowOf(start).getNextStartedActivity());
+		assertEquals("Email\nSettings\nAccounts\nHelp\n", Start.texts(menu.findViewById(R.id.gridview)));
+		final GridView cells = menu.findViewById(R.id.gridview);
+		cells.performItemClick(cells.getChildAt(0), 0, 0);
+		final Activity inbox = Start.open(shadowOf(menu).getNextStartedActivity());
+		assertTrue(inbox instanceof MessageList && !inbox.isFinishing());
+		assertEquals(MenuGrid.class.getName(), shadowOf(Start.launch()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -113,7 +113,7 @@ public class EASSync extends Activity {
 
 	/**
 	 * Makes the default account of the accounts list (else its first one) the current account and
-	 * reads its settings into syncAccount; false when there is none.
+	 * reads its settings into syncAccount (type 18 for POP/IMAP); false when there is none.
 	 */
 	boolean loadDefaultAccount() {
 		final EasDatabase db = new EasDatabase(this);
@@ -131,6 +131,11 @@ public class EASSync extends Activity {
 			rows.close();
 			syncAccount = new Account();
 			syncAccount.setEmail(HashUtil.defaultKey);
+			if (HashUtil.defaultKey.indexOf(31) >= 0) {
+				// a POP/IMAP key (email, 0x1F, id) has no EAS row
+				syncAccount.setAccountType((short) 18);
+				return true;
+			}
 			rows = db.selectAll("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
 			if (rows.moveToFirst()) {
 				syncAccount.setServerName(rows.getString(rows.getColumnIndexOrThrow("SERVER_NAME")));
@@ -162,7 +167,11 @@ public class EASSync extends Activity {
 		} else if (requestCode == 25) {
 			openMenu();
 		} else if (requestCode == 7 && resultCode == RESULT_OK && loadDefaultAccount()) {
-			// setup saved an account: its first sync, then the main menu
+			// setup saved an account: its first sync (none for POP/IMAP), then the main menu
+			if (syncAccount.getAccountType() == 18) {
+				openMenu();
+				return;
+			}
 			firstRun = true;
 			startRestore();
 		}

@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.GridView;
 
+import com.galmeren.conemail.activity.MessageList;
 import com.galmeren.eas.mobcon.ui.activity.account.AccountsList;
 import com.galmeren.eas.mobcon.ui.activity.account.Help;
 import com.galmeren.eas.mobcon.ui.activity.account.QuickMessagesView;
@@ -30,6 +31,7 @@ import com.galmeren.eas.mobcon.ui.activity.contact.ContactList;
 import com.galmeren.eas.mobcon.ui.activity.contact.SearchGAL;
 import com.galmeren.eas.mobcon.ui.activity.email.EmailExpList;
 import com.galmeren.eas.mobcon.ui.activity.tasks.TaskExpList;
+import com.galmeren.conemail.activity.MessageList;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.db.EasDatabase;
@@ -202,7 +204,8 @@ public class MenuGrid extends Activity {
 		}
 		final int entry = entries[position];
 		if (entry == 0 && grid.account.getAccountType() == 18)
-			grid.open(EmailExpList.class, new Intent(), 0);
+			// the part after char 31 is the id of the POP/IMAP account, whose inbox is MessageList
+			MessageList.openAccount(grid, Long.parseLong(HashUtil.defaultKey.substring(HashUtil.defaultKey.indexOf(31) + 1)));
 		else if (entry <= 3)
 			grid.checkAndOpen(entry);
 		else if (entry == 4)

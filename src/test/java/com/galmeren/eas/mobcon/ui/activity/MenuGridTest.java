@@ -191,10 +191,6 @@ public class MenuGridTest {
 		assertEquals("Email\nContacts\nCalendar\nSynchronize\nQuick messages\nSync on/off\nSettings\nAccounts\nHelp\n",
 				Start.texts(google.findViewById(R.id.gridview)));
 		assertEquals(".AlertStatus", name(click(google, 5)));
-		HashUtil.defaultKey = EMAIL + "\u001F7";
-		final MenuGrid pop = (MenuGrid) Start.open(new Intent(app, MenuGrid.class));
-		assertEquals("Email\nSettings\nAccounts\nHelp\n", Start.texts(pop.findViewById(R.id.gridview)));
-		assertEquals(".email.EmailExpList", name(click(pop, 0)));
 	}
 
 	/** A contact on the server, a provisioned device, then the Contacts entry: asked, synced, its screen started. */

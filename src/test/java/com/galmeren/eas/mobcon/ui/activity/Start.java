@@ -3,6 +3,7 @@ package com.galmeren.eas.mobcon.ui.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -31,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
  * intent, with Robolectric as the host. Prints the texts of the visible views and writes a PNG of
  * the screen to target/. -Dpress=id1,id2 clicks those views in turn, following each screen that a
  * click starts. -Daccount=EMAIL first starts the server stand-in on 127.0.0.1 with that user (password
- * "secret") and saves the account as setup leaves it, so the start opens the main menu.
+ * "secret"), saves the account as setup leaves it, so the start opens the main menu, and points the operator
+ * lookup's setting (preference SERVER of EAS_LOOKUP) at the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +98,9 @@ public class Start {
 			final EasServer server = EasServer.start();
 			server.addUser(email, email.substring(0, email.indexOf('@')), "secret");
 			TestAccount.save(RuntimeEnvironment.getApplication(), server, email, email.substring(0, email.indexOf('@')), "secret", 13);
+			// the operator lookup (SyncHelper.queryAccount) asks the stand-in's /lookup
+			RuntimeEnvironment.getApplication().getSharedPreferences("EAS_LOOKUP", Context.MODE_PRIVATE).edit()
+					.putString("SERVER", "http://127.0.0.1:" + server.port()).commit();
 		}
 		Activity screen = launch();
 		final Intent started = shadowOf(screen).getNextStartedActivity();
