@@ -108,6 +108,8 @@ final class PinPromptDoneListener implements View.OnClickListener
 				{
 					final Context context = this.activity.context;
 					eBatDb.updateRows ("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash (), pDatafields, pDatavalues);
+					// PinEntry builds its PIN map anew, with this PIN
+					PinEntry.pinToEmail = null;
 				}
 				finally
 				{

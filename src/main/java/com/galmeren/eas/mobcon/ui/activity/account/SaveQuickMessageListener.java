@@ -1,6 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.account;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -57,12 +58,15 @@ final class SaveQuickMessageListener implements OnClickListener {
 
 				values[1] = messages.messageEdit.getText().toString().trim();
 				
-				// Action type 0 adds a row whose ID is the current count. For example, 3 stored
-				// messages give ID "3".
+				// Action type 0 adds a row whose ID is one above the highest stored ID.
 				if (messages.actionType == 0) {
 
-					int messageCount = db.countMails("DB_EAS_QUICK_MESSAGES");
-					values[0] = messageCount+"";
+					int nextId = 0;
+					Cursor rows = db.selectAll("DB_EAS_QUICK_MESSAGES");
+					while (rows.moveToNext())
+						nextId = Math.max(nextId, rows.getInt(rows.getColumnIndexOrThrow("ID")) + 1);
+					rows.close();
+					values[0] = nextId+"";
 					
 					db.insertValues("DB_EAS_QUICK_MESSAGES", columnNames, values);
 				}	

@@ -14,6 +14,7 @@ import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.EasDatabase;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.mobcon.ui.activity.R;
+import com.galmeren.eas.mobcon.ui.activity.Start;
 import com.galmeren.eas.sorting.HashUtil;
 
 import org.junit.Test;
@@ -26,12 +27,16 @@ public class PausePinEntryTest extends SettingsFixture {
 
 	SettingsExpList hub;
 
+	static void storePin() {
+		final AccountDatabase db = new AccountDatabase(RuntimeEnvironment.getApplication());
+		db.updateRows("DB_EAS_ACCOUNT" + HashUtil.hashOf(EMAIL), new String[] { "PIN", "CONFIRM_PIN" }, new String[] { "1234", "1234" });
+		db.close();
+	}
+
 	/** The settings hub with PIN 1234, paused and resumed: the PIN screen it asks for. */
 	PausePinEntry pausedHub() throws Exception {
 		final Intent entry = menuEntry(8);
-		final AccountDatabase db = new AccountDatabase(RuntimeEnvironment.getApplication());
-		db.updateRows("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash(), new String[] { "PIN", "CONFIRM_PIN" }, new String[] { "1234", "1234" });
-		db.close();
+		storePin();
 		final ActivityController<SettingsExpList> settings = Robolectric.buildActivity(SettingsExpList.class, entry).setup();
 		hub = settings.pause().resume().get();
 		return (PausePinEntry) next(hub);
@@ -81,6 +86,26 @@ public class PausePinEntryTest extends SettingsFixture {
 		back(password, prompt);
 		assertEquals("ab12", cell("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash(), "PIN"));
 		assertTrue(password.isFinishing());
+	}
+
+	/** Recovery from the start's PIN screen: the next PIN screen takes the PIN set after the password. */
+	@Test
+	public void thePinSetAfterPasswordRecoveryIsTheOneTaken() throws Exception {
+		storePin();
+		final Activity pin = next(Start.launch());
+		for (int i = 0; i < 3; i++)
+			enter(pin, "0000");
+		final Activity password = next(pin);
+		enter(password, "secret");
+		final Activity prompt = next(password);
+		type(prompt, "editTxtPin", "ab12");
+		type(prompt, "editTxtPinConfirm", "ab12");
+		view(prompt, "BtnPinDone").performClick();
+		final Activity again = Start.open(new Intent(RuntimeEnvironment.getApplication(), PinEntry.class));
+		enter(again, "1234");
+		assertEquals(1, EASSync.pendingCount);
+		enter(again, "ab12");
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
 	}
 
 	@Test

@@ -144,6 +144,34 @@ public class SettingsExpListTest extends SettingsFixture {
 		assertEquals(last, count("DB_EAS_QUICK_MESSAGES", null, null));
 	}
 
+	/** Added after a delete, a message takes an ID that no row holds: editing it changes only that row. */
+	@Test
+	public void aQuickMessageAddedAfterADeleteTakesAFreeId() throws Exception {
+		Activity list = Start.open(menuEntry(6));
+		final int before = count("DB_EAS_QUICK_MESSAGES", null, null);
+		for (final String text : new String[] { "One.", "Two.", "Three." }) {
+			view(list, "btnadd").performClick();
+			final Activity add = next(list);
+			type(add, "editTxtQuickMsg", text);
+			view(add, "btnQuikMsgOK").performClick();
+			back(list, add);
+			if (text.equals("Two.")) {
+				final ListView rows = (ListView) view(list, "listQuickMessages");
+				rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(before, null, rows), before, before + 1);
+				ok(dialog());
+				list = next(list);
+			}
+		}
+		final ListView rows = (ListView) view(list, "listQuickMessages");
+		layout(list);
+		rows.performItemClick(null, before + 1, rows.getAdapter().getItemId(before + 1));
+		final Activity edit = next(list);
+		type(edit, "editTxtQuickMsg", "Three, edited.");
+		view(edit, "btnQuikMsgOK").performClick();
+		assertEquals(1, count("DB_EAS_QUICK_MESSAGES", "QUICK_MESSAGES_NAME", "Two."));
+		assertEquals(1, count("DB_EAS_QUICK_MESSAGES", "QUICK_MESSAGES_NAME", "Three, edited."));
+	}
+
 	@Test
 	public void aQuickMessageIsPickedIntoTheComposeSubject() throws Exception {
 		Start.launch();
