@@ -240,7 +240,7 @@ public class TaskAddEdit extends Activity {
 					Integer.parseInt(body.substring(14, 16)), false);
 		case 7:
 			return new AlertDialog.Builder(this).setTitle(R.string.mail_priority)
-					.setSingleChoiceItems(new String[] { "High", "Normal", "Low" }, 2 - priority, null)
+					.setSingleChoiceItems(new String[] { "High", "Normal", "Low" }, 2 - priority, new TaskNoOpDialogListener(this))
 					.setPositiveButton(R.string.ok_button, new TaskPriorityClickListener(this))
 					.setNegativeButton(R.string.cancel_button, new TaskCancelClickListener(this)).create();
 		case 8:
