@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -112,22 +111,17 @@ public class TaskRecurrenceTypes extends Activity {
 		startDateButton.setOnClickListener(new RecurrenceShowDialog0Listener(this));
 		endDateButton.setOnClickListener(new RecurrenceShowDialog1Listener(this));
 		daysButton.setOnClickListener(new RecurrenceStepListener(this));
-		monthlyOrdinalButton.setOnClickListener(v -> choose(ordinalNames, new RecurrenceMonthlyOrdinalListener(this)));
-		monthlyDayOfWeekButton.setOnClickListener(v -> choose(dayNames, new RecurrenceMonthlyWeekdayListener(this)));
-		yearlyMonthButton.setOnClickListener(v -> choose(monthNames, new RecurrenceYearlyMonthListener(this)));
-		yearlyOrdinalButton.setOnClickListener(v -> choose(ordinalNames, new RecurrenceYearlyOrdinalListener(this)));
-		yearlyOrdinalMonthButton.setOnClickListener(v -> choose(monthNames, new RecurrenceYearlyOrdinalMonthListener(this)));
-		yearlyDayOfWeekButton.setOnClickListener(v -> choose(dayNames, new RecurrenceYearlyWeekdayListener(this)));
+		monthlyOrdinalButton.setOnClickListener(new RecurrenceChoiceDialogListener(this, ordinalNames, new RecurrenceMonthlyOrdinalListener(this)));
+		monthlyDayOfWeekButton.setOnClickListener(new RecurrenceChoiceDialogListener(this, dayNames, new RecurrenceMonthlyWeekdayListener(this)));
+		yearlyMonthButton.setOnClickListener(new RecurrenceChoiceDialogListener(this, monthNames, new RecurrenceYearlyMonthListener(this)));
+		yearlyOrdinalButton.setOnClickListener(new RecurrenceChoiceDialogListener(this, ordinalNames, new RecurrenceYearlyOrdinalListener(this)));
+		yearlyOrdinalMonthButton.setOnClickListener(new RecurrenceChoiceDialogListener(this, monthNames, new RecurrenceYearlyOrdinalMonthListener(this)));
+		yearlyDayOfWeekButton.setOnClickListener(new RecurrenceChoiceDialogListener(this, dayNames, new RecurrenceYearlyWeekdayListener(this)));
 		findViewById(R.id.recurrenceDone).setOnClickListener(new RecurrenceUpdateListener(this));
 		findViewById(R.id.recurrenceReset).setOnClickListener(new RecurrenceApplyListener(this));
 		findViewById(R.id.recurrenceCancel).setOnClickListener(new RecurrenceUnregisterListener(this));
 
-		screenReceiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(final Context c, final Intent intent) {
-				finish();
-			}
-		};
+		screenReceiver = new TaskRecurrenceTypesFinishReceiver(this);
 		registerReceiver(screenReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
 		submitRestoreRecurrence();
 	}
@@ -146,12 +140,6 @@ public class TaskRecurrenceTypes extends Activity {
 		final Calendar c = id == 0 ? startCalendar : endCalendar;
 		return new DatePickerDialog(this, id == 0 ? new RecurrenceStartDateListener(this) : new RecurrenceEndDateListener(this),
 				c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-	}
-
-	/** A list of names whose pick sets a button of the screen. */
-	private void choose(final String[] names, final DialogInterface.OnClickListener pick) {
-		new AlertDialog.Builder(this).setItems(names, pick)
-				.setNegativeButton(R.string.cancel_button, new DismissOnlyDialogListener(this)).create().show();
 	}
 
 	/** The weekday choice of the weekly pattern; at least one day must stay checked. */
