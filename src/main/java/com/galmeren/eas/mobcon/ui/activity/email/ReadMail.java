@@ -225,9 +225,9 @@ public class ReadMail extends Activity {
 		new AttachmentSizeThread(this).start();
 	}
 
-	/** Fetches the body again after an error that asked for provisioning. */
+	/** Fetches the body again behind the progress screen after an error that asked for provisioning. */
 	void reloadMail() {
-		sendMail();
+		new FetchMoreTask(this).execute();
 	}
 
 	void fetchBody() {
