@@ -104,15 +104,43 @@ abstract class CalendarFixture {
 
 	/** Taps the drawn event with that server id: its details screen. */
 	static CalendarDayEventView tap(final CalendarDayView day, final String id) throws Exception {
-		drawn(day.calendarView);
-		String[] cell = null;
-		for (final String data : day.hourCellData)
-			cell = data != null && data.endsWith("&" + id) ? data.split("&") : cell;
-		final float x = (Float.parseFloat(cell[0]) + Float.parseFloat(cell[1])) / 2, y = Float.parseFloat(cell[2]) - 20;
-		final long t = SystemClock.uptimeMillis();
-		day.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		day.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		waitFor(new EventTap(day, id));
 		return (CalendarDayEventView) next(day, CalendarDayEventView.class);
+	}
+
+	/**
+	 * The tap on the drawn event with that server id, made once the day's canvas is in the screen and laid out
+	 * and its drawing holds the event (a reload on the view's threads draws it anew); holds once a tap started a
+	 * screen.
+	 */
+	static final class EventTap implements BooleanSupplier {
+		final CalendarDayView day;
+		final String id;
+		boolean started;
+
+		EventTap(final CalendarDayView day, final String id) {
+			this.day = day;
+			this.id = id;
+		}
+
+		@Override
+		public boolean getAsBoolean() {
+			final View view = day.calendarView;
+			if (started || view == null || !view.isAttachedToWindow() || view.isLayoutRequested() || view.getHeight() == 0)
+				return started;
+			drawn(view);
+			String[] cell = null;
+			for (final String data : day.hourCellData)
+				cell = data != null && data.endsWith("&" + id) ? data.split("&") : cell;
+			if (cell == null)
+				return false;
+			final Intent before = shadowOf(day).peekNextStartedActivity();
+			final float x = (Float.parseFloat(cell[0]) + Float.parseFloat(cell[1])) / 2, y = Float.parseFloat(cell[2]) - 20;
+			final long t = SystemClock.uptimeMillis();
+			day.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			day.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			return started = shadowOf(day).peekNextStartedActivity() != before;
+		}
 	}
 
 	/** Opens what the screen starts (progress screens on the way) until a screen of that class. */

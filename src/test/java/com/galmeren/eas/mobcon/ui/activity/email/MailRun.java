@@ -152,12 +152,13 @@ final class MailRun {
 	}
 
 	/**
-	 * Opens the progress screen the activity started, unless the work behind it already closed it (its
-	 * finishActivity(9) takes the start back).
+	 * Opens the progress screen the activity started, unless the work behind it already ended and started what
+	 * follows: the host hands out the newest start first, and that one stays for the test (a viewer's intent
+	 * names no component).
 	 */
 	static void progress(final Activity from) {
 		final Intent next = shadowOf(from).peekNextStartedActivity();
-		if (next != null && ProgressView.class.getName().equals(next.getComponent().getClassName()))
+		if (next != null && next.getComponent() != null && ProgressView.class.getName().equals(next.getComponent().getClassName()))
 			follow(from, ProgressView.class);
 	}
 
