@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Runs of the tasks and contacts areas: the stand-in user ann, her account saved and provisioned as setup leaves
@@ -112,7 +113,12 @@ public abstract class PimRun {
 	public static <T extends Activity> T openEntry(final int position, final Class<T> screen) throws Exception {
 		final Activity menu = next(Start.launch());
 		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, position, position);
-		ok();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the OK's handler starts the progress screen and the sync; the screen opens before the sync's first
+		// progress code reaches it (ForwardingHandler), as the host opens it
+		final ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (shadowOf(menu).peekNextStartedActivity() == null && !main.isIdle())
+			main.runOneTask();
 		return next(menu, screen);
 	}
 }

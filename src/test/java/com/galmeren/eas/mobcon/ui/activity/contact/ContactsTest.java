@@ -24,6 +24,8 @@ import com.galmeren.eas.sorting.HashUtil;
 
 import easserver.Held;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,8 +66,23 @@ public class ContactsTest extends PimRun {
 	private static <T extends Activity> T tap(final Activity screen, final ListView rows, final int row, final Class<T> opens)
 			throws Exception {
 		rows(rows);
+		until(new Tappable(rows));
 		rows.performItemClick(rows.getChildAt(row), row, row);
 		return next(screen, opens);
+	}
+
+	/** Holds once the list takes taps: ContactList's loader thread sets its tap listener after the rows show. */
+	private static final class Tappable implements BooleanSupplier {
+		private final ListView rows;
+
+		Tappable(final ListView rows) {
+			this.rows = rows;
+		}
+
+		@Override
+		public boolean getAsBoolean() {
+			return rows.getOnItemClickListener() != null;
+		}
 	}
 
 	/** Taps a contact of the list: its ViewContact. */
