@@ -31,7 +31,6 @@ import com.galmeren.eas.mobcon.ui.activity.contact.ContactList;
 import com.galmeren.eas.mobcon.ui.activity.contact.SearchGAL;
 import com.galmeren.eas.mobcon.ui.activity.email.EmailExpList;
 import com.galmeren.eas.mobcon.ui.activity.tasks.TaskExpList;
-import com.galmeren.conemail.activity.MessageList;
 import com.galmeren.eas.account.Account;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.db.EasDatabase;

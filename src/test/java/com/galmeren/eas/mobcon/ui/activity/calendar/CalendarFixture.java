@@ -204,7 +204,11 @@ abstract class CalendarFixture {
 		return day;
 	}
 
-	/** The day view's "New event" with a title, from and to those hours of the view's day. */
+	/**
+	 * The day view's "New event" with a title, from and to those hours of the view's day. The form
+	 * starts at the next full hour, one hour long, so from 22:00 on its end is on the next day: the
+	 * end date is set to the start's with its picker too.
+	 */
 	static CalendarEventAddEdit newEvent(final CalendarDayView day, final String title, final int from, final int to)
 			throws Exception {
 		menu(day, 0);
@@ -214,6 +218,9 @@ abstract class CalendarFixture {
 		pickTime(from, 0);
 		edit.endTimeField.performClick();
 		pickTime(to, 0);
+		edit.endDateField.performClick();
+		pick(Integer.parseInt(edit.startDate.substring(0, 4)), Integer.parseInt(edit.startDate.substring(4, 6)) - 1,
+				Integer.parseInt(edit.startDate.substring(6, 8)));
 		return edit;
 	}
 
