@@ -35,10 +35,11 @@ public final class AccountNotifier {
 			try {
 				while (c.moveToNext()) {
 					String email = c.getString(0);
-					hasDefault |= c.getInt(1) == 1;
 					// rows of other kinds, and those of accounts still present, stay
 					if (email.indexOf(31) > 0 && !keys.remove(email))
 						gone.add(email);
+					else
+						hasDefault |= c.getInt(1) == 1;
 				}
 			} finally {
 				c.close();
