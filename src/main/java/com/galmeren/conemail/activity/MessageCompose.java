@@ -46,8 +46,11 @@ public class MessageCompose extends Activity implements View.OnClickListener, Ru
 		sendButton = findViewById(R.id.message_send);
 		sendButton.setOnClickListener(this);
 		Uri data = getIntent().getData();
-		if (data != null && "mailto".equals(data.getScheme()))
-			toView.setText(data.getSchemeSpecificPart());
+		if (data != null && "mailto".equals(data.getScheme())) {
+			String to = data.getEncodedSchemeSpecificPart();
+			int query = to.indexOf('?');
+			toView.setText(Uri.decode(query < 0 ? to : to.substring(0, query)));
+		}
 	}
 
 	/** Sends the mail, with the account's signature below the text. */
