@@ -151,8 +151,9 @@ final class CheckAccountSettingsTask extends AsyncTask {
                 }
 
             } catch (URISyntaxException e) {
-                // the account created before the failure is kept and ends the search
+                // the account created before the failure is dropped and the search goes on
                 e.printStackTrace();
+                incomingAccount = null;
 
             } catch (AuthenticationException e) {
                 String errorMessage = e.getMessage();
@@ -173,6 +174,7 @@ final class CheckAccountSettingsTask extends AsyncTask {
 
                 incomingAccount = null;
                 cancelled = true;
+                return null;
 
             } catch (MessagingException e) {
                 e.getMessage();
