@@ -44,8 +44,9 @@ public final class ProviderSettingsLoader {
 	 * logged and gives null, as does reaching the end without the closing provider tag.
 	 */
 	private static ProviderInfo findProviderInXml(Context context, String domain, int id) {
+		XmlResourceParser xml = null;
 		try {
-			XmlResourceParser xml = context.getResources().getXml(id);
+			xml = context.getResources().getXml(id);
 			ProviderInfo provider = null;
 
 			for (int xmlEventType = xml.next(); xmlEventType != XmlResourceParser.END_DOCUMENT;
@@ -74,6 +75,9 @@ public final class ProviderSettingsLoader {
 			}
 		} catch (Exception e) {
 			Log.e("Email", "Error while trying to load provider settings.", e);
+		} finally {
+			if (xml != null)
+				xml.close();
 		}
 		return null;
 	}
