@@ -13,9 +13,8 @@ import com.galmeren.eas.sorting.HashUtil;
  */
 public final class CalendarDatabase extends EasDatabase {
     /**
-     * Shared by every instance and every write method. Each write method replaces both arrays with
-     * new ones sized for its table before filling them, so index i of columnNames names the column
-     * for index i of columnValues only for the write in progress.
+     * Not used by the write methods. Each write method fills its own local arrays sized for its
+     * table, so index i of columnNames names the column for index i of columnValues.
      */
     static String[] columnNames = null;
     static String[] columnValues = null;
@@ -40,8 +39,8 @@ public final class CalendarDatabase extends EasDatabase {
      */
     public final void insertMainEvent(CalendarEvent calendarEvent, String accountName) {
 
-        columnNames = new String[29];
-        columnValues = new String[29];
+        String[] columnNames = new String[29];
+        String[] columnValues = new String[29];
 
         columnNames[0] = "TITLE";
         columnNames[1] = "SERVERID";
@@ -127,8 +126,8 @@ public final class CalendarDatabase extends EasDatabase {
      */
     public final void insertTempEvent(CalendarEvent calendarEvent, String offType, boolean fromSystem, String accountName) {
 
-        columnNames = new String[28];
-        columnValues = new String[28];
+        String[] columnNames = new String[28];
+        String[] columnValues = new String[28];
 
         columnNames[0] = "TITLE";
         columnNames[1] = "SERVERID";
@@ -377,8 +376,8 @@ public final class CalendarDatabase extends EasDatabase {
      */
     public final void insertReminder(String serverId, String title, String location, String startTime, String endTime, long reminderMins, boolean fromSystem, String eventTone, String eventVib, String accountName) {
 
-        columnNames = new String[9];
-        columnValues = new String[9];
+        String[] columnNames = new String[9];
+        String[] columnValues = new String[9];
 
         columnNames[0] = "SERVERID";
         columnNames[1] = "TITLE";
@@ -427,8 +426,8 @@ public final class CalendarDatabase extends EasDatabase {
      */
     public final void replaceMainEvent(CalendarEvent calendarEvent, String accountName) {
 
-        columnNames = new String[29];
-        columnValues = new String[29];
+        String[] columnNames = new String[29];
+        String[] columnValues = new String[29];
 
         columnNames[0] = "TITLE";
         columnNames[1] = "SERVERID";
@@ -533,8 +532,8 @@ public final class CalendarDatabase extends EasDatabase {
 
     public final void insertExceptionRow(CalendarEvent event, String accountName) {
 
-        columnNames = new String[14];
-        columnValues = new String[14];
+        String[] columnNames = new String[14];
+        String[] columnValues = new String[14];
 
         columnNames[0] = "UID";//0
         columnNames[1] = "SERVERID";//1
@@ -596,8 +595,8 @@ public final class CalendarDatabase extends EasDatabase {
      */
     public final void markTempMailed(String serverId, String accountName){
 
-        columnNames = new String[1];
-        columnValues = new String[1];
+        String[] columnNames = new String[1];
+        String[] columnValues = new String[1];
 
         columnNames[0] = "MAIL_STATUS";
         columnValues[0] = "1";
@@ -612,8 +611,8 @@ public final class CalendarDatabase extends EasDatabase {
     public final void updateReminderServerId(String oldServerId, String newServerId, String accountName){
 
 
-        columnNames = new String[1];
-        columnValues = new String[1];
+        String[] columnNames = new String[1];
+        String[] columnValues = new String[1];
 
         columnNames[0] = "SERVERID";
         columnValues[0] = newServerId;
@@ -639,8 +638,8 @@ public final class CalendarDatabase extends EasDatabase {
      */
     public final void insertReminderRange(String start, String end, String accountName){
     	
-    	columnNames = new String[2];
-        columnValues = new String[2];
+    	String[] columnNames = new String[2];
+        String[] columnValues = new String[2];
 
         columnNames[0] = "REMINDER_START";
         columnNames[1] = "REMINDER_END";
