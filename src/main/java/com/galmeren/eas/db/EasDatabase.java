@@ -423,6 +423,8 @@ public class EasDatabase
 					middle = "";
 				}
 				last = names[2].trim();
+			} else if (names.length > 3) {
+				first = names[0].trim();
 			}
 
 			if (names.length == 1) {
@@ -435,6 +437,7 @@ public class EasDatabase
 						+ " order by upper(FNAME) asc";
 				cursor = database.rawQuery(sql, new String[] { first });
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql =
 							"select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(accountKey)
 							+ " where MNAME = ?"
@@ -445,6 +448,7 @@ public class EasDatabase
 					cursor = database.rawQuery(sql, new String[] { first });
 				}
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql =
 							"select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(accountKey)
 							+ " where LNAME = ?"
@@ -464,6 +468,7 @@ public class EasDatabase
 						+ " order by upper(FNAME) asc";
 				cursor = database.rawQuery(sql, new String[] { first, middle });
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql =
 							"select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(accountKey)
 							+ " where FNAME = ?"
@@ -474,6 +479,7 @@ public class EasDatabase
 					cursor = database.rawQuery(sql, new String[] { first, middle });
 				}
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql =
 							"select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(accountKey)
 							+ " where FNAME = ''"
@@ -495,6 +501,9 @@ public class EasDatabase
 			}
 			// Names with more than three parts skip the exact searches above.
 			if (cursor == null || cursor.getCount() == 0) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				String sql =
 						"select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.hashOf(accountKey)
 						+ " where FNAME like ? ";
@@ -639,6 +648,8 @@ public class EasDatabase
 					middle = "";
 				}
 				last = names[2].trim();
+			} else if (names.length > 3) {
+				first = names[0].trim();
 			}
 
 			if (names.length == 1) {
@@ -651,6 +662,7 @@ public class EasDatabase
 						+ " order by upper(FNAME) asc";
 				cursor = database.rawQuery(sql, new String[] { first });
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 							+ " where MNAME = ?"
 							+ " AND FNAME = ''"
@@ -660,6 +672,7 @@ public class EasDatabase
 					cursor = database.rawQuery(sql, new String[] { first });
 				}
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 							+ " where LNAME = ?"
 							+ " AND MNAME = ''"
@@ -677,6 +690,7 @@ public class EasDatabase
 						+ " order by upper(FNAME) asc";
 				cursor = database.rawQuery(sql, new String[] { first, middle });
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 							+ " where FNAME = ?"
 							+ " AND MNAME = ''"
@@ -686,6 +700,7 @@ public class EasDatabase
 					cursor = database.rawQuery(sql, new String[] { first, middle });
 				}
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 							+ " where FNAME = ''"
 							+ " AND MNAME = ?"
@@ -705,6 +720,9 @@ public class EasDatabase
 			}
 			// Names with more than three parts skip the exact searches above.
 			if (cursor == null || cursor.getCount() == 0) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				String sql = "select * from DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash()
 						+ " where FNAME like ? ";
 				cursor = database.rawQuery(sql, new String[] { first + "%" });
