@@ -28,8 +28,13 @@ final class SyncDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Each branch acts only on a one-step upgrade. An upgrade from 2 to 4, or from any other
-		// start version, changes nothing.
+		// Each branch acts only on a one-step upgrade. An upgrade across several versions is run
+		// one step at a time.
+		if (newVersion - oldVersion > 1) {
+			for (int v = oldVersion; v < newVersion; v++)
+				onUpgrade(db, v, v + 1);
+			return;
+		}
 		switch (oldVersion) {
 		default:
 			return;
