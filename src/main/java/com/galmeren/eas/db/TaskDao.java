@@ -33,8 +33,8 @@ public final class TaskDao extends EasDatabase {
     }
 
     /**
-     * Shared by all TaskDao instances and threads. Each writing method replaces both arrays before
-     * filling them, so their contents only hold for the call that just assigned them.
+     * Shared by all TaskDao instances and threads. Each writing method fills its own local arrays
+     * of the same names, so these fields are not written by those methods.
      */
     static String[] columnNames = null;
     static String[] columnValues = null;
@@ -46,8 +46,8 @@ public final class TaskDao extends EasDatabase {
      * saveMainTask.
      */
     public void saveTempTask(TaskEntity t, String offType, boolean isAdd, String taskTable){
-        columnNames = new String[27];
-        columnValues = new String[27];
+        String[] columnNames = new String[27];
+        String[] columnValues = new String[27];
 
         columnNames[0] = "SERVERID";
         columnNames[1] = "DATASIZE";
@@ -160,8 +160,8 @@ public final class TaskDao extends EasDatabase {
     }
 
     public void updateTaskNotes(String serverId, String notes, String taskTable){
-        columnNames = new String[1];
-        columnValues = new String[1];
+        String[] columnNames = new String[1];
+        String[] columnValues = new String[1];
         columnNames[0] = "NOTES";
         columnValues[0] = notes;
         String table = "DB_EAS_TASK_MAIN" + HashUtil.hashOf(taskTable);
@@ -173,8 +173,8 @@ public final class TaskDao extends EasDatabase {
      * and adds TASK_TONE and TASK_VIB at 25 and 26, keeping RECUR_START last.
      */
     public void saveMainTask(TaskEntity t, boolean isAdd, String taskTable){
-        columnNames = new String[28];
-        columnValues = new String[28];
+        String[] columnNames = new String[28];
+        String[] columnValues = new String[28];
 
         columnNames[0] = "SERVERID";
         columnNames[1] = "DATASIZE";
@@ -290,8 +290,8 @@ public final class TaskDao extends EasDatabase {
      * Moves reminder rows from oldServerId to newServerId; only SERVERID changes.
      */
     public void updateReminderByServerId(String oldServerId, String newServerId, String taskTable){
-        columnNames = new String[1];
-        columnValues = new String[1];
+        String[] columnNames = new String[1];
+        String[] columnValues = new String[1];
         columnNames[0] = "SERVERID";
         columnValues[0] = newServerId;
         String table = "DB_EAS_TASK_REM" + HashUtil.hashOf(taskTable);
@@ -431,8 +431,8 @@ public final class TaskDao extends EasDatabase {
     public void saveReminder(String serverId, String subject, String startDate, String dueDate,
     long remMins, boolean isAdd, String soundTone, String vibrateTone, String taskTable){
         String table = "DB_EAS_TASK_REM" + HashUtil.hashOf(taskTable);
-        columnNames = new String[8];
-        columnValues = new String[8];
+        String[] columnNames = new String[8];
+        String[] columnValues = new String[8];
 
         columnNames[0] = "SERVERID";
         columnNames[1] = "SUBJECT";
