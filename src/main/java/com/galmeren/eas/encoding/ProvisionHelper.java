@@ -43,7 +43,7 @@ public class ProvisionHelper {
 					+ "OtherCity OtherCountry OtherPostalCode OtherState OtherStreet PagerNumber RadioPhoneNumber "
 					+ "Spouse Suffix Title WebPage YomiCompanyName YomiFirstName YomiLastName CompressedRTF "
 					+ "Picture Alias WeightedRank",
-			"Attachment Attachments AttName AttSize Att0Id AttMethod AttRemoved Body BodySize BodyTruncated "
+			"Attachment Attachments AttName AttSize AttOid AttMethod AttRemoved Body BodySize BodyTruncated "
 					+ "DateReceived DisplayName DisplayTo Importance MessageClass Subject Read To Cc From ReplyTo "
 					+ "AllDayEvent Categories Category DtStamp EndTime InstanceType BusyStatus Location "
 					+ "MeetingRequest Organizer RecurrenceId Reminder ResponseRequested Recurrences Recurrence "
