@@ -136,7 +136,7 @@ public class AttachmentProvider extends ContentProvider
 	@Override
 	public ParcelFileDescriptor openFile(final Uri uri, final String mode) throws FileNotFoundException
 	{
-		final File file = new File(getContext().getDatabasePath("Attachment.db_att"), uri.getLastPathSegment());
+		final File file = new File(getContext().getDatabasePath("Attachment.db_att"), String.valueOf(ContentUris.parseId(uri)));
 		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 }
