@@ -35,9 +35,10 @@ final class AccountLoadThread extends Thread
 			{
 				Account account = new Account();
 				// Any failure reading settings is swallowed, so the ping restart below still runs.
+				Cursor cursor = null;
 				try
 				{
-					Cursor cursor  = service.accountDb.getSettings("DB_EAS_ACCOUNT" + HashUtil.hashOf(service.email));
+					cursor  = service.accountDb.getSettings("DB_EAS_ACCOUNT" + HashUtil.hashOf(service.email));
 					cursor.moveToFirst();
 					{
 						account.setServerName(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_NAME")));
@@ -63,6 +64,10 @@ final class AccountLoadThread extends Thread
 					cursor.close();
 					service.getString(R.string.android_version);
 				} catch (Exception e) {}
+				finally
+				{
+					if (cursor != null && !cursor.isClosed()) cursor.close();
+				}
 			}
 			// The pending flag is set before restartPing is called.
 			AppState.pingRestartPending = true;
