@@ -37,9 +37,10 @@ final class DateChangedThread extends Thread
 			{
 				Account account = new Account();
 				// A failure reading settings is swallowed, so the ping restart below still runs.
+				Cursor cursor = null;
 				try
 				{
-					Cursor cursor  = service.accountDb.getSettings("DB_EAS_ACCOUNT" + HashUtil.hashOf(email));
+					cursor  = service.accountDb.getSettings("DB_EAS_ACCOUNT" + HashUtil.hashOf(email));
 					cursor.moveToFirst();
 					{
 						account.setServerName(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_NAME")));
@@ -64,6 +65,11 @@ final class DateChangedThread extends Thread
 					cursor.close();
 					service.getString(R.string.android_version);
 				} catch (Exception e) {}
+				finally
+				{
+					if (cursor != null && !cursor.isClosed())
+						cursor.close();
+				}
 			}
 			// The pending flag is set before restartPing is called.
 			AppState.pingRestartPending = true;
