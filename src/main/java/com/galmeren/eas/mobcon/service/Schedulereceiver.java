@@ -116,7 +116,7 @@ public class Schedulereceiver  extends BroadcastReceiver {
 	     
 	    // The partial wake lock keeps the CPU up while this work runs. It is released in finally.
 	    PowerManager.WakeLock w = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync SSTAG");
-	    w.acquire(System.currentTimeMillis()+300000L);
+	    w.acquire(300000L);
 	    
 		try {
 			
