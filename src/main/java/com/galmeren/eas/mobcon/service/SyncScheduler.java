@@ -159,6 +159,7 @@ public final class SyncScheduler {
 				hour = 3;
 			else
 				hour = 0;
+			aCal.roll(Calendar.DAY_OF_MONTH, 1);
 			// month end date logic
 
 			if (Month == 0 || Month == 2 || Month == 4 || Month == 6
@@ -192,7 +193,6 @@ public final class SyncScheduler {
 
 			}
 
-			aCal.roll(Calendar.DAY_OF_MONTH, 1);
 			aCal.set(Calendar.HOUR_OF_DAY, hour);
 			aCal.set(Calendar.MINUTE, 0);
 		} else {
@@ -472,10 +472,11 @@ public final class SyncScheduler {
 
 		AccountDatabase dbAdapter = new AccountDatabase(context);
 		SyncKeyDao keyAdapter = new SyncKeyDao(context);
+		Cursor cursor = null;
 		try {
 			String sTableName = "DB_EAS_ACCOUNT"
 					+ HashUtil.hashOf(accountId);
-			Cursor cursor = dbAdapter.selectAll(sTableName);
+			cursor = dbAdapter.selectAll(sTableName);
 			cursor.moveToFirst();
 
 			account.setServerName(cursor.getString(cursor
@@ -622,6 +623,8 @@ public final class SyncScheduler {
 				resetAndResync(accountId);
 
 		} finally {
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 			// Closing database connections
 			dbAdapter.close();
 			keyAdapter.close();
@@ -661,12 +664,12 @@ public final class SyncScheduler {
 	}
 
 	/**
-	 * This books the alarm for the next day at the given hour and minute 0, with the day of month
-	 * rolled forward by one. The seconds are kept from now.
+	 * This books the alarm for the next day at the given hour and minute 0, with the date
+	 * moved forward by one day. The seconds are kept from now.
 	 */
 	private void scheduleNextDay(int firstHour, String accountId) {
 		alarmTime = Calendar.getInstance();
-		alarmTime.roll(Calendar.DAY_OF_MONTH, 1);
+		alarmTime.add(Calendar.DAY_OF_MONTH, 1);
 		alarmTime.set(Calendar.HOUR_OF_DAY, firstHour);
 		alarmTime.set(Calendar.MINUTE, 0);
 
@@ -751,7 +754,7 @@ public final class SyncScheduler {
 		long fireTime2;
 		alarmTime = Calendar.getInstance();
 		// The minute is not reset here, so a call at 14:37 for hour 8 books 08:37 the next day.
-		alarmTime.roll(Calendar.DAY_OF_MONTH, 1);
+		alarmTime.add(Calendar.DAY_OF_MONTH, 1);
 		alarmTime.set(Calendar.HOUR_OF_DAY, firstHour);
 		String a = "Setdptonextday.." + alarmTime + "dp ::"
 				+ PingManager.accountPingEnabled;
@@ -2021,11 +2024,12 @@ public final class SyncScheduler {
 		AccountDatabase dbAdapter = new AccountDatabase(context);
 
 		SyncSchedule scheduledSyncs[] = null;
+		Cursor cursor = null;
 		try {
 			String table = "DB_EAS_PERIODIC_SYNC"
 					+ HashUtil.hashOf(sAccountId);
 
-			Cursor cursor = dbAdapter.selectAll(table);
+			cursor = dbAdapter.selectAll(table);
 			// The array is sized by the row count before it is filled. If the query throws, the
 			// method returns null; if a row fails part way, the remaining slots stay null.
 			scheduledSyncs = new SyncSchedule[cursor.getCount()];
@@ -2060,6 +2064,8 @@ public final class SyncScheduler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 
 			// Closing database connection
 			dbAdapter.close();
