@@ -442,6 +442,7 @@ final class AccountLookupTask implements Runnable {
                             || accountConfig.getAccountType() == 14) {
                         return;
                     }
+                    editor.commit();
                     // An Email field must have arrived, or this throws into the outer catch. The
                     // key is set before the purge and the table work below.
                     HashUtil.defaultKey = accountConfig.getEmail().trim();
