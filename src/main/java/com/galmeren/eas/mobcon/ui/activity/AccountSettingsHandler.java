@@ -47,7 +47,7 @@ final class AccountSettingsHandler extends Handler {
             switch (event.what) {
                 case 0: {
                     /* Account Setup Failed */
-                    if (event.getData() == null) {
+                    if (event.peekData() == null) {
                         new AccountCleanupThread(this)
                         .start();
                         SharedPreferences sessionStore =
@@ -110,12 +110,17 @@ final class AccountSettingsHandler extends Handler {
                         // catch finishes request 33.
                         Cursor accountResult = accountDb.getAccounts("DB_EAS_ACCOUNT"
                                 + HashUtil.hashOf(activity.account2.getEmail()));
-                        accountResult.moveToFirst();
-                        int iPassEnabled = accountResult.getInt(accountResult
-                                .getColumnIndexOrThrow("DEV_PASS_ENABLED"));
-                        int iComplexcity = accountResult.getInt(accountResult
-                                .getColumnIndexOrThrow("PASS_COMPLEXCITY"));
-                        accountResult.close();
+                        int iPassEnabled;
+                        int iComplexcity;
+                        try {
+                            accountResult.moveToFirst();
+                            iPassEnabled = accountResult.getInt(accountResult
+                                    .getColumnIndexOrThrow("DEV_PASS_ENABLED"));
+                            iComplexcity = accountResult.getInt(accountResult
+                                    .getColumnIndexOrThrow("PASS_COMPLEXCITY"));
+                        } finally {
+                            accountResult.close();
+                        }
                         // Request 33 is finished before DeviceLock.Controller starts, with both
                         // the request code and ACTION set to 141.
                         Intent launchIntent =
