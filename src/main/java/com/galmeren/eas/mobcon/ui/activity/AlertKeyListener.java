@@ -23,18 +23,10 @@ final class AlertKeyListener implements DialogInterface.OnKeyListener {
       }
       switch(which) {
       case 1:
-        if(status.directPushToggle.isChecked()) {
-          status.directPushToggle.setChecked(false);
-        } else {
-          status.directPushToggle.setChecked(true);
-        }
+        status.directPushToggle.setChecked(status.directPushState == 1);
         break;
       case 2:
-        if(status.periodicSyncToggle.isChecked()) {
-          status.periodicSyncToggle.setChecked(false);
-        } else {
-          status.periodicSyncToggle.setChecked(false);
-        }
+        status.periodicSyncToggle.setChecked(status.periodicSyncState == 1);
         break;
       case 3:
         if(status.remindersToggle.isChecked()) {
