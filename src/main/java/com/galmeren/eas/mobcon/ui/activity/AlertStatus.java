@@ -42,8 +42,9 @@ public class AlertStatus extends Activity {
 
 	AlertDialog dialog;
 	/**
-	 * These are static so they survive recreation. onDestroy sets dialogPending when a dialog
-	 * exists, and onCreate rebuilds it from dialogKind: 0 info, 1 confirm, 2 cancel, 3 warning.
+	 * These are static so they survive recreation. onDestroy sets dialogPending when a dialog is
+	 * still showing and the screen is not finishing, and onCreate rebuilds it from dialogKind: 0
+	 * info, 1 confirm, 2 cancel, 3 warning.
 	 */
 	static boolean dialogPending = false;
 	static int dialogKind = -1;
@@ -489,9 +490,9 @@ public class AlertStatus extends Activity {
 			AppState.reminderActive = false;
 		SyncHelper.exitRequested = true;
 		if(dialog!=null){
+			// Marks a dialog still showing during recreation so the next onCreate shows it again.
+			dialogPending = dialog.isShowing() && !isFinishing();
 			dialog.dismiss();
-			// Marks the dismissed dialog so the next onCreate shows it again.
-			dialogPending = true;
 		}
 		// The back key may already have unregistered the receiver, and unregisterReceiver throws
 		// in that case.
