@@ -93,7 +93,7 @@ public class AutoCompleteCommaSeparatedView extends AutoCompleteTextView {
 					- partCurrentlyTypedStuff.length());
 			for (int i = 0; i < allCompleteTexts.length - 1; i++) {
 				if (allCompleteTexts[i].trim().toUpperCase().equals(
-						selectedText)) {
+						selectedText.toUpperCase())) {
 					isRepeat = true;
 					break;
 				}
