@@ -30,14 +30,18 @@ final class CollectionSettingsListener implements DialogInterface.OnClickListene
 			Cursor settings = accountDB.getAccounts("DB_EAS_SETTINGS"+HashUtil.currentKeyHash());
 			// Assumes the settings table has a row; with none, the read throws and the exception
 			// is caught below.
-			settings.moveToFirst();
-			int o = settings.getColumnIndexOrThrow("COLLECTION");
-			String collectionCurrent  = settings.getString(o);
-			settings.close();
+			String collectionCurrent;
+			try {
+				settings.moveToFirst();
+				int o = settings.getColumnIndexOrThrow("COLLECTION");
+				collectionCurrent  = settings.getString(o);
+			} finally {
+				settings.close();
+			}
 			
 			// The new list is always built in the order EMAIL, CONTACT, CALENDAR, TASKS. Example:
 			// the Calendar prompt turns "EMAIL,TASKS" into "EMAIL,CALENDAR,TASKS".
-			String[] aCollection = collectionCurrent.split(",");
+			String[] aCollection = collectionCurrent.length() == 0 ? new String[0] : collectionCurrent.split(",");
 			
 			if(prompt.equals("Email collection was not synchronized. Do you wish to synchronize Email now?")){
 				// A list that is out of that order, or already holds the collection, stays as it
