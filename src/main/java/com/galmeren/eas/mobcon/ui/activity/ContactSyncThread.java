@@ -75,6 +75,7 @@ final class ContactSyncThread extends Thread
 				groupValues.put("name", "RemoSync");
 				this.grid.getContentResolver().insert(groupsUri, groupValues);
 				groupValues.clear();
+				cursor.close();
 				cursor = resolver.query(Contacts.Groups.CONTENT_URI, projection, "name='RemoSync'", null, "name");
 				cursor.moveToFirst();
 				cursor.getInt(0);
@@ -88,9 +89,9 @@ final class ContactSyncThread extends Thread
 			new ContentValues();
 			Uri.withAppendedPath(peopleUri, "phones");
 			Uri.withAppendedPath(peopleUri, "contact_methods");
-			// total comes from syncChecked, not count. The two differ only when there are no
+			// total comes from count, not syncChecked. The two differ only when there are no
 			// contacts.
-			int total = this.grid.syncChecked.length;
+			int total = count;
 			Contact[] contacts = ContactList.contacts;
 			AppState.contactTotal = total;
 			ContactStatus.storedCount = 0;
