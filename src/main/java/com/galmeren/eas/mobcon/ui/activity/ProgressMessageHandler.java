@@ -89,8 +89,10 @@ final class ProgressMessageHandler extends Handler
 			break;
 		case 18:
 			s = ProgressView.context.getString(R.string.label_deleting_events);
+			break;
 		case 19:
 			s = ProgressView.context.getString(R.string.label_reading_Contacts);
+			break;
 		case 20:
 			s = ProgressView.context.getString(R.string.label_calc_payload);
 			break;
