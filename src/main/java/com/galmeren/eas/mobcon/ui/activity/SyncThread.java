@@ -25,6 +25,9 @@ final class SyncThread extends Thread {
 			grid.runSync();
 			grid.loadInitSyncDate();
 		} catch (Exception e) {
+			PingManager.accountPingEnabled.put(grid.account.getEmail(), Boolean.TRUE);
+			HashUtil.cache.put(grid.account.getEmail(), Boolean.FALSE);
+			e.printStackTrace();
 		}
 	}
 }
