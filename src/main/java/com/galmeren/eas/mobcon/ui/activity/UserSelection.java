@@ -536,7 +536,7 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 	/**
 	 * Clears EASSync.paused on every result. After a device wipe, the receiver is unregistered,
 	 * with errors ignored, and the screen closes whatever the request code. Any exception in the
-	 * dispatch is swallowed.
+	 * dispatch is printed and closes the screen with RESULT_CANCELED.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -645,6 +645,9 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 				}
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			setResult(RESULT_CANCELED);
+			UserSelection.this.finish();
 		}
 	}
 
