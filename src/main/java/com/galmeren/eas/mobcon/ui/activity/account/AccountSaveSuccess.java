@@ -61,8 +61,9 @@ public class AccountSaveSuccess extends Activity {
 	 */
 	final void prepareSave() {
 		final AccountDatabase db = new AccountDatabase(context);
+		Cursor cursor = null;
 		try {
-			final Cursor cursor = db.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
+			cursor = db.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
 			cursor.moveToFirst();
 			final Account loaded = new Account();
 			loaded.setServerName(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_NAME")));
@@ -75,13 +76,15 @@ public class AccountSaveSuccess extends Activity {
 			loaded.setServerType(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_TYPE")));
 			loaded.setPolicy(cursor.getString(cursor.getColumnIndexOrThrow("POLICY")));
 			loaded.setAccountType(cursor.getShort(cursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-			cursor.close();
 			account = loaded;
 			PingManager.accountPingEnabled.put(HashUtil.defaultKey, false);
 			HashUtil.cache.put(HashUtil.defaultKey, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}
 	}
