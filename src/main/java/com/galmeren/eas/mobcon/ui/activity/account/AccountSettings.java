@@ -184,8 +184,9 @@ public class AccountSettings extends Activity {
 	final boolean validateInput() {
 		boolean valid = false;
 		// Records the SSL flag held before the checkbox is read, so saveChanges can compare it
-		// with the new one.
-		ssl = account.getSsl();
+		// with the new one. A stored account keeps the flag loaded in onCreate.
+		if (action != 5 || recordCount <= 0)
+			ssl = account.getSsl();
 		account.setServerName(((EditText) AccountSettings.this
 				.findViewById(R.id.txtAccSetServer)).getText().toString().trim());
 		if (((CheckBox) AccountSettings.this
@@ -693,6 +694,10 @@ public class AccountSettings extends Activity {
 			intent.putExtra("EMAIL", HashUtil.defaultKey);
 			settings.context.startService(intent);
 		} finally {
+			if (lock.isHeld()) {
+				lock.release();
+				settings.finishActivity(33);
+			}
 			cipher.close();
 		}
 	}
