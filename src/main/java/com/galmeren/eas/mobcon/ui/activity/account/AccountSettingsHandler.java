@@ -162,9 +162,10 @@ final class AccountSettingsHandler extends Handler
 	        }
 
         } catch (Exception e) {
-            // Exceptions from every case are swallowed; only those from code 0 are printed.
-            if (message.what == 0)
-                e.printStackTrace();
+            // Exceptions from every case are printed and reported with an alert.
+            e.printStackTrace();
+            accountSettings.finishActivity(33);
+            accountSettings.showAlert(e.toString());
         } finally {
             // The database opened for this message is closed on every path.
             accountdatabase.close();
