@@ -166,6 +166,7 @@ public class AccountsList extends Activity
 					if(accountDefault)
 					{
 						String accountEmail = c.getString(c.getColumnIndexOrThrow("EMAIL"));
+						c.close();
 						
 						accDatabase.insertRow("DB_EAS_ACCOUNTSLIST", "EMAIL", accountEmail, new String[]{"ISDEFAULT"}, new String[]{String.valueOf(1)});						
 					}
@@ -354,6 +355,7 @@ public class AccountsList extends Activity
 						linearLayout.setMinimumHeight(60);							
 						linearLayout.addView(textVw, lp);
 						
+						textVw.setId(3012);
 						// Row ids run from 1 in cursor order.
 						linearLayout.setId(s);
 						
@@ -690,9 +692,9 @@ public class AccountsList extends Activity
 		
 		if(linLyt != null)
 		{
-			// Child 0 is read as the label, which is only true for rows without the default arrow.
-			selectedItemTag = (String) linLyt.getChildAt(0).getTag();
-			selectedItemText = ((TextView)linLyt.getChildAt(0)).getText().toString();
+			// The label is found by id 3012, so rows with the default arrow are read as well.
+			selectedItemTag = (String) linLyt.getTag();
+			selectedItemText = ((TextView)linLyt.findViewById(3012)).getText().toString();
 		}
 		
 		String msg = "accountSelected" + selectedItemText;
@@ -703,11 +705,11 @@ public class AccountsList extends Activity
         	break;
         case menuDeleteId:
         	if(selectedItemTag != null)
-            	deleteAccount(selectedItemText);
+            	deleteAccount(selectedItemTag);
         	break;
         case menuSetDefaultId:
         	if(selectedItemTag != null)
-            	setDefaultAccount(selectedItemText, false);
+            	setDefaultAccount(selectedItemTag, false);
         break;
         }
        return super.onOptionsItemSelected(item);
