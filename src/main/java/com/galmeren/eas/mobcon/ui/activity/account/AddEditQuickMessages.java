@@ -196,12 +196,13 @@ public class AddEditQuickMessages extends Activity
 			
 			long timeoutInMSecs = 0;
 			AccountDatabase accountDb = new AccountDatabase(this);
+			Cursor accountsCursor = null;
 			
 			try
 			{				
 				String keyValue = String.valueOf(HashUtil.currentKeyHash());
 				
-				Cursor accountsCursor = accountDb.getAccounts("DB_EAS_ACCOUNT" + keyValue);
+				accountsCursor = accountDb.getAccounts("DB_EAS_ACCOUNT" + keyValue);
 				// With no account row the reads below throw, and the catch skips the PIN check.
 				accountsCursor.moveToFirst();
 				
@@ -277,6 +278,8 @@ public class AddEditQuickMessages extends Activity
 			}
 			finally
 			{
+				if(accountsCursor != null)
+					accountsCursor.close();
 				accountDb.close();
 			}
 		}
