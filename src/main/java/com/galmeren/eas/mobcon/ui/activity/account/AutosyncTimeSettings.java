@@ -311,7 +311,7 @@ public class AutosyncTimeSettings extends Activity {
 
 			String tableName = "DB_EAS_PERIODIC_SYNC" + HashUtil.currentKeyHash();
 			// Passes all seven column/value pairs, including ISACTIVE 1, in the same order as the
-			// column names.
+			// column names. deleteRows inserts them as a new row (there is no row of this type yet).
 			db.deleteRows(tableName, columns, values);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -447,8 +447,8 @@ public class AutosyncTimeSettings extends Activity {
 
 	        // Each branch sets both tag and text. The save and validate methods read the tag, so
 	        // setting text alone would lose the hour.
-	        if (!selectedRadio.equals("")) {
-	        	if (periodicSyncFlag == 1 && AutoSyncSettings.selectedTab.equalsIgnoreCase("tab_SYNC")) {
+	        if (!selectedRadio.equals("") || startTime == -1) {
+	        	if (periodicSyncFlag == 1 && AutoSyncSettings.selectedTab.equalsIgnoreCase("tab_SYNC") && startTime != -1) {
 					startTimeView.setTag(String.valueOf(startTime));
 					startTimeView.setText(timeLabels[startTime]);
 					endTimeView.setTag(String.valueOf(endTime));
@@ -456,7 +456,7 @@ public class AutosyncTimeSettings extends Activity {
 					frequencyView.setTag(String.valueOf(frequencyIndex));
 					frequencyView.setText(frequencyLabels[frequencyIndex]);
 					String branchMessage = "Daycount if..." + periodicSyncFlag;
-				} else if (directPushFlag == 1) {
+				} else if (directPushFlag == 1 && startTime != -1) {
 					startTimeView.setTag(String.valueOf(startTime));
 					startTimeView.setText(timeLabels[startTime]);
 					endTimeView.setTag(String.valueOf(endTime));
@@ -464,7 +464,7 @@ public class AutosyncTimeSettings extends Activity {
 					frequencyView.setTag(String.valueOf(frequencyIndex));
 					frequencyView.setText(frequencyLabels[frequencyIndex]);
 					String branchMessage = "Daycount if..." + directPushFlag;
-				} else if (directPushFlag == 0) {
+				} else if (directPushFlag == 0 || startTime == -1) {
 					startTime = 9;
 					endTime = 19;
 					startTimeView.setTag(String.valueOf(startTime));
