@@ -29,9 +29,12 @@ final class ContactFiltersKeyListener implements DialogInterface.OnKeyListener {
                     listView.getCheckedItemPositions();
                     Context context = this.list.context;
                     Cursor cursor = database.getAccounts("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
-                    cursor.moveToFirst();
-                    this.list.contactFilters = cursor.getInt(cursor.getColumnIndexOrThrow("CONTACT_FILTERS"));
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        this.list.contactFilters = cursor.getInt(cursor.getColumnIndexOrThrow("CONTACT_FILTERS"));
+                    } finally {
+                        cursor.close();
+                    }
                     listView.setItemChecked(this.list.contactFilters, true);
                     return false;
                 } catch (Exception e) {
