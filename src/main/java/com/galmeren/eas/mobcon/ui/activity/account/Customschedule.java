@@ -917,14 +917,14 @@ private void launchScheduledList(Context context) {
 							// labels. Example: start 19, end 21 with "2 Hrs" gives diff 2, equal
 							// to frequency 2, so checkFlag turns false and the frequency alert is
 							// shown. A window that wraps midnight gives a negative diff and skips
-							// the check. A diff of 0 leaves checkFlag true. A 15 or 30 value can
-							// never equal a diff, which is at most 23.
+							// the check. A diff of 0 leaves checkFlag true. A 15 or 30 value is
+							// never compared with diff.
 							int diff=pspetime -psptime;
 							String print2 =  "diff.." + diff;
 							String print3 =  "freq.." + frequency;
 							if(diff>=0){
 								 if( diff > 0) {
-									 if( diff == frequency )
+									 if( frequency < 15 && diff == frequency )
 		                         		checkFlag = false;
 		                         
 		                     }
