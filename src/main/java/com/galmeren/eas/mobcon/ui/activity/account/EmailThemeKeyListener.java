@@ -45,11 +45,11 @@ final class EmailThemeKeyListener implements DialogInterface.OnKeyListener {
 				cursor.close();
 			}
             database.close();
-            if(this.list.reloadPending) {
+            if(keyCode == 4 && this.list.reloadPending) {
                 SettingsExpList.reloadAccount(this.list);
             }
 
-            if(dialog != null) {
+            if(keyCode == 4 && dialog != null) {
                 dialog.dismiss();
             }
 
