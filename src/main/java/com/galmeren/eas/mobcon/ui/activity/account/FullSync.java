@@ -710,6 +710,7 @@ public class FullSync extends Activity
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
 		{
 			ListView folderListView = (ListView) findViewById(R.id.listViewFullSync);
+			if (!(folderListView.getAdapter() instanceof SyncOptionAdapter) || !(folderListView.getSelectedItem() instanceof FullSync$SyncOptionView)) return super.onKeyUp(keyCode, event);
 			long selectedPosition = ((FullSync$SyncOptionView) folderListView.getSelectedItem()).getId();
 			// A negative value returns false, so the key event is not consumed.
 			if (selectedPosition >= 0)
@@ -801,10 +802,10 @@ public class FullSync extends Activity
 				case 4:
 					if (checkbox.isChecked())
 					{
-						calendarSelected = true;
+						tasksSelected = true;
 						if (!zlAccount)
 						{
-							if (contactsCheckBox.isChecked() && emailCheckBox.isChecked() && tasksCheckBox.isChecked()) selectAllCheckBox.setChecked(true);
+							if (contactsCheckBox.isChecked() && emailCheckBox.isChecked() && calendarCheckBox.isChecked()) selectAllCheckBox.setChecked(true);
 						}
 						else
 						{
@@ -813,7 +814,7 @@ public class FullSync extends Activity
 					}
 					else
 					{
-						calendarSelected = false;
+						tasksSelected = false;
 						selectAllCheckBox.setChecked(false);
 					}
 					break;
