@@ -223,6 +223,9 @@ public class PausePinEntry extends Activity {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
+      if (c != null) {
+        c.close();
+      }
       adb.close();
     }
   }
