@@ -46,9 +46,9 @@ final class SaveQuickMessageListener implements OnClickListener {
 			
 			String[] values = new String[2];
 			
-			// Missing or empty text shows a warning and keeps the editor open. Whitespace-only
-			// text passes this check and is stored trimmed, as an empty string.
-			if (messages.messageEdit.getText() == null || messages.messageEdit.getText().toString().length() == 0) {
+			// Missing, empty or whitespace-only text shows a warning and keeps the editor open.
+			// Other text is stored trimmed.
+			if (messages.messageEdit.getText() == null || messages.messageEdit.getText().toString().trim().length() == 0) {
      			// display error dialog message, then allow user to correct
      			String replyMsg = messages.getString(R.string.warning_quick_message);
      			MailOps.showAlertDialog(messages, title, replyMsg);
