@@ -21,7 +21,7 @@ public final class ScheduleListAdapter extends BaseAdapter {
     }
 
     public final Object getItem(int position) {
-        return this.items.get(position);
+        return this.list.titles[position];
     }
 
     public final long getItemId(int position) {
