@@ -40,11 +40,11 @@ final class CalendarDayWebViewClient extends WebViewClient {
 			i.putExtra("EMAIL", this.view.emailAccount);
 			this.view.startActivityForResult(i, 5);
 		} else if (url.startsWith("tel:")) {
-			// ACTION_CALL dials at once and needs the CALL_PHONE permission.
-			this.view.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
+			// ACTION_DIAL opens the dialer with the number; the user places the call.
+			this.view.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 		} else if (url.startsWith("email:")) {
-			// replace changes every "email:" in the string, not only the prefix.
-			url = url.replace("email:", "http:");
+			// Only the leading "email:" prefix is changed to "http:".
+			url = "http:" + url.substring(6);
 			Intent i = new Intent(this.view, WebViewDisplay.class);
 			i.putExtra("URL", url);
 			i.putExtra("EMAIL", this.view.emailAccount);
