@@ -208,6 +208,13 @@ public class CalendarMonthView extends Activity implements View.OnTouchListener 
 	}
 
 	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		((DatePickerDialog) dialog).updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+				calendar.get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Override
 	public void onBackPressed() {
 		setResult(RESULT_OK);
 		finish();
