@@ -373,6 +373,7 @@ public class CalendarRecurrenceTypes extends Activity {
             d[7] = ConfigManager.getInstance(this).formatTime(until.getTimeInMillis(), true);
         }
         final Calendar end = (Calendar) startCalendar.clone();
+        end.add(Calendar.DAY_OF_MONTH, (int) (localDay(endTimeCalendar) - localDay(calendarOf(getIntent().getStringExtra("REC_SDATE")))));
         end.set(Calendar.HOUR_OF_DAY, endTimeCalendar.get(Calendar.HOUR_OF_DAY));
         end.set(Calendar.MINUTE, endTimeCalendar.get(Calendar.MINUTE));
         final SimpleDateFormat local = new SimpleDateFormat(LOCAL);
@@ -399,6 +400,11 @@ public class CalendarRecurrenceTypes extends Activity {
         } catch (NumberFormatException | NullPointerException e) {
             return otherwise;
         }
+    }
+
+    /** The local day number of a Calendar. */
+    private static long localDay(final Calendar c) {
+        return (c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 86400000L;
     }
 
     private static String value(final String v, final String otherwise) {
