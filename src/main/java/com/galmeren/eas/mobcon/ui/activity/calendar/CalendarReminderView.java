@@ -567,6 +567,10 @@ public class CalendarReminderView extends Activity {
                             R.string.subscriptions_not_supported_message);
                     break;
                 default:
+                    if (id == R.string.event_not_present) {
+                        dialog = new AlertDialog.Builder(this).setMessage(id)
+                                .setPositiveButton(android.R.string.ok, null).create();
+                    }
                     break;
             }
         } catch (Exception e) {
