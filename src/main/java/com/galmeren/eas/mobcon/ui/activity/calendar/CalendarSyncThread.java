@@ -1,5 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.calendar;
 
+import android.util.Log;
+
 import com.galmeren.eas.schedule.CalendarLoader;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
@@ -30,6 +32,8 @@ final class CalendarSyncThread extends Thread {
             this.owner.calendarView.postInvalidate();
             AppState.calendarLoading = false;
         } catch (Exception ex) {
+            Log.e("CalendarSyncThread", "Calendar reload failed", ex);
+            AppState.calendarLoading = false;
         } finally {
             // The request-9 progress screen closes even when a step above throws.
             this.owner.finishActivity(9);
