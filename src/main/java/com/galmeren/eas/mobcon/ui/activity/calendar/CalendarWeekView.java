@@ -136,6 +136,9 @@ public class CalendarWeekView extends Activity implements View.OnTouchListener {
 		} catch (Exception e) {
 		}
 		searchPopup.dismiss();
+		view.removeCallbacks(dialogTimer);
+		if (dialog != null)
+			dialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -341,6 +344,13 @@ public class CalendarWeekView extends Activity implements View.OnTouchListener {
 	protected Dialog onCreateDialog(int id) {
 		return new DatePickerDialog(this, new WeekDateSetListener(this), currentDate.get(Calendar.YEAR),
 				currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog d) {
+		super.onPrepareDialog(id, d);
+		((DatePickerDialog) d).updateDate(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH),
+				currentDate.get(Calendar.DAY_OF_MONTH));
 	}
 
 	@Override
