@@ -230,7 +230,10 @@ final class DayCanvasView extends View
       }
       if (this.dayView.reloadingFlag)
       {
-        this.dayView.calendar.set(11, this.dayView.selectedHourSlot);
+        if (this.dayView.selectedHourSlot >= 0)
+        {
+          this.dayView.calendar.set(11, this.dayView.selectedHourSlot);
+        }
         this.dayView.selectedHourSlot = -1;
         this.dayView.reloadingFlag = false;
         this.dayView.reloadWeek();
