@@ -1,6 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.calendar;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.galmeren.eas.sorting.HashUtil;
 
@@ -17,11 +18,12 @@ final class EventSaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 
-        // Failures are only printed and never rethrown, so the screen stays open.
+        // Failures are printed and shown to the user but never rethrown, so the screen stays open.
         try {
             CalendarEventAddEdit.saveEvent(eventEdit, HashUtil.defaultKey);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(v.getContext(), "Could not save event: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }
