@@ -38,8 +38,8 @@ final class EventTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         eventEdit.text = eventEdit.formatOne.format(eventEdit.calendar
                 .getTime());
         // Swap the HHmmss part that follows the date and its separator
-        eventEdit.startDate = eventEdit.startDate.replace(eventEdit.startDate
-                .substring(9), eventEdit.text);
+        eventEdit.startDate = eventEdit.startDate.substring(0, 9)
+                + eventEdit.text;
         // Scratch fields are cleared before the redraw.
         eventEdit.formatOne = null;
         eventEdit.formatTwo = null;
