@@ -147,7 +147,7 @@ final class MonthGridView extends View {
                         paint.setColor(Color.rgb(200, 230, 81));
                     } else {
                         paint.setColor(Color.LTGRAY);
-                        paint.setAlpha(2184);
+                        paint.setAlpha(136);
                     }
                     // Each day cell stores its left x, top y and day number, in drawing order.
                     monthView.hitRects[hitIndex][0] = ((float) column
