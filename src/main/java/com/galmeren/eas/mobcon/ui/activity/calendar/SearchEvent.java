@@ -220,6 +220,10 @@ public class SearchEvent extends Activity {
     	IntentFilter filter = new IntentFilter("com.galmeren.eas.remotewipe");
         registerReceiver(wipeReceiver, filter);
 
+        // Dropped first, so each resume does not add its filters again.
+        try {
+        	unregisterReceiver(screenReceiver);
+        } catch (Exception ex) {} 
         filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, filter);    
 
@@ -231,13 +235,14 @@ public class SearchEvent extends Activity {
             EASSync.paused = false;
             	
         	AccountDatabase accountDbHelper = new AccountDatabase(this);
+        	Cursor accountMainCursor = null;
         	try
         	{
         		long timeoutMs = 0;
         		
         		// Only the first row is read. An empty cursor makes the getters throw, which ends
         		// in the catch and skips the check.
-        		Cursor accountMainCursor = accountDbHelper.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());		        
+        		accountMainCursor = accountDbHelper.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());		        
         		accountMainCursor.moveToFirst();
         		
         		String lastLogin = accountMainCursor.getString(accountMainCursor.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -298,6 +303,8 @@ public class SearchEvent extends Activity {
         	}
         	finally
         	{
+        		if (accountMainCursor != null)
+        			accountMainCursor.close();
         		accountDbHelper.close();
         	}
         }
@@ -309,7 +316,7 @@ public class SearchEvent extends Activity {
 		super.onStop();
     	try {
     		// Only wipeReceiver is dropped on stop. screenReceiver stays registered until Back,
-    		// wipe or destroy.
+    		// wipe or destroy, so a screen-off while stopped still sets skipPinCheck.
     		unregisterReceiver(wipeReceiver);
     	} catch (Exception ex) {} 
 	}    
