@@ -101,6 +101,7 @@ public class SearchEventResult extends Activity {
     		resultCursor = calendarDbHelper.queryMainByTitle(searchText, HashUtil.defaultKey);
     		// Sized from getCount() before iterating, so getPosition() is always a valid index.
     		serverIds = new String[resultCursor.getCount()];
+    		selectedIndex = 0;
     		if (resultCursor.moveToFirst()) {
 	    		do {
 		        	int index = resultCursor.getPosition();
