@@ -121,6 +121,7 @@ public class UniversalCalendar extends Activity {
 						    eventIndex++;
     					} while (resultCursor.moveToNext());
     				}
+    				resultCursor.close();
     				accountIndex++;
     			}
     		} else {
