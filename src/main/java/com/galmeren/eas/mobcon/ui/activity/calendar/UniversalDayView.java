@@ -875,9 +875,10 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	static boolean isCalendarSyncEnabled() 
 	{
 		AccountDatabase mDBA = new AccountDatabase(appContext);
+		Cursor collectionCursor = null;
  		try 
 		{
- 			Cursor collectionCursor = mDBA.selectAll(
+ 			collectionCursor = mDBA.selectAll(
 					"DB_EAS_SETTINGS"+ HashUtil.currentKeyHash());
 			collectionCursor.moveToFirst();
 		
@@ -899,6 +900,8 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	  	}
 		finally
 		{
+			if (collectionCursor!=null && !collectionCursor.isClosed())
+				collectionCursor.close();
 			mDBA.close();
 		} 
 		 
@@ -1140,6 +1143,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			maxEventsPerHour=0;
 			currentSlot="";
 			
+			boolean skipFirst=false;
 			//find the largest number of events in one hour
 			for (int hourIdx=0; hourIdx<dayEventCount; hourIdx++)
 			{
@@ -1156,6 +1160,12 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 				{
 					compactVector = AppState.split("\u001f",dayCompactData);	
 					compactCount=compactVector.size();
+					if (startHour24==0 && firstHour==0 && allDayIds.trim().length()>0 && 
+						compactCount>0 && compactVector.elementAt(0).toString().equals("null"))
+					{
+						compactCount--;
+						skipFirst=true;
+					}
 				}
 		    	// The width is the count from both grids. For example, 2 entries in repeatGrid and
 		    	// 1 in noRepeatGrid need 3 columns.
@@ -1167,17 +1177,8 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 		    }
 	    		
 		    //with all-day events, the first entry at midnight is an empty placeholder
-		    boolean skipFirst;
-		    // compactCount and compactVector here still hold the values from the last hour scanned
-		    // by the loop above.
-		    if (firstHour==0 && allDayIds.trim().length()>0 && 
-		    	compactCount>0 && compactVector.elementAt(0).toString().equals("null"))
-		    {
-		    	maxEventsPerHour--;
-		    	skipFirst=true;
-		    }
-		    else
-		    	skipFirst=false;
+		    // skipFirst is set by the loop above when midnight holds the placeholder, and the
+		    // width already excludes it.
 		    
 		    startHour24=firstHour;
 	    	// A new grid is made on every call, so cells filled for another day or range never
@@ -1199,7 +1200,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 				{
 					compactVector = AppState.split("\u001f",dayCompactData);	
 					
-				    if (skipFirst)
+				    if (skipFirst && startHour24==0)
 				    	compactCount=compactVector.size()-1;
 				    else
 						compactCount=compactVector.size();
@@ -1224,7 +1225,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 				
 				for (int j=0; j<compactCount; j++)
 		    	{
-					if (skipFirst)
+					if (skipFirst && startHour24==0)
 						currentSlot = compactVector.elementAt(j+1).toString();
 					else
 		    			currentSlot = compactVector.elementAt(j).toString();
@@ -1374,7 +1375,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 				case 501: // universal search
 					if (resultCode == RESULT_OK)
 						launchDataFetch();
-					break;
+					return;
 					
 				default:
 					return;
@@ -2162,7 +2163,6 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER:
-			openEventDetails();
 			break;
 		case KeyEvent.KEYCODE_DEL://option to delete event
 			
@@ -2173,7 +2173,14 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 			
 			// Reloads the event so the meeting status matches the current selection. Statuses
 			// other than 0, 1 and 3 keep the previous actionType and its message.
+			CalendarEvent previousEvent=selectedEvent;
+			selectedEvent=null;
 			loadSelectedEvent(selectedServerId, HashUtil.defaultKey);
+			if (selectedEvent==null)
+			{
+				selectedEvent=previousEvent;
+				return (super.onKeyUp(keyCode, event));
+			}
 			if (selectedEvent.getMeetingStatus().equals("0"))
 				actionType=0;
 			else
