@@ -167,7 +167,7 @@ final class WeekGridDrawView extends View {
                     else canvas.drawText(text, 6F, (float)(hour * startHeight) + weekView.headerHeight + (float)startHeight / 2.0F, paint);
                     paint.setAntiAlias(false);
                     paint.setTextSize(textSize1);
-                    if(weekView.hourIndex == weekView.today.get(11)) {
+                    if(weekView.hourIndex == weekView.today.get(11) && day == weekView.today.get(7) - 1) {
                         paint.setStyle(Style.FILL);
                         paint.setColor(Color.rgb(255, 215, 0));
                         paint.setAlpha(50);
