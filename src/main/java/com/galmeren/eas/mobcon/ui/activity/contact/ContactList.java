@@ -56,6 +56,7 @@ import com.galmeren.eas.sync2.SyncDispatcher;
 import com.galmeren.eas.sync2.SyncRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
@@ -206,7 +207,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
         contactCursor = database.selectContactsSorted("DB_EAS_CONTACT_REFERENCE"
             + HashUtil.hashOf(list.account.getEmail()));
         // The array has one slot per row. Rows read while EASSync.suppressAlerts is true are
-        // skipped and leave their slot null, and index counts only the stored rows.
+        // skipped, and the array is then cut to the index rows that were stored.
         contacts = new Contact[contactCursor.getCount()];
         if (contactCursor.moveToFirst()) {
           int index = 0;
@@ -226,6 +227,9 @@ public class ContactList extends Activity implements View.OnTouchListener {
               index++;
             }
           } while (contactCursor.moveToNext());
+          if (index < contacts.length) {
+            contacts = Arrays.copyOf(contacts, index);
+          }
         }
       }
       finally {
@@ -373,6 +377,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
         groupValues.put("name", "RemoSync");
         list.getContentResolver().insert(groupUri, groupValues);
         groupValues.clear();
+        groupCursor.close();
         groupCursor = contentResolver.query(Contacts.Groups.CONTENT_URI, groupProjection,
             "name='RemoSync'", null, "name");
         groupCursor.moveToFirst();
@@ -538,6 +543,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
       groupValues.put("name", "RemoSync");
       list.getContentResolver().insert(groupUri, groupValues);
       groupValues.clear();
+      groupCursor.close();
       groupCursor = contentResolver.query(Contacts.Groups.CONTENT_URI, groupProjection,
           "name='RemoSync'", null, "name");
       groupCursor.moveToFirst();
@@ -1021,6 +1027,9 @@ public class ContactList extends Activity implements View.OnTouchListener {
       ex.printStackTrace();
     }
     finally {
+      if (accountCursor != null) {
+        accountCursor.close();
+      }
       accountDatabase.close();
     }
   }
@@ -1707,11 +1716,11 @@ public class ContactList extends Activity implements View.OnTouchListener {
           searchField.requestFocus();
           break;
         case KeyEvent.KEYCODE_LEFT_BRACKET:
-          searchField.setText("(");
+          searchField.setText("[");
           searchField.requestFocus();
           break;
         case KeyEvent.KEYCODE_RIGHT_BRACKET:
-          searchField.setText(")");
+          searchField.setText("]");
           searchField.requestFocus();
           break;
         case KeyEvent.KEYCODE_PLUS:
