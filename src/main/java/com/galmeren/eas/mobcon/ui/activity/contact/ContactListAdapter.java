@@ -32,7 +32,7 @@ final class ContactListAdapter extends BaseAdapter
 	@Override
 	public final Object getItem(final int position)
 	{
-		return this.items.get(position);
+		return this.contactList.displayNames[position];
 	}
 
 	@Override
