@@ -34,7 +34,7 @@ final class ContactListAdapter2 extends BaseAdapter {
 
     @Override
     public final Object getItem(int i) {
-        return items.get(i);
+        return contacts.labels[i];
     }
 
     @Override
@@ -45,13 +45,15 @@ final class ContactListAdapter2 extends BaseAdapter {
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
         ContactRowView rowView;
+        // The no-contacts placeholder row has a label but no contact, so it gets no email.
+        String email = i < contacts.contacts.length ? contacts.contacts[i].getEmail() : "";
         if (view == null) {
-            rowView = new ContactRowView(contacts, context, contacts.labels[i], contacts.contacts[i].getEmail(), contacts.subtitles[i], i);
+            rowView = new ContactRowView(contacts, context, contacts.labels[i], email, contacts.subtitles[i], i);
         } else {
             // Recycled views are always ContactRowView, since this adapter creates only those.
             rowView = (ContactRowView)view;
             if (rowView == null) {
-                rowView = new ContactRowView(contacts, context, contacts.labels[i], contacts.contacts[i].getEmail(), contacts.subtitles[i], i);
+                rowView = new ContactRowView(contacts, context, contacts.labels[i], email, contacts.subtitles[i], i);
             }
 
             try {
@@ -66,7 +68,7 @@ final class ContactListAdapter2 extends BaseAdapter {
 
                 // A recycled row keeps the id set when it was created. Only name, color and phone
                 // are updated. An error here leaves the old content.
-                rowView.setNameAndColor(contacts.labels[i], contacts.contacts[i].getEmail());
+                rowView.setNameAndColor(contacts.labels[i], email);
                 rowView.setPhone(contacts.subtitles[i]);
             } catch (Exception exception) {
                 exception.printStackTrace();
