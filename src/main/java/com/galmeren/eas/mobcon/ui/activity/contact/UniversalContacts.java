@@ -294,8 +294,8 @@ public class UniversalContacts extends Activity {
 									loaded.add(contact);
 								}
 							} while (cursor.moveToNext());
-							cursor.close();
 						}
+						cursor.close();
 					}
 					int size = loaded.size();
 					contacts = null;
@@ -323,6 +323,9 @@ public class UniversalContacts extends Activity {
 		// list, and the empty-search title can show the total.
 		if (!searchMode) {
 			displayNames = new ArrayList();
+		}
+		if (contacts == null) {
+			contacts = new Contact[0];
 		}
 		contactCount = contacts.length;
 		// With no contacts the arrays still get one row: a blank name with the no-contacts text.
@@ -440,6 +443,7 @@ public class UniversalContacts extends Activity {
 				groupValues.put("name", "RemoSync");
 				activity.getContentResolver().insert(groupUri, groupValues);
 				groupValues.clear();
+				groupCursor.close();
 				groupCursor = resolver.query(Contacts.Groups.CONTENT_URI, projection, "name='RemoSync'", null,
 						"name");
 				groupCursor.moveToFirst();
@@ -642,6 +646,7 @@ public class UniversalContacts extends Activity {
 			groupValues.put("name", "RemoSync");
 			activity.getContentResolver().insert(groupUri, groupValues);
 			groupValues.clear();
+			groupCursor.close();
 			groupCursor = resolver.query(Contacts.Groups.CONTENT_URI, projection, "name='RemoSync'", null, "name");
 			groupCursor.moveToFirst();
 			groupCursor.getInt(0);
