@@ -21,11 +21,12 @@ final class AccountLoader extends Thread {
 	public final void run() {
 		
 		AccountDatabase accountDB = new AccountDatabase(compose.context);
+		Cursor cur = null;
 		try {
 			
 			// The table name is the prefix plus the current key hash, and only the first row is
 			// read.
-			Cursor cur = accountDB.getAccounts("DB_EAS_ACCOUNT"
+			cur = accountDB.getAccounts("DB_EAS_ACCOUNT"
 					+ HashUtil.currentKeyHash());
 			cur.moveToFirst();
 			compose.account.setServerName(cur.getString(cur.getColumnIndexOrThrow(
@@ -60,6 +61,9 @@ final class AccountLoader extends Thread {
 			e.printStackTrace();
 		}finally{
 			// The database is closed whether loading succeeded or failed.
+			if (cur != null) {
+				cur.close();
+			}
 			accountDB.close();
 		}
 	}
