@@ -60,6 +60,7 @@ import com.galmeren.eas.sync2.SyncRequest;
 import com.galmeren.eas.sorting.AppState;
 import com.galmeren.eas.sorting.HashUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -248,13 +249,18 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 
 			is = getContentResolver().openInputStream(uri);
 
-			int bytes = is.available();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int count;
+			while ((count = is.read(chunk)) != -1) {
+				buffer.write(chunk, 0, count);
+			}
 
-			currentAttachment.content = new byte[bytes];
+			currentAttachment.content = buffer.toByteArray();
 
-			// The buffer is sized from available(), and the size recorded for the limit checks is
-			// that same count.
-			is.read(currentAttachment.content);
+			// The whole stream is read, and the size recorded for the limit checks is the number
+			// of bytes read.
+			int bytes = currentAttachment.content.length;
 
 			currentAttachment.size = bytes;
 
@@ -417,14 +423,15 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				mailBean.setSearchFlag(this.mailBean.getSearchFlag());
 				mailBean.setFileName(this.mailBean.getFileName());
 				mailBean.setAttachmentName(this.mailBean.getAttachmentName());
-				mailBean.setLocalId(this.mailBean.getServerId());
+				mailBean.setServerId(this.mailBean.getServerId());
 				mailBean.setQuotedText(this.mailBean.getQuotedText());
 				
 				// For account type 15 invitations (a file name containing ".ics" after its first
 				// character) whose text body is the "{no text body}" placeholder, some text is
 				// taken from the HTML body instead. Html.fromHtml strips the tags, and the raw
 				// HTML is used if that throws.
-				if (account.getAccountType() == 15 && this.mailBean.getFileName().indexOf( ".ics" ) > 0 &&
+				if (account.getAccountType() == 15 && this.mailBean.getFileName() != null
+						&& this.mailBean.getFileName().indexOf( ".ics" ) > 0 && this.mailBean.getTextBody() != null &&
 						this.mailBean.getTextBody().trim().equalsIgnoreCase("{no text body}")) {
 					/*
 					 * Try to get some text from htmlbody when no textbody is available,
@@ -524,6 +531,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 		// skips duplicates. Any exception ends the load but keeps the entries gathered so far, and
 		// the database is always closed.
 		ContactDatabase contactDb = new ContactDatabase(email);
+		Cursor contacts = null;
 		try {
 			Cursor cursor = email.managedQuery(Contacts.ContactMethods.CONTENT_URI,
 					new String[] { "person", "name", "kind", "data" }, "kind=1", null, "person ASC");
@@ -544,7 +552,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				cursor.close();
 			}
 
-			Cursor contacts = contactDb.selectContactsSorted("DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash());
+			contacts = contactDb.selectContactsSorted("DB_EAS_CONTACT_REFERENCE" + HashUtil.currentKeyHash());
 			if (contacts.moveToFirst()) {
 				do {
 					String email1 = AppState.stripHtml(contacts.getString(contacts.getColumnIndex("EMAIL1"))).trim();
@@ -562,7 +570,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 					if (email2.length() > 0 && !email.contactList.contains(entry2)) {
 						email.contactList.add(entry2);
 					}
-					String email3 = AppState.stripHtml(contacts.getString(contacts.getColumnIndex("EMAIL2"))).trim();
+					String email3 = AppState.stripHtml(contacts.getString(contacts.getColumnIndex("EMAIL3"))).trim();
 					String entry3 = fullName.trim() + " " + email3;
 					if (email3.length() > 0 && !email.contactList.contains(entry3)) {
 						email.contactList.add(entry3);
@@ -576,6 +584,9 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 			e.printStackTrace();
 			return;
 		} finally {
+			if (contacts != null && !contacts.isClosed()) {
+				contacts.close();
+			}
 			contactDb.close();
 		}
 	}
@@ -1338,14 +1349,15 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				subjectField.setText("RE: " + mEmailSubject);
 			
 			if (mailBean.getCc().length() > 0) {
-				// Cc keeps only entries that are absent both from the new To list and from the Cc
-				// entries gathered so far, using the same substring test.
+				// Cc drops the user's own address and keeps only entries that are absent both from
+				// the new To list and from the Cc entries gathered so far, using the same substring test.
 				String cc[] = mailBean.getCc().split("[,;]");
 				String ccAddr = "";
 
 				for (int i = 0; i < cc.length; i++) {
 					if (ccAddr.indexOf(cc[i]) == -1
-							&& merge.indexOf(cc[i]) == -1) {
+							&& merge.indexOf(cc[i]) == -1
+							&& !cc[i].equalsIgnoreCase(account.getEmail())) {
 						String temp = "";
 						if (ccAddr.length() != 0) {
 							temp = ccAddr + ",";
