@@ -1239,7 +1239,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		pageEnd = totalMails;
 		// Steps back one page when the current page would start exactly at the end of the list.
 		// For example, 200 mails on page 3 gives (3-1)*100 = 200, so page 2 is shown instead.
-		if (pageEnd == (pageNumber - 1) * 100) {
+		if (pageNumber > 1 && pageEnd == (pageNumber - 1) * 100) {
 		    pageNumber--;
 		}
 		// pages hold 100 mails each, five pages at most
@@ -2961,8 +2961,16 @@ public class EmailExpList extends ExpandableListActivity implements
 	    dismissDialog(19);
 	} catch (Exception e) {
 	}
-	// Receivers are registered on every resume. onDestroy, the back key and the wipe paths remove
-	// them.
+	// Receivers are registered again on every resume, replacing any earlier registration.
+	// onDestroy, the back key and the wipe paths remove them.
+	try {
+	    unregisterReceiver(wipeReceiver);
+	} catch (Exception e) {
+	}
+	try {
+	    unregisterReceiver(screenReceiver);
+	} catch (Exception e) {
+	}
 	registerReceiver(wipeReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
 	IntentFilter screenOffFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
 	registerReceiver(screenReceiver, screenOffFilter);
