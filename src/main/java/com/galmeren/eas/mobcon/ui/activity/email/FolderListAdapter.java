@@ -50,7 +50,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter
             final FolderGroup folderGroup = (FolderGroup) this.getGroup(groupPosition);
             // An empty group has one slot: the no-mail row if showEmptyMessage is set, otherwise
             // the loading footer.
-            if (folderGroup.children.size() == 0 && isLastChild) {
+            if (childPosition >= folderGroup.children.size() && isLastChild) {
                 if (folderGroup.showEmptyMessage) {
                     childView = this.expList.inflater.inflate(android.R.layout.simple_expandable_list_item_1, viewGroup, false);
                     final TextView textView = (TextView) childView.findViewById(android.R.id.text1);
