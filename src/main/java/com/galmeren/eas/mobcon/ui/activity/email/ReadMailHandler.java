@@ -148,7 +148,7 @@ import com.galmeren.eas.mobcon.ui.activity.R;
 
 			case 5:
 				// Code 5 is posted by ReadMailRetryListener.
-				readMail.showErrorDialog(readMail.errorTitle, readMail.errorMessage);
+				readMail.showErrorDialog(readMail.errorMessage, readMail.errorTitle);
 				break;
 
 			}
