@@ -59,14 +59,14 @@ final class SaveContactListener implements DialogInterface.OnClickListener {
 			    Contacts.People.CONTENT_URI, values);
 
 		    Cursor result = mail.getContentResolver().query(
-			    Contacts.People.CONTENT_URI,
+			    contact,
 			    null,
 			    null,
 			    null,
 			    null);
 
-		    // The person id is read from the last row of an unsorted query of all people, which
-		    // relies on the new person being that row.
+		    // The person id is read from the single row returned for the newly inserted
+		    // person's Uri.
 		    result.moveToLast();
 
 		    String contactId = result.getString(result
