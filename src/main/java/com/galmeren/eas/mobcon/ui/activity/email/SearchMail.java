@@ -434,7 +434,9 @@ public class SearchMail extends Activity {
 				SearchMailList.results = null;
 				mail.searchHandler.sendEmptyMessage(16);
 				SyncHelper.initialize(mail.application, EmailExpList.account.getAccountId());
-				Vector found = SyncHelper.searchMail(mail.application.getApplicationContext(),
+				Vector found = mail.folderServerIds == null
+						|| mail.selectedFolderIndex >= mail.folderServerIds.length ? null
+						: SyncHelper.searchMail(mail.application.getApplicationContext(),
 						EmailExpList.account, mail.folderServerIds[mail.selectedFolderIndex],
 						mail.startTimestamp, mail.endTimestamp, searchSubject, mail.subfolderCheck.isChecked());
 				// No match leaves the results null, which the handler reports as "no mail".
@@ -453,6 +455,10 @@ public class SearchMail extends Activity {
 			message.setData(bundle);
 			message.what = 0;
 			mail.searchHandler.sendMessage(message);
+		} finally {
+			if (lock.isHeld()) {
+				lock.release();
+			}
 		}
 	}
 
@@ -797,6 +803,10 @@ public class SearchMail extends Activity {
 		try {
 			// Throws if the receiver is not registered, so the exception is ignored.
 			unregisterReceiver(remoteWipeReceiver);
+		} catch (Exception e) {
+		}
+		try {
+			unregisterReceiver(screenReceiver);
 		} catch (Exception e) {
 		}
 	}
