@@ -244,10 +244,13 @@ public class ServerFolder extends Activity {
 				HashUtil.cache.put(HashUtil.defaultKey, Boolean.TRUE);
 				PingManager.accountPingEnabled.put(HashUtil.defaultKey, Boolean.FALSE);
 				SyncManager.retryLimit = 3;
-				SyncHelper.initialize(getApplication(), account.getEmail());
-				SyncHelper.syncFolder(account, folder.getName(), currentFolderId,
-						refreshHandler);
-				folder.setName(currentFolderName);
+				try {
+					SyncHelper.initialize(getApplication(), account.getEmail());
+					SyncHelper.syncFolder(account, folder.getName(), currentFolderId,
+							refreshHandler);
+				} finally {
+					folder.setName(currentFolderName);
+				}
 				syncFailed = false;
 				PingManager.accountPingEnabled.put(HashUtil.defaultKey, Boolean.TRUE);
 				HashUtil.cache.put(HashUtil.defaultKey, Boolean.FALSE);
@@ -262,6 +265,8 @@ public class ServerFolder extends Activity {
 		} catch (SyncException ex) {
 			syncFailed = true;
 			syncErrorMessage = ex.getMessage();
+			PingManager.accountPingEnabled.put(HashUtil.defaultKey, Boolean.TRUE);
+			HashUtil.cache.put(HashUtil.defaultKey, Boolean.FALSE);
 			finishActivity(9);
 			wakeLock.release();
 			// PingService is restarted after a failed sync as well, so polling resumes either way.
@@ -1209,7 +1214,12 @@ public class ServerFolder extends Activity {
 			records.putExtra("DISPLAY_FOLDER_INDEX", folderPosition);
 			records.putExtra("FOLDER_PATH", collapseFolderPath(folderPath)
 					.toString());
-			startActivityForResult(records,3);
+			if (moveMode) {
+				records.setAction(moveAction);
+				startActivityForResult(records, moveRequestCode);
+			} else {
+				startActivityForResult(records,3);
+			}
 			break;
 		case rootFolderMenuId:
 			Intent returnIntent = new Intent();
