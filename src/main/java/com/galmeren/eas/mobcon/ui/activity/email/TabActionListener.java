@@ -29,6 +29,7 @@ final class TabActionListener implements OnClickListener {
 				MailOps.moveEmailToDeleted(list.context, mail);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 		} else if (tabName.equalsIgnoreCase("tab_personal_archive")) {
 			MailOps.updateEmailFolder(list.context, mail.getServerId(),
