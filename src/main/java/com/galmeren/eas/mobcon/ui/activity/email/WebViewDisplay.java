@@ -269,10 +269,11 @@ public class WebViewDisplay extends Activity {
         }
         if (getIntent().getStringExtra("ATT_NAME") != null
                 && getIntent().getStringExtra("ATT_REF") != null) {
-            // finish() does not return early, so the rest of onCreate still runs.
+            // onCreate returns right after finish(), so the rest of it does not run.
             if (EASSync.suppressAlerts) {
                 EASSync.suppressAlerts = false;
                 finish();
+                return;
             }
             mailId = getIntent().getStringExtra("MAILID");
             attachmentName = getIntent().getStringExtra("ATT_NAME");
@@ -366,8 +367,9 @@ public class WebViewDisplay extends Activity {
 
                 // Open or copy failures are only logged; the viewer is still launched on the file
                 // path.
+                InputStream input = null;
                 try {
-                    InputStream input = getContentResolver().openInputStream(
+                    input = getContentResolver().openInputStream(
                             attachmentUri);
                     fout = new FileOutputStream(myFile);
                     IOUtils.copy(acc2.wrapStream(input), fout);
@@ -375,6 +377,9 @@ public class WebViewDisplay extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(input);
+                    IOUtils.closeQuietly(fout);
                 }
                 final Uri uri = Uri.fromFile(myFile);
                 try {
@@ -497,9 +502,10 @@ public class WebViewDisplay extends Activity {
         if (EASSync.paused) {
             EASSync.paused = false;
             AccountDatabase db = new AccountDatabase(this);
+            Cursor cursor = null;
             try {
                 // The account table name is suffixed with the current key hash.
-                Cursor cursor = db.selectAll("DB_EAS_ACCOUNT"
+                cursor = db.selectAll("DB_EAS_ACCOUNT"
                         + HashUtil.currentKeyHash());
                 cursor.moveToFirst();
                 String loginDate = cursor.getString(cursor
@@ -567,7 +573,10 @@ public class WebViewDisplay extends Activity {
                 // An empty table or a missing column ends the check here without a PIN prompt.
                 e.printStackTrace();
             } finally {
-                // The database is closed on every path.
+                // The cursor and the database are closed on every path.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 db.close();
             }
         }
