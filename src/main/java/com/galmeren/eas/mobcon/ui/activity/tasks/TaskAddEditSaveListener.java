@@ -1,6 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.tasks;
 
 import android.app.AlertDialog;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -27,6 +28,7 @@ final class TaskAddEditSaveListener
             catch(Exception exception)
             {
                 exception.printStackTrace();
+                showSaveError();
             }
             return;
         }
@@ -51,7 +53,21 @@ final class TaskAddEditSaveListener
         catch(Exception exception1)
         {
             exception1.printStackTrace();
+            showSaveError();
         }
+    }
+
+    private void showSaveError()
+    {
+        // The editor stays open, so it must close again on a remote wipe.
+        addEditView.registerReceiver(addEditView.finishReceiver, new IntentFilter("com.galmeren.eas.remotewipe"));
+        (new AlertDialog.Builder(addEditView.context))
+            .setIcon(android.R.drawable.ic_dialog_alert)
+            .setTitle("Error")
+            .setMessage("Task could not be saved")
+            .setPositiveButton(android.R.string.ok, null)
+            .create()
+            .show();
     }
 
     final TaskAddEdit addEditView;
