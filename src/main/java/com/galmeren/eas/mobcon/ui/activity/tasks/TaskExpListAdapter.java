@@ -108,9 +108,9 @@ final class TaskExpListAdapter extends BaseExpandableListAdapter {
             }
             else
             {
-                // Reached for an empty group when the row is not the last child. Here a fresh view
-                // is always inflated.
-                if (folder.tasks.size() == 0)
+                // Reached for an empty group when the row is not the last child, or for the extra
+                // row after the tasks. Here a fresh view is always inflated.
+                if (childPosition >= folder.tasks.size())
                 {
                     TaskExpList.logState();
                     if (folder.finished)
