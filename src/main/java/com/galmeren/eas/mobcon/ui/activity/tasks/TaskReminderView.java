@@ -585,6 +585,12 @@ public class TaskReminderView extends Activity {
         case 8:
           dialog = createInfoDialog(R.string.subscriptions_not_supported_title, R.string.subscriptions_not_supported_message);
           break;
+        default:
+          if (id == R.string.task_not_present) {
+            dialog = new AlertDialog.Builder(this).setMessage(R.string.task_not_present)
+            .setPositiveButton(android.R.string.ok, null).create();
+          }
+          break;
 
       }
     } catch (Exception exc) {
