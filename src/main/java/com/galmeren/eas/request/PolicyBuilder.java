@@ -358,8 +358,9 @@ public final class PolicyBuilder {
 			final String value, final String... columns) {
 		final List<String[]> rows = new ArrayList<String[]>();
 		final EasDatabase db = new EasDatabase(context);
+		Cursor cursor = null;
 		try {
-			final Cursor cursor = column == null ? db.selectAll(table) : db.selectByEquals(table, column, value);
+			cursor = column == null ? db.selectAll(table) : db.selectByEquals(table, column, value);
 			while (cursor.moveToNext()) {
 				final String[] values = new String[columns.length];
 				for (int i = 0; i < columns.length; i++) {
@@ -368,10 +369,12 @@ public final class PolicyBuilder {
 				}
 				rows.add(values);
 			}
-			cursor.close();
 		} catch (final RuntimeException e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}
 		return rows;
