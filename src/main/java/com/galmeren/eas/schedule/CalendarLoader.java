@@ -34,6 +34,8 @@ public final class CalendarLoader {
      * exceptions. Each load appends them to events.
      */
     public static CalendarEvent syncedEvents[] = null;
+    /** The account whose occurrences syncedEvents holds, or null after a multi-account load. */
+    private static String syncedAccount = null;
 	/**
 	 * Exception rows from the most recent loadExceptions or loadExceptionsFor. They are matched to
 	 * occurrences by server id and original start.
@@ -97,9 +99,9 @@ public final class CalendarLoader {
         calendar.set(Calendar.MONTH, iMonth - 1);
         calendar.set(Calendar.DAY_OF_MONTH, iDay);
 
-        // Each day is added as a fixed 86,400,000 ms. The multiplication is done in long because
-        // in int it would pass Integer.MAX_VALUE once numAdd exceeds 24 days.
-        long futureTime = calendar.getTimeInMillis() + ((long)(24 * 60 * 60 * 1000) * numAdd);
+        // Days are added with Calendar.add, which moves by calendar days whatever their length.
+        calendar.add(Calendar.DAY_OF_MONTH, numAdd);
+        long futureTime = calendar.getTimeInMillis();
 
         Calendar futureCal = Calendar.getInstance();
         futureCal.setTimeInMillis(futureTime);
@@ -149,7 +151,7 @@ public final class CalendarLoader {
      * startDate "20240307", endDate "20240313", rangeStart "20240306" and rangeEnd "20240314".
      * Results go into the static fields, and every failure is printed, not thrown.
      */
-    public static void loadWeek(Context context, String tempDate, Vector accounts) {
+    public static synchronized void loadWeek(Context context, String tempDate, Vector accounts) {
         CalendarDatabase dbAccess = new CalendarDatabase(context);
         try {
             AppState.beginAccess();
@@ -240,8 +242,8 @@ public final class CalendarLoader {
                                     calEvent.setEndTime(ConfigManager.getInstance(context).convertTime(calEvent.getEndMillis(), false, calEvent.getEndTime()));
                                     events[evtIdx] = calEvent;
                                     // The index advances only after a full row is read. A row that
-                                    // throws is skipped and leaves one null slot at the end of
-                                    // events.
+                                    // throws is skipped, and events is cut to the rows read once
+                                    // all accounts are done.
                                     evtIdx++;
                                 } catch (Exception ex) {
                                 }
@@ -283,8 +285,11 @@ public final class CalendarLoader {
                             cursor.close();
                         } catch (Exception ex) {
                         }
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 }
+                events = Arrays.copyOf(events, evtIdx);
                 if (list != null && list.size() > 0) {
                     events = new CalendarEvent[list.size()];
                     list.toArray(events);
@@ -294,7 +299,7 @@ public final class CalendarLoader {
             // The recurrence query window runs from the first shown day to one day past the last.
             // ProgramQuery receives these bounds through AppState.
             AppState.queryStart = startDate + "T000000Z";
-            AppState.queryEnd = rangeEnd + "T000000Z";
+            AppState.queryEnd = shiftDate(endDate, 1) + "T000000Z";
             // The order matters. loadAllCalendars fills syncedEvents, appendSyncedEvents adds them
             // to events, and expandRecurrences then also splits multi-day occurrences. The sort
             // comes last so the added copies end up in order with the rest.
@@ -502,14 +507,15 @@ public final class CalendarLoader {
 
             if(dateInc == false){
                 AppState.queryStart = startDate + "T" +  "000000Z";
-                AppState.queryEnd = rangeEnd + "T000000Z" ;
+                AppState.queryEnd = shiftDate(endDate, 1) + "T000000Z" ;
                 loadMainEvents(context, selectedAccount);
             }
             else{
-                // The window is rebuilt only when none exists yet, or when the shown month is at
-                // or outside the months of the current window. Otherwise loadMainEvents is
-                // skipped, and syncedEvents from the previous call is appended again below.
-                if (((AppState.queryStart.equals("")) && (AppState.queryEnd.equals(""))) || (currentDate127.compareTo(AppState.queryStart.substring(0,6)) <= 0) || (currentDate127.compareTo(AppState.queryEnd.substring(0,6)) >= 0)) {
+                // The window is rebuilt only when none exists yet, when syncedEvents was not
+                // loaded for this account, or when the shown month is at or outside the months of
+                // the current window. Otherwise loadMainEvents is skipped, and syncedEvents from
+                // the previous call is appended again below.
+                if (((AppState.queryStart.equals("")) && (AppState.queryEnd.equals(""))) || (syncedAccount == null) || !syncedAccount.equals(selectedAccount) || (currentDate127.compareTo(AppState.queryStart.substring(0,6)) <= 0) || (currentDate127.compareTo(AppState.queryEnd.substring(0,6)) >= 0)) {
 
                     int iYear = Integer.parseInt(currentDate127.substring(0,4));
                     // currentDate127 is yyyyMM, so substring(4) is just the month.
@@ -610,7 +616,7 @@ public final class CalendarLoader {
                                    subDetails.append('\u001E');
                                 }
                                   subDetails.append(events[k].getTitle());
-                                 daysubs.put("" + prevday, events[k].getTitle());
+                                 daysubs.put("" + prevday, subDetails.toString());
                             }
                          else{
                                 subDetails.append('\u001F');
@@ -792,8 +798,8 @@ public final class CalendarLoader {
                                         + '\u001d' + eventEndH + '\u001d'
                                         + evtSubject;
                                 if(!events[k].getAllDay().trim().equals("1")){
-                                    noRepeatGrid[eventday][startHour] = noRepeatGrid[eventday][startHour]
-                                            + '\u001f' + events[k].getServerId()
+                                    noRepeatGrid[eventday][startHour] = (noRepeatGrid[eventday][startHour] == null ? "" : noRepeatGrid[eventday][startHour] + '\u001f')
+                                            + events[k].getServerId()
                                             + '\u001d' + eventStartM
                                             + '\u001d' + events[k].getEventStatus()
                                             + '\u001d' + eventEndH + '\u001d'
@@ -1019,6 +1025,7 @@ public final class CalendarLoader {
             progQuery = null;
             events_k = 0;
             eventIndex = 0;
+            syncedAccount = cAccAddtl;
             list = new ArrayList();
 
             Cursor evtsMyAcct = dbAccess.queryAll("DB_EAS_CALENDAR_MAIN" + HashUtil.hashOf(cAccAddtl));
@@ -1177,13 +1184,15 @@ public final class CalendarLoader {
                                     // start times.
                                     if (tempNoExceptEvent[c].getStartTime().equals(
                                             exceptionEvents[j].getExceptionOriginalStart())) {
-                                        // When c is above zero, stepping it back cancels the c++
-                                        // at the end of this occurrence. The next kept occurrence
-                                        // then overwrites this slot.
+                                        // Stepping c back (to -1 when it is zero) cancels the c++
+                                        // at the end of this occurrence, and its remaining
+                                        // exceptions are skipped. The next kept occurrence then
+                                        // overwrites this slot.
                                         if (c > 0)
                                             --c;
                                         else
-                                            c = 0;
+                                            c = -1;
+                                        break;
                                     }
                                 } else if (tempNoExceptEvent[c].getStartTime().equals(
                                         exceptionEvents[j].getExceptionOriginalStart())) {
@@ -1244,6 +1253,7 @@ public final class CalendarLoader {
             progQuery = null;
             events_k = 0;
             eventIndex= 0;
+            syncedAccount = null;
 
             list = new ArrayList();
 
@@ -1382,6 +1392,8 @@ public final class CalendarLoader {
                             }
 
                         }
+                    } else {
+                        evtsMyAcct[a].close();
                     }
                 }
             }
@@ -1422,7 +1434,8 @@ public final class CalendarLoader {
                                         if (c > 0)
                                             --c;
                                         else
-                                            c = 0;
+                                            c = -1;
+                                        break;
                                     }
                                 } else if (tempNoExceptEvent[c].getStartTime().equals(
                                         exceptionEvents[j].getExceptionOriginalStart())) {
@@ -1525,6 +1538,7 @@ public final class CalendarLoader {
                    } catch (Exception ex) {
                    }
                 }
+                evtsMyAcct[a].close();
             }
 
             if (list != null && list.size() > 0) {
