@@ -154,9 +154,9 @@ public final class ProgramQuery {
                 if(lowerBound.compareTo(pivotDate) < 0 || rangeEnd.compareTo(pivotDate) < 0)
                     break;
 
-                // A date equal to rangeStart is not included, and itemCount then stays the same
+                // A date before rangeStart is not included, and itemCount then stays the same
                 // for the next advance call.
-                if(pivotDate.compareTo(rangeStart) > 0)
+                if(pivotDate.compareTo(rangeStart) >= 0)
                 {
                     qResult[resultCount] = cevObj;
                     resultCount ++;
@@ -280,7 +280,7 @@ public final class ProgramQuery {
     {
         // Only the mode field is required. The other numeric fields keep their -1 default when the
         // event gives an empty string. Any exception, including a NumberFormatException from a
-        // non-numeric field, is caught below, and the method returns results as it already stood.
+        // non-numeric field, is caught below, and the method returns an empty array.
         try
         {
             // time range
@@ -380,6 +380,20 @@ public final class ProgramQuery {
                     {
                         // daily
                         lowerBound = ConfigManager.getInstance(context).shiftDays(date, limitCount, true);
+
+                        // weekdays only: the limit counts accepted weekdays, so walk from date
+                        // until limit of them are seen, giving up if none appears in 7 steps.
+                        if(category == 0x3E)
+                        {
+                            lowerBound = date;
+                            for(int counted = 0, scanned = 0; scanned < 7 || counted > 0; scanned++)
+                            {
+                                dayOffset = ConfigManager.getInstance(context).getDayOfWeek(lowerBound);
+                                if(dayOffset != 1 && dayOffset != 7 && ++counted >= limit)
+                                    break;
+                                lowerBound = ConfigManager.getInstance(context).shiftDays(lowerBound, stepSize, true);
+                            }
+                        }
 
                         break;
                     }
@@ -935,13 +949,18 @@ public final class ProgramQuery {
         }
         catch(Exception e)
         {
-            // Errors are only printed. reset is skipped on this path, so a later query on the same
-            // instance starts from these field values for anything its event leaves empty.
+            // Errors are only printed. The fields are cleared and an empty result is returned.
             e.printStackTrace();
+            results = new CalendarEvent[0];
+            reset();
+        }
+        finally
+        {
+            ConfigManager.getInstance(context).restoreSettings();
         }
 
-        // On success this is the array built above. A failed query, or one with an unlisted mode,
-        // returns the earlier value.
+        // On success this is the array built above. A failed query returns an empty array; one
+        // with an unlisted mode returns the earlier value.
         return results;
     }
 
