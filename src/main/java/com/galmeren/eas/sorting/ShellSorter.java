@@ -20,13 +20,15 @@ public final class ShellSorter implements ObjectComparator{
       int j = i;
       Object temp = items[i];
 
+      try {
       while ((j >= increment) && (comparator.compare(items[j - increment],
               temp) > 0)) {
         items[j] = items[j - increment];
         j = j - increment;
       }
-
+      } finally {
       items[j] = temp;
+      }
     }
     if (increment == 1) {
       increment = 0;
@@ -36,7 +38,7 @@ public final class ShellSorter implements ObjectComparator{
 
   }
   }
-         catch ( Exception ignored ){}
+         catch ( Exception e ){ e.printStackTrace(); }
 }
 
   @Override
