@@ -128,6 +128,8 @@ final class SyncDialogClickListener implements android.content.DialogInterface.O
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			controller.initSyncDate = null;
+			controller.initSyncCalendar = null;
 
 		}
 		finally
