@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -225,7 +226,7 @@ final class SyncMessageHandler extends Handler {
 				break;
 			case 12:
 				// Yes retries through retryEmailSync; No only closes the dialog.
-				new AlertDialog.Builder(loopThread.owner.appContext)
+				new AlertDialog.Builder(loopThread.owner.activity)
 						.setTitle("Warning")
 						.setMessage(R.string.sync_notdone)
 						.setIcon(android.R.drawable.ic_dialog_alert)
@@ -283,7 +284,7 @@ final class SyncMessageHandler extends Handler {
 				break;
 			}
 		} catch (Exception e) {
-
+			Log.e("SyncMessageHandler", message, e);
 		}finally {
 			syncKeyDao.close();
 		}
