@@ -37,7 +37,8 @@ final class SyncPromptClickListener implements DialogInterface.OnClickListener {
 			// the stored list is kept when no branch below matches
 			String syncCollection = collectionBitset;
 			// Example: stored "CONTACT,TASKS" with the Email prompt gives "EMAIL,CONTACT,TASKS".
-			String[] syncCollectionBitset = collectionBitset.split(",");
+			String[] syncCollectionBitset = collectionBitset.isEmpty() ? new String[0]
+					: collectionBitset.split(",");
 			// The message must equal one of the four prompts exactly. Any other text leaves the
 			// list unchanged and starts no sync.
 			if (message
