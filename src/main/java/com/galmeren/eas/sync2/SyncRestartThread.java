@@ -49,6 +49,9 @@ final class SyncRestartThread extends Thread
 		PowerManager pm = (PowerManager)controller.activity.getSystemService(Context.POWER_SERVICE);
 		controller.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		controller.wakeLock.acquire();
+		// Only this run's lock is released at the end: the handler may already have started a new
+		// run that holds its own lock in controller.wakeLock.
+		final PowerManager.WakeLock lock = controller.wakeLock;
 		
 		try
 		{
@@ -119,5 +122,12 @@ final class SyncRestartThread extends Thread
 			syncIntent.setAction("START_SYNC");
 			controller.appContext.startService(syncIntent);			
 		}	
+		finally
+		{
+			if(lock.isHeld())
+			{
+				lock.release();
+			}
+		}
 	}	
 }
