@@ -5,6 +5,8 @@ import com.galmeren.eas.mobcon.service.SyncScheduler;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.storage.PingManager;
 
+import android.util.Log;
+
 final class SyncStartThread extends Thread {
 	final SyncController owner;
 
@@ -14,7 +16,7 @@ final class SyncStartThread extends Thread {
 
 	/**
 	 * Sets this account's ping, cache and sync-flag entries before the start sync runs; any
-	 * exception ends the thread without a trace.
+	 * exception is logged, switches ping back on and ends the thread.
 	 */
 	public final void run() {
 		try {
@@ -24,7 +26,9 @@ final class SyncStartThread extends Thread {
 			boolean flagSet = EASSync.accountSetupNeeded;
 			SyncController.runStartSync(owner);
 		} catch (Exception e) {
-
+			Log.e("SyncStartThread", "Start sync failed", e);
+			PingManager.accountPingEnabled.put(owner.account.getAccountId(), true);
+			HashUtil.cache.put(owner.account.getAccountId(), false);
 		}
 	}
 }
