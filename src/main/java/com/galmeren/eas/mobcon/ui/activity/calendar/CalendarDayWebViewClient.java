@@ -30,7 +30,7 @@ final class CalendarDayWebViewClient extends WebViewClient {
 			Intent i = new Intent(this.view, ComposeEmail.class);
 			Bundle extras = new Bundle();
 			extras.putInt("COMPOSE_TYPE", 3);
-			extras.putString("GAL_ADDRESS", url.substring(7));
+			extras.putString("GAL_ADDRESS", url.substring(7).split("\\?")[0]);
 			i.putExtras(extras);
 			i.putExtra("EMAIL", this.view.emailAccount);
 			this.view.startActivityForResult(i, 5);

@@ -37,7 +37,7 @@ final class MailtoChoiceListener implements
 	    Bundle bundle = new Bundle();
 	    bundle.putInt("COMPOSE_TYPE", 3);
 	    // strip the "mailto:" prefix
-	    bundle.putString("GAL_ADDRESS", url.substring(7));
+	    bundle.putString("GAL_ADDRESS", url.substring(7).split("\\?")[0]);
 	    composeIntent.putExtras(bundle);
 	    // Started for result with request code 4.
 	    parent.mail.startActivityForResult(composeIntent, 4);

@@ -360,7 +360,7 @@ public class ReadMail extends Activity {
 		name.setId(R.id.password_edit);
 		new AlertDialog.Builder(this).setTitle(R.string.menu_save_email_ids).setMessage(R.string.contact_name)
 				.setView(name).setPositiveButton(R.string.ok_button, new SaveContactListener(this, newContact,
-						url.substring(7)))
+						url.substring(7).split("\\?")[0]))
 				.setNegativeButton(R.string.cancel_button, new DismissClickListener(this)).create().show();
 	}
 
