@@ -21,8 +21,8 @@ public final class EmailDatabase extends EasDatabase {
 	private final String emailColumns = "MAILID,DATE,sFROM,sTO,sCC,sBCC,sSUBJECT,sBODY,READ_STATUS,MAIL_CLASS,ATT_DETAILS,TRUNCATED,MAIL_SIZE,START_TIME,END_TIME,DSKEY,PRIORITY,FROM_SEARCH,FOLDER_NAME,FLAG,COLLECTIONID";
 
 	/**
-	 * These are static and replaced by every insert method. They hold only the names and values of
-	 * the latest call, and all instances share them.
+	 * Not used by the insert methods: each fills its own local arrays, so index i of columnNames
+	 * names the column for index i of columnValues.
 	 */
 	static String[] columnNames = null;
 	static String[] columnValues = null;
@@ -100,8 +100,8 @@ public final class EmailDatabase extends EasDatabase {
 	 * BCC.
 	 */
 	public final void insertMail(String table, com.galmeren.eas.sync.MailItem mail) {
-		columnNames = new String[42];
-		columnValues = new String[42];
+		String[] columnNames = new String[42];
+		String[] columnValues = new String[42];
 
 		columnNames[0] = "MAILID";
 		columnNames[1] = "DATE";
@@ -207,8 +207,8 @@ public final class EmailDatabase extends EasDatabase {
 	 * at 42 here.
 	 */
 	public final void insertMailWithCommand(String table, com.galmeren.eas.sync.MailItem mail, String command) {
-		columnNames = new String[44];
-		columnValues = new String[44];
+		String[] columnNames = new String[44];
+		String[] columnValues = new String[44];
 
 		columnNames[0] = "MAILID";
 		columnNames[1] = "DATE";
@@ -353,8 +353,8 @@ public final class EmailDatabase extends EasDatabase {
 	 * writes FLAG and sBCC but not MAIL_SIZE, and sBCC sits at 41 here rather than 40.
 	 */
 	public final void insertMailWithFlag(String table, com.galmeren.eas.sync.MailItem mail, String condition) {
-		columnNames = new String[42];
-		columnValues = new String[42];
+		String[] columnNames = new String[42];
+		String[] columnValues = new String[42];
 		columnNames[0] = "MAILID";
 		columnNames[1] = "DATE";
 		columnNames[2] = "sFROM";
