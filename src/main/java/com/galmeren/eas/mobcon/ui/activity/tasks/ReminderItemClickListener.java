@@ -49,7 +49,7 @@ final class ReminderItemClickListener
                 {
                     cur.close();
                 }
-                reminderView.showDialog(R.string.event_not_present);
+                reminderView.showDialog(R.string.task_not_present);
             }
         }
         catch(Exception exception)
