@@ -23,7 +23,9 @@ final class SyncLaunchThread extends Thread {
 			// Runs only if runLaunchSync returned without throwing.
 			SyncController.resetPending(owner);
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			PingManager.accountPingEnabled.put(owner.account.getAccountId(), true);
+			HashUtil.cache.put(owner.account.getAccountId(), false);
 		}
 	}
 }
