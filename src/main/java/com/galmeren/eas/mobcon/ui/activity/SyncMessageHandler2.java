@@ -270,6 +270,7 @@ final class SyncMessageHandler2 extends Handler {
 				break;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			// Runs on every path, including the swallowed exceptions.
 			syncKeyDao.close();
