@@ -358,7 +358,7 @@ public class AutosyncTimeSettings extends Activity {
 		boolean invalidRange = true;
 		if (timeDiff >= 0) {
 			if (timeDiff > 0) {
-				invalidRange = (timeDiff == freqValue) ? false : true;
+				invalidRange = (freqValue < 15 && timeDiff == freqValue) ? false : true;
 			} else {
 				invalidRange = timeDiff != 0 ? false : true;
 			}
