@@ -187,6 +187,9 @@ public class PinEntry extends Activity {
       hasNewPolicy = c.getInt(c.getColumnIndexOrThrow("HAS_NEW_POLICY"));
       c.close();
     } finally {
+      if (c != null) {
+        c.close();
+      }
       adb.close();
     }
     int newminPassLength = -1;
