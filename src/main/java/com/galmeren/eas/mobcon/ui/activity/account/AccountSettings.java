@@ -1217,8 +1217,9 @@ public class AccountSettings extends Activity {
 			if (EASSync.paused) {
 				EASSync.paused = false;
 				AccountDatabase db = new AccountDatabase(context);
+				Cursor cursor = null;
 				try {
-					Cursor cursor = db.getAccounts("DB_EAS_ACCOUNT"
+					cursor = db.getAccounts("DB_EAS_ACCOUNT"
 							+ HashUtil.currentKeyHash());
 					cursor.moveToFirst();
 
@@ -1287,6 +1288,8 @@ public class AccountSettings extends Activity {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				} finally {
+					if (cursor != null)
+						cursor.close();
 					db.close();
 				}
 			}
