@@ -874,10 +874,11 @@ public class FullSync extends Activity
 		{
 			EASSync.paused = false;
 			AccountDatabase accountTableAdapter = new AccountDatabase(this);
+			Cursor accountCursor = null;
 			try
 			{
 				long interval = 0;
-				Cursor accountCursor = accountTableAdapter.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
+				accountCursor = accountTableAdapter.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
 				accountCursor.moveToFirst();
 				String lastLogin = accountCursor.getString(accountCursor.getColumnIndexOrThrow("LAST_LOGIN"));
 				int pinType = accountCursor.getInt(accountCursor.getColumnIndexOrThrow("REMEMBER_PIN"));
@@ -931,6 +932,7 @@ public class FullSync extends Activity
 			}
 			finally
 			{
+				if (accountCursor != null) accountCursor.close();
 				accountTableAdapter.close();
 			}
 		}
