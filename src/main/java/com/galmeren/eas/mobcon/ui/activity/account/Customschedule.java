@@ -1194,8 +1194,9 @@ private void launchScheduledList(Context context) {
                   String lastLogin = "";
                   int inactiveTime = 0;
                   String serverType="";
+                  Cursor cur = null;
                   try {
-                      Cursor cur = db.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
+                      cur = db.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
                       cur.moveToFirst();
                      
                       lastLogin= cur.getString(cur.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -1274,6 +1275,7 @@ private void launchScheduledList(Context context) {
                       
                      
                   } finally {
+                      if (cur != null) cur.close();
                       db.close();
                   }
 	                
