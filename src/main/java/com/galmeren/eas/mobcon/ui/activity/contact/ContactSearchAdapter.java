@@ -35,7 +35,7 @@ final class ContactSearchAdapter extends BaseAdapter
 	@Override
 	public final Object getItem(final int position)
 	{
-		return this.items.get(position);
+		return this.results.names[position];
 	}
 
 	@Override
