@@ -1225,13 +1225,14 @@ public class UniversalContacts extends Activity {
 		ImageView imgContacts = (ImageView) findViewById(R.id.imgContact);
 		imgContacts.setImageResource(android.R.drawable.ic_menu_search);
 		AccountDatabase acdb = new AccountDatabase(this);
+		Cursor c = null;
 		try {
 			if (accountSettings == null)
 				accountSettings = new Account();
 			// The account row comes from a table named from the current key hash. Any failure
 			// leaves the fields of the default Account.
 			String dbName = "DB_EAS_ACCOUNT" + HashUtil.currentKeyHash();
-			Cursor c = acdb.getAccounts(dbName);
+			c = acdb.getAccounts(dbName);
 			c.moveToFirst();
 
 			accountSettings
@@ -1271,6 +1272,9 @@ public class UniversalContacts extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			acdb.close();
 		}
 
