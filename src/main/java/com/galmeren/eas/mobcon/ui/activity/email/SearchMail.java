@@ -697,8 +697,9 @@ public class SearchMail extends Activity {
 			EASSync.paused = false;
 			long actualStateMillis;
 			AccountDatabase accountDB = new AccountDatabase(this);
+			Cursor accountCursor = null;
 			try {
-				Cursor accountCursor = accountDB.getAccounts("DB_EAS_ACCOUNT"
+				accountCursor = accountDB.getAccounts("DB_EAS_ACCOUNT"
 						+ HashUtil.currentKeyHash());
 				// Only the first account row is read.
 				accountCursor.moveToFirst();
@@ -789,6 +790,9 @@ public class SearchMail extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (accountCursor != null) {
+					accountCursor.close();
+				}
 				accountDB.close();
 			}
 		}
