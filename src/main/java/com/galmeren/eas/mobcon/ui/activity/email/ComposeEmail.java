@@ -2266,10 +2266,11 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 		if (EASSync.paused) {
 			EASSync.paused = false;
 			AccountDatabase accountDataBase = new AccountDatabase(this);
+			Cursor qResults = null;
 
 			try {
 				
-				Cursor qResults = accountDataBase.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
+				qResults = accountDataBase.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
 
 				qResults.moveToFirst();
 
@@ -2380,6 +2381,9 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (qResults != null) {
+					qResults.close();
+				}
 				accountDataBase.close();
 			}
 		}
