@@ -1,6 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.calendar;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.galmeren.eas.sorting.HashUtil;
 
@@ -28,6 +29,7 @@ final class EventConfirmClickListener implements View.OnClickListener {
                 CalendarEventAddEdit.saveEvent(eventEdit, HashUtil.defaultKey);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(v.getContext(), "Could not save event: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
