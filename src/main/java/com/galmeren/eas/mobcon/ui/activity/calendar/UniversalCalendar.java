@@ -266,6 +266,10 @@ public class UniversalCalendar extends Activity {
     	IntentFilter filter = new IntentFilter("com.galmeren.eas.remotewipe");
         registerReceiver(wipeReceiver, filter);
 
+        // Dropped first, so each resume does not add its filters again.
+        try {
+        	unregisterReceiver(screenReceiver);
+        } catch (Exception ex) {} 
         filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, filter);    
 
@@ -277,11 +281,12 @@ public class UniversalCalendar extends Activity {
             EASSync.paused = false;
             	
         	AccountDatabase accountDbHelper = new AccountDatabase(this);
+        	Cursor accountMainCursor = null;
         	try
         	{
         		long timeoutMs = 0;
         		
-        		Cursor accountMainCursor = accountDbHelper.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());		        
+        		accountMainCursor = accountDbHelper.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());		        
         		accountMainCursor.moveToFirst();
         		
         		String lastLogin = accountMainCursor.getString(accountMainCursor.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -341,6 +346,8 @@ public class UniversalCalendar extends Activity {
         	finally
         	{
         		// Runs on both paths, including the catch's return.
+        		if (accountMainCursor != null)
+        			accountMainCursor.close();
         		accountDbHelper.close();
         	}
         }
