@@ -2508,7 +2508,9 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 		{
 		case 8:
 			dialog.setTitle(R.string.label_date);
-			((DatePickerDialog) dialog).updateDate(pickerYear, pickerMonth, pickerDay);
+			// The shown day; pickerYear/Month/Day also hold the selected event's end date.
+			((DatePickerDialog) dialog).updateDate(Math.min(Integer.parseInt(selectedDate.substring(0, 4)), 2100),
+					Integer.parseInt(selectedDate.substring(4, 6)) - 1, Integer.parseInt(selectedDate.substring(6, 8)));
 			break;
 	
 		default:
