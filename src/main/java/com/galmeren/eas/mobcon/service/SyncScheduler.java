@@ -1689,10 +1689,11 @@ public final class SyncScheduler {
 
 		AccountDatabase dbAdapter = new AccountDatabase(context);
 		SyncKeyDao keyAdapter = new SyncKeyDao(context);
+		Cursor cursor = null;
 		try {
 			String sTableName = "DB_EAS_ACCOUNT"
 					+ HashUtil.hashOf(accountId);
-			Cursor cursor = dbAdapter.selectAll(sTableName);
+			cursor = dbAdapter.selectAll(sTableName);
 			cursor.moveToFirst();
 
 			account.setServerName(cursor.getString(cursor
@@ -1807,6 +1808,8 @@ public final class SyncScheduler {
 		finally
 
 		{
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 			// Closing database connections
 			dbAdapter.close();
 			keyAdapter.close();
@@ -1872,7 +1875,7 @@ public final class SyncScheduler {
 
 					} else {
 						alarmTime = Calendar.getInstance();
-						alarmTime.roll(Calendar.DAY_OF_MONTH, 1);
+						alarmTime.add(Calendar.DAY_OF_MONTH, 1);
 
 						alarmTime.set(Calendar.HOUR_OF_DAY, start);
 						String a = "";
@@ -1964,7 +1967,6 @@ public final class SyncScheduler {
 								.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 										"RemoSync SSTAG");
 						long timeleft = 5 * 60 * 1000; // 5 mins
-						timeleft += System.currentTimeMillis(); // future time
 
 						wl.acquire(timeleft);
 						try {
