@@ -80,10 +80,15 @@ final class AccountSettingsHandler extends Handler
 	            // The table name is "DB_EAS_ACCOUNT" plus the current key hash; the policy columns
 	            // are read from its first row.
 	            Cursor cursor = accountdatabase.getAccounts((new StringBuilder("DB_EAS_ACCOUNT")).append(HashUtil.currentKeyHash()).toString());
-	            cursor.moveToFirst();
-	            int i = cursor.getInt(cursor.getColumnIndexOrThrow("DEV_PASS_ENABLED"));
-	            int j = cursor.getInt(cursor.getColumnIndexOrThrow("PASS_COMPLEXCITY"));
-	            cursor.close();
+	            int i;
+	            int j;
+	            try {
+	                cursor.moveToFirst();
+	                i = cursor.getInt(cursor.getColumnIndexOrThrow("DEV_PASS_ENABLED"));
+	                j = cursor.getInt(cursor.getColumnIndexOrThrow("PASS_COMPLEXCITY"));
+	            } finally {
+	                cursor.close();
+	            }
 	            AccountSettings.logDebug();
 	            AccountSettings.logDebug();
 	            Intent intent = new Intent(accountSettings.context, PinPrompt.class);
