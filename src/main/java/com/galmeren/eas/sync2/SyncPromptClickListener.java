@@ -30,10 +30,14 @@ final class SyncPromptClickListener implements DialogInterface.OnClickListener {
 			// The settings table name carries the current key hash. A missing COLLECTION column
 			// throws, is printed, and nothing is written.
 			Cursor c = db.getAccounts("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());
-			c.moveToFirst();
-			String collectionBitset = c.getString(c
-					.getColumnIndexOrThrow("COLLECTION"));
-			c.close();
+			String collectionBitset;
+			try {
+				c.moveToFirst();
+				collectionBitset = c.getString(c
+						.getColumnIndexOrThrow("COLLECTION"));
+			} finally {
+				c.close();
+			}
 			// the stored list is kept when no branch below matches
 			String syncCollection = collectionBitset;
 			// Example: stored "CONTACT,TASKS" with the Email prompt gives "EMAIL,CONTACT,TASKS".
