@@ -539,8 +539,9 @@ public class AlertStatus extends Activity {
 		if(EASSync.paused){
 			EASSync.paused = false;
 			AccountDatabase db = new AccountDatabase(this);
+			Cursor cur = null;
 			try {
-				Cursor cur = db.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
+				cur = db.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
 				cur.moveToFirst();
 				String lastLogin = cur.getString(cur
 						.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -603,6 +604,8 @@ public class AlertStatus extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (cur != null)
+					cur.close();
 				db.close();
 				db = null;
 			}
