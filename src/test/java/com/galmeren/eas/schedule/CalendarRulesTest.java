@@ -53,6 +53,9 @@ public class CalendarRulesTest {
 		// every 2 days, 4 times
 		assertEquals(Arrays.asList("20240105", "20240107", "20240109", "20240111"),
 				expand("20240101", "20240301", "0", "2", "4", "", "", "", "", ""));
+		// daily on weekdays only (62), 5 times: the weekend is skipped, not counted
+		assertEquals(Arrays.asList("20240105", "20240108", "20240109", "20240110", "20240111"),
+				expand("20240101", "20240301", "0", "1", "5", "62", "", "", "", ""));
 		// weekly on Monday (2) and Friday (32), 5 times
 		assertEquals(Arrays.asList("20240105", "20240108", "20240112", "20240115", "20240119"),
 				expand("20240101", "20240301", "1", "1", "5", "34", "", "", "", ""));

@@ -12,12 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.galmeren.conemail.activity.setup.ProviderSettingsLoader;
+import com.galmeren.conemail.provider.EmailContent;
+import com.galmeren.conemail.service.MailService;
 import com.galmeren.eas.TestAccount;
 import com.galmeren.eas.db.AccountDatabase;
 import com.galmeren.eas.db.AccountsListDatabase;
@@ -34,8 +38,10 @@ import easserver.EasServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -179,6 +185,27 @@ public class AccountScreensTest {
 		assertEquals(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC, dpm.getPasswordQuality(admin));
 		assertEquals(4, dpm.getPasswordMinimumLength(admin));
 		SetupTest.waitFor(() -> dpm.getMaximumTimeToLock(admin) == 300000L);
+	}
+
+	@Test
+	public void aPopImapAccountWithANewAddressStaysTheDefault() throws Exception {
+		final EmailContent.Account account = new EmailContent.Account();
+		account.setEmailAddress("ola@mail.test");
+		account.setStoreUri(app, "pop3://ola:pw@127.0.0.1:1");
+		ProviderSettingsLoader.saveAccount(app, account);
+		assertEquals("ola@mail.test\u001f" + account.id + "=1", rows());
+
+		final ActivityController<com.galmeren.conemail.activity.setup.AccountSettings> settings = Robolectric.buildActivity(
+				com.galmeren.conemail.activity.setup.AccountSettings.class,
+				new Intent(app, com.galmeren.conemail.activity.setup.AccountSettings.class).putExtra(MailService.EXTRA_ACCOUNT, account.id))
+				.setup();
+		final EditTextPreference address = (EditTextPreference) settings.get().getPreferenceScreen().getPreference(1);
+		settings.get().getPreferenceScreen().onItemClick(null, null, 1, 1);
+		address.getEditText().setText("pia@mail.test");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.pause();
+		assertEquals("pia@mail.test\u001f" + account.id + "=1", rows());
 	}
 
 	@Test

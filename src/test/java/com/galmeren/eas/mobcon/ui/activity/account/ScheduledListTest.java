@@ -107,6 +107,24 @@ public class ScheduledListTest extends SettingsFixture {
 	}
 
 	@Test
+	public void pushHoursWithoutAStoredScheduleOfferNineToSevenAndSaveThem() throws Exception {
+		final AccountDatabase db = new AccountDatabase(RuntimeEnvironment.getApplication());
+		db.deleteByColumnEquals("DB_EAS_PERIODIC_SYNC" + HashUtil.currentKeyHash(), "SYNC_TYPE", "DirectPush");
+		db.close();
+		final SettingsExpList hub = settings();
+		click(hub, "Auto sync");
+		final Activity wizard = next(hub);
+		view(wizard, "rbDpEvery").performClick();
+		view(wizard, "btnDpNext").performClick();
+		final Activity hours = next(wizard);
+		assertEquals("9 AM", ((TextView) view(hours, "tvAutosyncStarttime")).getText().toString());
+		assertEquals("7 PM", ((TextView) view(hours, "tvAutosyncEndtime")).getText().toString());
+		view(hours, "btnSetAutosyncTimeSetting").performClick();
+		assertEquals("9 19 127 0 Every 1", schedule("DirectPush"));
+		assertTrue(hours.isFinishing());
+	}
+
+	@Test
 	public void aFrequencyAsLongAsTheWindowIsRefused() throws Exception {
 		final SettingsExpList hub = settings();
 		click(hub, "Auto sync");

@@ -120,6 +120,15 @@ public class ContactsTest extends PimRun {
 	}
 
 	@Test
+	public void searchOfFourWordsListsOnlyTheContactsNamedByTheFirst() throws Exception {
+		final ContactList list = openEntry(1, ContactList.class);
+		rows(list);
+		type(list, R.id.txtContact, "carol x y z");
+		list.findViewById(R.id.imgContact).performClick();
+		assertEquals(" | Carol Reed Mobile 555-0102", rows(list(next(list, ContactSearchResults.class), R.id.listcontacts)));
+	}
+
+	@Test
 	public void contactShowsItsNumbersMailsAndAddressesAndCallsOrMails() throws Exception {
 		final ViewContact bob = view(openEntry(1, ContactList.class), 0);
 		final ListView rows = list(bob, R.id.listViewContact);

@@ -17,7 +17,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.galmeren.eas.db.EmailDatabase;
+import com.galmeren.eas.mobcon.service.PingService;
 import com.galmeren.eas.mobcon.ui.activity.R;
+import com.galmeren.eas.sorting.HashUtil;
 
 import easserver.Peek;
 
@@ -134,6 +137,22 @@ public class EmailComposeTest {
 			assertTrue(sent.get(i), sent.get(i).startsWith(subjects[i] + "|Noted.\n\n" + quoted));
 			assertTrue(sent.get(i), sent.get(i).endsWith("Subject: Budget\r\n\r\nThe numbers|"));
 		}
+	}
+
+	@Test
+	public void replyAllLeavesTheUserOutOfCc() {
+		final EmailDatabase db = new EmailDatabase(run.app);
+		db.insertValues("DB_EAS_EMAIL" + HashUtil.hashOf(MailRun.ANN), new String[] { "sCC" },
+				new String[] { MailRun.ANN + ",carl@example.test" }, null);
+		db.close();
+		PingService.inboxMails = null;
+		MailRun.expand(list, 1);
+		MailRun.expand(list, 0);
+		final ReadMail read = MailRun.read(list, 0, 0);
+		read.findViewById(R.id.btnReadReplyAll).performClick();
+		final ComposeEmail c = (ComposeEmail) MailRun.follow(read, ComposeEmail.class);
+		assertEquals(BOB, c.toField.getText().toString());
+		assertEquals("carl@example.test", c.ccField.getText().toString());
 	}
 
 	@Test
