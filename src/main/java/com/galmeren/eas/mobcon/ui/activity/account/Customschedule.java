@@ -917,14 +917,14 @@ private void launchScheduledList(Context context) {
 							// labels. Example: start 19, end 21 with "2 Hrs" gives diff 2, equal
 							// to frequency 2, so checkFlag turns false and the frequency alert is
 							// shown. A window that wraps midnight gives a negative diff and skips
-							// the check. A diff of 0 leaves checkFlag true. A 15 or 30 value can
-							// never equal a diff, which is at most 23.
+							// the check. A diff of 0 leaves checkFlag true. A 15 or 30 value is
+							// never compared with diff.
 							int diff=pspetime -psptime;
 							String print2 =  "diff.." + diff;
 							String print3 =  "freq.." + frequency;
 							if(diff>=0){
 								 if( diff > 0) {
-									 if( diff == frequency )
+									 if( frequency < 15 && diff == frequency )
 		                         		checkFlag = false;
 		                         
 		                     }
@@ -1194,8 +1194,9 @@ private void launchScheduledList(Context context) {
                   String lastLogin = "";
                   int inactiveTime = 0;
                   String serverType="";
+                  Cursor cur = null;
                   try {
-                      Cursor cur = db.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
+                      cur = db.getAccounts("DB_EAS_ACCOUNT" + HashUtil.currentKeyHash());
                       cur.moveToFirst();
                      
                       lastLogin= cur.getString(cur.getColumnIndexOrThrow("LAST_LOGIN"));
@@ -1274,6 +1275,7 @@ private void launchScheduledList(Context context) {
                       
                      
                   } finally {
+                      if (cur != null) cur.close();
                       db.close();
                   }
 	                

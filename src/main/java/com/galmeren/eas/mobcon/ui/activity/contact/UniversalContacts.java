@@ -294,8 +294,8 @@ public class UniversalContacts extends Activity {
 									loaded.add(contact);
 								}
 							} while (cursor.moveToNext());
-							cursor.close();
 						}
+						cursor.close();
 					}
 					int size = loaded.size();
 					contacts = null;
@@ -323,6 +323,9 @@ public class UniversalContacts extends Activity {
 		// list, and the empty-search title can show the total.
 		if (!searchMode) {
 			displayNames = new ArrayList();
+		}
+		if (contacts == null) {
+			contacts = new Contact[0];
 		}
 		contactCount = contacts.length;
 		// With no contacts the arrays still get one row: a blank name with the no-contacts text.
@@ -440,6 +443,7 @@ public class UniversalContacts extends Activity {
 				groupValues.put("name", "RemoSync");
 				activity.getContentResolver().insert(groupUri, groupValues);
 				groupValues.clear();
+				groupCursor.close();
 				groupCursor = resolver.query(Contacts.Groups.CONTENT_URI, projection, "name='RemoSync'", null,
 						"name");
 				groupCursor.moveToFirst();
@@ -642,6 +646,7 @@ public class UniversalContacts extends Activity {
 			groupValues.put("name", "RemoSync");
 			activity.getContentResolver().insert(groupUri, groupValues);
 			groupValues.clear();
+			groupCursor.close();
 			groupCursor = resolver.query(Contacts.Groups.CONTENT_URI, projection, "name='RemoSync'", null, "name");
 			groupCursor.moveToFirst();
 			groupCursor.getInt(0);
@@ -1220,13 +1225,14 @@ public class UniversalContacts extends Activity {
 		ImageView imgContacts = (ImageView) findViewById(R.id.imgContact);
 		imgContacts.setImageResource(android.R.drawable.ic_menu_search);
 		AccountDatabase acdb = new AccountDatabase(this);
+		Cursor c = null;
 		try {
 			if (accountSettings == null)
 				accountSettings = new Account();
 			// The account row comes from a table named from the current key hash. Any failure
 			// leaves the fields of the default Account.
 			String dbName = "DB_EAS_ACCOUNT" + HashUtil.currentKeyHash();
-			Cursor c = acdb.getAccounts(dbName);
+			c = acdb.getAccounts(dbName);
 			c.moveToFirst();
 
 			accountSettings
@@ -1266,6 +1272,9 @@ public class UniversalContacts extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			acdb.close();
 		}
 
