@@ -58,11 +58,6 @@ public final class ConfigManager {
         return instance;
     }
 
-    /** Same as getInstance. */
-    public static ConfigManager a(Context ctx) {
-        return getInstance(ctx);
-    }
-
     /** Same as getInstance (called with the compose screen). */
     public static ConfigManager forContext(Context ctx) {
         return getInstance(ctx);
@@ -118,11 +113,6 @@ public final class ConfigManager {
         return parseUtc(text);
     }
 
-    /** Same as parseTime. */
-    public long b(String text) {
-        return parseUtc(text);
-    }
-
     /** @return millis as compact text in UTC (utc true) or in the local zone; fallback for 0 */
     public String convertTime(long millis, boolean utc, String fallback) {
         return millis == 0 ? fallback : formatTime(millis, utc);
@@ -130,11 +120,6 @@ public final class ConfigManager {
 
     public String convertTime(String utcText, boolean utc, String fallback) {
         return convertTime(parseUtc(utcText), utc, fallback);
-    }
-
-    /** Same as convertTime. */
-    public String a(long millis, boolean utc, String fallback) {
-        return convertTime(millis, utc, fallback);
     }
 
     /** @return millis as compact text in UTC (utc true) or in the local zone */

@@ -82,7 +82,7 @@ final class SyncDialogClickListener implements android.content.DialogInterface.O
 			
 			if((controller.initSyncDate != null) && !controller.initSyncDate.equals(""))
 			{
-				controller.initSyncDate = ConfigManager.a(controller.appContext).a(ConfigManager.a(controller.appContext).b(controller.initSyncDate),false,controller.initSyncDate);
+				controller.initSyncDate = ConfigManager.getInstance(controller.appContext).convertTime(ConfigManager.getInstance(controller.appContext).parseTime(controller.initSyncDate),false,controller.initSyncDate);
 				msg = "Local initSyncDate:"+controller.initSyncDate;	
 				
 				controller.initSyncCalendar = Calendar.getInstance();
