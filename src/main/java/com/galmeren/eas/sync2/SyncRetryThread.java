@@ -2,7 +2,6 @@ package com.galmeren.eas.sync2;
 
 import com.galmeren.eas.sorting.HashUtil;
 import com.galmeren.eas.mobcon.service.SyncScheduler;
-import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.storage.PingManager;
 
 final class SyncRetryThread extends Thread {
@@ -18,7 +17,6 @@ final class SyncRetryThread extends Thread {
 		PingManager.accountPingEnabled.put(owner.account.getAccountId(), false);
 		HashUtil.cache.put(owner.account.getAccountId(), true);
 		SyncScheduler.syncFlags.put(owner.account.getAccountId(), false);
-		boolean flagSet = EASSync.accountSetupNeeded;
 		SyncController.runRetrySync(owner);
 	}
 }
