@@ -308,7 +308,6 @@ public class EasDatabase
 	}
 
 	public final void execRawSql(String sql) {
-		String tableTag = "TABLE:" + sql;
 		synchronized (lock) {
 			database.execSQL(sql);
 		}
@@ -404,7 +403,6 @@ public class EasDatabase
 		synchronized (lock) {
 			Cursor cursor = null;
 
-			String debug = "*** sName " + name;
 			String first = "";
 			String middle = "";
 			String last = "";
@@ -577,7 +575,6 @@ public class EasDatabase
 	public final void updateOffType(String table, String serverId, String offType) {
 		synchronized (lock) {
 			String sql = "update " + table + " set OFF_TYPE=? where SERVERID=?";
-			String updQuery = "updQuery: " + sql;
 			database.execSQL(sql, new Object[] { offType, serverId });
 		}
 	}
@@ -629,7 +626,6 @@ public class EasDatabase
 		synchronized (lock) {
 			Cursor cursor = null;
 
-			String debug = "*** sName " + name;
 			String first = "";
 			String middle = "";
 			String last = "";
@@ -740,7 +736,6 @@ public class EasDatabase
 					+ " OR EMAIL2 = ?"
 					+ " OR EMAIL3 = ?)"
 					+ " AND STATUS!=2";
-			String exQuery = "exQuery: " + sql;
 			return database.rawQuery(sql, new String[] { email, email, email });
 		}
 	}

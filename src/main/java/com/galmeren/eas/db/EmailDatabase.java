@@ -315,7 +315,6 @@ public final class EmailDatabase extends EasDatabase {
 		columnValues[41] = new StringBuilder(String.valueOf(id)).toString();
 		columnValues[42] = String.valueOf(mail.getMailSize());
 		columnValues[43] = command;
-		String logMessage = "Table: " + table + " Inserting ID: " + id;
 		String logDetails = "emailBean.getSubject(): " + mail.getSubject() + " emailBean.getBody(): " + mail.getBody();
 		insertValues(table, columnNames, columnValues);
 	}

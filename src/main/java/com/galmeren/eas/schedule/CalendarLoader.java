@@ -432,7 +432,6 @@ public final class CalendarLoader {
                                         // all-day. Zero, reversed, or near-epoch times (1000 ms or
                                         // less) are never marked.
                                         double hours = (endMillis - startMillis) / 3.6E06;
-                                        String timeLog = "time " + hours;
                                         longEvent = hours > 8.0;
                                     } else {
                                         longEvent = false;
@@ -478,7 +477,6 @@ public final class CalendarLoader {
                                     // events lasting more than eight hours are shown as all-day
                                     if (endMillis > startMillis && startMillis > 1000L && endMillis > 1000L) {
                                         double hours = (endMillis - startMillis) / 3.6E06;
-                                        String timeLog = "time " + hours;
                                         longEvent = hours > 8.0;
                                     } else {
                                         longEvent = false;
@@ -577,7 +575,6 @@ public final class CalendarLoader {
      * rebuilds the per-day summary map read through getDayIndex.
      */
     public static int[] markDays(String currentDate) {
-        String blah = "currentDate " + currentDate;
         int[] event1day = new int[32];
         int d = -1;
         daysubs = null;
@@ -635,7 +632,6 @@ public final class CalendarLoader {
             }
 
         }
-        String daysubsprint = "daysubs"+ daysubs;
         }
         return event1day;
     }

@@ -187,7 +187,6 @@ public final class PingManager {
             collectionFound[3] = false;
             int idCount = collectionIds.size();
             String sColId = "";
-            String folderDisplayName = "size: " + idCount;
             Cursor cursor = null;
             for (int j = 0; j < idCount; j++) {
                 try {
@@ -197,7 +196,6 @@ public final class PingManager {
                     if (cursor.moveToFirst()) {
                         sColName = cursor.getString(cursor.getColumnIndex("COLLECTION_NAME"));
                     }
-                    String colNameValue = "sColName" + sColName;
                 } finally {
                     cursor.close();
                 }
@@ -495,7 +493,6 @@ public final class PingManager {
             scheduleAlarm(syncContext, 10, pingAccount.getEmail());
             lastPingTime = System.currentTimeMillis();
             pingResult = null;
-            String lastPingCompletedLabel = "EASSync.lastPingCompleted: " + EASSync.enabled;
             EASSync.enabled = false;
             PingSender pingSender = new PingSender();
             ProvisionHelper.prepare();
@@ -506,7 +503,6 @@ public final class PingManager {
             pingingAccounts.put(pingAccount.getEmail(), Boolean.FALSE);
             accountPingEnabled.put(pingAccount.getEmail(), Boolean.TRUE);
             EASSync.enabled = true;
-            String directPushLog = "DIRECT_PUSH://////////.... " + accountPingEnabled;
             if (PingService.directPushActive.get(pingAccount.getEmail()) == null ||
                     PingService.directPushActive.get(pingAccount.getEmail()) != Boolean.TRUE ||
                     accountPingEnabled.get(pingAccount.getEmail()) == null ||
@@ -519,8 +515,6 @@ public final class PingManager {
                 pingStatus = Integer.parseInt(((String) pingResult.elementAt(pingResult.indexOf("") + 1)).toString());
             } catch (Exception e) {
             }
-            String statusLog1 = "iPingStatus11111111:.......,,....... " + pingStatus;
-            String statusLog2 = "iPingStatus12:.......,,....... " + pingStatus;
             switch (pingStatus) {
                 case 1: {
                     PingService.pingRetries = 0;
@@ -533,7 +527,6 @@ public final class PingManager {
                 }
                 case 2: {
                     PingService.pingRetries = 0;
-                    String caseLog = " case 2 " + pingResult;
                     syncCollections(syncContext, pingAccount, pingResult);
                     break;
                 }

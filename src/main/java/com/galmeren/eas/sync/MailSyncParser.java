@@ -331,7 +331,6 @@ public final class MailSyncParser {
                 mailBody = "";
                 mailBody = mailBody.replaceAll("\r", "");
             }
-            String logText = "" + mailBody;
 
             mailItem.setFetchedBody(mailBody);
             mailItem.setFetchedServerId(vXML.elementAt(vXML.indexOf("") + 1).toString());
@@ -385,7 +384,6 @@ public final class MailSyncParser {
             }
         }
 
-        String logText = "" + mailItems;
         return mailItems;
     }
 
@@ -857,7 +855,6 @@ public final class MailSyncParser {
                                     mailItem.setFolderType("");
                                 else
                                     mailItem.setFolderType("");
-                                String strNotifyState = "" + PingManager.accountPingEnabled;
                                 if (((PingManager.accountPingEnabled.get(account.getId()) != null
                                         && ((Boolean) PingManager.accountPingEnabled.get(account.getId()))
                                                 .booleanValue()) == Boolean.TRUE.booleanValue()

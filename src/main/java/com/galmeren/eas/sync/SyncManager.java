@@ -191,7 +191,6 @@ public final class SyncManager {
         );
 
         if ((!EASSync.suppressAlerts) && (ret != null)) {
-            String response = "moveitems response " + ret;
         }
 
         return folders;
@@ -482,7 +481,6 @@ public final class SyncManager {
 		    			iTotalChanges =Integer.parseInt(ret.elementAt(ret.indexOf("")+1).toString());
 		    		ret.removeAllElements();
 
-		    		String sTest="__________________> Email iTotalChanges: "+iTotalChanges+collectionId;
 
 		    		if(iTotalChanges>0){
 		    			if(collectionId.equalsIgnoreCase("Inbox") ){
@@ -544,7 +542,6 @@ public final class SyncManager {
     		            ProvisionHelper.encode(request)
     		);
 
-    		String str = "callForMailStatusUpdate EmailSync response--> \n" + ret;
 
     		if ((!EASSync.suppressAlerts) && (ret != null) && ret.size() > 0) {
 		    	String status = ret.elementAt(ret.indexOf("") + 1).toString();
@@ -633,7 +630,6 @@ public final class SyncManager {
     		            ProvisionHelper.encode(request)
     		);
 
-    		String str = "callForDeleteMails EmailSync response--> \n" + ret;
 
     		if ((!EASSync.suppressAlerts) && (ret != null) && ret.size() > 0) {
 		    	String status = ret.elementAt(ret.indexOf("") + 1).toString();
@@ -877,7 +873,6 @@ public final class SyncManager {
 	            	System.gc();
 	            	PingService.inboxMails = MailOps.loadEmails(context, EASSync.dateField, "tab_inbox", acct.getEmail());
 		            PingService.unreadCount = MailOps.countUnread(context, acct.getEmail());
-		            String strr="..PingService.unreadCount......2222222222......... "+PingService.unreadCount;
 	            }
 	        }
     	}finally{
@@ -1010,7 +1005,6 @@ public final class SyncManager {
 
             ret = ps.sendRequest(context, acct, "Sync", ProvisionHelper.encode(request));
 
-            String str = "callForEmailSync EmailSync response--> \n" + ret;
 
             if ((!EASSync.suppressAlerts) && (ret != null) && ret.size() > 0) {
 		    	String status = ret.elementAt(ret.indexOf("") + 1).toString();
@@ -1042,7 +1036,6 @@ public final class SyncManager {
 		    						MailStatusUpdater.getInstance().updateFolder(context, "SFolders", folderKey2, acct.getEmail());
 		    					}
 		    				}
-		    				String more = "##### moreAvailable !############" + moreAvailable;
 		    				if (moreAvailable || synced) {
 		    					continue;
 		    				}
@@ -1228,7 +1221,6 @@ public final class SyncManager {
         }
 
         String sSendDetails = out.toString();
-        String s = " sSendDetails###\n "+sSendDetails;
         return  sSendDetails;
     }
 

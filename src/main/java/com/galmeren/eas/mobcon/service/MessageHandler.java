@@ -71,7 +71,6 @@ final class MessageHandler extends Handler {
                         EASSync.accountSetupNeeded = false;
                         SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
                         AppState.syncInProgress = false;
-                        String state = "SCHEDULE_SYNC.............." + SyncScheduler.syncFlags;
                         SyncScheduler.logSyncState();
                         looperThread.controller.dispatchInboxItems(message.getData().getString("EMAIL"));
                         break;
@@ -93,7 +92,6 @@ final class MessageHandler extends Handler {
                         EASSync.accountSetupNeeded = false;
                         SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
                         AppState.syncInProgress = false;
-                        String state = "SCHEDULE_SYNC.............." + SyncScheduler.syncFlags;
                         SyncScheduler.logSyncState();
                         looperThread.controller.dispatchInboxItems(message.getData().getString("EMAIL"));
                         break;
@@ -108,7 +106,6 @@ final class MessageHandler extends Handler {
                         EASSync.accountSetupNeeded = false;
                         SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
                         AppState.syncInProgress = false;
-                        String state = "SCHEDULE_SYNC.............." + SyncScheduler.syncFlags;
                         SyncScheduler.logSyncState();
                         looperThread.controller.dispatchInboxItems(message.getData().getString("EMAIL"));
                         break;
@@ -119,7 +116,6 @@ final class MessageHandler extends Handler {
                     EASSync.accountSetupNeeded = false;
                     SyncScheduler.syncFlags.put(message.getData().getString("EMAIL"), Boolean.valueOf(false));
                     AppState.syncInProgress = false;
-                    String state = "SCHEDULE_SYNC.............." + SyncScheduler.syncFlags;
                     SyncScheduler.logSyncState();
                     looperThread.controller.dispatchInboxItems(message.getData().getString("EMAIL"));
                     break;

@@ -123,7 +123,6 @@ public class Schedulereceiver  extends BroadcastReceiver {
 			// The account ID comes back from the type set in scheduleAlarm.
 			String accountID = intent.getType();
 			
-			String accountMessage = "in Schedulereceiver ############ accountID "+accountID;
 
 			// When ping is enabled for the account, the alarm is only re-armed and no service is
 			// started.

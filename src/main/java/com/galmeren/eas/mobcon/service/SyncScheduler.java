@@ -134,12 +134,10 @@ public final class SyncScheduler {
 
 		int hour = today.getHours(), minute = today.getMinutes();
 		{
-			String dayTime = "dayTime......." + hour;
 		}
 		int dayofM = aDefCal.get(Calendar.DAY_OF_MONTH);
 		int Month = aDefCal.get(Calendar.MONTH);
 		{
-			String dayofmonth = "dayofmonth......." + dayofM;
 			String month = "Month......." + Month;
 		}
 
@@ -1186,7 +1184,6 @@ public final class SyncScheduler {
 								int hourofday = current
 										.get(Calendar.HOUR_OF_DAY);
 								{
-									String hourOfday = "hourofday" + hourofday;
 									String b = "dptime first....."
 											+ dpTime.before(time2);
 
@@ -1265,7 +1262,6 @@ public final class SyncScheduler {
 							PingService.directPushActive.put(accountId, false);
 							PingManager.accountPingEnabled.put(accountId, false);
 							int freq = scheduleSync.getFrequency();
-							String freqset = "DBFreq@@@@@@@@@@@@.." + freq;
 							if (freq == 15 || freq == 30)
 								scheduledTime = computeMinuteSlot(freq, min);
 							else if (freq == 60 || freq == 120 || freq == 240)
@@ -1624,7 +1620,6 @@ public final class SyncScheduler {
 
 		}
 		{
-			String b = "receiverSyncSchedule" + AppState.receiverSync;
 
 		}
 		// This is the only place in this class that sets the account's flag to true. Every
@@ -1901,7 +1896,6 @@ public final class SyncScheduler {
 					}
 
 					{
-						String b = "dpstart final@@@@..." + alarmTime;
 
 					}
 				}

@@ -180,7 +180,6 @@ public class AlertStatus extends Activity {
 						true);
 			}
 
-			String content = "in showDialog() iDP: " + directPushState;
 
 			String[] columnNames = { "DIRECT_PUSH" };
 
@@ -368,7 +367,6 @@ public class AlertStatus extends Activity {
 	public final void saveReminders() {
 		AccountDatabase db = new AccountDatabase(AlertStatus.this);
 		try {
-			String content = "in SetReminders iReminders: " + remindersState;
 
 			String[] columnNames = { "REMINDERS" };
 			String[] values = { String.valueOf(remindersState) };
@@ -422,7 +420,6 @@ public class AlertStatus extends Activity {
 
 			overlapFound = hasOverlap();
 			accountSyncs = loadAccountSyncs();
-			String content = "overlap..." + overlapFound;
 
 			// If the settings row or a column is missing, the exception is swallowed and the
 			// states stay 0, leaving the toggles unchecked.
@@ -440,7 +437,6 @@ public class AlertStatus extends Activity {
 			cur.close();
 			cur = null;
 
-			String state = "iDP: " + directPushState;
 
 			if (directPushState == 1)
 				directPushToggle.setChecked(true);

@@ -15,7 +15,6 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener
 	  @Override
 	  public final void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	  {
-	    String s="position " + position;
 	    MenuGrid.logDebug();
 
 	    // Dispatches the same way as MenuItemClickListener. Only the position is used.

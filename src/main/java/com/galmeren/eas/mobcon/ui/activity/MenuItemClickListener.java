@@ -15,7 +15,6 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener
 	 @Override
 	 public final void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	  {
-	    String s="position " + position;
 	    MenuGrid.logDebug();
 
 	    // Only the position is passed on. The parent, view and row id are ignored.

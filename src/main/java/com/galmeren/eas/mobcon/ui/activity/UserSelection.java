@@ -199,7 +199,6 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 	}
 
 	static void showStatementDialog(UserSelection selection, String message) {
-		String log = "show dialog statement " + message;
 		new AlertDialog.Builder(selection.activity).setTitle(R.string.title_account_setup).setMessage(message)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setPositiveButton(android.R.string.ok, new StatementOkListener(selection)).create().show();
@@ -541,7 +540,6 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		String str = resultCode + "requestCode" + requestCode;
-		String log = "Intent data" + intent;
 		super.onActivityResult(requestCode, resultCode, intent);
 		EASSync.paused = false;
 
@@ -722,7 +720,6 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 
 		Intent intent = getIntent();
 
-		String log = "sPhoneNo " + phoneNumber;
 		boolean fromMDMPush = intent.getBooleanExtra("MDMPUSH", false);
 
 		operatorName = telephonyManager.getNetworkOperatorName();

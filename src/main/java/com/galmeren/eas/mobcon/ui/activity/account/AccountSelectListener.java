@@ -46,7 +46,6 @@ final class AccountSelectListener implements OnItemClickListener {
 		// the account key. A row without a tag fails here.
 		HashUtil.defaultKey = ((LinearLayout)accounts.findViewById((int)id)).getTag().toString();
 		
-		String logMessage = "AccountUtils.selectedAccount" + HashUtil.defaultKey;
 		AccountsList.AccountUtils();
 		// The counter moves up by two, and a result of 3 is bumped to 4, so it is never 3 after
 		// this step. For example, 1 becomes 4 and 0 becomes 2.

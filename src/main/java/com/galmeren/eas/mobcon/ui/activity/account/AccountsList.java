@@ -114,7 +114,6 @@ public class AccountsList extends Activity
 	 */
 	private void deleteAccount(String accName)
 	{
-		String message = "delete account " + accName;
 		EASSync.suppressAlerts = false;
 		Intent progressIntent = new Intent(this, ProgressView.class);
 		progressIntent.putExtra("PROGRESSBAR_LABEL",this.getString(R.string.account_reset_info));
@@ -307,7 +306,6 @@ public class AccountsList extends Activity
 				acur = accDatabase.queryWithArgs("DB_EAS_ACCOUNTSLIST", columns);
 				
 				accountCount = acur.getCount();
-				String msg = "acur.getCount()" + accountCount;
 				
 				boolean moved = acur.moveToFirst();
 				int s = 0;					
@@ -370,7 +368,6 @@ public class AccountsList extends Activity
 				acur = accDatabase.queryWithArgs("DB_EAS_ACCOUNTSLIST", columns);
 				
 				accountCount = acur.getCount();
-				String msg = "acur.getCount()" + accountCount;
 				
 				boolean moved = acur.moveToFirst();
 				int s = 0;
@@ -499,7 +496,6 @@ public class AccountsList extends Activity
 	}
 	public boolean onContextItemSelected(MenuItem item) {
 		
-		String msg = "accountSelected" + selectedAccount;
 		
         switch (item.getItemId()) {
         case menuAddId:
@@ -697,7 +693,6 @@ public class AccountsList extends Activity
 			selectedItemText = ((TextView)linLyt.findViewById(3012)).getText().toString();
 		}
 		
-		String msg = "accountSelected" + selectedItemText;
 		
         switch (item.getItemId()) {
         case menuAddId:

@@ -112,7 +112,6 @@ public class AutosyncTimeSettings extends Activity {
                 promptMsg = "Periodic Sync will be turned OFF, Proceed?";
             }
 
-            String pushOnMessage = "pushOn......" + currentFlagValue;
 
             if (currentFlagValue == 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -190,10 +189,6 @@ public class AutosyncTimeSettings extends Activity {
                 else if (frequencyText.equals("4 Hrs")) freqValue = 240;
             }
 
-            String startTimeMessage = "stime1111.." + startHour;
-            String endTimeMessage = "etime1111.." + endHour;
-            String frequencyMessage = "freq.." + freqValue;
-            String radioMessage = "selectedradio.." + selectedRadio;
 
 			String daySelectionLabel = "";
 			// An empty radio value falls back to the stored dayOption. Anything unrecognised is
@@ -211,7 +206,6 @@ public class AutosyncTimeSettings extends Activity {
 				daySelectionLabel = "Custom";
 			} else daySelectionLabel = "Every";
 
-			String daySelectionMessage = "DAY_SELECTION.." + daySelectionLabel;
 
 	        String[] columns = new String[6];
 	        String[] values = new String[6];
@@ -274,10 +268,6 @@ public class AutosyncTimeSettings extends Activity {
                 else if (frequencyText.equals("4 Hrs")) freqValue = 240;
             }
 
-			String startTimeMessage = "stime add.." + startHour;
-			String endTimeMessage = "etime add.." + endHour;
-			String frequencyMessage = "freq add .." + freqValue;
-			String radioMessage = "selectedradio.." + selectedRadio;
 
 			String daySelectionLabel = "Every";
 			if (selectedRadio.equals("every")) daySelectionLabel = "Every";
@@ -335,8 +325,6 @@ public class AutosyncTimeSettings extends Activity {
 		int startHour = Integer.parseInt(startTimeView.getTag().toString());
 		int endHour = Integer.parseInt(endTimeView.getTag().toString());
 
-		String startTimeMessage = "stime1111.." + startHour;
-		String endTimeMessage = "etime1111.." + endHour;
 
 		int freqValue = 0;
 		// Hour labels map to 1, 2 and 4 here, not to 60, 120 and 240 as in the save methods, so
@@ -353,8 +341,6 @@ public class AutosyncTimeSettings extends Activity {
 			freqValue = 4;
 		}
 		int timeDiff = endHour - startHour;
-		String diffMessage = "diff.." + timeDiff;
-		String frequencyMessage = "freq.." + freqValue;
 		boolean invalidRange = true;
 		if (timeDiff >= 0) {
 			if (timeDiff > 0) {
@@ -363,7 +349,6 @@ public class AutosyncTimeSettings extends Activity {
 				invalidRange = timeDiff != 0 ? false : true;
 			}
 		}
-		String resultMessage = "notvalid.." + invalidRange;
 		return invalidRange;
 	}
 
@@ -411,9 +396,6 @@ public class AutosyncTimeSettings extends Activity {
 			customDayCount = extras.getInt("CUSTOMDAY");
 			frequencyMinutes = extras.getInt("FREQUENCY");
 
-			String customCountMessage = "customcount@@@@@" + customDayCount;
-			String directPushMessage = "iDP@@@@@" + directPushFlag;
-			String periodicSyncMessage = "iSH@@@@@" + periodicSyncFlag;
 
 			LinearLayout freqLayout = (LinearLayout) findViewById(R.id.lnrLayoutFreq);
 			if (AutoSyncSettings.selectedTab.equalsIgnoreCase("tab_SYNC")) freqLayout.setVisibility(View.VISIBLE);
@@ -422,10 +404,6 @@ public class AutosyncTimeSettings extends Activity {
 			final TextView endTimeView = (TextView) findViewById(R.id.tvAutosyncEndtime);
 			final TextView frequencyView = (TextView) findViewById(R.id.tvFrequency);
 
-			String selectedMessage = "selected 123..." + selectedRadio;
-			String dayCountMessage = "Daycount 123..." + dayCount;
-			String startTimeMessage = "dbStime@@@@@" + startTime;
-			String endTimeMessage = "dbEtime@@@@@" + endTime;
 
 			// A stored frequency outside these five values leaves the index at its current value,
 			// 0 by default, so the label lookup stays in range.
@@ -441,9 +419,7 @@ public class AutosyncTimeSettings extends Activity {
 				frequencyIndex = 4;
 			}
 
-			String freqIndexMessage = "freqindex 123..." + frequencyIndex;
 			String pushOnMessage = "Daycount if..." + (directPushFlag == 1);
-			String pushFlagMessage = "Daycount if..." + directPushFlag;
 
 	        // Each branch sets both tag and text. The save and validate methods read the tag, so
 	        // setting text alone would lose the hour.
@@ -484,7 +460,6 @@ public class AutosyncTimeSettings extends Activity {
 					endTimeView.setText(timeLabels[endTime]);
 					frequencyView.setTag(String.valueOf(frequencyIndex));
 					frequencyView.setText(frequencyLabels[frequencyIndex]);
-					String branchMessage = "iSH if..." + periodicSyncFlag;
 				} else {
 	        		startTimeView.setTag(String.valueOf(startTime));
 					startTimeView.setText(timeLabels[startTime]);

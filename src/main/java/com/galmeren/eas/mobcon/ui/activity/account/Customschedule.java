@@ -208,7 +208,6 @@ private void launchScheduledList(Context context) {
 	            scheduleCount = schedules.length;
 	          
 	            
-	            String print =  "len....." + scheduleCount;
 	            for (int i = 0; i < scheduleCount; i++) {
 	                if (schedules[i].getSyncType().equals("DirectPush")) {
 	                   ss=new SyncSchedule();
@@ -232,7 +231,6 @@ private void launchScheduledList(Context context) {
 		  if (schedules != null) {
 	            scheduleCount = schedules.length;
 	            
-	            String print =  "len....." + scheduleCount;
 	            for (int i = 0; i < scheduleCount; i++) {
 	                if (schedules[i].getSyncType().equals("ScheduleSync")) {
 	                    ss = schedules[i];
@@ -283,7 +281,6 @@ private void launchScheduledList(Context context) {
 	private SyncSchedule buildDirectPushSchedule() {
 		
 		 directPushSchedule = new SyncSchedule();
-		String  print = "idpSelected..." + directPushDayMode;
 	        
 	        if (directPushDayMode == 0) {
 	            directPushSchedule.daySelection = "Every";
@@ -297,7 +294,6 @@ private void launchScheduledList(Context context) {
 	            directPushSchedule.daySelection = "Custom";
 	          
 	          
-	           String print1 =  "dpdaycount..." + directPushDayCount;
 	            
 	             // A nonzero confirmed day value wins. Otherwise the value loaded from the saved
 	             // row in onCreate is kept. If both are 0, the row is saved with no day bits.
@@ -512,7 +508,6 @@ private void launchScheduledList(Context context) {
         // Loaded first because findDirectPushSchedule and findScheduleSync read the static array.
         // If the load fails, the array is null and both finders return a new empty SyncSchedule.
         schedules= loadSchedules();
-		String print =  ".....eBean....." + schedules;
 		
 		 AccountDatabase db = new AccountDatabase(context);
  	        try {
@@ -732,7 +727,6 @@ private void launchScheduledList(Context context) {
 		AlertDialog alertDialog;
 		switch (id) {
 		case 1:
-			String print =  "onCreateDialog DIRECTPUSHPSYNCDAYS..........." + directPushDayMode;
 			
 			builder = new AlertDialog.Builder(this);
 			 alertDialog = builder.setTitle(
@@ -920,8 +914,6 @@ private void launchScheduledList(Context context) {
 							// the check. A diff of 0 leaves checkFlag true. A 15 or 30 value is
 							// never compared with diff.
 							int diff=pspetime -psptime;
-							String print2 =  "diff.." + diff;
-							String print3 =  "freq.." + frequency;
 							if(diff>=0){
 								 if( diff > 0) {
 									 if( frequency < 15 && diff == frequency )
@@ -1008,7 +1000,6 @@ private void launchScheduledList(Context context) {
 	        switch(id){
 	            case 1: //direct push sync days
 	            	
-	            	String print = "preparedailog..........::" + directPushDayMode;
 		            // Runs on every show because the dialog object is reused. The checked row
 		            // follows the current mode, 0 to 2.
 		            ListView list = ((AlertDialog)dialog).getListView();
@@ -1040,7 +1031,6 @@ private void launchScheduledList(Context context) {
 		            break;
 	            case 2: //periodic sync days
 	            	
-	            	String print2 = "preparedailog..........::" + periodicDayMode;
 		            ListView list1 = ((AlertDialog)dialog).getListView();
 		          
 		            
@@ -1075,7 +1065,6 @@ private void launchScheduledList(Context context) {
                     
                     String print3 =  "dpdaycount@@@@@@@@::" + directPushDayCount;
                 	
-                    String print4 =  "dpokdaycount@@@@@@@@::" +  directPushOkDayCount;
                 	
                    // Days are recomputed only when the saved selection is "Custom". Otherwise the
                    // previous vector, or null, is used, and null checks nothing.
@@ -1118,8 +1107,6 @@ private void launchScheduledList(Context context) {
 	            case 4://periodic push custom days
 	            	 ListView list4 = ((AlertDialog)dialog).getListView();
 	                 
-	                 String print5 =  "shdaycount@@@@@@@@::" + periodicDayCount;
-	                 String print6 =  "shokdaycount@@@@@@@@::" +  periodicOkDayCount;
 	                 String print7 =  "shday@@@@@@@@::" +  periodicDayString;
 	                 // Same rule as the direct push day dialog, using the periodic values.
 	                 if( periodicDayString.equals("Custom")){ 

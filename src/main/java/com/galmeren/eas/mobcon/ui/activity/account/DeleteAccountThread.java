@@ -55,7 +55,6 @@ final class DeleteAccountThread extends Thread {
 		
 		if (pos > 0) {
 			
-			String logMessage = " deleteing other account " + accountKey;
 			AccountsList.AccountUtils();
 			
 			// The text after the separator must be a decimal long. A NumberFormatException is not

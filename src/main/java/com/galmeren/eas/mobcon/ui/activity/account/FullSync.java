@@ -582,7 +582,6 @@ public class FullSync extends Activity
 				zlAccount = true;
 			else
 				zlAccount = false;
-			String alert = " ******** zl_account " + zlAccount;
 			String syncOptionsList[] = null;
 			if (zlAccount)
 				syncOptionsList = getResources().getStringArray(R.array.what_to_sync_zl);

@@ -180,7 +180,6 @@ public class PausePinEntry extends Activity {
       if (deviceWipe == -1) {
         EASSync.deviceWipeState = 3;
       }
-      String str = "    hasnewPolicy " + hasNewPolicy;
       if (hasNewPolicy == 1) {
         SharedPreferences prefs = context
             .getSharedPreferences(

@@ -107,7 +107,6 @@ public class PinEntry extends Activity {
       adb.close();
       adb1.close();
     }
-    String str = " accounts  " + pinToEmail;
   }
 
   final void showSecurityAlert(String warnMsg) {

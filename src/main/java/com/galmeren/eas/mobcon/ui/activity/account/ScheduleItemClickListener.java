@@ -34,7 +34,6 @@ final class ScheduleItemClickListener implements AdapterView.OnItemClickListener
             }
 
             boolean active = AppState.isActive(this.list.context);
-            String exitMessage = "dExit......" + active;
             ScheduledList.logDebug();
             Context context = this.list.context;
             Cursor cursor = database.getAccounts("DB_EAS_SETTINGS" + HashUtil.currentKeyHash());

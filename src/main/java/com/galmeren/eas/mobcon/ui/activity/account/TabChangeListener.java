@@ -23,7 +23,6 @@ final class TabChangeListener implements OnTabChangeListener {
 	@Override
 	public final void onTabChanged(String tabId) {
 		
-		String logMessage = "tabId 000000.." + tabId;
 		AutoSyncSettings.AccountUtils();
 		
 		// The old tab is saved before currentTab is overwritten; swapping these lines loses it.

@@ -23,7 +23,6 @@ final class CalendarDayWebViewClient extends WebViewClient {
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 		boolean retVal = true;
-		String logMessage = "url::" + url;
 		CalendarDayEventView.doLog();
 		// substring(7) drops the 7-character "mailto:" prefix, so "mailto:x" passes "x".
 		if (url.startsWith("mailto:")) {

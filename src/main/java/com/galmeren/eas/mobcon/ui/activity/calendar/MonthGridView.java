@@ -181,7 +181,6 @@ final class MonthGridView extends View {
                     float xtext2 = (((float) column * monthView.columnWidth
                             + monthView.columnWidth - 0.5F)
                             - xtext1 - 12F);
-                    String debugText = "xtext2---->" + xtext2;
                     CalendarMonthView.doLog();
 
                     // This strip, from 5 px below the cell top to 30 px above its bottom, is where

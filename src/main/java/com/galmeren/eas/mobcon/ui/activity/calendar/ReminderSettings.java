@@ -81,7 +81,6 @@ public class ReminderSettings extends Activity {
                 // Linear search for the incoming label. If none matches, position ends at 15, one
                 // past the last index.
                 for (position = 0; position < reminderLabels.length && !reminderLabels[position].equals(reminderValue); position++) {}
-                String positionLog = "pos::" + position;
                 selectedIndex = position;
                 customButton.setChecked(true);
                 // 0 is View.VISIBLE.

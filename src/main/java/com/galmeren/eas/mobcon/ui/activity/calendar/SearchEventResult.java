@@ -162,7 +162,6 @@ public class SearchEventResult extends Activity {
 		// and clicks only come from real rows.
 		String serverId = serverIds[selectedIndex];
 		
-		String title = "serID::" + serverId;
 		
 		Intent calendarEventView = new Intent(appContext, CalendarDayEventView.class);
     	calendarEventView.putExtra("SEARCH_SERVERID", serverId);

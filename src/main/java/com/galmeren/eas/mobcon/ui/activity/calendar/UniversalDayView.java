@@ -430,9 +430,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 						int count=dayEventCount;
 					}
 				}
-				String before="7 endPos  " + endPos;
 				endPos+=25.0F;
-				String after="8 endPos  " + endPos;
 			}
 			else
 			if (Integer.parseInt(fields[1])<30)
@@ -1533,7 +1531,6 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 
 			int width = this.getResources().getDisplayMetrics().widthPixels;
 			
-			String me=" widthPixels in" + width ;
             // The bubble is 50 px narrower than the screen but never under 320 px. A 480 px screen
             // gives 430 and a 300 px screen gives 320.
             int bubbleWidth=((width > 320)?(width - 50):320);
@@ -1962,7 +1959,6 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 					hourIndex++;
 				}
 				
-				String curEvent="curEvent: " + eventIndex;
 				String cntEvent="(totalSize-1: " + (maxEventsPerHour-1);
 				
 				if (eventIndex!=0 && eventIndex<maxEventsPerHour && selectedHour!=-1)
@@ -2068,7 +2064,6 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 					maxEventsPerHour=0;
 				}
 				
-				String curEvent="curEvent: " + eventIndex;
 				String cntEvent="(totalSize-1: " + (maxEventsPerHour-1);
 				
 				if (eventIndex<(maxEventsPerHour-1))

@@ -19,7 +19,6 @@ final class ContactItemClickListener implements android.widget.AdapterView.OnIte
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
         owner.contacts.skipSelection = false;
-        String s1 = "...........onItemClick............list pos...." + i;
         UniversalContacts.traceLog();
 
         // With no contacts a tap does nothing.

@@ -400,7 +400,6 @@ public class ContactList extends Activity implements View.OnTouchListener {
       // in the phone book. Inside this branch addAll is true, so every row is copied.
       for (int i = 0; i < length && !EASSync.suppressAlerts; i++) {
         if (addAll || list.checkedItems[i]) {
-          String message = "........i....." + i;
           if (addAll) {
             // Message 31 and storedCount advance once per contact, against
             // AppState.contactTotal set to the row count above.
@@ -683,9 +682,6 @@ public class ContactList extends Activity implements View.OnTouchListener {
           otherAddress += addresses[k] + "\n";
         }
       }
-      String homeLine = "sHome " + homeAddress;
-      String workLine = "sWork " + workAddress;
-      String otherLine = "sOther " + otherAddress;
       if (homeAddress.trim().length() > 0) {
         values.put("kind", 2);
         values.put("data", homeAddress);
@@ -1448,7 +1444,6 @@ public class ContactList extends Activity implements View.OnTouchListener {
       return;
     }
     String nameLine = "";
-    String message = "........onCreateContextMenu.....mSelectedItemId...." + selectedPosition;
     selectedContact = loadContact(Integer.parseInt(contacts[selectedPosition].getId()));
     if (selectedContact.getFirstName().trim().length() > 0) {
       nameLine += selectedContact.getFirstName().trim();

@@ -23,7 +23,6 @@ final class ContactListItemClickListener implements AdapterView.OnItemClickListe
 	{
 		// Search mode is cleared before the detail screen opens.
 		ContactList.searchMode = false;
-		final String message = "...........onItemClick............list pos...." + position;
 		ContactList.logDebug();
 		if (ContactList.contactCount != 0)
 		{

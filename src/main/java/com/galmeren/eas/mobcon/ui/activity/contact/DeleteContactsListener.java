@@ -33,7 +33,6 @@ final class DeleteContactsListener implements DialogInterface.OnClickListener {
             AppState.beginBatch();
             for (int j = 0; j < contacts.checkedItems.length; j++) {
                 if (contacts.checkedItems[j]) {
-                    String s1 = "i@@@......deleteContact...: " + j;
                     UniversalContacts.traceLog();
 
                     // Contacts without a server id only exist locally and are removed directly

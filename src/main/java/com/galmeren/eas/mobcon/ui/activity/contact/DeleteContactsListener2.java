@@ -32,7 +32,6 @@ final class DeleteContactsListener2 implements DialogInterface.OnClickListener
         continue;
       
       ContactList localAndroidContacts1 = list;
-      String message = "i@@@......deleteContact...: " + i;
       
       // Contacts without a name are only local references and are removed outright
       if(ContactList.contacts[i].getName().trim().length() == 0)

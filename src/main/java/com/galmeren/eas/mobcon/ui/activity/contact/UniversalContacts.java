@@ -465,7 +465,6 @@ public class UniversalContacts extends Activity {
 			// inserted stay.
 			for (int i = 0; i < count && !EASSync.suppressAlerts; i++) {
 				if (all || activity.checkedItems[i]) {
-					String position = "........i....." + i;
 					if (all) {
 						// One progress message 31 is sent per contact, with storedCount counting
 						// up to contactTotal.
@@ -880,8 +879,6 @@ public class UniversalContacts extends Activity {
 	 */
 	public final Contact findContact(int rowId, String account) {
 		Contact contact = null;
-		String query = "rowId  " + rowId;
-		String sql = "acc  " + account;
 		ContactDatabase db = new ContactDatabase(appContext);
 		Cursor cursor = null;
 		try {

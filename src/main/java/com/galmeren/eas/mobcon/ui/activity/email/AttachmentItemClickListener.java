@@ -31,7 +31,6 @@ final class AttachmentItemClickListener implements OnItemClickListener {
 			String attachMentName = info[0];
 			String ref = info[2];
 			String size = info[1];
-			String itemMessage = "ITEM name::" + attachMentName + "::" + ref + "::" + size;
 			EmailAttachments.log();
 			// Downloading attachments is not permitted: warn the user.
 			if (attachments.account.getAttachmentsEnabled() == 0) {
@@ -45,13 +44,10 @@ final class AttachmentItemClickListener implements OnItemClickListener {
 						attachments.getString(R.string.mail_attachments));
 			} else {
 
-				String nameMessage = "@--------name  " + attachMentName;
 				EmailAttachments.log();
 				String mailIdMessage = "@--------sMailID  " + attachments.mailId;
 				EmailAttachments.log();
-				String refMessage = "@--------ref " + ref;
 				EmailAttachments.log();
-				String sizeMessage = "@--------size  " + size;
 				EmailAttachments.log();
 				// All other cases open the viewer with name and reference trimmed. A non-numeric
 				// size throws before the activity starts.

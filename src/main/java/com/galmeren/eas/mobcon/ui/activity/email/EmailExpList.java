@@ -1088,15 +1088,6 @@ public class EmailExpList extends ExpandableListActivity implements
 	    } else {
 		timeout = pinTimeout;
 	    }
-	    String accountLog = "account=====> " + HashUtil.defaultKey;
-	    String inactivityLog = "iInactivity_timeout@@@@@@@@@@: " + inactiveTime;
-	    String initTimeLog = "StringUtil.iniTime " + AppState.initTime;
-	    String lastLoginLog = "sLastLogin " + lastLogin;
-	    String promptPinLog = "iPromptPin " + promptPin;
-	    String timeoutLog = "timeout " + timeout;
-	    String pauseLog = "pauseTimeout " + pausedAtMillis;
-	    String elapsedLog = "timeVariant: " + elapsed;
-	    String screenLog = "flgScreen: " + screenOff;
 	    // screenOff is cleared on every check, whether or not a PIN is asked for.
 	    screenOff = false;
 	    // The first rule set asks for the PIN in two cases: a positive INACTIVE_TIME that has run
@@ -1513,7 +1504,6 @@ public class EmailExpList extends ExpandableListActivity implements
 		}
 		break;
 	    case 7: {
-		String composeLog = "REQ_CODE_COMPOSE_MAIL " + HashUtil.defaultKey;
 		if (PolicyManager.deviceWiped) {
 		    finish();
 		    break;
@@ -1831,7 +1821,6 @@ public class EmailExpList extends ExpandableListActivity implements
 		reloadGroup();
 		break;
 	    case 15: {
-		String groupLog = "mExpandedGroup " + expandedGroup;
 		// contextGroupId, set when the group's context menu opened, picks the folder for delete
 		// all. Group 3 has no delete-all item and keeps currentFolder.
 		switch (contextGroupId) {
@@ -1897,11 +1886,9 @@ public class EmailExpList extends ExpandableListActivity implements
 		startActivityForResult(new Intent(this, ComposeEmail.class), 7);
 		break;
 	    case 22: {
-		String groupLog = "mExpandedGroup " + expandedGroup;
 		MailOps.removeFolderEmails(this.context, "tab_personal_deleted", account.getEmail());
 		PingService.inboxMails = MailOps.loadEmails(this, EASSync.dateField, "tab_inbox", account.getEmail());
 		PingService.unreadCount = MailOps.countUnread(this.context, account.getEmail());
-		String groupAfterLog = "mExpandedGroup " + expandedGroup;
 		reloadGroup();
 		break;
 	    }
@@ -2324,7 +2311,6 @@ public class EmailExpList extends ExpandableListActivity implements
     public void onGroupExpand(int groupPosition) {
 	super.onGroupExpand(groupPosition);
 	try {
-	    String groupLog = "groupPosition: " + groupPosition;
 	    nextPosition = -1L;
 	    // Only one group stays open; expanding another one collapses the previous one.
 	    if (EmailExpList.expandedGroup != -1 && EmailExpList.expandedGroup != groupPosition && expandableList != null) {
@@ -2351,10 +2337,8 @@ public class EmailExpList extends ExpandableListActivity implements
 	// The tag holds the full stored account string, including any char 31 suffix, as set in
 	// loadAccountSpinner.
 	String email = view.getTag().toString();
-	String selectionLog = "selMessage " + email;
 	this.accountIndex = position;
 	selectedEmail = email;
-	String selectedLog = "AccountUtils.selectedAccount " + HashUtil.defaultKey;
 	// Choosing the account already in use only clears accountSwitching.
 	if (!HashUtil.defaultKey.equalsIgnoreCase(email)) {
 	    HashUtil.defaultKey = email;
@@ -2733,7 +2717,6 @@ public class EmailExpList extends ExpandableListActivity implements
 		    selectedServerIds = null;
 		    selectedServerIds = new String[checkedPositions.size()];
 		    Iterator iterator = checkedPositions.iterator();
-		    String checkedLog = " mChecked " + checkedPositions;
 		    int index = 0;
 		    while (iterator.hasNext()) {
 			selectedServerIds[index] = mailItems[Integer.parseInt((String) iterator.next())].getServerId();

@@ -26,7 +26,6 @@ final class ExpListRefreshListener implements OnClickListener {
 		PingService.inboxMails = MailOps.loadEmails(list, EASSync.dateField, "tab_inbox",
 				EmailExpList.account.getAccountId());
 		
-		String message = "mExpandedGroup "+EmailExpList.expandedGroup;
 		EmailExpList.onListUpdated();
 		list.reloadGroup();
 		dialog.dismiss();

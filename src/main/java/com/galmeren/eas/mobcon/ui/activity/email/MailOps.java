@@ -147,7 +147,6 @@ public final class MailOps {
 		try {
 
 			String sReadStatus = item.getReadStatus();
-			String s = "sReadStatus: " + sReadStatus;
 			
 			// Only "0" (after trimming) turns into "1". Any other value, including "1", turns into
 			// "0".

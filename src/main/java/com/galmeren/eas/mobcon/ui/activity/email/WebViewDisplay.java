@@ -396,7 +396,6 @@ public class WebViewDisplay extends Activity {
                     e.printStackTrace();
                     WebViewDisplay.viewerMissing = true;
                 } catch (Exception e) {
-                    String str = " Exception: " + attachmentUri;
                     e.printStackTrace();
                     WebViewDisplay.viewerMissing = true;
                 }
@@ -451,7 +450,6 @@ public class WebViewDisplay extends Activity {
             finish();
         }
 
-        String str = "1111111111111111111111 keyCode " + keyCode;
         return super.onKeyUp(keyCode, event);
     }
 

@@ -63,7 +63,6 @@ final class TaskExpListAdapter extends BaseExpandableListAdapter {
 		try
         {
             View view = null;
-            final String sWebPortal = "111 " + "convertView " + convertView;
             TaskExpList.logState();
             TaskFolderGroup folder = (TaskFolderGroup) this.getGroup(groupPosition);
             // An empty group whose row is the last child can reuse a recycled footer view.
