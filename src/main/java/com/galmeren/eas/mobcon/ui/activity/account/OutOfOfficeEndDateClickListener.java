@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.view.View;
 
 import com.galmeren.eas.mobcon.ui.activity.R;
+import java.util.Calendar;
 
 final class OutOfOfficeEndDateClickListener implements View.OnClickListener {
     final OutOfOfficeDatePicker picker;
@@ -15,7 +16,7 @@ final class OutOfOfficeEndDateClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         this.picker.endDateField.requestFocusFromTouch();
         // Opens on endCalendar's current date; fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this.picker, this.picker.endDateTheme, this.picker.endCalendar.get(1), this.picker.endCalendar.get(2), this.picker.endCalendar.get(5));
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this.picker, this.picker.endDateTheme, this.picker.endCalendar.get(Calendar.YEAR), this.picker.endCalendar.get(Calendar.MONTH), this.picker.endCalendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.setTitle(R.string.label_date);
         datePickerDialog.show();
     }

@@ -2,6 +2,7 @@ package com.galmeren.eas.mobcon.ui.activity.account;
 
 import android.app.TimePickerDialog;
 import android.view.View;
+import java.util.Calendar;
 
 final class OutOfOfficeEndTimeClickListener implements View.OnClickListener {
     final OutOfOfficeDatePicker picker;
@@ -16,6 +17,6 @@ final class OutOfOfficeEndTimeClickListener implements View.OnClickListener {
      */
     public final void onClick(final View v) {
         this.picker.startTimeField.requestFocusFromTouch();
-        new TimePickerDialog(this.picker, this.picker.startTimeTheme, this.picker.startCalendar.get(11), this.picker.startCalendar.get(12), false).show();
+        new TimePickerDialog(this.picker, this.picker.startTimeTheme, this.picker.startCalendar.get(Calendar.HOUR_OF_DAY), this.picker.startCalendar.get(Calendar.MINUTE), false).show();
     }
 }

@@ -2,6 +2,7 @@ package com.galmeren.eas.mobcon.ui.activity.account;
 
 import android.app.TimePickerDialog;
 import android.view.View;
+import java.util.Calendar;
 
 final class OutOfOfficeStartTimeClickListener implements View.OnClickListener {
     final OutOfOfficeDatePicker picker;
@@ -16,6 +17,6 @@ final class OutOfOfficeStartTimeClickListener implements View.OnClickListener {
      */
     public final void onClick(final View v) {
         this.picker.endTimeField.requestFocusFromTouch();
-        new TimePickerDialog(this.picker, this.picker.endTimeTheme, this.picker.endCalendar.get(11), this.picker.endCalendar.get(12), false).show();
+        new TimePickerDialog(this.picker, this.picker.endTimeTheme, this.picker.endCalendar.get(Calendar.HOUR_OF_DAY), this.picker.endCalendar.get(Calendar.MINUTE), false).show();
     }
 }

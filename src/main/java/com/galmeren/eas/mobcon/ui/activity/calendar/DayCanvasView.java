@@ -17,6 +17,7 @@ import com.galmeren.eas.sorting.CalendarLabels;
 import com.galmeren.eas.sorting.HashUtil;
 
 import java.util.Vector;
+import java.util.Calendar;
 
 /**
  * This view draws the day screen: a header bar with the date and arrows, an optional all-day band,
@@ -112,7 +113,7 @@ final class DayCanvasView extends View
     canvas.drawRect(0.0F, this.dayView.gridHeight, this.dayView.viewWidth, this.dayView.startX, this.dayView.paint);
 
     // All-day entries are stored as pairs of (day of month, text)
-    String dayOfMonth = "" + this.dayView.calendar.get(5);
+    String dayOfMonth = "" + this.dayView.calendar.get(Calendar.DAY_OF_MONTH);
     this.dayView.allDayIds = "";
     int entryCount = 0;
     if (CalendarLoader.allDayEntries != null)
@@ -225,14 +226,14 @@ final class DayCanvasView extends View
       // applying it again.
       if (this.dayView.selectedHourSlot > 0)
       {
-        this.dayView.calendar.set(11, this.dayView.selectedHourSlot);
+        this.dayView.calendar.set(Calendar.HOUR_OF_DAY, this.dayView.selectedHourSlot);
         this.dayView.selectedHourSlot = -1;
       }
       if (this.dayView.reloadingFlag)
       {
         if (this.dayView.selectedHourSlot >= 0)
         {
-          this.dayView.calendar.set(11, this.dayView.selectedHourSlot);
+          this.dayView.calendar.set(Calendar.HOUR_OF_DAY, this.dayView.selectedHourSlot);
         }
         this.dayView.selectedHourSlot = -1;
         this.dayView.reloadingFlag = false;
@@ -243,7 +244,7 @@ final class DayCanvasView extends View
       this.dayView.currentHour = (this.dayView.firstHour + row);
       // An hour row is highlighted only when it matches the calendar's hour and the selection is
       // not the all-day band, which is marked by selectedHour -1.
-      if ((this.dayView.currentHour == this.dayView.calendar.get(11)) && (this.dayView.selectedHour != -1))
+      if ((this.dayView.currentHour == this.dayView.calendar.get(Calendar.HOUR_OF_DAY)) && (this.dayView.selectedHour != -1))
       {
         this.dayView.paint.setColor(-3355444);
       }
@@ -276,7 +277,7 @@ final class DayCanvasView extends View
       }
       this.dayView.paint.setColor(-7829368);
       canvas.drawLine(50.0F, this.dayView.scrollOffset, this.dayView.viewWidth, this.dayView.scrollOffset, this.dayView.paint);
-      if ((this.dayView.currentHour == this.dayView.calendar.get(11)) && (this.dayView.selectedHour != -1))
+      if ((this.dayView.currentHour == this.dayView.calendar.get(Calendar.HOUR_OF_DAY)) && (this.dayView.selectedHour != -1))
       {
         this.dayView.paint.setColor(-3355444);
         canvas.drawRect(50.0F, this.dayView.scrollOffset - this.dayView.viewHeight, this.dayView.viewWidth, this.dayView.scrollOffset - 1.0F, this.dayView.paint);

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.view.View;
 
 import com.galmeren.eas.mobcon.ui.activity.R;
+import java.util.Calendar;
 
 /**
  * Draws the month grid and, while drawing, writes the layout sizes and the tap targets back into
@@ -28,7 +29,7 @@ final class MonthGridView extends View {
     @Override
     protected final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int month = monthView.calendar.get(2);
+        int month = monthView.calendar.get(Calendar.MONTH);
         int previousMonthDays;
         // Month 0 is January, so the previous month is December (11); its length numbers the
         // leading cells.
@@ -79,7 +80,7 @@ final class MonthGridView extends View {
         paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         // Field 2 is the month and field 1 the year, which gives a title such as the month name
         // followed by the year.
-        String s = (new StringBuilder()).append(monthView.monthNames[monthView.calendar.get(2)]).append(" ").toString() + Integer.toString(monthView.calendar.get(1));
+        String s = (new StringBuilder()).append(monthView.monthNames[monthView.calendar.get(Calendar.MONTH)]).append(" ").toString() + Integer.toString(monthView.calendar.get(Calendar.YEAR));
         canvas.drawText(s, (float) monthView.width / 2.0F, 20.0F, paint);
         paint.setTextSize(headerTextSize);
         paint.setAntiAlias(false);
@@ -142,8 +143,8 @@ final class MonthGridView extends View {
                             && row == monthView.selectedRow) {
                         paint.setColor(Color.rgb(255, 215, 0));
                     } else if (monthView.dayGrid[row][column] == monthView.todayDay
-                            && monthView.calendar.get(2) == monthView.todayMonth
-                            && monthView.calendar.get(1) == monthView.todayYear) {
+                            && monthView.calendar.get(Calendar.MONTH) == monthView.todayMonth
+                            && monthView.calendar.get(Calendar.YEAR) == monthView.todayYear) {
                         paint.setColor(Color.rgb(200, 230, 81));
                     } else {
                         paint.setColor(Color.LTGRAY);

@@ -1,5 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.calendar;
 
+import java.util.Calendar;
+
 final class NextMonthThread extends Thread {
 
     final CalendarMonthView monthView;
@@ -13,7 +15,7 @@ final class NextMonthThread extends Thread {
     public final void run() {
         // Field 2 is Calendar.MONTH; adding one after December rolls over to January of the next
         // year.
-        monthView.calendar.add(2, 1);
+        monthView.calendar.add(Calendar.MONTH, 1);
         monthView.refresh();
         monthView.updateTitle();
         monthView.gridView.postInvalidate();

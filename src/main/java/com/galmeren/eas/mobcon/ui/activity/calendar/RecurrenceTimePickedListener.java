@@ -3,6 +3,7 @@ package com.galmeren.eas.mobcon.ui.activity.calendar;
 import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 final class RecurrenceTimePickedListener implements android.app.TimePickerDialog.OnTimeSetListener {
 
@@ -14,8 +15,8 @@ final class RecurrenceTimePickedListener implements android.app.TimePickerDialog
         owner.dateFormat = new SimpleDateFormat("hh:mm aaa");
         // Field 11 is HOUR_OF_DAY and field 12 is MINUTE. An hour of 14 with minute 5 prints as
         // 02:05 PM.
-        owner.startCalendar.set(11, i);
-        owner.startCalendar.set(12, j);
+        owner.startCalendar.set(Calendar.HOUR_OF_DAY, i);
+        owner.startCalendar.set(Calendar.MINUTE, j);
         owner.startTimeText.setText(owner.dateFormat.format(owner.startCalendar.getTime()));
         owner.dateFormat = null;
     }

@@ -3,6 +3,7 @@ package com.galmeren.eas.mobcon.ui.activity.calendar;
 import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 final class RecurrenceTimePickedSecondListener implements android.app.TimePickerDialog.OnTimeSetListener {
 
@@ -14,8 +15,8 @@ final class RecurrenceTimePickedSecondListener implements android.app.TimePicker
         owner.dateFormat = new SimpleDateFormat("hh:mm aaa");
         // Field 11 is HOUR_OF_DAY and field 12 is MINUTE. Picking 14 and 5 prints 02:05 PM in the
         // end time text.
-        owner.endTimeCalendar.set(11, i);
-        owner.endTimeCalendar.set(12, j);
+        owner.endTimeCalendar.set(Calendar.HOUR_OF_DAY, i);
+        owner.endTimeCalendar.set(Calendar.MINUTE, j);
         owner.endTimeText.setText(owner.dateFormat.format(owner.endTimeCalendar.getTime()));
         owner.dateFormat = null;
     }

@@ -1,5 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.calendar;
 
+import java.util.Calendar;
+
 /**
  * Background job that returns the week view to the current date and time and clears every
  * per-event cache before redrawing.
@@ -23,10 +25,10 @@ final class ResetCalendarThread extends Thread {
         weekView.cellBounds = null;
         weekView.cellBounds = new String[8][24];
         weekView.initMatrix();
-        weekView.loadEvents(weekView.today.get(2), weekView.today.get(5), weekView.today.get(1));
+        weekView.loadEvents(weekView.today.get(Calendar.MONTH), weekView.today.get(Calendar.DAY_OF_MONTH), weekView.today.get(Calendar.YEAR));
         weekView.selectedColumn = 0;
         // Puts the cursor back at the current hour and minute of today.
-        weekView.cursor.set(weekView.today.get(1), weekView.today.get(2), weekView.today.get(5), weekView.today.get(11), weekView.today.get(12));
+        weekView.cursor.set(weekView.today.get(Calendar.YEAR), weekView.today.get(Calendar.MONTH), weekView.today.get(Calendar.DAY_OF_MONTH), weekView.today.get(Calendar.HOUR_OF_DAY), weekView.today.get(Calendar.MINUTE));
         weekView.initGraphics(false);
         weekView.view.postInvalidate();
         weekView.pendingScroll = 0;

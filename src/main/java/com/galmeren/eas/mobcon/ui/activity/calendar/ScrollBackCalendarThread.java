@@ -1,5 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.calendar;
 
+import java.util.Calendar;
+
 final class ScrollBackCalendarThread extends Thread {
     final CalendarWeekView weekView;
 
@@ -11,7 +13,7 @@ final class ScrollBackCalendarThread extends Thread {
     @Override
     public final void run() {
         // Calendar field 10 is HOUR, so the view starts one hour earlier.
-        weekView.today.add(10, -1);
+        weekView.today.add(Calendar.HOUR, -1);
         weekView.cellTexts = null;
         weekView.cellTexts = new String[8][25][25];
         weekView.cellFlags = null;

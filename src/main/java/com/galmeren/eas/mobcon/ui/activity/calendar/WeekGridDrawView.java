@@ -36,10 +36,10 @@ final class WeekGridDrawView extends View {
             paint.setStyle(Style.FILL);
             // Starts at the first shown hour of today; the loop below then steps back to
             // day-of-week 1, so the columns always start from that day.
-            weekView.cursor.set(weekView.today.get(1), weekView.today.get(2), weekView.today.get(5), weekView.firstHour, 0);
+            weekView.cursor.set(weekView.today.get(Calendar.YEAR), weekView.today.get(Calendar.MONTH), weekView.today.get(Calendar.DAY_OF_MONTH), weekView.firstHour, 0);
             int weekDay;
             // rewind the cursor to the first day of the week
-            for(weekDay = weekView.cursor.get(7); weekDay != 1; weekDay = weekView.cursor.get(7))  weekView.cursor.add(Calendar.DATE, -1);
+            for(weekDay = weekView.cursor.get(Calendar.DAY_OF_WEEK); weekDay != 1; weekDay = weekView.cursor.get(Calendar.DAY_OF_WEEK))  weekView.cursor.add(Calendar.DATE, -1);
             weekView.viewWidth = getMeasuredWidth();
             weekView.viewHeight = getMeasuredHeight();
             // Seven equal columns share the width left after the hour gutter, e.g. width 480 with
@@ -123,13 +123,13 @@ final class WeekGridDrawView extends View {
                 weekView.dateKey = "";
                 // Builds the date key as year, then month and day each padded to two digits;
                 // Calendar months start at 0, hence the added 1.
-                weekView.dateKey = Integer.toString(weekView.cursor.get(1));
-                if(1 + weekView.cursor.get(2) < 10)
+                weekView.dateKey = Integer.toString(weekView.cursor.get(Calendar.YEAR));
+                if(1 + weekView.cursor.get(Calendar.MONTH) < 10)
                     weekView.dateKey = (new StringBuilder(String.valueOf(weekView.dateKey))).append("0").toString();
-                weekView.dateKey = (new StringBuilder(String.valueOf(weekView.dateKey))).append(Integer.toString(1 + weekView.cursor.get(2))).toString();
-                if(weekView.cursor.get(5) < 10)
+                weekView.dateKey = (new StringBuilder(String.valueOf(weekView.dateKey))).append(Integer.toString(1 + weekView.cursor.get(Calendar.MONTH))).toString();
+                if(weekView.cursor.get(Calendar.DAY_OF_MONTH) < 10)
                     weekView.dateKey = (new StringBuilder(String.valueOf(weekView.dateKey))).append("0").toString();
-                weekView.dateKey = (new StringBuilder(String.valueOf(weekView.dateKey))).append(Integer.toString(weekView.cursor.get(5))).toString();
+                weekView.dateKey = (new StringBuilder(String.valueOf(weekView.dateKey))).append(Integer.toString(weekView.cursor.get(Calendar.DAY_OF_MONTH))).toString();
                 (new StringBuilder("tmp ---> ")).append(weekView.dateKey).toString();
                 CalendarWeekView.doLog();
                 // The first column needs no divider because the gutter edge already bounds it.
@@ -145,7 +145,7 @@ final class WeekGridDrawView extends View {
                     RectF clipBounds = new RectF();
                     weekView.hourIndex = weekView.firstHour + hour;
                     // The current hour is drawn black in the gutter with white text.
-                    if(weekView.hourIndex == weekView.today.get(11)) {
+                    if(weekView.hourIndex == weekView.today.get(Calendar.HOUR_OF_DAY)) {
                         paint.setStyle(Style.FILL);
                         paint.setColor(-16777216);
                         canvas.drawRect(0F, (float)(hour * startHeight) + weekView.headerHeight, weekView.gutterWidth, weekView.headerHeight + (float)(hour * startHeight) + (float)startHeight, paint);
@@ -167,17 +167,17 @@ final class WeekGridDrawView extends View {
                     else canvas.drawText(text, 6F, (float)(hour * startHeight) + weekView.headerHeight + (float)startHeight / 2.0F, paint);
                     paint.setAntiAlias(false);
                     paint.setTextSize(textSize1);
-                    if(weekView.hourIndex == weekView.today.get(11) && day == weekView.today.get(7) - 1) {
+                    if(weekView.hourIndex == weekView.today.get(Calendar.HOUR_OF_DAY) && day == weekView.today.get(Calendar.DAY_OF_WEEK) - 1) {
                         paint.setStyle(Style.FILL);
                         paint.setColor(Color.rgb(255, 215, 0));
                         paint.setAlpha(50);
                         // Today's column is found from its day-of-week value minus 1; the same
                         // cell gets a translucent gold fill and then a darker outline.
-                        canvas.drawRect((float)weekView.gutterWidth + ((float)((weekView.today.get(7) - 1) * desiredWidth) + 0.5F), (float)(hour * startHeight) + weekView.headerHeight, (float)((weekView.today.get(7) - 1) * desiredWidth) + 0.5F + (float)weekView.gutterWidth + (float)desiredWidth, weekView.headerHeight + (float)(hour * startHeight) + (float)startHeight, paint);
+                        canvas.drawRect((float)weekView.gutterWidth + ((float)((weekView.today.get(Calendar.DAY_OF_WEEK) - 1) * desiredWidth) + 0.5F), (float)(hour * startHeight) + weekView.headerHeight, (float)((weekView.today.get(Calendar.DAY_OF_WEEK) - 1) * desiredWidth) + 0.5F + (float)weekView.gutterWidth + (float)desiredWidth, weekView.headerHeight + (float)(hour * startHeight) + (float)startHeight, paint);
                         paint.setStyle(Style.STROKE);
                         paint.setColor(-12303292);
                         paint.setAlpha(100);
-                        canvas.drawRect((float)weekView.gutterWidth + ((float)((weekView.today.get(7) - 1) * desiredWidth) + 0.5F), (float)(hour * startHeight) + weekView.headerHeight, (float)((weekView.today.get(7) - 1) * desiredWidth) + 0.5F + (float)weekView.gutterWidth + (float)desiredWidth, weekView.headerHeight + (float)(hour * startHeight) + (float)startHeight, paint);
+                        canvas.drawRect((float)weekView.gutterWidth + ((float)((weekView.today.get(Calendar.DAY_OF_WEEK) - 1) * desiredWidth) + 0.5F), (float)(hour * startHeight) + weekView.headerHeight, (float)((weekView.today.get(Calendar.DAY_OF_WEEK) - 1) * desiredWidth) + 0.5F + (float)weekView.gutterWidth + (float)desiredWidth, weekView.headerHeight + (float)(hour * startHeight) + (float)startHeight, paint);
                         paint.setStyle(Style.FILL);
                     }
                     // Per-cell hit data as strings: left, right, date key, top and bottom. Both
@@ -189,13 +189,13 @@ final class WeekGridDrawView extends View {
                     weekView.cellBoxes[day][weekView.hourIndex][4] = Float.toString(weekView.headerHeight + (float)(hour * startHeight) + (float)startHeight + 20F);
                     // Only during the first column pass; each line spans the full width, so one
                     // pass draws every row divider.
-                    if(weekView.cursor.get(7) == 1) {
+                    if(weekView.cursor.get(Calendar.DAY_OF_WEEK) == 1) {
                         paint.setColor(Color.rgb(176, 196, 222));
                         canvas.drawLine(weekView.gutterWidth, weekView.headerHeight + (hour * startHeight + startHeight), weekView.viewWidth, weekView.headerHeight + (hour * startHeight + startHeight), paint);
                     }
                     // Event tables are indexed by the day-of-week value 1 to 7, while cellBounds
                     // and cellBoxes use the column number 0 to 6.
-                    int tmpNum = weekView.cursor.get(7);
+                    int tmpNum = weekView.cursor.get(Calendar.DAY_OF_WEEK);
                     // Events split the column evenly, e.g. 60 pixels and 3 events give 20 each.
                     // With no events the old slotWidth is kept, but the loop below does not run.
                     if(weekView.eventCounts[tmpNum] > 0) weekView.slotWidth = desiredWidth / weekView.eventCounts[tmpNum];
@@ -248,7 +248,7 @@ final class WeekGridDrawView extends View {
                                         // An event matching todayKey is shown orange only when the
                                         // cursor is on today's day of the month; it also sets the
                                         // highlight that is checked after the loop.
-                                        if(weekView.eventFields[0].equals(weekView.todayKey) && weekView.cursor.get(5) == weekView.today.get(5))
+                                        if(weekView.eventFields[0].equals(weekView.todayKey) && weekView.cursor.get(Calendar.DAY_OF_MONTH) == weekView.today.get(Calendar.DAY_OF_MONTH))
                                         {
                                             weekView.highlighted = weekView.todayKey;
                                             paint.setColor(Color.rgb(255, 165, 0));
@@ -267,7 +267,7 @@ final class WeekGridDrawView extends View {
                                     } else
                                     {
                                         paint.setStyle(Style.FILL);
-                                        if(weekView.eventFields[0].equals(weekView.todayKey) && weekView.cursor.get(5) == weekView.today.get(5))
+                                        if(weekView.eventFields[0].equals(weekView.todayKey) && weekView.cursor.get(Calendar.DAY_OF_MONTH) == weekView.today.get(Calendar.DAY_OF_MONTH))
                                         {
                                             weekView.highlighted = weekView.todayKey;
                                             paint.setColor(Color.rgb(255, 165, 0));
@@ -285,7 +285,7 @@ final class WeekGridDrawView extends View {
                                 } else
                                 {
                                     paint.setStyle(Style.FILL);
-                                    if(weekView.eventFields[0].equals(weekView.todayKey) && weekView.cursor.get(5) == weekView.today.get(5))
+                                    if(weekView.eventFields[0].equals(weekView.todayKey) && weekView.cursor.get(Calendar.DAY_OF_MONTH) == weekView.today.get(Calendar.DAY_OF_MONTH))
                                     {
                                         weekView.highlighted = weekView.todayKey;
                                         paint.setColor(Color.rgb(255, 165, 0));
@@ -326,7 +326,7 @@ final class WeekGridDrawView extends View {
                                     weekView.cellBottom = (float)startHeight / 2.0F + (float)(hour * startHeight) + weekView.headerHeight;
                                 }
                                 paint.setStyle(Style.FILL);
-                                if(weekView.eventFields[0].equals(weekView.todayKey) && weekView.cursor.get(5) == weekView.today.get(5))
+                                if(weekView.eventFields[0].equals(weekView.todayKey) && weekView.cursor.get(Calendar.DAY_OF_MONTH) == weekView.today.get(Calendar.DAY_OF_MONTH))
                                 {
                                     weekView.highlighted = weekView.todayKey;
                                     paint.setColor(Color.rgb(255, 165, 0));
