@@ -17,6 +17,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -910,36 +911,36 @@ public class AccountSettings extends Activity {
 					TextView googleEx = (TextView) AccountSettings.this
 							.findViewById(R.id.ex_textView1);
 					// 0 is View.VISIBLE and 8 is View.GONE.
-					googleEx.setVisibility(0);
+					googleEx.setVisibility(View.VISIBLE);
 					googleEx.setTextColor(Color.WHITE);
 					googleEx.setText("  example@gmail.com  or  example@business.com");
 					((CheckBox) this.findViewById(R.id.chckBxAccSetSsl))
 							.setChecked(true);
 					((TextView) AccountSettings.this
 							.findViewById(R.id.lblAccSetServer))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((TextView) AccountSettings.this
 							.findViewById(R.id.lblAccSetEmailAdd))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((CheckBox) this.findViewById(R.id.chckBxAccSetSsl))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((TextView) AccountSettings.this
 							.findViewById(R.id.lblAccSetUsername))
 							.setText(R.string.email_address_string);
 					((EditText) this.findViewById(R.id.txtAccSetServer))
 							.setText("m.google.com");
 					((EditText) this.findViewById(R.id.txtAccSetServer))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((EditText) this.findViewById(R.id.txtAccSetEmailAdd))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((TextView) AccountSettings.this
-							.findViewById(R.id.lblAccSetSsl)).setVisibility(8);
+							.findViewById(R.id.lblAccSetSsl)).setVisibility(View.GONE);
 					((TextView) AccountSettings.this
 							.findViewById(R.id.lblAccSetDomain))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((EditText) AccountSettings.this
 							.findViewById(R.id.txtAccSetDomain))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					break;
 				case 16:
 					((EditText) AccountSettings.this
@@ -950,7 +951,7 @@ public class AccountSettings extends Activity {
 					account.setServerName("m.hotmail.com");
 					TextView tv = (TextView) AccountSettings.this
 							.findViewById(R.id.ex_textView1);
-					tv.setVisibility(0);
+					tv.setVisibility(View.VISIBLE);
 					tv.setTextColor(Color.WHITE);
 					account.setSsl(1);
 					tv.setText(" example@hotmail.com  or  example@live.com");
@@ -959,28 +960,28 @@ public class AccountSettings extends Activity {
 							.setChecked(true);
 					((TextView) AccountSettings.this
 							.findViewById(R.id.lblAccSetServer))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((TextView) AccountSettings.this
 							.findViewById(R.id.lblAccSetDomain))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((TextView) AccountSettings.this
 							.findViewById(R.id.lblAccSetEmailAdd))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((CheckBox) this.findViewById(R.id.chckBxAccSetSsl))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((TextView) AccountSettings.this
 							.findViewById(R.id.lblAccSetUsername))
 							.setText(R.string.email_address_string);
 					((EditText) this.findViewById(R.id.txtAccSetServer))
 							.setText("m.hotmail.com");
 					((EditText) this.findViewById(R.id.txtAccSetServer))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((EditText) this.findViewById(R.id.txtAccSetDomain))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((EditText) this.findViewById(R.id.txtAccSetEmailAdd))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					((TextView) AccountSettings.this
-							.findViewById(R.id.lblAccSetSsl)).setVisibility(8);
+							.findViewById(R.id.lblAccSetSsl)).setVisibility(View.GONE);
 					break;
 				}
 				account.setAccountType(accountType);
@@ -1105,9 +1106,9 @@ public class AccountSettings extends Activity {
 					.findViewById(R.id.btnAccSetAdvance);
 			if (action == 6 || action == 31) {
 				((EditText) this.findViewById(R.id.txtAccSetSignature))
-						.setVisibility(8);
+						.setVisibility(View.GONE);
 				((TextView) this.findViewById(R.id.lblAccSetSignature))
-						.setVisibility(8);
+						.setVisibility(View.GONE);
 			}
 			btnAdvance.setFocusable(true);
 			btnAdvance

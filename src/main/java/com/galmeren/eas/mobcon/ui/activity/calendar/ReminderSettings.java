@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -70,9 +71,9 @@ public class ReminderSettings extends Activity {
             if (reminderValue.equals("On Time")) {
                 onTimeButton.setChecked(true);
                 // 8 is View.GONE. The step controls are hidden because On Time needs no offset.
-                incrementButton.setVisibility(8);
-                reminderText.setVisibility(8);
-                decrementButton.setVisibility(8);
+                incrementButton.setVisibility(View.GONE);
+                reminderText.setVisibility(View.GONE);
+                decrementButton.setVisibility(View.GONE);
                 noneButton.setChecked(false);
                 customButton.setChecked(false);
                 reminderText.setText(reminderValue);
@@ -84,9 +85,9 @@ public class ReminderSettings extends Activity {
                 selectedIndex = position;
                 customButton.setChecked(true);
                 // 0 is View.VISIBLE.
-                incrementButton.setVisibility(0);
-                reminderText.setVisibility(0);
-                decrementButton.setVisibility(0);
+                incrementButton.setVisibility(View.VISIBLE);
+                reminderText.setVisibility(View.VISIBLE);
+                decrementButton.setVisibility(View.VISIBLE);
                 onTimeButton.setChecked(false);
                 noneButton.setChecked(false);
                 // The tag stores the index as text, so "30 mins" gives "3".

@@ -2,6 +2,7 @@ package com.galmeren.eas.mobcon.ui.activity.contact;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -25,7 +26,7 @@ final class ContactItemView extends RelativeLayout {
 		this.icon = new ImageView(paramContext.getApplicationContext());
 		this.icon.setImageResource(paramInt1);
 		// 0 is View.VISIBLE.
-		this.icon.setVisibility(0);
+		this.icon.setVisibility(View.VISIBLE);
 		this.icon.setMaxHeight(100);
 		LinearLayout localLinearLayout = new LinearLayout(paramContext);
 		// 0 is horizontal orientation. -2 is WRAP_CONTENT.

@@ -57,12 +57,12 @@ public final class ContactListSpinnerListener implements AdapterView.OnItemSelec
 			case 13:
 			case 17:
 			{
-				bt_storeAccountId.setVisibility(0);
+				bt_storeAccountId.setVisibility(View.VISIBLE);
 				return;
 			}
 			default:
 			{
-				bt_storeAccountId.setVisibility(8);
+				bt_storeAccountId.setVisibility(View.GONE);
 			}
 			}
 		}

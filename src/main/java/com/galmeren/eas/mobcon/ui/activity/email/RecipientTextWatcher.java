@@ -2,6 +2,7 @@ package com.galmeren.eas.mobcon.ui.activity.email;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class RecipientTextWatcher implements TextWatcher {
     final ComposeEmail activity;
@@ -31,10 +32,10 @@ final class RecipientTextWatcher implements TextWatcher {
         // A non-blank Cc or Bcc field is made visible (0 is VISIBLE). Emptying it never hides it
         // again.
         if (activity.ccField.getText().toString().trim().length() > 0) {
-            activity.ccField.setVisibility(0);
+            activity.ccField.setVisibility(View.VISIBLE);
         }
         if (activity.bccField.getText().toString().trim().length() > 0) {
-            activity.bccField.setVisibility(0);
+            activity.bccField.setVisibility(View.VISIBLE);
         }
         if (activity.toField.getText().toString().trim().length() > 0 || activity.ccField.getText().toString().trim().length() > 0 || activity.bccField.getText().toString().trim().length() > 0 || activity.subjectField.getText().toString().trim().length() > 0 || activity.bodyField.getText().toString().trim().length() > 0) {
             activity.hasDraftFields = true;

@@ -15,7 +15,7 @@ final class RemoveRecipientClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((TableRow) view.getParent()).setVisibility(8);
+        ((TableRow) view.getParent()).setVisibility(View.GONE);
         for (int i = activity.attachments.size() - 1; i >= 0; i--) {
             if (((ComposeAttachment) activity.attachments.get(i)).uri.equals(view.getTag())) {
                 activity.attachments.remove(i);
