@@ -3,7 +3,7 @@ package com.galmeren.eas.mobcon.ui.activity.calendar;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that hands the click to the event view's handleConfirm.
+ * Dialog button that hands the click to the event view's handleProvisioning.
  */
 final class EventConfirmListener implements android.content.DialogInterface.OnClickListener {
 	final CalendarDayEventView owner;
