@@ -154,11 +154,11 @@ public class UserSelection extends Activity implements RadioGroup.OnCheckedChang
 
 	/**
 	 * Stores the sync settings of the looked-up Exchange account, then saves the account on
-	 * SyncThread2.
+	 * UserSelectionSaveThread.
 	 */
 	void saveEASData() {
 		saveSyncSettings(this);
-		new SyncThread2(this).start();
+		new UserSelectionSaveThread(this).start();
 	}
 
 	/**

@@ -12,9 +12,9 @@ import com.galmeren.eas.sorting.HashUtil;
  * Saves the selected account off the UI thread; the finally block always closes the database and
  * saves AppState.
  */
-final class SyncThread2 extends Thread {
+final class UserSelectionSaveThread extends Thread {
 
-  SyncThread2(UserSelection account2) {
+  UserSelectionSaveThread(UserSelection account2) {
     this.selection = account2;
   }
   
