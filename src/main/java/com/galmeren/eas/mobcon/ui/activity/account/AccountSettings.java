@@ -1115,7 +1115,7 @@ public class AccountSettings extends Activity {
 					.setOnClickListener(new AdvancedClickListener(this, btnAdvance));
 			final CheckBox CheckBox = (CheckBox) this
 					.findViewById(R.id.chckBxAccSetSsl);
-			CheckBox.setOnClickListener(new CheckBoxFocusListener2(this, CheckBox));
+			CheckBox.setOnClickListener(new AccountSettingsSslFocusListener(this, CheckBox));
 
 			final Button btnCancel = (Button) this
 					.findViewById(R.id.btnAccSetCancel);
@@ -1150,7 +1150,7 @@ public class AccountSettings extends Activity {
 		return dialog;
 	}
 
-	BroadcastReceiver screenReceiver = new ScreenReceiver2(this);
+	BroadcastReceiver screenReceiver = new AccountSettingsScreenReceiver(this);
 
 	protected void onDestroy() {
 		// wasFinishing is captured in onPause. reminderActive is cleared only when the activity

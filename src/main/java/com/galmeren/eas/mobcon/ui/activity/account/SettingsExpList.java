@@ -240,7 +240,7 @@ public class SettingsExpList extends ExpandableListActivity {
 
 	final void showAlert(final String message, final String title) {
 		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setIcon(android.R.drawable.ic_dialog_alert)
-				.setPositiveButton(android.R.string.ok, new FinishOnOkListener2(this)).create().show();
+				.setPositiveButton(android.R.string.ok, new SettingsFinishOnWipeListener(this)).create().show();
 	}
 
 	@Override
@@ -259,17 +259,17 @@ public class SettingsExpList extends ExpandableListActivity {
 					.setMultiChoiceItems(type == 14 || type == 15 || type == 16 ? R.array.what_to_sync_zl : R.array.what_to_sync,
 							null, new SyncItemsCheckListener(this))
 					.setPositiveButton(android.R.string.ok, new SyncCollectionsConfirmListener(this))
-					.setNegativeButton(android.R.string.cancel, new EmptyDialogListener2(this)).create();
+					.setNegativeButton(android.R.string.cancel, new SettingsExpListCancelListener(this)).create();
 		case 3:
 			return builder.setTitle(R.string.email_theme_title)
 					.setSingleChoiceItems(R.array.email_theme_list, emailTheme, new EmailThemeChoiceListener(this))
 					.setPositiveButton(android.R.string.ok, new SaveEmailThemeListener(this))
-					.setNegativeButton(android.R.string.cancel, new EmptyDialogListener2(this))
+					.setNegativeButton(android.R.string.cancel, new SettingsExpListCancelListener(this))
 					.setOnKeyListener(new EmailThemeKeyListener(this)).create();
 		case 4:
 			return builder.setTitle(R.string.Alert).setMessage(R.string.settings_stop_alerts)
 					.setPositiveButton(android.R.string.ok, new StopAlertListener(this))
-					.setNegativeButton(android.R.string.cancel, new EmptyDialogListener2(this)).create();
+					.setNegativeButton(android.R.string.cancel, new SettingsExpListCancelListener(this)).create();
 		case 5:
 			return builder.setTitle(R.string.title_account_setup).setMessage(R.string.settings_edit_account)
 					.setPositiveButton(android.R.string.ok, new OpenAccountSettingsListener(this))
@@ -277,7 +277,7 @@ public class SettingsExpList extends ExpandableListActivity {
 		case 6:
 			return builder.setTitle(R.string.title_account_setup).setMessage(R.string.settings_remove_account)
 					.setPositiveButton(android.R.string.ok, new RemoveAccountListener(this))
-					.setNegativeButton(android.R.string.cancel, new EmptyDialogListener2(this)).create();
+					.setNegativeButton(android.R.string.cancel, new SettingsExpListCancelListener(this)).create();
 		default:
 			return null;
 		}

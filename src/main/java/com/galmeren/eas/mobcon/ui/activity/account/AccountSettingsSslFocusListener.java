@@ -6,10 +6,10 @@ import android.widget.CheckBox;
 /**
  * Moves touch focus to the given checkbox whichever view was clicked.
  */
-final class CheckBoxFocusListener2 implements android.view.View.OnClickListener
+final class AccountSettingsSslFocusListener implements android.view.View.OnClickListener
 {
 
-	CheckBoxFocusListener2(AccountSettings accountsettings, CheckBox checkbox1)
+	AccountSettingsSslFocusListener(AccountSettings accountsettings, CheckBox checkbox1)
 	{
 		super();
 		accountSettings = accountsettings;

@@ -7,11 +7,11 @@ import com.galmeren.eas.account.PolicyManager;
 /**
  * The dialog click closes the settings screen only after the device has been wiped.
  */
-final class FinishOnOkListener2 implements DialogInterface.OnClickListener {
+final class SettingsFinishOnWipeListener implements DialogInterface.OnClickListener {
 
     final SettingsExpList settings;
 
-    FinishOnOkListener2(SettingsExpList settingsList) {
+    SettingsFinishOnWipeListener(SettingsExpList settingsList) {
         super();
         settings = settingsList;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Ignores the click; the settings reference is never used.
  */
-final class EmptyDialogListener2 implements DialogInterface.OnClickListener {
+final class SettingsExpListCancelListener implements DialogInterface.OnClickListener {
 
     final SettingsExpList settings;
 
-    EmptyDialogListener2(SettingsExpList settingsList) {
+    SettingsExpListCancelListener(SettingsExpList settingsList) {
         super();
         settings = settingsList;
     }

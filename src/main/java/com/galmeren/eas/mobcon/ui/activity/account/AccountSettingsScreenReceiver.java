@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * A screen switched off makes the next onResume ask for the PIN once the lock time has passed.
  */
-final class ScreenReceiver2 extends BroadcastReceiver {
+final class AccountSettingsScreenReceiver extends BroadcastReceiver {
 	final AccountSettings accountSettings;
 
-	ScreenReceiver2(AccountSettings accountsettings) {
+	AccountSettingsScreenReceiver(AccountSettings accountsettings) {
 		accountSettings = accountsettings;
 	}
 
