@@ -158,7 +158,7 @@ public class CalendarDayView extends UniversalDayView
 		view.needsReload = true;
 	}
 
-	/** Syncs the account's calendar behind progress screen 2 (CalendarLoadThread2); SyncStatusHandler gets the result. */
+	/** Syncs the account's calendar behind progress screen 2 (CalendarDayViewSyncThread); SyncStatusHandler gets the result. */
 	void startSync()
 	{
 		openProgress(2);
@@ -166,7 +166,7 @@ public class CalendarDayView extends UniversalDayView
 		// the result handlers may release it once more
 		wakeLock.setReferenceCounted(false);
 		wakeLock.acquire();
-		new CalendarLoadThread2(this).start();
+		new CalendarDayViewSyncThread(this).start();
 	}
 
 	/** Runs the calendar sync, after a provisioning when one was asked for; the reply is 109 or 0. */

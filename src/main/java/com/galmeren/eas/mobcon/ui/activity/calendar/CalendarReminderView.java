@@ -83,7 +83,7 @@ public class CalendarReminderView extends Activity {
         this.accountType = -1;
         this.accountEmail = null;
         this.daysSinceStart = -1;
-        this.screenReceiver = new ScreenStateReceiver2(this);
+        this.screenReceiver = new ReminderScreenReceiver(this);
         this.remoteWipeReceiver = new ReminderFinishReceiver(this);
         this.dialogHandler = new ReminderHandler(this);
     }

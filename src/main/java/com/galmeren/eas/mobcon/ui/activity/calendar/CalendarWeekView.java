@@ -263,7 +263,7 @@ public class CalendarWeekView extends Activity implements View.OnTouchListener {
 			load(dx < 0 ? new NextWeekThread(this) : new PreviousWeekThread(this), 17);
 		else if (Math.abs(dy) > 120) {
 			if (dy < 0 && firstHour + rowCount < 24)
-				load(new NextMonthThread2(this), 17);
+				load(new ScrollForwardCalendarThread(this), 17);
 			else if (dy > 0 && firstHour > 0)
 				load(new ScrollBackCalendarThread(this), 17);
 		} else if (downY < headerHeight / 2 && (downX < 60 || downX > viewWidth - 60))

@@ -2,10 +2,10 @@ package com.galmeren.eas.mobcon.ui.activity.calendar;
 
 import java.util.Calendar;
 
-final class NextMonthThread2 extends java.lang.Thread{
+final class ScrollForwardCalendarThread extends java.lang.Thread{
     final CalendarWeekView weekView;
 
-    NextMonthThread2(CalendarWeekView weekView) {
+    ScrollForwardCalendarThread(CalendarWeekView weekView) {
         this.weekView = weekView;
     }
 

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Marks the reminder list as pending when the screen is switched off.
  */
-final class ScreenStateReceiver2 extends BroadcastReceiver {
+final class ReminderScreenReceiver extends BroadcastReceiver {
 	final CalendarReminderView reminderView;
 
-	ScreenStateReceiver2(CalendarReminderView view) {
+	ReminderScreenReceiver(CalendarReminderView view) {
 		reminderView = view;
 	}
 

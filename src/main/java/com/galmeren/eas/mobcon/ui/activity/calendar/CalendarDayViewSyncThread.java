@@ -3,10 +3,10 @@ package com.galmeren.eas.mobcon.ui.activity.calendar;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.storage.PingManager;
 
-final class CalendarLoadThread2 extends Thread {
+final class CalendarDayViewSyncThread extends Thread {
     final CalendarDayView owner;
 
-    CalendarLoadThread2(CalendarDayView daysync) {
+    CalendarDayViewSyncThread(CalendarDayView daysync) {
         this.owner = daysync;
     }
 
