@@ -16,7 +16,7 @@ final class ContactItemLongClickListener implements android.widget.AdapterView.O
 
     @Override
     public final boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
-        // Uses the row id. ContactListAdapter2 returns the position as the id.
+        // Uses the row id. UniversalContactsAdapter returns the position as the id.
         owner.contacts.selectedPosition = (int)l;
         String s = "........setOnItemLongClickListener......list pos...." + owner.contacts.selectedPosition;
         UniversalContacts.traceLog();

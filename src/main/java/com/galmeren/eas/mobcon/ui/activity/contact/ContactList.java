@@ -353,7 +353,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
         .setTitle(R.string.menu_delete)
         .setMessage(R.string.delete_warning)
         .setPositiveButton(android.R.string.ok,
-            new DeleteContactsListener2(this, selectedPosition))
+            new ContactListDeleteListener(this, selectedPosition))
         .setNegativeButton(R.string.cancel_button, null).create().show();
   }
 
@@ -1061,7 +1061,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
       pauseIntent.putExtra("PROGRESSBAR_LABEL", getString(R.string.status_loading_contacts));
       startActivityForResult(pauseIntent, 9);
       EASSync.suppressAlerts = false;
-      Thread contactWriteThread = new ContactRefreshThread2(this, isLoading);
+      Thread contactWriteThread = new ContactListRefreshThread(this, isLoading);
       contactWriteThread.start();
     }
     else {
@@ -1891,7 +1891,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
               .setTitle(R.string.contact_list)
               .setMessage(R.string.duplicate_contacts)
               .setPositiveButton("Yes", new ContactListRefreshListener(this))
-              .setNegativeButton("No", new ContactListDismissListener2(this)).create().show();
+              .setNegativeButton("No", new ContactListDuplicateNoListener(this)).create().show();
         }
         break;
       }

@@ -23,7 +23,7 @@ final class SearchThread extends Thread {
 			ContactList.lastStatus = ContactList.searchQuery;
 			list.mainHandler.sendEmptyMessage(7);
 			list.mainHandler.sendEmptyMessage(2);
-			list.searchField.setOnItemClickListener(new SearchItemClickListener2(
+			list.searchField.setOnItemClickListener(new ContactListSearchItemClickListener(
 					this));
 			list.contactListView = (ListView) list.findViewById(R.id.listcontacts);
 			list.contactListView.setCacheColorHint(0);

@@ -80,7 +80,7 @@ public class UniversalContacts extends Activity {
 
 	ArrayAdapter contactAdapter;
 
-	ContactListAdapter2 listAdapter = null;
+	UniversalContactsAdapter listAdapter = null;
 
 	public static int contactCount = 0;
 
@@ -248,7 +248,7 @@ public class UniversalContacts extends Activity {
 
 	// loads the contacts of all accounts and fills the list arrays
 	static void buildContactList(UniversalContacts activity, boolean searchMode) {
-		activity.listAdapter = new ContactListAdapter2(activity, activity.appContext);
+		activity.listAdapter = new UniversalContactsAdapter(activity, activity.appContext);
 		// The tables are reread only on first use or after reloadRequested. Otherwise the static
 		// contacts array from the last load is reused, even by a new instance, until onCreate
 		// clears it.

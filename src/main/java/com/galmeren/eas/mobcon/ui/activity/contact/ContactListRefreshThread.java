@@ -7,7 +7,7 @@ import com.galmeren.eas.sorting.HashUtil;
  * Like ContactReloadThread, but ContactCache is reloaded for the default key first. Message 33
  * goes on to ProgressView.
  */
-final class ContactRefreshThread2 extends Thread {
+final class ContactListRefreshThread extends Thread {
 	@Override
 	public final void run() {
 		ContactCache.loadContacts(list.appContext, 
@@ -18,7 +18,7 @@ final class ContactRefreshThread2 extends Thread {
 		list.mainHandler.sendEmptyMessage(4);
 	}
 
-	ContactRefreshThread2(ContactList contactList, boolean sync) {
+	ContactListRefreshThread(ContactList contactList, boolean sync) {
 		super();
 		this.list = contactList;
 		this.refresh = sync;

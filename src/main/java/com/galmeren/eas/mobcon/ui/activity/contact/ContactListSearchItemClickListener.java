@@ -10,7 +10,7 @@ import com.galmeren.eas.mobcon.ui.activity.R;
  * Choosing a suggestion searches for the trimmed field text. An empty or whitespace-only field
  * shows an error instead.
  */
-final class SearchItemClickListener2 implements AdapterView.OnItemClickListener {
+final class ContactListSearchItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> paramAdapterView,
 			View paramView, int paramInt, long paramLong) {
@@ -24,7 +24,7 @@ final class SearchItemClickListener2 implements AdapterView.OnItemClickListener 
 		}
 	}
 
-	SearchItemClickListener2(SearchThread paramSearchThread) {
+	ContactListSearchItemClickListener(SearchThread paramSearchThread) {
 		this.parent = paramSearchThread;
 	}
 

@@ -12,7 +12,7 @@ import com.galmeren.eas.sorting.HashUtil;
  * Deletes every checked contact plus the one at position, then restarts ContactList so the list is
  * rebuilt.
  */
-final class DeleteContactsListener2 implements DialogInterface.OnClickListener
+final class ContactListDeleteListener implements DialogInterface.OnClickListener
 {
   private final int position;
 
@@ -85,7 +85,7 @@ final class DeleteContactsListener2 implements DialogInterface.OnClickListener
 	  }
   }
 
-DeleteContactsListener2(ContactList contactList, int c)
+ContactListDeleteListener(ContactList contactList, int c)
 {
   list = contactList;
   position = c;

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button with no action of its own; the dialog simply closes.
  */
-final class ContactListDismissListener2
+final class ContactListDuplicateNoListener
   implements DialogInterface.OnClickListener
 {
-	  ContactListDismissListener2(ContactList list)
+	  ContactListDuplicateNoListener(ContactList list)
 	  {
 	    this.list = list;
 	  }

@@ -11,14 +11,14 @@ import java.util.ArrayList;
  * Rows come from the parallel arrays labels, subtitles and contacts. All must be at least
  * labels.length long.
  */
-final class ContactListAdapter2 extends BaseAdapter {
+final class UniversalContactsAdapter extends BaseAdapter {
     private ArrayList items;
 
     private Context context;
 
     final UniversalContacts contacts;
 
-    public ContactListAdapter2(UniversalContacts universalcontacts, Context context1) {
+    public UniversalContactsAdapter(UniversalContacts universalcontacts, Context context1) {
         super();
 
         contacts = universalcontacts;
