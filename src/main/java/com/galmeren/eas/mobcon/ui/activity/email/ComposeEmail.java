@@ -152,7 +152,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 	
 	static MailItem pendingMail = null;
 
-	Handler syncHandler = new ProgressForwardHandler2(ComposeEmail.this);
+	Handler syncHandler = new ComposeProgressForwardHandler(ComposeEmail.this);
 
 	public Handler uiHandler = new SendResultHandler(ComposeEmail.this);
 
@@ -389,7 +389,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(msg)
 				.setPositiveButton(android.R.string.ok,
-						new ComposeExitListener2(ComposeEmail.this)).create()
+						new ComposeSearchErrorOkListener(ComposeEmail.this)).create()
 				.show();
 	}
 
@@ -1551,7 +1551,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 					.setSingleChoiceItems(testOpt, 0,
 							new ReplyModeDialogListener(ComposeEmail.this))
 					.setPositiveButton(R.string.set_button,
-							new NoOpDialogListener2(ComposeEmail.this))
+							new ComposeSendOptionsNoOpListener(ComposeEmail.this))
 					.setNegativeButton(R.string.cancel_button, null).create();
 
 			break;
@@ -1587,7 +1587,7 @@ public class ComposeEmail extends Activity implements View.OnFocusChangeListener
 				.setView( getLayoutInflater().inflate(
 						R.layout.gal_autoedit, null) )
 						.setPositiveButton(R.string.search_string,
-								new NoOpClickListener3(ComposeEmail.this))
+								new ComposeGalSearchNoOpListener(ComposeEmail.this))
 						.setNegativeButton(R.string.clear_label,
 								new DismissOnClickListener(ComposeEmail.this))
 						.setCancelable(false)

@@ -1185,7 +1185,7 @@ public class EmailExpList extends ExpandableListActivity implements
 		group.showEmptyMessage = false;
 		currentGroup = group;
 		group.children.clear();
-		new ExpListLoadThread2(this).start();
+		new ExpListGroupLoadThread(this).start();
 	    }
 	} catch (NullPointerException | IllegalStateException e) {
 	}
@@ -2324,7 +2324,7 @@ public class EmailExpList extends ExpandableListActivity implements
 	    }
 	    // Callers that expand a group and load it themselves set expanding to skip this load.
 	    if (!expanding) {
-		new ExpListLoadThread2(this).start();
+		new ExpListGroupLoadThread(this).start();
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();

@@ -102,7 +102,7 @@ public class ReadMail extends Activity {
 
 	ImageView flagView;
 
-	BroadcastReceiver receiver = new FinishReceiver2(this);
+	BroadcastReceiver receiver = new ReadMailWipeReceiver(this);
 
 	Handler uiHandler = new ReadMailHandler(this);
 
@@ -145,7 +145,7 @@ public class ReadMail extends Activity {
 				details, (LinearLayout) findViewById(R.id.lnrLayoutTo), (LinearLayout) findViewById(R.id.lnrLayoutCc),
 				(LinearLayout) findViewById(R.id.lnrLayoutDate)));
 		findViewById(R.id.btnReadReply).setOnClickListener(new ReplyClickListener(this));
-		findViewById(R.id.btnReadReplyAll).setOnClickListener(new ReplyClickListener2(this));
+		findViewById(R.id.btnReadReplyAll).setOnClickListener(new ReplyAllClickListener(this));
 		findViewById(R.id.btnReadForward).setOnClickListener(new ForwardClickListener(this));
 		findViewById(R.id.bfetchmore).setOnClickListener(new SizeCheckClickListener(this));
 		meetingInvite = "IPM.Schedule.Meeting.Request".equals(mail.getMessageClass());

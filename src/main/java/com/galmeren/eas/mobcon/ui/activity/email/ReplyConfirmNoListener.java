@@ -3,9 +3,9 @@ package com.galmeren.eas.mobcon.ui.activity.email;
 import android.content.DialogInterface;
 
 	final class ReplyConfirmNoListener implements DialogInterface.OnClickListener {
-		final ReplyClickListener2 replyListener;
+		final ReplyAllClickListener replyListener;
 
-		ReplyConfirmNoListener(final ReplyClickListener2 replyListener) {
+		ReplyConfirmNoListener(final ReplyAllClickListener replyListener) {
 			this.replyListener = replyListener;
 		}
 

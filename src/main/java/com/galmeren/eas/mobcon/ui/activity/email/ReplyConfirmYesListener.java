@@ -3,9 +3,9 @@ package com.galmeren.eas.mobcon.ui.activity.email;
 import android.content.DialogInterface;
 
 	final class ReplyConfirmYesListener implements DialogInterface.OnClickListener {
-		final ReplyClickListener2 replyListener;
+		final ReplyAllClickListener replyListener;
 
-		ReplyConfirmYesListener(final ReplyClickListener2 replyListener) {
+		ReplyConfirmYesListener(final ReplyAllClickListener replyListener) {
 			this.replyListener = replyListener;
 		}
 

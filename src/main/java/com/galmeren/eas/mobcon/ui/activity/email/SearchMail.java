@@ -97,7 +97,7 @@ public class SearchMail extends Activity {
 	Application application;
 
 	BroadcastReceiver screenReceiver = new screenStateReceiver(this);
-	BroadcastReceiver remoteWipeReceiver = new FinishReceiver3(this);
+	BroadcastReceiver remoteWipeReceiver = new SearchMailWipeReceiver(this);
 
 	Handler syncHandler = new SearchProgressHandler(this);
 	
@@ -588,7 +588,7 @@ public class SearchMail extends Activity {
 					.setPositiveButton(R.string.ok_button,
 						new FolderConfirmListener(this))
 					.setNegativeButton(R.string.cancel_button,
-						new NoOpClickListener2(this));
+						new SearchMailFolderCancelListener(this));
 				dialog = dialogBuilder.create();
 				break;
 			case 1:

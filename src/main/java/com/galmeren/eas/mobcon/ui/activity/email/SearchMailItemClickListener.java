@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class SearchMailItemClickListener implements AdapterView.OnItemClickListener {
-    final SearchMailHandler2 handler;
+    final SearchMailListHandler handler;
 
-    SearchMailItemClickListener(SearchMailHandler2 h) {
+    SearchMailItemClickListener(SearchMailListHandler h) {
         super();
         this.handler = h;
     }

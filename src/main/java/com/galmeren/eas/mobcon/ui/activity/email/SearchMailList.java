@@ -37,7 +37,7 @@ public class SearchMailList extends Activity {
 	/** Folder selected in the mail list before this list opened; restored when it closes. */
 	private String previousFolder;
 
-	Handler listHandler = new SearchMailHandler2(this);
+	Handler listHandler = new SearchMailListHandler(this);
 	BroadcastReceiver wipeReceiver = new SearchMailReceiver(this);
 
 	@Override

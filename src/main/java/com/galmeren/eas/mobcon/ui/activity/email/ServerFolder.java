@@ -98,7 +98,7 @@ public class ServerFolder extends Activity {
 	 */
 	static boolean moveMode = false;
 	
-	BroadcastReceiver screenReceiver = new ScreenStateReceiver2(this);
+	BroadcastReceiver screenReceiver = new ServerFolderScreenReceiver(this);
 	BroadcastReceiver remoteWipeReceiver = new ServerFolderSyncReceiver(this);
 	Handler syncHandler = new ServerFolderMessageHandler(this);
 	Handler refreshHandler = new ServerFolderProgressHandler(this);

@@ -162,7 +162,7 @@ final class SyncMessageHandler extends Handler
                         // After a wipe the error dialog's OK button may close the activity;
                         // otherwise a success toast is shown.
                         if (PolicyManager.deviceWiped) {
-                            new AlertDialog.Builder((Context)this.expList.context).setTitle(R.string.error_label).setMessage(this.expList.statusMessage).setPositiveButton(android.R.string.ok, new FinishOnClickListener2(this)).create().show();
+                            new AlertDialog.Builder((Context)this.expList.context).setTitle(R.string.error_label).setMessage(this.expList.statusMessage).setPositiveButton(android.R.string.ok, new SyncErrorFinishListener(this)).create().show();
                         }
                         else {
                             final Toast makeText2 = Toast.makeText((Context)this.expList.getBaseContext(), (CharSequence)"Email Synchronization completed successfully", 1);

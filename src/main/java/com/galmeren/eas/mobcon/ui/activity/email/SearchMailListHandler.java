@@ -6,10 +6,10 @@ import android.widget.ListView;
 
 import com.galmeren.eas.mobcon.ui.activity.R;
 
-final class SearchMailHandler2 extends Handler {
+final class SearchMailListHandler extends Handler {
     final SearchMailList mailList;
 
-    SearchMailHandler2(SearchMailList m) {
+    SearchMailListHandler(SearchMailList m) {
         super();
         this.mailList = m;
     }

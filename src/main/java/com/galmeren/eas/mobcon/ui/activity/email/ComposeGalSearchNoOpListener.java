@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Empty handler: a click changes no compose state.
  */
-final class NoOpClickListener3 implements DialogInterface.OnClickListener {
+final class ComposeGalSearchNoOpListener implements DialogInterface.OnClickListener {
     final ComposeEmail activity;
 
-    NoOpClickListener3(ComposeEmail context) {
+    ComposeGalSearchNoOpListener(ComposeEmail context) {
         activity = context;
     }
 

@@ -2,10 +2,10 @@ package com.galmeren.eas.mobcon.ui.activity.email;
 
 import android.content.DialogInterface;
 
-	final class NoOpClickListener2 implements DialogInterface.OnClickListener {
+	final class SearchMailFolderCancelListener implements DialogInterface.OnClickListener {
 		final SearchMail searchMail;
 
-		NoOpClickListener2(final SearchMail searchMail) {
+		SearchMailFolderCancelListener(final SearchMail searchMail) {
 			this.searchMail = searchMail;
 		}
 

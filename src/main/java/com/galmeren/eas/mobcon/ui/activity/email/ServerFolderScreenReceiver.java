@@ -8,10 +8,10 @@ import android.content.Intent;
  * A screen switched off makes the next resume of the server folder screen check the inactivity
  * limit for the PIN.
  */
-final class ScreenStateReceiver2 extends BroadcastReceiver {
+final class ServerFolderScreenReceiver extends BroadcastReceiver {
 	final ServerFolder folder;
 
-	ScreenStateReceiver2(final ServerFolder folder) {
+	ServerFolderScreenReceiver(final ServerFolder folder) {
 		this.folder = folder;
 	}
 

@@ -6,10 +6,10 @@ import android.view.View;
 	/**
 	 * Action handler for both Reply as well as Reply All
 	 */
-	final class ReplyClickListener2 implements View.OnClickListener {
+	final class ReplyAllClickListener implements View.OnClickListener {
 		final ReadMail readMail;
 
-		ReplyClickListener2(final ReadMail readMail) {
+		ReplyAllClickListener(final ReadMail readMail) {
 			this.readMail = readMail;
 		}
 

@@ -1,9 +1,9 @@
 package com.galmeren.eas.mobcon.ui.activity.email;
 
-final class ExpListLoadThread2 extends Thread
+final class ExpListGroupLoadThread extends Thread
 {
 
-    ExpListLoadThread2(EmailExpList emailexplist)
+    ExpListGroupLoadThread(EmailExpList emailexplist)
     {
         super();
         expList = emailexplist;

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.galmeren.eas.account.PolicyManager;
 
-	final class ComposeExitListener2 implements DialogInterface.OnClickListener {
+	final class ComposeSearchErrorOkListener implements DialogInterface.OnClickListener {
 		final ComposeEmail composeEmail;
 
-		ComposeExitListener2(final ComposeEmail composeEmail) {
+		ComposeSearchErrorOkListener(final ComposeEmail composeEmail) {
 			this.composeEmail = composeEmail;
 		}
 

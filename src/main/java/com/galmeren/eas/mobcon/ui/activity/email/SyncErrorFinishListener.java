@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.galmeren.eas.account.PolicyManager;
 
-final class FinishOnClickListener2 implements DialogInterface.OnClickListener
+final class SyncErrorFinishListener implements DialogInterface.OnClickListener
 {
     final SyncMessageHandler handler;
 
-    FinishOnClickListener2(SyncMessageHandler handler) {
+    SyncErrorFinishListener(SyncMessageHandler handler) {
         this.handler = handler;
     }
 

@@ -9,10 +9,10 @@ import com.galmeren.eas.mobcon.ui.activity.ProgressView;
 /**
  * Forwards each message's what code to the ProgressView handler.
  */
-final class ProgressForwardHandler2 extends Handler {
+final class ComposeProgressForwardHandler extends Handler {
     final ComposeEmail activity;
 
-    ProgressForwardHandler2(ComposeEmail context) {
+    ComposeProgressForwardHandler(ComposeEmail context) {
         activity = context;
     }
 

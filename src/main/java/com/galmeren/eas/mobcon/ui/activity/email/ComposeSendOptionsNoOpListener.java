@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Empty handler: a click changes no compose state.
  */
-final class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+final class ComposeSendOptionsNoOpListener implements DialogInterface.OnClickListener {
     final ComposeEmail activity;
 
-    NoOpDialogListener2(ComposeEmail context) {
+    ComposeSendOptionsNoOpListener(ComposeEmail context) {
         activity = context;
     }
 

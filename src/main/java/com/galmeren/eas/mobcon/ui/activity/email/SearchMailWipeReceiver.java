@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.galmeren.eas.mobcon.ui.activity.EASSync;
 import com.galmeren.eas.sorting.AppState;
 
-	final class FinishReceiver3 extends BroadcastReceiver {
+	final class SearchMailWipeReceiver extends BroadcastReceiver {
 		final SearchMail searchMail;
 
-		FinishReceiver3(final SearchMail searchMail) {
+		SearchMailWipeReceiver(final SearchMail searchMail) {
 			this.searchMail = searchMail;
 		}
 

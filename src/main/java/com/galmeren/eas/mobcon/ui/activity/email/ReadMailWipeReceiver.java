@@ -11,12 +11,12 @@ import com.galmeren.eas.sorting.AppState;
  * Broadcast that closes the mail screen and clears AppState.reminderActive. It moves
  * EASSync.menuCounter from 3 back to 1 and leaves other values alone.
  */
-final class FinishReceiver2 extends BroadcastReceiver {
+final class ReadMailWipeReceiver extends BroadcastReceiver {
 
     /**
      * @param mail
      */
-    FinishReceiver2(final ReadMail mail) {
+    ReadMailWipeReceiver(final ReadMail mail) {
 	this.mail = mail;
     }
 
