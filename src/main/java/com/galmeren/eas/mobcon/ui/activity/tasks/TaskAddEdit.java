@@ -139,7 +139,7 @@ public class TaskAddEdit extends Activity {
 		alarmCheck.setOnClickListener(new TaskAddEditAlarmToggleListener(this));
 		noteField.setOnClickListener(new TaskAddEditFieldClickListener(this));
 		noteField.setOnTouchListener(new TaskAddEditTouchListener(this));
-		findViewById(R.id.notesLabel).setOnClickListener(new TaskAddEditFocusListener2(this));
+		findViewById(R.id.notesLabel).setOnClickListener(new TaskAddEditNotesFocusListener(this));
 		findViewById(R.id.saveButton).setOnClickListener(new TaskAddEditSaveListener(this, savedInstanceState));
 		findViewById(R.id.cancelButton).setOnClickListener(new TaskAddEditDoneListener(this));
 		finishReceiver = new TaskAddEditFinishReceiver(this);

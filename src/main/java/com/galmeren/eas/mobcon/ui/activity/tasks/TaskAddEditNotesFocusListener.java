@@ -2,7 +2,7 @@ package com.galmeren.eas.mobcon.ui.activity.tasks;
 
 import android.view.View;
 
-final class TaskAddEditFocusListener2
+final class TaskAddEditNotesFocusListener
 	implements android.view.View.OnClickListener
 {
 
@@ -14,7 +14,7 @@ final class TaskAddEditFocusListener2
 
 	final TaskAddEdit addEditView;
 
-	TaskAddEditFocusListener2(TaskAddEdit taskaddedit)
+	TaskAddEditNotesFocusListener(TaskAddEdit taskaddedit)
 	{
 		super();
 		addEditView = taskaddedit;
