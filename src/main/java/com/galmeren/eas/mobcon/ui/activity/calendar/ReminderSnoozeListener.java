@@ -37,7 +37,7 @@ final class ReminderSnoozeListener implements android.content.DialogInterface.On
             // changes.
             calendardatabase.updateReminder("REM_STATUS", "FIRED", "SERVERID", owner.selectedServerId, owner.accountEmail);
             // On the last row, the notification with id 0 is cancelled and the screen closes
-            // instead of removing the row.
+            // instead of listing the rest again.
             if(listview.getCount() == 1)
             {
                 AppState.notificationActive = false;
@@ -45,8 +45,8 @@ final class ReminderSnoozeListener implements android.content.DialogInterface.On
                 owner.finish();
             } else
             {
-                // index is fixed when the listener is created and names the row to remove.
-                listview.removeViews(index, 1);
+                // The list is read again: the dismissed row is gone from the database.
+                owner.loadReminders();
             }
         }
         catch(Exception exception)

@@ -136,4 +136,25 @@ public class CalendarViewsTest extends CalendarFixture {
 		final Cursor left = new CalendarDatabase(context).queryReminderMinutes("REM_STATUS", "FIRED", ANN);
 		assertEquals(0, left.getCount());
 	}
+
+	@Test
+	public void dismissingOneOfTwoFiredRemindersKeepsTheOtherListed() throws Exception {
+		final CalendarDayView day = tomorrow(openCalendar());
+		save(newEvent(day, "Dentist", 10, 11), day);
+		save(newEvent(day, "Gym", 12, 13), day);
+		alarm(at(1, 10) - 15 * 60000L).operation.send();
+		alarm(at(1, 12) - 15 * 60000L).operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		final CalendarReminderView reminders = (CalendarReminderView) Start.open(
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		final ListView list = (ListView) reminders.findViewById(R.id.listEventReminder);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.measure(480, 800);
+		list.layout(0, 0, 480, 800);
+		menu(reminders, 1); // Dismiss, on the selected row
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(reminders.isFinishing());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, new CalendarDatabase(context).queryReminderMinutes("REM_STATUS", "FIRED", ANN).getCount());
+	}
 }
