@@ -184,7 +184,7 @@ public class UniversalDayView extends Activity implements GestureDetector.OnGest
 	private final int itemCancelId = 8;
 	private boolean busy = false;
 	private ProgressDialog progressDialog = null;
-	boolean fromMonthScreen = false;
+	volatile boolean fromMonthScreen = false;
 	private long pausedAt = 0;
 	boolean resumedFromPause = false;
 	private String emailAddress = "";
