@@ -10,15 +10,15 @@ final class UniversalDayViewInitThread extends Thread {
 	}
 
 	/**
-	 * loadDay runs before the canvas is built and added. The progress screen with request code 9
-	 * closes afterwards.
+	 * loadDay runs before the canvas is built; the UI thread adds it. The progress screen with
+	 * request code 9 closes afterwards.
 	 */
 	public final void run() {
 		boolean monthScreen = view.fromMonthScreen;
 		view.initDayView();
 		view.calendarView = new DayCanvasView(view, UniversalDayView.appContext);
 		view.calendarView.setBackgroundColor(Color.WHITE);
-		view.calendarLayout.addView(view.calendarView);
+		view.runOnUiThread(new AddDayCanvasTask(view));
 		view.finishActivity(9);
 		String logMessage = "End: " + System.currentTimeMillis();
 		UniversalDayView.doLog();
