@@ -366,8 +366,8 @@ public class AddEditContact extends Activity {
                             .toString().trim().length() == 0) {
                 missingFields += "B:BusinessTelephoneNumber/" + '\37';
             }
-            // The address array is three blocks of five: home at 0 to 4, business at 5 to 9, other
-            // at 10 to 14.
+            // The address array is three blocks of five (street, city, state, country, postal code):
+            // home at 0 to 4, business at 5 to 9, other at 10 to 14.
             if (addresses[0].trim().length() > 0
                     && ((EditText) findViewById(R.id.txtHStreet)).getText()
                             .toString().trim().length() == 0) {
@@ -383,12 +383,12 @@ public class AddEditContact extends Activity {
                             .toString().trim().length() == 0) {
                 missingFields += "B:HomeAddressState/" + '\37';
             }
-            if (addresses[3].trim().length() > 0
+            if (addresses[4].trim().length() > 0
                     && ((EditText) findViewById(R.id.txtHPostal_code))
                             .getText().toString().trim().length() == 0) {
                 missingFields += "B:HomeAddressPostalCode/" + '\37';
             }
-            if (addresses[4].trim().length() > 0
+            if (addresses[3].trim().length() > 0
                     && ((EditText) findViewById(R.id.txtHCountry)).getText()
                             .toString().trim().length() == 0) {
                 missingFields += "B:HomeAddressCountry/" + '\37';
@@ -408,12 +408,12 @@ public class AddEditContact extends Activity {
                             .toString().trim().length() == 0) {
                 missingFields += "B:BusinessAddressState/" + '\37';
             }
-            if (addresses[8].trim().length() > 0
+            if (addresses[9].trim().length() > 0
                     && ((EditText) findViewById(R.id.txtBPostal_code))
                             .getText().toString().trim().length() == 0) {
                 missingFields += "B:BusinessAddressPostalCode/" + '\37';
             }
-            if (addresses[9].trim().length() > 0
+            if (addresses[8].trim().length() > 0
                     && ((EditText) findViewById(R.id.txtBCountry)).getText()
                             .toString().trim().length() == 0) {
                 missingFields += "B:BusinessAddressCountry/" + '\37';
@@ -433,12 +433,12 @@ public class AddEditContact extends Activity {
                             .toString().trim().length() == 0) {
                 missingFields += "B:OtherAddressState/" + '\37';
             }
-            if (addresses[13].trim().length() > 0
+            if (addresses[14].trim().length() > 0
                     && ((EditText) findViewById(R.id.txtOPostal_code))
                             .getText().toString().trim().length() == 0) {
                 missingFields += "B:OtherAddressPostalCode/" + '\37';
             }
-            if (addresses[14].trim().length() > 0
+            if (addresses[13].trim().length() > 0
                     && ((EditText) findViewById(R.id.txtOCountry)).getText()
                             .toString().trim().length() == 0) {
                 missingFields += "B:OtherAddressCountry/" + '\37';
