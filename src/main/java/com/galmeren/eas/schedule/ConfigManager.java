@@ -131,9 +131,9 @@ public final class ConfigManager {
         return formatTime(millis, utc);
     }
 
-    /** @return millis as compact local text, as MailOps.parseTimestamp reads it */
+    /** @return millis as compact UTC text, as MailOps.parseTimestamp reads it */
     public String computeTime(long millis) {
-        return formatTime(millis, false);
+        return formatTime(millis, true);
     }
 
     /** @return reminder minutes since 1970 as compact UTC text */

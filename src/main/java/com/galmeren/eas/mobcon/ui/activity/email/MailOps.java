@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -662,7 +663,7 @@ public final class MailOps {
 				e.printStackTrace();
 			}
 		}
-		String sLoad = "reademails " + item.length;
+		String sLoad = "reademails " + (item == null ? 0 : item.length);
 		return item;
 	}
 
@@ -674,10 +675,9 @@ public final class MailOps {
 	 * @return the time in milliseconds
 	 */
 	public static long parseTimestamp(String dateString) {
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		// The expected layout is yyyymmddThhmmss. Index 8 (the 'T') is skipped, and anything after
-		// index 15 is ignored. Fields are set on Calendar.getInstance(), so they are read in the
-		// default time zone.
+		// index 15 is ignored. The fields are read in UTC, as the trailing Z says.
 		int year = Integer.parseInt(dateString.substring(0, 4));
 		int month = Integer.parseInt(dateString.substring(4, 6));
 		int date = Integer.parseInt(dateString.substring(6, 8));

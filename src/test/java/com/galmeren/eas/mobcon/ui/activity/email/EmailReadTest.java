@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.galmeren.eas.db.EmailDatabase;
 import com.galmeren.eas.mobcon.ui.activity.R;
 import com.galmeren.eas.mobcon.ui.activity.Start;
 import com.galmeren.eas.sorting.HashUtil;
@@ -26,14 +27,18 @@ import easserver.Peek;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +150,29 @@ public class EmailReadTest {
 		// MailSyncParser.parseResponse looks for blank element names
 		assertEquals(asList("Review||"), Peek.mails(run.ann, "Calendar"));
 		assertEquals(asList("Review|Room 4|"), Peek.mails(run.ann, "Deleted Items"));
+	}
+
+	@Test
+	public void aMeetingTwoHoursAheadIsAnsweredAtOnceEastOfUtc() throws Exception {
+		final TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+		try {
+			final MailStore.Item invite = run.ann.addMail("Inbox", BOB, ANN, "Review", "Room 4");
+			run.seed(invite, BOB, "Review", "Room 4", "0", "", "IPM.Schedule.Meeting.Request");
+			// the server's start time: UTC, yyyyMMddTHHmmssZ
+			final SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+			final EmailDatabase db = new EmailDatabase(RuntimeEnvironment.getApplication());
+			db.updateWhereInTransaction("MAILID", invite.id, "DB_EAS_EMAIL" + HashUtil.hashOf(ANN), new String[] { "START_TIME" },
+					new String[] { utc.format(new Date(System.currentTimeMillis() + 2 * 3600000L)) });
+			db.close();
+			final ReadMail read = MailRun.read(run.email(), 0, 0);
+			read.findViewById(R.id.btnReadReply).performClick();
+			// no "The Meeting Invitation time has elapsed" question
+			assertTrue(read.isFinishing());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
