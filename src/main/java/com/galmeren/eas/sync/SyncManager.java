@@ -142,7 +142,7 @@ public final class SyncManager {
         );
         MailItem item = null;
 
-        if ((!EASSync.suppressAlerts) && (ret != null)) {
+        if ((!EASSync.suppressAlerts) && (ret != null) && (ret.size() > 0)) {
             item = new MailItem();
             item.setBody((String)ret.elementAt(0));
         }
@@ -748,6 +748,9 @@ public final class SyncManager {
 
 		                    if ((totalSearch > totalResults) && (totalResults < 100)) {
 		                        Vector moreResults = search(context, acct, query, maxbItems, mailBodyOnly, PagingSizeMobile, details, totalResults);
+                        if (moreResults != null) {
+                            results.addAll(moreResults);
+                        }
 		                    }
 		                }
 		        }
