@@ -62,6 +62,8 @@ public final class PingSender extends BaseSender implements CalendarLabels {
                             timer = new Timer();
                             timer.schedule(new PingTimeoutTask(this), 60000L);
                         }
+                        result = super.send(context, account, method, requestBytes);
+                        requestActive = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (timer != null) {
@@ -73,7 +75,7 @@ public final class PingSender extends BaseSender implements CalendarLabels {
                                 requestActive = false;
                                 timedOut = false;
                                 if (!EASSync.suppressAlerts) {
-                                    sendRequest(context, account, method, requestBytes);
+                                    result = sendRequest(context, account, method, requestBytes);
                                 }
                             } else {
                                 requestActive = false;
@@ -86,8 +88,6 @@ public final class PingSender extends BaseSender implements CalendarLabels {
                             throw new SyncException(e.getMessage());
                         }
                     }
-                    result = super.send(context, account, method, requestBytes);
-                    requestActive = true;
                 }
                 requestActive = false;
                 if (timedOut && super.retryCount < 3) {

@@ -156,4 +156,23 @@ public class BaseSenderTest {
 		in.close();
 		file.delete();
 	}
+
+	@Test
+	public void aFailedRequestLeavesNoWatchdogBehind() {
+		try {
+			new PingSender().sendRequest(context, account(), "Provision", new Vector(Arrays.asList(new byte[0])));
+			fail();
+		} catch (SyncException e) {
+			assertEquals("Device Provisioning required", e.getMessage());
+		}
+		// a live watchdog would later mark the next request as timed out, and it would be sent again
+		try {
+			PingSender.timer.schedule(new java.util.TimerTask() {
+				public void run() {
+				}
+			}, 1000L);
+			fail("the watchdog of the failed request is still running");
+		} catch (IllegalStateException cancelled) {
+		}
+	}
 }
