@@ -278,8 +278,8 @@ public class MenuGridTest {
 	}
 
 	/** The phone's contacts (the host's old Contacts API): keeps every insert as "path values"; any query finds row 1. */
-	static final class PhoneContacts extends ContentProvider {
-		final List<String> rows = new ArrayList<>();
+	public static final class PhoneContacts extends ContentProvider {
+		public final List<String> rows = new ArrayList<>();
 
 		@Override
 		public Uri insert(final Uri uri, final ContentValues values) {

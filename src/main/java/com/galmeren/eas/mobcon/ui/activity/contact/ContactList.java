@@ -633,7 +633,7 @@ public class ContactList extends Activity implements View.OnTouchListener {
         values.clear();
       }
       if (selectedContact.getCompany().trim().length() > 0) {
-        values.put("kind", 1);
+        values.put("kind", 4);
         values.put("data", selectedContact.getCompany());
         values.put("type", 3);
         contentResolver.insert(methodsUri, values);

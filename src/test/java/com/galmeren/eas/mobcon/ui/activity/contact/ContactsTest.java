@@ -1,6 +1,7 @@
 package com.galmeren.eas.mobcon.ui.activity.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeren.eas.db.ContactDatabase;
+import com.galmeren.eas.mobcon.ui.activity.MenuGridTest;
 import com.galmeren.eas.mobcon.ui.activity.PimRun;
 import com.galmeren.eas.mobcon.ui.activity.R;
 import com.galmeren.eas.mobcon.ui.activity.Start;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The contacts area from the main menu's Contacts entry, against the server stand-in. */
@@ -108,6 +111,22 @@ public class ContactsTest extends PimRun {
 		assertEquals("Contacts ( 3/2000 ) | Bob  Stone 555-0101 | Carol  Reed 555-0102 | Dave  Wells 555-0103", rows(list));
 		// the menu in touch mode, no row selected
 		assertTrue(list.onPrepareOptionsMenu(new RoboMenu(list)));
+	}
+
+	@Test
+	public void aContactCopiedToThePhoneGetsNoMailAddressFromItsCompany() throws Exception {
+		ann.addContact("Abe", "Moss", "abe@example.test", "555-0100").set("Contacts", "CompanyName", "Acme");
+		final MenuGridTest.PhoneContacts phone = new MenuGridTest.PhoneContacts();
+		ShadowContentResolver.registerProviderInternal("contacts", phone);
+		final ContactList list = openEntry(1, ContactList.class);
+		assertTrue(rows(list).contains(" | Abe  Moss 555-0100 | "));
+		// the options menu acts on the first row when none is selected
+		list.onPrepareOptionsMenu(new RoboMenu(list));
+		shadowOf(list).clickMenuItem(13);
+		ok();
+		until(() -> phone.rows.toString().contains("Acme"));
+		assertTrue(phone.rows.toString(), phone.rows.toString().contains("data=abe@example.test kind=1"));
+		assertFalse(phone.rows.toString(), phone.rows.toString().contains("data=Acme kind=1"));
 	}
 
 	@Test
