@@ -1423,7 +1423,8 @@ public final class CalendarLoader {
                         tempNoExceptEvent[c] = syncedEvents[i];
                         for (int j = 0; j < szExeptions; j++)
                             if (tempNoExceptEvent[c].getServerId().equals(
-                                    exceptionEvents[j].getServerId())) {
+                                    exceptionEvents[j].getServerId())
+                                    && tempNoExceptEvent[c].getAccount().equals(exceptionEvents[j].getAccount())) {
                                 if (exceptionEvents[j].getExceptionDeleted().equals("1")) {
                                     if (tempNoExceptEvent[c].getStartTime().equals(
                                             exceptionEvents[j].getExceptionOriginalStart())) {

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.galmeren.eas.db.CalendarDatabase;
 
 /** The rules the calendar views rest on: ProgramQuery's expansion of a rule, CalendarLoader's grids. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,31 @@ public class CalendarRulesTest {
 		assertEquals(Arrays.asList(6, "C\u001fGamma"), CalendarLoader.allDayEntries);
 		assertNull(CalendarLoader.noRepeatGrid[6][0]);
 		assertNull(CalendarLoader.titleGrid[20][10]);
+	}
+
+	@Test
+	public void aDeletedOccurrenceLeavesOnlyItsOwnAccount() {
+		final CalendarDatabase db = new CalendarDatabase(RuntimeEnvironment.getApplication());
+		final Vector<String> accounts = new Vector<String>(Arrays.asList("ann@a.test", "bob@b.test"));
+		for (final String account : accounts) {
+			db.createTables(account);
+			// the same server id in both accounts: daily, 3 times
+			final CalendarEvent daily = event("1", account, "20240105T100000Z", "20240105T110000Z");
+			daily.setRecurType("0");
+			daily.setRecurInterval("1");
+			daily.setRecurOccurrence("3");
+			db.insertMainEvent(daily, account);
+		}
+		final CalendarEvent deleted = event("1", "", "", "");
+		deleted.setExceptionDeleted("1");
+		deleted.setExceptionOriginalStart("20240106T100000Z");
+		db.insertExceptionRow(deleted, "ann@a.test");
+		db.close();
+		CalendarLoader.loadWeek(RuntimeEnvironment.getApplication(), "20240106", accounts);
+		final List<String> shown = new ArrayList<String>();
+		for (final CalendarEvent e : CalendarLoader.events)
+			shown.add(e.getTitle() + " " + e.getStartTime().substring(0, 8));
+		assertEquals(Arrays.asList("ann@a.test 20240105", "bob@b.test 20240105", "bob@b.test 20240106",
+				"ann@a.test 20240107", "bob@b.test 20240107"), shown);
 	}
 }
