@@ -489,10 +489,17 @@ public final class SyncHelper {
 					db.updateWhereInTransaction("_id", value(reply, i), main, new String[] { "SERVERID", "STATUS" },
 							new String[] { serverId, "0" });
 				} else {
-					db.updateWhereInTransaction("SERVERID", "", main, new String[] { "SERVERID", STATUS[kind] },
+					// One Add goes out in a round, the oldest logged: its row is the oldest one without a server id, and
+					// its reminders are those without one under the same title.
+					final String title = kind == 2 ? "TITLE" : "SUBJECT";
+					final String[] added = oldestWithoutServerId(db, main, title);
+					db.updateWhereInTransaction("rowid", added[0], main, new String[] { "SERVERID", STATUS[kind] },
 							new String[] { serverId, "0" });
-					db.updateWhereInTransaction("SERVERID", "", REMINDERS[kind] + hash, new String[] { "SERVERID" },
-							new String[] { serverId });
+					for (String[] reminder; added[1] != null
+							&& added[1].equals((reminder = oldestWithoutServerId(db, REMINDERS[kind] + hash, title))[1]);) {
+						db.updateWhereInTransaction("rowid", reminder[0], REMINDERS[kind] + hash,
+								new String[] { "SERVERID" }, new String[] { serverId });
+					}
 				}
 			}
 		}
@@ -502,6 +509,21 @@ public final class SyncHelper {
 			} else if ("Change".equals(change[0])) {
 				db.updateWhereInTransaction("_id", change[1], main, new String[] { "STATUS" }, new String[] { "0" });
 			}
+		}
+	}
+
+	/** { rowid, title } of the oldest row of the table without a server id; { "", null } when there is none. */
+	private static String[] oldestWithoutServerId(final EasDatabase db, final String table, final String title) {
+		final Cursor c = db.selectColumns(table, new String[] { "rowid", "SERVERID", title });
+		try {
+			while (c.moveToNext()) {
+				if (text(c, "SERVERID").length() == 0) {
+					return new String[] { c.getString(0), text(c, title) };
+				}
+			}
+			return new String[] { "", null };
+		} finally {
+			c.close();
 		}
 	}
 

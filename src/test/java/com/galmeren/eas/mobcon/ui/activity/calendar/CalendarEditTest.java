@@ -49,6 +49,33 @@ public class CalendarEditTest extends CalendarFixture {
 	}
 
 	@Test
+	public void twoEventsMadeOfflineEachGetTheirOwnServerItem() throws Exception {
+		final CalendarDayView day = openCalendar();
+		final CalendarDatabase db = new CalendarDatabase(context);
+		for (final String title : new String[] { "Dentist", "Gym" }) {
+			final com.galmeren.eas.schedule.CalendarEvent event = new com.galmeren.eas.schedule.CalendarEvent();
+			event.setTitle(title);
+			event.setServerId("");
+			event.setStartTime(utc(at(1, 10)));
+			event.setEndTime(utc(at(1, 11)));
+			event.setAllDay("0");
+			event.setEventStatus("1");
+			db.insertMainEvent(event, ANN);
+			db.insertTempEvent(event, "Add", true, ANN);
+		}
+		menu(day, 1);
+		waitFor(() -> Calendars.event(ann, "Gym") != null
+				&& db.countMatching("DB_EAS_CALENDAR_MAIN" + HashUtil.hashOf(ANN), "SERVERID", "") == 0);
+		for (final String title : new String[] { "Dentist", "Gym" }) {
+			final Cursor row = db.queryEventsByColumn("DB_EAS_CALENDAR_MAIN" + HashUtil.hashOf(ANN), "TITLE", title);
+			assertTrue(row.moveToFirst());
+			assertEquals(title, Calendars.event(ann, title).id, row.getString(row.getColumnIndexOrThrow("SERVERID")));
+			row.close();
+		}
+		db.close();
+	}
+
+	@Test
 	public void editedTimeAndTitleMoveTheEventHereAndOnTheServer() throws Exception {
 		ann.addEvent("Standup", "Room 1", at(0, 10), at(0, 11));
 		final CalendarDayView day = openCalendar();
