@@ -1,6 +1,6 @@
 package com.galmeren.eas.mobcon.ui.activity.calendar;
 
-/** Adds the day view's canvas to its layout; posted to the UI thread by UniversalDayViewInitThread. */
+/** Adds the day view's canvas to its layout; posted to the UI thread once the canvas is built. */
 final class AddDayCanvasTask implements Runnable {
 	final UniversalDayView owner;
 

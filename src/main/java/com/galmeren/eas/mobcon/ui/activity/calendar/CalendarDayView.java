@@ -142,13 +142,7 @@ public class CalendarDayView extends UniversalDayView
 	{
 		view.calendarView = new DayCanvasView(view, view);
 		view.calendarView.setBackgroundColor(Color.WHITE);
-		view.runOnUiThread(new Runnable()
-		{
-			public void run()
-			{
-				view.calendarLayout.addView(view.calendarView);
-			}
-		});
+		view.runOnUiThread(new AddDayCanvasTask(view));
 		view.finishActivity(9);
 	}
 
